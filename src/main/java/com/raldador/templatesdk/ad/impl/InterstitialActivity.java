@@ -1,0 +1,60 @@
+package com.raldador.templatesdk.ad.impl;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+
+public class InterstitialActivity extends Activity {
+
+    /**
+     * Must be set before this activity starts, because onCreate uses it without a null check.
+     */
+    public static InterstitialAdWrapper shower = null;
+
+    private ViewGroup container;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        shower.activity = this;
+
+        FrameLayout layout = new FrameLayout(this);
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        container = layout;
+        setContentView(container);
+
+        // Rendering waits for the first layout so the container already has its size. The listener
+        // removes itself, so it renders only once.
+        container.getViewTreeObserver().addOnGlobalLayoutListener(
+                new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        if (shower != null) {
+                            shower.renderIntoContainer(container, InterstitialActivity.this);
+                        }
+                    }
+                });
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The back key is consumed, so the ad cannot be dismissed with it.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // Runs after super.finish so the activity closes with no exit animation.
+        this.overridePendingTransition(0, 0);
+    }
+}

@@ -1,0 +1,52 @@
+package com.raldador.templatesdk.ad.impl;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+
+public class RewardActivity extends Activity {
+
+    /**
+     * May still be null when the first layout arrives; in that case nothing is shown.
+     */
+    public static RewardAdWrapper shower = null;
+
+    private ViewGroup container;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        FrameLayout layout = new FrameLayout(this);
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        container = layout;
+        setContentView(container);
+
+        container.getViewTreeObserver().addOnGlobalLayoutListener(
+                new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        if (shower != null) {
+                            // Shown only after the first layout, so the container has its size;
+                            // the listener removes itself, so this runs once.
+                            shower.showAd(container, RewardActivity.this);
+                        }
+                    }
+                });
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // The back key is consumed, so the reward ad cannot be dismissed with it.
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

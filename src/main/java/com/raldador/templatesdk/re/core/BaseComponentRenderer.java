@@ -1,0 +1,36 @@
+package com.raldador.templatesdk.re.core;
+
+import android.content.Context;
+
+import com.raldador.templatesdk.re.layout.Size2;
+
+/**
+ * Base component renderer that converts the generic config before rendering.
+ */
+public abstract class BaseComponentRenderer<T extends ComponentConfig> implements ComponentRenderer {
+
+    private final String interestedKey;
+
+    public BaseComponentRenderer(String interestedKey) {
+        this.interestedKey = interestedKey;
+    }
+
+	@Override
+	public String interested() {
+		return interestedKey;
+	}
+
+	/**
+	 * Converts the generic config into T against the parent size p before delegating, so
+	 * subclasses never receive the raw config.
+	 */
+	@Override
+	public ComponentViewHolder render(Context context, Size2 p, ComponentConfig c) {
+		T  t = transformConfig(c, p);	
+		return doRender(context, t);	
+	}
+
+	protected abstract T transformConfig(ComponentConfig config, Size2 p);
+	
+    protected abstract ComponentViewHolder doRender(Context context, T c);
+}

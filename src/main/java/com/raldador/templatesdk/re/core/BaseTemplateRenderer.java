@@ -1,0 +1,66 @@
+package com.raldador.templatesdk.re.core;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * Base template renderer that checks the request's model type and resolves the rendering context.
+ */
+public abstract class BaseTemplateRenderer<T> implements RenderFactory {
+
+	private final Class<T> modelClass;
+
+    private final AppContextHolder contextHolder;
+
+	/**
+	 * getModelClass runs inside the constructor, before subclass fields are set, so it must not
+	 * depend on them.
+	 */
+	public BaseTemplateRenderer(AppContextHolder contextHolder) {
+
+		modelClass = getModelClass();
+        
+        this.contextHolder = contextHolder;
+	}
+
+	protected abstract Class<T> getModelClass();
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public final ComponentTreeRenderer render(RenderRequest request) throws RenderException2 {
+        // A null or wrongly typed model fails with "invalid template" before any context lookup.
+        T model = modelClass.isInstance(request.model) ? (T) request.model : null;
+        if (model == null) {
+            throw new RenderException2("invalid template");
+        } else {
+
+            BaseTemplateRenderer r = this;
+            Context context = null;
+            // The request's context wins; the holder's context is used only when the request
+            // carries none. If neither yields a context, rendering fails with "invalid rendering
+            // context".
+            if (request != null && request.context != null) {
+                context = request.context.get();
+            } else if (r.contextHolder != null && r.contextHolder.context != null) {
+                context = r.contextHolder.context.get();
+            }
+            if (context == null) {
+                throw new RenderException2("invalid rendering context");
+            } else {
+                ViewGroup container = r.createContainer(context);
+                return r.renderTemplate(context, container, model, request);
+            }
+        }
+    }
+
+    protected ViewGroup createContainer(Context context) {
+
+        FrameLayout layout = new FrameLayout(context);
+        // -1 is MATCH_PARENT in both dimensions.
+        layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        return layout;
+    }
+
+	protected abstract ComponentTreeRenderer renderTemplate(Context context, ViewGroup container, T model, RenderRequest request) throws RenderException2;
+}

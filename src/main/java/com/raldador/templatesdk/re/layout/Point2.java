@@ -1,0 +1,35 @@
+package com.raldador.templatesdk.re.layout;
+
+import com.raldador.templatesdk.re.core.Validatable;
+
+public final class Point2 implements Validatable {
+    public final int x;
+    public final int y;
+
+    private Point2(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public static Point2 of(int x, int y) {
+        return new Point2(x, y);
+    }
+
+    @Override
+    public final boolean validate() {
+        return isValidCoordinate(x) && isValidCoordinate(y);
+    }
+
+    private static boolean isValidCoordinate(int v) {
+        // -1 is the only negative allowed, as a marker. Other negatives fail.
+        return v == -1 || v >= 0;
+    }
+
+    @Override
+    public final String toString() {
+        return "Point{" +
+                "x=" + x +
+                ", y=" + y +
+                '}';
+    }
+}

@@ -1,0 +1,23 @@
+package com.seldenix.ssp.ad.api.draw;
+
+import com.seldenix.ssp.ad.api.BaseAllianceAd;
+
+/**
+ * Draw feed ad.
+ */
+public interface SADrawAd extends BaseAllianceAd {
+    /**
+     * Set ad interaction listener.
+     */
+    void setDrawAdInteractionListener(SADrawAdInteractionListener listener);
+
+    /**
+     * Set ad video listener.
+     */
+    void setDrawAdVideoListener(SADrawAdVideoListener listener);
+
+    /**
+     * Render draw ad view.
+     */
+    void render();
+}

@@ -1,0 +1,267 @@
+package com.seldenix.ssp.ad.deviceid;
+
+/**
+ * Binder interface. The descriptor string and the codes 1 to 7 must match the remote service
+ * exactly; changing either side's codes or argument order breaks every call.
+ */
+public interface IDeviceIdManager extends android.os.IInterface {
+    String getOpenId(String packageName);
+
+    String getVaId(String packageName);
+
+    String getAppId(String packageName);
+
+    String getUniqueId(String packageName);
+
+    String getSerialId(String packageName);
+
+    boolean isSupported();
+
+    String getDeviceIdentity();
+
+    abstract class Stub extends android.os.Binder implements IDeviceIdManager {
+        /**
+         * Client-side proxy: writes the arguments into one Parcel, sends it and reads the result
+         * from the reply Parcel.
+         */
+        static final class Proxy2 implements IDeviceIdManager {
+            private android.os.IBinder remote;
+            /**
+             * When set, this answers a call that the remote transact reports as not handled.
+             */
+            public static IDeviceIdManager defaultImpl;
+
+            Proxy2(android.os.IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public final android.os.IBinder asBinder() {
+                return this.remote;
+            }
+
+            public final String getOpenId(String packageName) {
+                // Both parcels are taken from the pool and always returned in finally, even when
+                // transact or readException throws.
+                android.os.Parcel parcel = android.os.Parcel.obtain();
+                android.os.Parcel parcel1 = android.os.Parcel.obtain();
+                //noinspection TryFinallyCanBeTryWithResources
+                try {
+                    // The token goes first so the service's enforceInterface accepts the call; the
+                    // argument follows in the order onTransact reads it.
+                    parcel.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    parcel.writeString(packageName);
+                    // transact returns false when the service does not handle the code. Only then,
+                    // and only if a default is set, does the fallback answer; otherwise the reply
+                    // is read.
+                    if (!this.remote.transact(1, parcel, parcel1, 0)
+                            && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().getOpenId(packageName);
+                    } else {
+                        // Rethrows an exception the service wrote; it must come before reading the
+                        // result.
+                        parcel1.readException();
+                        return parcel1.readString();
+                    }
+                } finally {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public final String getVaId(String packageName) {
+                android.os.Parcel parcel = android.os.Parcel.obtain();
+                android.os.Parcel parcel1 = android.os.Parcel.obtain();
+                //noinspection TryFinallyCanBeTryWithResources
+                try {
+                    parcel.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    parcel.writeString(packageName);
+                    if (!this.remote.transact(2, parcel, parcel1, 0)
+                            && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().getVaId(packageName);
+                    } else {
+                        parcel1.readException();
+                        return parcel1.readString();
+                    }
+                } finally {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public final String getAppId(String packageName) {
+                android.os.Parcel parcel = android.os.Parcel.obtain();
+                android.os.Parcel parcel1 = android.os.Parcel.obtain();
+                //noinspection TryFinallyCanBeTryWithResources
+                try {
+                    parcel.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    parcel.writeString(packageName);
+                    if (!this.remote.transact(3, parcel, parcel1, 0)
+                            && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().getAppId(packageName);
+                    } else {
+                        parcel1.readException();
+                        return parcel1.readString();
+                    }
+                } finally {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public final String getUniqueId(String packageName) {
+                android.os.Parcel parcel = android.os.Parcel.obtain();
+                android.os.Parcel parcel1 = android.os.Parcel.obtain();
+                //noinspection TryFinallyCanBeTryWithResources
+                try {
+                    parcel.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    parcel.writeString(packageName);
+                    if (!this.remote.transact(4, parcel, parcel1, 0)
+                            && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().getUniqueId(packageName);
+                    } else {
+                        parcel1.readException();
+                        return parcel1.readString();
+                    }
+                } finally {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public final String getSerialId(String packageName) {
+                android.os.Parcel parcel = android.os.Parcel.obtain();
+                android.os.Parcel parcel1 = android.os.Parcel.obtain();
+                //noinspection TryFinallyCanBeTryWithResources
+                try {
+                    parcel.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    parcel.writeString(packageName);
+                    if (!this.remote.transact(5, parcel, parcel1, 0)
+                            && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().getSerialId(packageName);
+                    } else {
+                        parcel1.readException();
+                        return parcel1.readString();
+                    }
+                } finally {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public final boolean isSupported() {
+                android.os.Parcel parcel = android.os.Parcel.obtain();
+                android.os.Parcel parcel1 = android.os.Parcel.obtain();
+                //noinspection TryFinallyCanBeTryWithResources
+                try {
+                    parcel.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    if (!this.remote.transact(6, parcel, parcel1, 0)
+                            && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().isSupported();
+                    } else {
+                        parcel1.readException();
+                        return 0 != parcel1.readInt();
+                    }
+                } finally {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+
+            public final String getDeviceIdentity() {
+                android.os.Parcel parcel = android.os.Parcel.obtain();
+                android.os.Parcel parcel1 = android.os.Parcel.obtain();
+                //noinspection TryFinallyCanBeTryWithResources
+                try {
+                    parcel.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    if (!this.remote.transact(7, parcel, parcel1, 0)
+                            && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().getDeviceIdentity();
+                    } else {
+                        parcel1.readException();
+                        return parcel1.readString();
+                    }
+                } finally {
+                    parcel1.recycle();
+                    parcel.recycle();
+                }
+            }
+        }
+
+        /**
+         * A null binder gives null. A binder living in this process returns its local object, so
+         * no marshalling happens; any other binder gets a proxy.
+         */
+        public static IDeviceIdManager asInterface(android.os.IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            android.os.IInterface iInterface = binder.queryLocalInterface("com.coolpad.deviceidsupport.IDeviceIdManager");
+            if (iInterface != null && iInterface instanceof IDeviceIdManager) {
+                return ((IDeviceIdManager) iInterface);
+            }
+            return new Proxy2(binder);
+        }
+
+        public static IDeviceIdManager getDefaultImpl() {
+            return Proxy2.defaultImpl;
+        }
+
+        @Override
+        public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) {
+            java.lang.String result;
+            switch (code) {
+                case 1:
+                    data.enforceInterface("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    result = this.getOpenId(data.readString());
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                case 2:
+                    data.enforceInterface("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    result = this.getVaId(data.readString());
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                case 3:
+                    data.enforceInterface("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    result = this.getAppId(data.readString());
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                case 4:
+                    data.enforceInterface("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    result = this.getUniqueId(data.readString());
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                case 5:
+                    data.enforceInterface("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    result = this.getSerialId(data.readString());
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                case 6:
+                    data.enforceInterface("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    boolean supported = this.isSupported();
+                    reply.writeNoException();
+                    reply.writeInt(supported ? 1 : 0);
+                    return true;
+                case 7:
+                    data.enforceInterface("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    result = this.getDeviceIdentity();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                // This code is IBinder.INTERFACE_TRANSACTION: it answers with the descriptor
+                // without checking a token.
+                case 1598968902:
+                    reply.writeString("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    return true;
+                default:
+                    // Unknown codes go to Binder's default handler, which returns false for them.
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+    }
+}

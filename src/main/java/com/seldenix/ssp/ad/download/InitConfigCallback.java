@@ -1,0 +1,38 @@
+package com.seldenix.ssp.ad.download;
+
+import com.seldenix.ssp.ad.bean.InitConfigInfo;
+import com.seldenix.ssp.ad.callback.DownloadCallback;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * Callbacks run on the OkHttp thread. Network errors use notifyFailure codes, and non-2xx statuses
+ * pass their HTTP code. Successful bodies are decoded into InitConfigInfo.
+ */
+public final class InitConfigCallback implements Callback {
+    final HttpRequester outer;
+    final DownloadCallback callback;
+
+    public InitConfigCallback(HttpRequester httpRequester, DownloadCallback callback) {
+        this.outer = httpRequester;
+        this.callback = callback;
+    }
+
+    @Override public void onFailure(Call call, IOException e) {
+        HttpRequester.notifyFailure(callback, e);
+    }
+
+    @Override public void onResponse(Call call, Response response) {
+        if (!response.isSuccessful()) {
+            callback.onFailure(response.code(), response.message());
+            return;
+        }
+        InitConfigInfo rewardInfo = RequestCrypto.decodeResponse(response, InitConfigInfo.class);
+        //同步回调用户
+        callback.onSuccess(rewardInfo);
+    }
+}

@@ -1,0 +1,40 @@
+package com.seldenix.ssp.ad.download;
+
+import com.seldenix.ssp.ad.callback.DownloadCallback;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * Like the other callbacks, but a successful body is passed to the callback as the decoded String
+ * from RequestCrypto.decodeResponseString.
+ */
+public final class RawBodyCallback implements Callback {
+    final HttpRequester outer;
+    final DownloadCallback callback;
+
+    public RawBodyCallback(HttpRequester httpRequester, DownloadCallback callback) {
+        this.outer = httpRequester;
+        this.callback = callback;
+    }
+
+    @Override public void onFailure(Call call, IOException e) {
+        HttpRequester.notifyFailure(callback, e);
+    }
+
+    @Override public void onResponse(Call call, Response response) {
+        if (!response.isSuccessful()) {
+            callback.onFailure(response.code(), response.message());
+            return;
+        }
+        try {
+            String rewardInfo = RequestCrypto.decodeResponseString(response);
+            //同步回调用户
+            callback.onSuccess(rewardInfo);
+        } catch (Exception e) {
+        }
+    }
+}

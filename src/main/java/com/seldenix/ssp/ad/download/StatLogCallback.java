@@ -1,0 +1,58 @@
+package com.seldenix.ssp.ad.download;
+
+import com.seldenix.ssp.ad.callback.DownloadCallback;
+import com.seldenix.ssp.ad.utils.Logger;
+
+import java.io.IOException;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * Retries once, on either an IOException or a non-2xx status. The counter array lives outside this
+ * object so the count survives across re-enqueued clones.
+ */
+final class StatLogCallback implements Callback {
+    final HttpRequester outer;
+    final int[] counter;
+    final int maxRetries;
+    final DownloadCallback callback;
+    final Map params;
+
+    StatLogCallback(HttpRequester outer, int[] counter, DownloadCallback callback, Map params) {
+        this.outer = outer;
+        this.counter = counter;
+        this.maxRetries = 1;
+        this.callback = callback;
+        this.params = params;
+    }
+
+    @Override public void onFailure(Call call, IOException e) {
+        if (counter[0] < maxRetries) {
+            counter[0]++;
+            // An OkHttp Call can run only once, so a clone is sent. Passing `this` keeps the same
+            // counter.
+            call.clone().enqueue(this); // 重试
+        } else {
+            HttpRequester.notifyFailure(callback, e);
+        }
+    }
+
+    @Override public void onResponse(Call call, Response response) {
+        if (!response.isSuccessful()) {
+            if (counter[0] < maxRetries) {
+                counter[0]++;
+                call.clone().enqueue(this); // 重试
+            } else {
+                callback.onFailure(response.code(), response.message());
+            }
+        } else {
+            callback.onSuccess(null);
+            // Requires params to hold a non-null "value", or toString throws after onSuccess has
+            // already fired.
+            Logger.logReport("request_log", params.get("value").toString(), params);
+        }
+    }
+}

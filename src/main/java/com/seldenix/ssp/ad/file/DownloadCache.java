@@ -1,0 +1,34 @@
+package com.seldenix.ssp.ad.file;
+
+import com.seldenix.ssp.ad.core.internal.SDKApplicationUtils;
+
+public class DownloadCache extends AbstractFileManager {
+
+
+    private DownloadCache(String cacheDir) {
+        super(cacheDir, 0);
+    }
+
+    private static DownloadCache instance = null;
+
+    public static DownloadCache getInstance() {
+        if (instance == null) {
+            synchronized (DownloadCache.class) {
+                instance = new DownloadCache(getCacheDir());
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public final String buildFileName(String url) {
+        return FileUtils.buildCacheFileName(url, true);
+    }
+
+    public static String getCacheDir() {
+        if (SDKApplicationUtils.getInstance().getApplication() == null) {
+            return null;
+        }
+        return SDKApplicationUtils.getInstance().getApplication().getExternalCacheDir() + "/nmssp_download";
+    }
+}
