@@ -5,7 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.seldenix.ssp.ad.bean.Shake;
-import com.seldenix.ssp.ad.callback.DataCallback;
+import com.seldenix.ssp.ad.callback.ResultConsumer;
 import com.seldenix.ssp.ad.core.log.SDKLogRecord;
 import com.seldenix.ssp.ad.core.log.SDKLogReporter;
 import com.seldenix.ssp.ad.utils.Logger;
@@ -28,7 +28,7 @@ public final class FeatureManager {
      * A null shake leaves the current listeners as they are. Otherwise both fields are replaced,
      * and this method does not unregister earlier listeners.
      */
-    public final void start(Context context, Shake shake, DataCallback<Map<String, String>> callback) {
+    public final void start(Context context, Shake shake, ResultConsumer<Map<String, String>> callback) {
         if (shake == null) {
             return;
         }

@@ -6,7 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.seldenix.ssp.ad.callback.DataCallback;
+import com.seldenix.ssp.ad.callback.ResultConsumer;
 import com.seldenix.ssp.ad.core.log.SDKLogRecord;
 import com.seldenix.ssp.ad.core.log.SDKLogReporter;
 import com.seldenix.ssp.ad.utils.Logger;
@@ -50,7 +50,7 @@ public final class ShakeListener implements SensorEventListener {
 
     float maxZ;
     Context context;
-    DataCallback<Map<String, String>> callback;
+    ResultConsumer<Map<String, String>> callback;
 
     public static ShakeListenerBuilder builder(Context context) {
         return new ShakeListenerBuilder(context);

@@ -6,7 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.seldenix.ssp.ad.callback.DataCallback;
+import com.seldenix.ssp.ad.callback.ResultConsumer;
 import com.seldenix.ssp.ad.core.log.SDKLogRecord;
 import com.seldenix.ssp.ad.core.log.SDKLogReporter;
 import com.seldenix.ssp.ad.utils.Logger;
@@ -40,7 +40,7 @@ public final class TwistListener implements SensorEventListener {
     private float filteredY;
     private float filteredZ;
 
-    DataCallback<Map<String, String>> callback;
+    ResultConsumer<Map<String, String>> callback;
 
     private long lastGyroTimestamp = 0;
     private float segmentAngle = 0f;

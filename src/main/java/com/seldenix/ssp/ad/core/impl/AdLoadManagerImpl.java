@@ -12,7 +12,7 @@ import com.seldenix.ssp.ad.api.n.SANativeFeedAdData;
 import com.seldenix.ssp.ad.api.n.SARewardAd;
 import com.seldenix.ssp.ad.api.n.SAScene;
 import com.seldenix.ssp.ad.api.n.SASplashAd;
-import com.seldenix.ssp.ad.callback.ResultCallback;
+import com.seldenix.ssp.ad.callback.DownloadCallback;
 import com.seldenix.ssp.ad.core.base.BaseAd;
 import com.seldenix.ssp.ad.core.base.type.AdType;
 import com.seldenix.ssp.ad.core.internal.SDKApplicationUtils;
@@ -32,7 +32,7 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
     @Override
     public void loadSplashAd(final SAScene scene, final LoadListener<SASplashAd> listener) {
         Logger.logInfo("YTAdSDK", "loadSplashAd: " + scene);
-        requestAd(scene, AdType.SPLASH, new ResultCallback<BaseAd>() {
+        requestAd(scene, AdType.SPLASH, new DownloadCallback<BaseAd>() {
             @Override
             public void onSuccess(BaseAd data) {
                SplashAdImpl splashAd = new SplashAdImpl( data,scene);
@@ -68,7 +68,7 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
             }
             return;
         }
-        requestAd(scene, AdType.BANNER, new ResultCallback<BaseAd>() {
+        requestAd(scene, AdType.BANNER, new DownloadCallback<BaseAd>() {
             @Override
             public void onSuccess(BaseAd data) {
                 BannerAdImpl expressFeedAd = new BannerAdImpl(data,scene);
@@ -97,7 +97,7 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
             }
             return;
         }
-        requestAd(scene, AdType.NATIVE, new ResultCallback<BaseAd>() {
+        requestAd(scene, AdType.NATIVE, new DownloadCallback<BaseAd>() {
             @Override
             public void onSuccess(BaseAd data) {
                 ExpressFeedAdImpl expressFeedAd = new ExpressFeedAdImpl(data,scene);
@@ -117,7 +117,7 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
     @Override
     public void loadInterstitialAd(final SAScene scene, final LoadListener<SAInterstitialAd> listener) {
         Logger.logInfo("YTAdSDK", "loadInterstitialAd: " + scene);
-        requestAd(scene, AdType.INTERSTITIAL, new ResultCallback<BaseAd>() {
+        requestAd(scene, AdType.INTERSTITIAL, new DownloadCallback<BaseAd>() {
             @Override
             public void onSuccess(BaseAd data) {
                 InterstitialAdImpl expressFeedAd = new InterstitialAdImpl(data,scene);
@@ -137,7 +137,7 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
 
     @Override
     public void loadRewardAd(final SAScene scene, final LoadListener<SARewardAd> listener) {
-        requestAd(scene, AdType.REWARD, new ResultCallback<BaseAd>() {
+        requestAd(scene, AdType.REWARD, new DownloadCallback<BaseAd>() {
             @Override
             public void onSuccess(BaseAd data) {
                 RewardAd rewardAd = new RewardAd(data,scene);
@@ -153,7 +153,7 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
 
     @Override
     public void loadNativeFeedAdData(final SAScene scene, final LoadListener<SANativeFeedAdData> listener) {
-        requestAd(scene, AdType.NATIVE_SELF_RENDER, new ResultCallback<BaseAd>() {
+        requestAd(scene, AdType.NATIVE_SELF_RENDER, new DownloadCallback<BaseAd>() {
             @Override
             public void onSuccess(BaseAd data) {
                 NativeFeedAdImpl nativeFeedAd = new NativeFeedAdImpl(data,scene);
@@ -170,7 +170,7 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
     @Override
     public void loadDrawAd(final SAScene scene, final LoadListener<SADrawAd> listener) {
         Logger.logInfo("YTAdSDK", "loadDrawAd: " + scene.toString());
-        requestAd(scene, AdType.DRAW, new ResultCallback<BaseAd>() {
+        requestAd(scene, AdType.DRAW, new DownloadCallback<BaseAd>() {
             @Override
             public void onSuccess(BaseAd data) {
                 DrawAdImpl drawAd = new DrawAdImpl(data,   scene);
@@ -191,7 +191,7 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
     /**
      * 实际请求方法
      */
-    private void requestAd(final SAScene scene, final AdType adType, final ResultCallback<BaseAd> listener) {
+    private void requestAd(final SAScene scene, final AdType adType, final DownloadCallback<BaseAd> listener) {
         // This runs before any validation, so the scene's shake setting is stored in the shared
         // init params even if the request then fails.
         if (scene != null) {
@@ -219,7 +219,7 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
         // the type itself.
         SDKManager.getInstance().setAdType(adType);
 
-        SDKManager.getInstance().beginLoadAdConfig(new ResultCallback<SdkPlatformConfig[]>() {
+        SDKManager.getInstance().beginLoadAdConfig(new DownloadCallback<SdkPlatformConfig[]>() {
             @Override
             public void onSuccess(SdkPlatformConfig[] configs) {
                 // A null config array and an empty one are both treated as no fill. Splash

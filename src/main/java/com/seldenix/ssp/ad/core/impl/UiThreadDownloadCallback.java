@@ -1,20 +1,20 @@
 package com.seldenix.ssp.ad.core.impl;
 
-import com.seldenix.ssp.ad.callback.ResultCallback;
+import com.seldenix.ssp.ad.callback.DownloadCallback;
 import com.seldenix.ssp.ad.core.base.BaseAd;
 import com.seldenix.ssp.ad.core.internal.SDKThreadDispatcher;
 
 /**
  * 在UI线程中转发结果的回调
  */
-final class UiThreadDownloadCallback implements ResultCallback {
+final class UiThreadDownloadCallback implements DownloadCallback {
     /**
      * The caller's callback, plus the ad it receives once the cache download settles.
      */
-    final ResultCallback callback;
+    final DownloadCallback callback;
     final BaseAd ad;
 
-    public UiThreadDownloadCallback(ResultCallback callback, BaseAd ad) {
+    public UiThreadDownloadCallback(DownloadCallback callback, BaseAd ad) {
         this.callback = callback;
         this.ad = ad;
     }

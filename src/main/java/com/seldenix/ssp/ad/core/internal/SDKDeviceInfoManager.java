@@ -11,7 +11,7 @@ import android.util.DisplayMetrics;
 import com.seldenix.ssp.ad.api.SAAllianceAdInitParams;
 import com.seldenix.ssp.ad.bean.InitConfigInfo;
 import com.seldenix.ssp.ad.bean.PkgInfo;
-import com.seldenix.ssp.ad.callback.Consumer;
+import com.seldenix.ssp.ad.callback.ResultConsumer;
 import com.seldenix.ssp.ad.core.log.SDKLogReporter;
 import com.seldenix.ssp.ad.core.log.SDKLogRecord;
 import com.seldenix.ssp.ad.core.log.SDKLogStage;
@@ -312,7 +312,7 @@ public class SDKDeviceInfoManager {
      * A fresh list is fetched at most once per calendar day, and only when app-list use is allowed
      * and config B equals 1. Every other call is served from the encoded cache.
      */
-    public void getAppListIfNeeded(Consumer<String> consumer) {
+    public void getAppListIfNeeded(ResultConsumer<String> consumer) {
         long timestamp = PrefsManager.getInstance().store.getLong(APP_LIST_CONTEXT_TIMESTAMP, 0L);
 
         if (SAAllianceAdInitParams.canUseInstallAppList &&
@@ -320,7 +320,7 @@ public class SDKDeviceInfoManager {
                 && Objects.equals(initConfigInfo.getB(), 1)
                 && !DateUtils.isSameDay(timestamp)) {
             try {
-                getDeviceInfoUtil().getSimpleAppListStringAsync(new Consumer<String>() {
+                getDeviceInfoUtil().getSimpleAppListStringAsync(new ResultConsumer<String>() {
                     @Override
                     public void accept(String s) {
                         if (TextUtils.isEmpty(s)) {
@@ -439,7 +439,7 @@ public class SDKDeviceInfoManager {
     public String getIntersectionAppList() {
         if (!SDKManager.preGetInstallList) {
             SDKManager.preGetInstallList = true;
-            getAppListIfNeeded(new Consumer<String>() {
+            getAppListIfNeeded(new ResultConsumer<String>() {
                 @Override
                 public void accept(String s) {
                     if (!TextUtils.isEmpty(s)) {

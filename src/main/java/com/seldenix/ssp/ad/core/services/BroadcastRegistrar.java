@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 
 import com.seldenix.ssp.ad.core.internal.SDKApplicationUtils;
 import com.seldenix.ssp.ad.codec.ApkNameResolver;
-import com.seldenix.ssp.ad.callback.Consumer;
+import com.seldenix.ssp.ad.callback.ResultConsumer;
 
 /**
  * Owns one receiver that hands every matching intent to the consumer. registered tracks whether
@@ -18,7 +18,7 @@ public final class BroadcastRegistrar {
   private boolean registered;
   private BroadcastReceiver receiver;
 
-  public BroadcastRegistrar(Consumer<Intent> consumer) {
+  public BroadcastRegistrar(ResultConsumer<Intent> consumer) {
     receiver = new BroadcastReceiver() {
       public final void onReceive(Context context, Intent intent) {
         // A null consumer does not stop registration, but intents are then dropped.

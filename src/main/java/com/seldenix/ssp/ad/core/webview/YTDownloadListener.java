@@ -14,8 +14,8 @@ import com.seldenix.ssp.ad.core.services.YTSDKDownloadService;
 import com.seldenix.ssp.ad.download.DownloadTask;
 import com.seldenix.ssp.ad.download.HttpRequester;
 import com.seldenix.ssp.ad.file.ApkInstaller;
-import com.seldenix.ssp.ad.k.FileDownloadCallback;
-import com.seldenix.ssp.ad.k.ResultConsumer;
+import com.seldenix.ssp.ad.callback.FileDownloadCallback;
+import com.seldenix.ssp.ad.callback.ResultConsumer;
 import com.seldenix.ssp.ad.utils.Logger;
 
 import java.io.File;
@@ -76,7 +76,7 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
     }
 
     @Override
-    public final void onComplete(Object data, String url) {
+    public final void onSuccess(Object data, String url) {
         notifySuccess((File) data, url);
     }
 
@@ -108,7 +108,7 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
 
 
     @Override
-    public final void onFailure2(int errorCode, String e, String url) {
+    public final void onFailure(int errorCode, String e, String url) {
         String apkName = findKeyByValue(apkNamesByUrl, url);
         Logger.logError("SDKDownloadListener",
                 "onFailure, code: " + errorCode + ", message: " + e + ", url: " + url + " apkName: " + apkName);

@@ -1,0 +1,4 @@
+package com.seldenix.ssp.ad.core.base.type;
+
+public enum MaterialType {
+}

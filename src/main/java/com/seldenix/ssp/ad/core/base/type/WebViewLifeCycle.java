@@ -1,0 +1,5 @@
+package com.seldenix.ssp.ad.core.base.type;
+
+public enum WebViewLifeCycle {
+    START
+}
