@@ -179,7 +179,7 @@ public final class ViewAreaTracker implements Lifecycle {
                 if (state == AreaState.AREA_UP_TO_HALF) {
                     callback.onLessThanHalfHidden(view);
                 } else {
-                    TemplateLog.stripPackage("001-skip n state");
+                    TemplateLog.debug("001-skip n state");
                 }
             }
             break;
@@ -190,7 +190,7 @@ public final class ViewAreaTracker implements Lifecycle {
                 } else if (state == AreaState.AREA_HALF_TO_THREE_QUARTERS) {
                     callback.onHalfHidden(view);
                 } else {
-                    TemplateLog.stripPackage("002-skip n state");
+                    TemplateLog.debug("002-skip n state");
                 }
             }
             break;
@@ -201,7 +201,7 @@ public final class ViewAreaTracker implements Lifecycle {
                 } else if (state == AreaState.AREA_THREE_QUARTERS_TO_FULL) {
                     callback.onMostlyHidden(view);
                 } else {
-                    TemplateLog.stripPackage("003-skip n state");
+                    TemplateLog.debug("003-skip n state");
                 }
             }
             break;
@@ -212,7 +212,7 @@ public final class ViewAreaTracker implements Lifecycle {
                 } else if (state == AreaState.AREA_HALF_TO_THREE_QUARTERS || state == AreaState.UNKNOWN) {
                     callback.onMoreThanHalfVisible(view);
                 } else {
-                    TemplateLog.stripPackage("004-skip n state");
+                    TemplateLog.debug("004-skip n state");
                 }
             }
             break;
@@ -221,7 +221,7 @@ public final class ViewAreaTracker implements Lifecycle {
                 if (state == AreaState.AREA_THREE_QUARTERS_TO_FULL || state == AreaState.UNKNOWN) {
                     callback.onMostlyVisible(view);
                 } else {
-                    TemplateLog.stripPackage("005-skip n state");
+                    TemplateLog.debug("005-skip n state");
                 }
             }
             break;

@@ -3,6 +3,8 @@ package com.raldador.templatesdk.ad.impl;
 import android.view.View;
 
 import com.raldador.templatesdk.re.core.Destroyable;
+import com.seldenix.ssp.ad.callback.AdEventListener;
+import com.seldenix.ssp.ad.callback.ShowListener;
 import com.raldador.templatesdk.view.ExposureConfig;
 import com.raldador.templatesdk.view.Lifecycle;
 
@@ -18,10 +20,10 @@ public class LifecycleController implements Destroyable {
         return new LifecycleController(lifecycles);
     }
 
-    public void bindView(View view, com.seldenix.ssp.ad.aa.b showListener) {
+    public void bindView(View view, ShowListener showListener) {
     }
 
-    public void setAdEventListener(com.seldenix.ssp.ad.aa.a listener) {
+    public void create(AdEventListener listener) {
     }
 
     /**
@@ -35,7 +37,7 @@ public class LifecycleController implements Destroyable {
      */
     public void dispatchItems() {
         for (Lifecycle item : collection.lifecycles) {
-            item.dispatch();
+            item.start();
         }
     }
 

@@ -68,7 +68,7 @@ public class NativeAdController extends LifecycleController implements WindowVis
         this.layoutContainer = layoutContainer;
     }
 
-    public static NativeAdController newInstance(ExposureConfig context, View rootView, ComponentTreeRenderer layoutContainer) {
+    public static NativeAdController create(ExposureConfig context, View rootView, ComponentTreeRenderer layoutContainer) {
         return new NativeAdController(context, rootView, layoutContainer);
     }
 
@@ -76,7 +76,7 @@ public class NativeAdController extends LifecycleController implements WindowVis
     public void bindView(View rootView, ShowListener visible) {
         this.focusListener = visible;
 
-        // The tracker reports focus changes back through onWindowHasFocus and onWindowLostFocus on
+        // The tracker reports focus changes back through onShown and onHidden on
         // this controller.
         context.register(new WindowVisibilityTracker(rootView, this));
     }
@@ -123,7 +123,7 @@ public class NativeAdController extends LifecycleController implements WindowVis
     }
 
     @Override
-    public void setStatusListener(StatusListener statusListener) {
+    public void addStatusListener(StatusListener statusListener) {
         this.lifecycleListener = statusListener;
     }
 
@@ -154,7 +154,7 @@ public class NativeAdController extends LifecycleController implements WindowVis
 
 
     @Override
-    public void onWindowHasFocus() {
+    public void onShown() {
         TemplateLog.info("onWindowHasFocus");
         setStatus(Status.SHOWING);
         // showTimeMillis is not reset when focus returns, so show time adds up across focus
@@ -168,7 +168,7 @@ public class NativeAdController extends LifecycleController implements WindowVis
     }
 
     @Override
-    public void onWindowLostFocus() {
+    public void onHidden() {
         TemplateLog.info("onWindowLostFocus");
         stopShowTimer();
         setStatus(Status.REMOVE_FROM_WINDOW);
@@ -202,7 +202,7 @@ public class NativeAdController extends LifecycleController implements WindowVis
         // The count advances on the timer thread. The posted task reads the field when it runs, so
         // it reports the latest value at that moment.
         showTimeMillis += RenderSDK.getShowTimeUpdateTimeInterval();
-        CallbackDispatcher.getInstance().post(() -> {
+        MainThreadRunner.getInstance().runOnMainThread(() -> {
             if (layoutContainer != null) {
                 layoutContainer.onTimeChanged(showTimeMillis);
             }

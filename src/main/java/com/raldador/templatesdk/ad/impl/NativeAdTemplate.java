@@ -77,7 +77,7 @@ public class NativeAdTemplate implements BaseAdInterface {
         // Rendering runs inside TaskExecutor, so this returns before any RenderListener callback.
         // setRenderListener must be called first, because renderTemplate calls the listener
         // without a null check.
-        TaskExecutor.getInstance().execute(() -> this.renderTemplate(container, size, activity, useViewController));
+        MainThreadRunner.getInstance().runOnMainThread(() -> this.renderTemplate(container, size, activity, useViewController));
     }
 
     /**
@@ -99,12 +99,12 @@ public class NativeAdTemplate implements BaseAdInterface {
             size = Size2.of(DpUtils.pxToDp(activity, width), DpUtils.pxToDp(activity, height));
         }
         // Held weakly. openInfoUrl reads it later and does nothing once the activity is gone.
-        host.activity = new WeakReference<>(activity);
+        host.context = new WeakReference<>(activity);
         AppContextHolder holder = new AppContextHolder();
         holder.context = new WeakReference<>(RenderSDK.getApplication());
-        RenderFactory factory = RenderType.NATIVE.factory.create(holder);
+        RenderFactory factory = RenderType.NATIVE.factory.getRenderer(holder);
         try {
-            template = factory.create(this.host);
+            template = factory.render(this.host);
             // The custom view source and the replaced ids are read only here, so
             // setCustomViewSource and replaceElementToContainer must be called before rendering
             // starts. The list itself is handed over, not a copy.
@@ -140,7 +140,7 @@ public class NativeAdTemplate implements BaseAdInterface {
         }
         lifecycle.create(new AdEventListener() {
             @Override
-            public void onInteraction(AdUserInteraction interaction) {
+            public void onUserInteraction(AdUserInteraction interaction) {
                 TemplateLog.debug("baseAd.onClickWithType: " + interaction);
                 // Click-type gestures, Close and the info links are consumed here and never reach
                 // listener.onInteraction. Mute reaches it only when mute control is enabled;
@@ -396,7 +396,7 @@ public class NativeAdTemplate implements BaseAdInterface {
                     url = this.adData.getIconUrl();
                 }
                 if (!TextUtils.isEmpty(url)) {
-                    ImageLoaderHolder.getInstance().getImageLoader().load(url, appIcon);
+                    ImageLoaderHolder.getInstance().getImageLoader().loadImage(url, appIcon);
                 }
             }
 
@@ -424,7 +424,7 @@ public class NativeAdTemplate implements BaseAdInterface {
         // Needs both app info and a live activity. ClickFoundation maps to the function URL, and a
         // null URL opens nothing.
         NativeAdData.AppInfo appInfo = this.adData.getAppInfo();
-        Context context = host.activity.get();
+        Context context = host.context.get();
         if (appInfo == null || context == null) {
             return;
         }

@@ -199,7 +199,7 @@ public class RewardAdWrapper implements RewardAd {
                                                // "rewardVerify" event into the rendered template.
                                                if (showTime == 15000) {
                                                    interactionListener.onAdRewardVerify();
-                                                   delegate.getRenderResult().triggerEvent("rewardVerify");
+                                                   delegate.getRenderResult().dispatchTrigger("rewardVerify");
                                                }
                                            }
                                        }

@@ -24,7 +24,7 @@ public class SlideVisibleAd extends NativeAdController {
     }
 
     @Override
-    public void onFocusGained() {
+    public void onShown() {
         hasFocus = true;
         // Requires bindView to have run, since the tracker is created there. The tracker's
         // deferred first refresh happens once, on the first focus gain.
@@ -36,7 +36,7 @@ public class SlideVisibleAd extends NativeAdController {
     }
 
     @Override
-    public void onFocusLost() {
+    public void onHidden() {
         hasFocus = false;
         onShowTimerTick();
     }

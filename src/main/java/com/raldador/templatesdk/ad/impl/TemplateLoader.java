@@ -139,7 +139,7 @@ public class TemplateLoader implements TemplateAdLoader {
                 String version = jsonObject.getString("version");
                 if (INCOMPATIBLE_VERSIONS.contains(version)) {
                     needReadDefaultTemplate = true;
-                    TemplateLog.e("loadAdTemplate: template version incompatible :" + version);
+                    TemplateLog.error("loadAdTemplate: template version incompatible :" + version);
                 }
             }
         } catch (JSONException e) {
@@ -147,13 +147,13 @@ public class TemplateLoader implements TemplateAdLoader {
         }
         // An empty template is replaced by the asset just like a null one.
         if (needReadDefaultTemplate || template == null || template.isEmpty()) {
-            TemplateLog.e("模版为空或版本不兼容，使用SDK内置默认模版" + templateFileName);
+            TemplateLog.error("模版为空或版本不兼容，使用SDK内置默认模版" + templateFileName);
             try {
                 if (templateFileName != null) {
                     template = readAssetFile(RenderSDK.getApplication(), templateFileName);
                 }
             } catch (Exception e) {
-                TemplateLog.e("loadAdTemplate: e = " + e.getMessage());
+                TemplateLog.error("loadAdTemplate: e = " + e.getMessage());
             }
         }
         // Null here only when no asset was read and the ad supplied no template; code 0 is the
@@ -161,7 +161,7 @@ public class TemplateLoader implements TemplateAdLoader {
         if (template == null) {
             String msg = "template is null";
             templateCallback.onFailed(0, msg);
-            TemplateLog.e("loadAdTemplate: " + msg);
+            TemplateLog.error("loadAdTemplate: " + msg);
             return;
         }
 
@@ -274,7 +274,7 @@ public class TemplateLoader implements TemplateAdLoader {
         StringBuilder builder = new StringBuilder();
         try {
             if (application == null) {
-                TemplateLog.e("application is null");
+                TemplateLog.error("application is null");
                 return null;
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(application.getAssets().open(templateFileName)));

@@ -51,9 +51,9 @@ public class TemplateViewRenderer implements ViewRenderer {
 
         AppContextHolder appContextHolder = new AppContextHolder();
         // A weak reference, so the holder does not keep the application alive.
-        appContextHolder.appRef = new WeakReference<>(RenderSDK.getApplication());
+        appContextHolder.context = new WeakReference<>(RenderSDK.getApplication());
 
-        ComponentTreeRenderer componentTreeRenderer = RenderType.NATIVE.factory.createBuilder(appContextHolder).build(request);
+        ComponentTreeRenderer componentTreeRenderer = RenderType.NATIVE.factory.getRenderer(appContextHolder).render(request);
         componentTreeRenderer.render(context, Size2.of(width, height));
         BaseAdViewHolder adViewHolder = new BaseAdViewHolder(componentTreeRenderer);
         return adViewHolder;

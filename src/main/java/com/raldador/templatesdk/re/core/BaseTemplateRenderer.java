@@ -30,7 +30,7 @@ public abstract class BaseTemplateRenderer<T> implements RenderFactory {
     @Override
     public final ComponentTreeRenderer render(RenderRequest request) throws RenderException2 {
         // A null or wrongly typed model fails with "invalid template" before any context lookup.
-        T model = modelClass.isInstance(request.model) ? (T) request.model : null;
+        T model = modelClass.isInstance(request.template) ? (T) request.template : null;
         if (model == null) {
             throw new RenderException2("invalid template");
         } else {

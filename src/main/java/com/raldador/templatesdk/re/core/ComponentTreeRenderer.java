@@ -171,7 +171,7 @@ public final class ComponentTreeRenderer implements Destroyable {
         List<Action> impLists = impressionTracker.getTimeActions(curSecond);
         if (impLists != null && !impLists.isEmpty()) {
             for (Action item : impLists) {
-                ComponentViewHolder holder = holdersById.get(item.getComponentId());
+                ComponentViewHolder holder = holdersById.get(item.getTarget());
                 if (null != holder) {
                     item.apply(holder.view());
                 }
@@ -188,7 +188,7 @@ public final class ComponentTreeRenderer implements Destroyable {
         List<Action> impLists = impressionTracker.getProgressActions(event);
         if (impLists != null && !impLists.isEmpty()) {
             for (Action item : impLists) {
-                ComponentViewHolder holder = holdersById.get(item.getComponentId());
+                ComponentViewHolder holder = holdersById.get(item.getTarget());
                 if (null != holder) {
                     item.apply(holder.view());
                 }
@@ -206,7 +206,7 @@ public final class ComponentTreeRenderer implements Destroyable {
         List<Action> impLists = impressionTracker.getClickActions(event);
         if (impLists != null && !impLists.isEmpty()) {
             for (Action item : impLists) {
-                ComponentViewHolder holder = holdersById.get(item.getComponentId());
+                ComponentViewHolder holder = holdersById.get(item.getTarget());
                 if (null != holder) {
                     item.apply(holder.view());
                 }

@@ -103,9 +103,9 @@ public class ComponentViewHolder implements Destroyable {
     public Component getSwipe() {
         if (swipe==null){
             return null;
-        }else if (swipe.getSwipeConfig() == null){
+        }else if (swipe.getSwipe() == null){
             return null;
-        }else if (swipe.getSwipeConfig().getSwipeType()==-1){
+        }else if (swipe.getSwipe().getDirection()==-1){
             return null;
         }
         return swipe;

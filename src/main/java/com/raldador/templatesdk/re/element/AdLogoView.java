@@ -41,6 +41,7 @@ public class AdLogoView extends FrameLayout {
         FrameLayout.LayoutParams adTagLayoutParams = new FrameLayout.LayoutParams(w - h, h);
         adTagLayoutParams.leftMargin = h;
         adTagTextView.setLayoutParams(adTagLayoutParams);
+        addView(adTagTextView);
 
         // 添加默认 logo
         defaultLogoImageView = new ImageView(context);

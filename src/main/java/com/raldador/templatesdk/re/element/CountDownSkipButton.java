@@ -28,8 +28,8 @@ public class CountDownSkipButton extends CompatTextView implements TimeAction<In
             afterCDText = "";
             cdFinishText = "";
         } else {
-            beforeCDText = conf.getCountDownText().beforeCDText;
-            afterCDText = conf.getCountDownText().afterCDText;
+            beforeCDText = conf.getCountDownText().beforeText;
+            afterCDText = conf.getCountDownText().afterText;
             cdFinishText = conf.getCountDownText().cdFinishText;
         }
 

@@ -26,8 +26,8 @@ public class CountDownTextView extends CompatTextView implements TimeAction<Inte
             afterCDText = "";
             cdFinishText = "";
         } else {
-            beforeCDText = conf.getCountDownText().beforeCDText;
-            afterCDText = conf.getCountDownText().afterCDText;
+            beforeCDText = conf.getCountDownText().beforeText;
+            afterCDText = conf.getCountDownText().afterText;
             cdFinishText = conf.getCountDownText().cdFinishText;
         }
 

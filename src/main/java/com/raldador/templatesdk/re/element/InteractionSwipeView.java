@@ -60,7 +60,7 @@ public class InteractionSwipeView extends InteractionView {
         if (this.swipe != null) {
             this.fluctuationRange = swipe.fluctuationRange;
             this.fluctuationDuration = swipe.fluctuationDuration;
-            this.arrowsDuration = swipe.arrowsDuration;
+            this.arrowsDuration = swipe.arrowDuration;
             this.handDuration = swipe.handDuration;
             this.heightRatio = swipe.getHeightRatio();
         }

@@ -98,7 +98,7 @@ public class AreaRenderer extends BaseComponentRenderer {
 
         // Clickable areas get ClickAction, otherwise OnlyShow.
         ComponentViewHolder holder = new ComponentViewHolder(frameLayout, this.interested(), areaConfig.getId()
-                , areaConfig.isClickable() ? ComponentViewHolder.ActionFlag.ClickAction.flag : ComponentViewHolder.ActionFlag.OnlyShow.flag
+                , areaConfig.isClickable() ? ComponentViewHolder.ActionFlag.ClickAction.flagValue : ComponentViewHolder.ActionFlag.OnlyShow.flagValue
                 , areaConfig.rect, areaConfig);
 
         holder.setSafeAreaGuide(areaConfig.getSafeAreaGuide());
@@ -122,7 +122,7 @@ public class AreaRenderer extends BaseComponentRenderer {
         public AreaConfig(ComponentConfig componentConfig, Size2 parentSize) {
             super(componentConfig, parentSize);
             // parentSize is dereferenced here, so it must be non-null.
-            TemplateLog.stripPackage("parentSize, p.w = " + parentSize.width + ", p.h = " + parentSize.height);
+            TemplateLog.debug("parentSize, p.w = " + parentSize.width + ", p.h = " + parentSize.height);
         }
 
         @Override

@@ -45,7 +45,7 @@ public class ButtonRenderer extends BaseComponentRenderer {
         View view = null;
         ComponentViewHolder holder = null;
         // Base flag comes from clickability. Some branches below add to it and others replace it.
-        int flag = buttonConfig.isClickable() ? ComponentViewHolder.ActionFlag.ClickAction.flag : ComponentViewHolder.ActionFlag.OnlyShow.flag;
+        int flag = buttonConfig.isClickable() ? ComponentViewHolder.ActionFlag.ClickAction.flagValue : ComponentViewHolder.ActionFlag.OnlyShow.flagValue;
         // Branches on the renderer's own key, not on anything in the config.
         switch (this.interested()) {
             case "skip":
@@ -58,7 +58,7 @@ public class ButtonRenderer extends BaseComponentRenderer {
                         CountDownSkipButton skipButton = new CountDownSkipButton(context, buttonConfig);
                         view = skipButton;
                         // Count-down skip keeps its click/show flag and also becomes Changeable.
-                        flag |= ComponentViewHolder.ActionFlag.Changeable.flag;
+                        flag |= ComponentViewHolder.ActionFlag.Changeable.flagValue;
                         holder = new ComponentTimeActionViewHolder<>(skipButton, this.interested(), buttonConfig.getId(), flag, buttonConfig.rect);
                         break;
                     }
@@ -70,7 +70,7 @@ public class ButtonRenderer extends BaseComponentRenderer {
                 // 跳过按钮
                 CountDownSkipButton skipButton = new CountDownSkipButton(context, buttonConfig);
                 view = skipButton;
-                flag |= ComponentViewHolder.ActionFlag.Changeable.flag;
+                flag |= ComponentViewHolder.ActionFlag.Changeable.flagValue;
                 holder = new ComponentTimeActionViewHolder<>(skipButton, this.interested(), buttonConfig.getId(), flag, buttonConfig.rect);
                 break;
             }
@@ -80,7 +80,7 @@ public class ButtonRenderer extends BaseComponentRenderer {
                 view = skipButton;
                 // The "f_" variants replace the flag with Changeable alone, dropping ClickAction
                 // even when clickable.
-                flag = ComponentViewHolder.ActionFlag.Changeable.flag;
+                flag = ComponentViewHolder.ActionFlag.Changeable.flagValue;
                 holder = new ComponentTimeActionViewHolder<>(skipButton, this.interested(), buttonConfig.getId(), flag, buttonConfig.rect);
                 break;
             }
@@ -105,7 +105,7 @@ public class ButtonRenderer extends BaseComponentRenderer {
                     }
                 }
                 view = closeView;
-                flag |= ComponentViewHolder.ActionFlag.Changeable.flag;
+                flag |= ComponentViewHolder.ActionFlag.Changeable.flagValue;
                 holder = new ComponentViewHolder(view, "close", buttonConfig.getId(), flag, buttonConfig.rect);
                 break;
             case "f_close":
@@ -113,7 +113,7 @@ public class ButtonRenderer extends BaseComponentRenderer {
                 View g_close_v = new ImageView(context);
                 ((ImageView) g_close_v).setImageResource(context.getApplicationContext().getResources().getIdentifier("icon_closetext", "drawable", context.getPackageName()));
                 view = g_close_v;
-                flag = ComponentViewHolder.ActionFlag.Changeable.flag;
+                flag = ComponentViewHolder.ActionFlag.Changeable.flagValue;
                 holder = new ComponentViewHolder(view, this.interested(), buttonConfig.getId(), flag, buttonConfig.rect);
                 break;
             case "mute":
@@ -133,7 +133,7 @@ public class ButtonRenderer extends BaseComponentRenderer {
                 stateButton.setSelected(selected);
                 stateButton.setEnabled(enabled);
                 view = stateButton;
-                flag |= ComponentViewHolder.ActionFlag.Changeable.flag;
+                flag |= ComponentViewHolder.ActionFlag.Changeable.flagValue;
                 holder = new ComponentViewHolder(view, "mute", buttonConfig.getId(), flag, buttonConfig.rect);
                 break;
         }

@@ -71,7 +71,7 @@ public class Component extends ComponentConfig {
 
         // A failure here is only logged. The same check is repeated before the throw at the end.
         if (!layout.validate()) {
-            TemplateLog.stripPackage("validate fail");
+            TemplateLog.debug("validate fail");
         }
 
         // Size sentinels: -1 fills the parent, -2 wraps content, -3 is unset
@@ -101,7 +101,7 @@ public class Component extends ComponentConfig {
                 // With both horizontal insets set, the width comes from the parent width and both
                 // resolved insets, and any size value is overridden.
                 if (layout.align.left != -1 && layout.align.right != -1) {
-                    w = Layout2.resolveDimension(
+                    w = Layout2.remainingSize(
                             parentSize.width,
                             Layout2.resolveDimension(layout.align.left, layout.align.dynamic, parentSize.width),
                             Layout2.resolveDimension(layout.align.right, layout.align.dynamic, parentSize.width)
@@ -126,7 +126,7 @@ public class Component extends ComponentConfig {
 
             if (h != -2) {
                 if (layout.align.top != -1 && layout.align.bottom != -1) {
-                    h = Layout2.resolveDimension(
+                    h = Layout2.remainingSize(
                             parentSize.height,
                             Layout2.resolveDimension(layout.align.top, layout.align.dynamic, parentSize.height),
                             Layout2.resolveDimension(layout.align.bottom, layout.align.dynamic, parentSize.height)
@@ -149,7 +149,7 @@ public class Component extends ComponentConfig {
 
         // With both sides unset no ratio can help, so this is only logged and the sizes stay -3.
         if (w == -3 && h == -3) {
-            TemplateLog.stripPackage("w/h is null, p.w = " + parentSize.width + ", p.h = " + parentSize.height);
+            TemplateLog.debug("w/h is null, p.w = " + parentSize.width + ", p.h = " + parentSize.height);
         }
         else if (ratio > 0 && w == -3) {
             // Width is taken from height only when width is unset and ratio is positive. The int
@@ -201,7 +201,7 @@ public class Component extends ComponentConfig {
 
         // This is only logged. Rejection happens in the final validation.
         if (x == -1 || y == -1) {
-            TemplateLog.stripPackage("x/y is null");
+            TemplateLog.debug("x/y is null");
         }
 
         rect = Rect.of(Point2.of(x, y), Size2.of(w, h));

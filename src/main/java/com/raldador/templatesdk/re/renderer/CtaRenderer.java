@@ -39,8 +39,8 @@ public class CtaRenderer extends BaseComponentRenderer {
         ComponentViewHolder holder = null;
         // Configs that are not clickable still render, but the holder is marked show-only.
         int actionFlag = cfg.isClickable()
-                ? ComponentViewHolder.ActionFlag.ClickAction.value
-                : ComponentViewHolder.ActionFlag.OnlyShow.value;
+                ? ComponentViewHolder.ActionFlag.ClickAction.flagValue
+                : ComponentViewHolder.ActionFlag.OnlyShow.flagValue;
         if (Objects.equals(interested(), "cta")) {
             // Only the "cta" key looks at the style. Unknown styles fall through to a plain Button
             // showing the content.
@@ -131,8 +131,8 @@ public class CtaRenderer extends BaseComponentRenderer {
             super(config, size);
         }
         @Override
-        public final List<Object> getDisplayItems() {
-            List<Object> items = super.getDisplayItems();
+        public final List<Object> toValues() {
+            List<Object> items = super.toValues();
             items.add(getPointX());
             items.add(getPointY());
             items.add(getWidth());

@@ -39,7 +39,7 @@ public class ImageRenderer extends BaseComponentRenderer {
         switch (interested()) {
             case "shake":
                 // 摇晃图片
-                imageView = new ShakeImageView(context, cfg.getShake().first, cfg.getShake().second, cfg.getShake().third);
+                imageView = new ShakeImageView(context, cfg.getShake().shakeDegrees, cfg.getShake().shakeDuration, cfg.getShake().shakeCount);
                 break;
             default:
                 // 普通图片
@@ -94,13 +94,13 @@ public class ImageRenderer extends BaseComponentRenderer {
         }
         else if (imageUrl!=null && !imageUrl.isEmpty()) {
             TemplateLog.debug(interested() + "." + cfg.getId() + ": "+imageUrl);
-            ImageLoaderHolder.getInstance().getImageLoader().load(cfg.getContent(), (ImageView) imageView);
+            ImageLoaderHolder.getInstance().getImageLoader().loadImage(cfg.getContent(), (ImageView) imageView);
         }
         if (cfg.isInvisible()) {
             ((ImageView)imageView).setVisibility(View.INVISIBLE);
         }
         // Clickable configs get the click flag; all others are show-only.
-        ComponentViewHolder holder = new ComponentViewHolder(imageView, interested(), cfg.getId(),cfg.isClickable()?ComponentViewHolder.ActionFlag.ClickAction.value:ComponentViewHolder.ActionFlag.OnlyShow.value,cfg.rect);
+        ComponentViewHolder holder = new ComponentViewHolder(imageView, interested(), cfg.getId(),cfg.isClickable()?ComponentViewHolder.ActionFlag.ClickAction.flagValue:ComponentViewHolder.ActionFlag.OnlyShow.flagValue,cfg.rect);
         holder.setSafeAreaGuide(cfg.getSafeAreaGuide());
         return holder;
     }
@@ -115,8 +115,8 @@ public class ImageRenderer extends BaseComponentRenderer {
             super(config, size);
         }
         @Override
-        public final List<Object> getDisplayItems() {
-            List<Object> items = super.getDisplayItems();
+        public final List<Object> toValues() {
+            List<Object> items = super.toValues();
             items.add(getPointX());
             items.add(getPointY());
             items.add(getWidth());

@@ -61,7 +61,7 @@ public class InteractionRenderer extends BaseComponentRenderer {
             view.setClipToOutline(true);
         }
         view.setLayoutParams(layoutParams);
-        return new ComponentViewHolder(view, interested(), cfg.getId(), cfg.isClickable()?ComponentViewHolder.ActionFlag.ClickAction.value:ComponentViewHolder.ActionFlag.OnlyShow.value,cfg.rect);
+        return new ComponentViewHolder(view, interested(), cfg.getId(), cfg.isClickable()?ComponentViewHolder.ActionFlag.ClickAction.flagValue:ComponentViewHolder.ActionFlag.OnlyShow.flagValue,cfg.rect);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class LinearLayoutRenderer extends BaseComponentRenderer {
         if (cfg.isInvisible()) {
             linearLayout.setVisibility(View.INVISIBLE);
         }
-        ComponentViewHolder holder = new ComponentViewHolder(linearLayout, interested(), cfg.getId(),cfg.isClickable()?ComponentViewHolder.ActionFlag.ClickAction.value:ComponentViewHolder.ActionFlag.OnlyShow.value,cfg.rect);
+        ComponentViewHolder holder = new ComponentViewHolder(linearLayout, interested(), cfg.getId(),cfg.isClickable()?ComponentViewHolder.ActionFlag.ClickAction.flagValue:ComponentViewHolder.ActionFlag.OnlyShow.flagValue,cfg.rect);
         // shrink defaults to 0 when absent.
         holder.setShrink(cfg.json.optInt("shrink", 0));
         holder.setSafeAreaGuide(cfg.getSafeAreaGuide());

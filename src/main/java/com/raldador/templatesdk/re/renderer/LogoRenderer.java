@@ -32,7 +32,7 @@ public class LogoRenderer extends BaseComponentRenderer {
         // Size comes from the config in pixels; margins and gravity are applied on top.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(cfg.getWidthPx(context), cfg.getHeightPx(context));
         cfg.applyMargins(context, layoutParams);
-        if (cfg.getShake() != null) {
+        if (cfg.getShape() != null) {
             logoView.setBackground(cfg.createBackground(context));
             logoView.setClipToOutline(true);
         }
@@ -40,7 +40,7 @@ public class LogoRenderer extends BaseComponentRenderer {
             layoutParams.gravity = cfg.getGravity();
         }
         logoView.setLayoutParams(layoutParams);
-        ComponentViewHolder holder = new ComponentViewHolder(logoView, interested(), cfg.getId(), ComponentViewHolder.ActionFlag.OnlyShow.value,cfg.rect);
+        ComponentViewHolder holder = new ComponentViewHolder(logoView, interested(), cfg.getId(), ComponentViewHolder.ActionFlag.OnlyShow.flagValue,cfg.rect);
         holder.setSafeAreaGuide(cfg.getSafeAreaGuide());
         return holder;
 
@@ -57,8 +57,8 @@ public class LogoRenderer extends BaseComponentRenderer {
             super(config, size);
         }
         @Override
-        public final List<Object> getDisplayItems() {
-            List<Object> items = super.getDisplayItems();
+        public final List<Object> toValues() {
+            List<Object> items = super.toValues();
             items.add(getPointX());
             items.add(getPointY());
             items.add(getWidth());

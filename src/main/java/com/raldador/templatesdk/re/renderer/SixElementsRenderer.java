@@ -99,9 +99,9 @@ public class SixElementsRenderer extends BaseComponentRenderer {
 
 
         @Override
-        public final List<Object> getItems() {
+        public final List<Object> toValues() {
             // Adds x, y, width and height in that order after the base items.
-            List<Object> list = super.getItems();
+            List<Object> list = super.toValues();
             list.add(getPointX());
             list.add(getPointY());
             list.add(getWidth());

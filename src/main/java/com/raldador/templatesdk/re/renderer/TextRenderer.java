@@ -183,12 +183,12 @@ public class TextRenderer extends BaseComponentRenderer {
                     appendIconSpan(textView, "", context, false);
                     return;
                 }
-                // Keeps at most maxLines lines, each cut at its visible end and followed by "\n".
+                // Keeps at most maxLines lines, each cut at its end (reserved spaces included) and followed by "\n".
                 int maxLines1 = Math.min(lineCount, maxLines);
                 StringBuilder sb = new StringBuilder();
                 for(int i = 0; i < maxLines1; i++){
                     int lineStart = layout.getLineStart(i);
-                    int lineEnd = layout.getLineVisibleEnd(i);
+                    int lineEnd = layout.getLineEnd(i);
                     sb.append(padded.substring(lineStart, lineEnd)).append("\n");
                 }
                 // The index of the final "\n" marks the end of the last kept line.
@@ -272,8 +272,8 @@ public class TextRenderer extends BaseComponentRenderer {
         }
 
         @Override
-        public final List<Object> getItems() {
-            List<Object> list = super.getItems();
+        public final List<Object> toValues() {
+            List<Object> list = super.toValues();
             list.add(getPointX());
             list.add(getPointY());
             list.add(getWidth());

@@ -63,8 +63,8 @@ public class VideoRenderer extends BaseComponentRenderer {
         }
 
         @Override
-        public final List<Object> getItems() {
-            List<Object> list = super.getItems();
+        public final List<Object> toValues() {
+            List<Object> list = super.toValues();
             list.add(getPointX());
             list.add(getPointY());
             list.add(getWidth());

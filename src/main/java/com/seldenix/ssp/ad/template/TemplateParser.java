@@ -61,7 +61,7 @@ public class TemplateParser extends AbstractTemplateParser {
 
                 String value = null;
                 if (RenderSDK.getTemplateFileSource() != null) {
-                    value = RenderSDK.getTemplateFileSource().getTemplateFile(elementFileName, metadata.templateKey);
+                    value = RenderSDK.getTemplateFileSource().getTemplateFile(elementFileName, metadata.macros);
                 }
 
                 if (value == null || value.isEmpty()) {
@@ -80,7 +80,7 @@ public class TemplateParser extends AbstractTemplateParser {
 
                     TemplateLog.debug("elementFileName: " + elementFileName);
                 } catch (JSONException e) {
-                    TemplateLog.stripPackage("ComponentConfig constructor error: " + e);
+                    TemplateLog.error("ComponentConfig constructor error: " + e);
                 }
             }
             return new ComponentParser(cConfigObject, metadata);
@@ -110,7 +110,7 @@ public class TemplateParser extends AbstractTemplateParser {
         }
 
         @Override
-        public ComponentConfig createConfig(Object value) {
+        public ComponentConfig getConfig(Object value) {
             JSONObject rootObject = (JSONObject) value;
             return new ComponentConfig(rootObject);
         }

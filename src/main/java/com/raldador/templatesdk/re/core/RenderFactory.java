@@ -1,0 +1,5 @@
+package com.raldador.templatesdk.re.core;
+
+public interface RenderFactory {
+    ComponentTreeRenderer render(RenderRequest request) throws RenderException2;
+}

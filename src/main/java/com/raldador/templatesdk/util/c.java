@@ -1,0 +1,14 @@
+package com.raldador.templatesdk.util;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * The stable sort used below API 24, where List.sort is missing.
+ */
+public final class c {
+    public static <T> void a(List<T> list, Comparator<? super T> comparator) {
+        Collections.sort(list, comparator);
+    }
+}
