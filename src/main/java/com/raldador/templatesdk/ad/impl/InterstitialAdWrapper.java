@@ -10,6 +10,7 @@ import com.raldador.templatesdk.ad.api.InterstitialAd;
 import com.raldador.templatesdk.ad.api.VideoInteractionListener;
 import com.raldador.templatesdk.re.layout.DpUtils;
 import com.raldador.templatesdk.re.layout.Size2;
+import com.seldenix.ssp.ad.callback.ShowListener;
 
 /**
  * Presents a NativeAdTemplate as an interstitial. InterstitialActivity hosts the ad and gets this
@@ -80,7 +81,8 @@ public class InterstitialAdWrapper implements InterstitialAd {
 
             @Override
             public void onClose() {
-                interactionListener.onAdClosed(false);
+                // The user's own close tap.
+                interactionListener.onAdClosed(true);
                 // Closes the activity passed to this method, not the activity field.
                 activity.finish();
             }
@@ -94,8 +96,8 @@ public class InterstitialAdWrapper implements InterstitialAd {
             public void onInteraction(AdUserInteraction type) {
                 switch (type) {
                 case Skip:
-                    // Skip counts as a user close: false marks it as not automatic.
-                    interactionListener.onAdClosed(false);
+                    // Skip counts as a user close, as the close tap does.
+                    interactionListener.onAdClosed(true);
                     activity.finish();
                     break;
                 default:
@@ -114,7 +116,7 @@ public class InterstitialAdWrapper implements InterstitialAd {
                 // Fires only when a reported showTime equals autoCloseTime exactly. A value the
                 // reported times step over never closes the ad.
                 if (showTime == autoCloseTime) {
-                    interactionListener.onAdClosed(true);
+                    interactionListener.onAdClosed(false);
                     activity.finish();
                 }
 
@@ -139,6 +141,11 @@ public class InterstitialAdWrapper implements InterstitialAd {
     @Override
     public void setVideoInteractionListener(VideoInteractionListener videoInteractionListener) {
         delegate.setVideoInteractionListener(videoInteractionListener);
+    }
+
+    @Override
+    public void setFocusListener(ShowListener focusListener) {
+        delegate.setFocusListener(focusListener);
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.raldador.templatesdk.re.core.RenderFactory;
 import com.raldador.templatesdk.re.core.RenderRequest;
 import com.raldador.templatesdk.re.core.RenderType;
 import com.raldador.templatesdk.re.core.TemplateLog;
+import com.raldador.templatesdk.re.element.StateButton;
 import com.raldador.templatesdk.re.element.VideoInteractionView;
 import com.raldador.templatesdk.re.element.VideoView;
 import com.raldador.templatesdk.re.layout.DpUtils;
@@ -229,11 +230,17 @@ public class NativeAdTemplate implements BaseAdInterface {
                         finalVideoController.pause();
                     }
                 }
+                if (focusListener != null) {
+                    focusListener.onViewShowStatusChange(isVisible);
+                }
             }
 
             @Override
             public void onShowTimeDidChange(int time) {
                 Log.i("BaseAd", "onShowTimeDidChange: " + time);
+                if (focusListener != null) {
+                    focusListener.onShowTimeDidChange(time);
+                }
             }
         });
 
@@ -361,7 +368,7 @@ public class NativeAdTemplate implements BaseAdInterface {
      * main image. Requires template to be set.
      */
     protected void updateMuteButton() {
-        ImageView muteButton = this.template.getElementView("mute", ImageView.class);
+        StateButton muteButton = this.template.getElementView("mute", StateButton.class);
         if (!adData.isVideoAd() && muteButton != null) {
             muteButton.setVisibility(View.GONE);
         } else if (adData.isVideoAd() && RenderSDK.getApplication() != null && muteButton != null) {
@@ -530,8 +537,8 @@ public class NativeAdTemplate implements BaseAdInterface {
     }
 
     @Override
-    public void registerTimeTranslateAction(String id, long time, int duration, int tx, int ty) {
-        BaseAdInterface.super.registerTimeTranslateAction(id, time, duration, tx, ty);
+    public void registerTimeTranslateAction(String id, long time, int tx, int ty, int duration) {
+        BaseAdInterface.super.registerTimeTranslateAction(id, time, tx, ty, duration);
         // Same rules as registerTimeVisibilityAction: a rendered template is required, unknown ids
         // are ignored and time is narrowed to int.
         String typeId = template.getTypeId(id);

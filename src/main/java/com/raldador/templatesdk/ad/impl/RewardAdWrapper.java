@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.raldador.templatesdk.ad.api.RewardAd;
 import com.raldador.templatesdk.re.core.TemplateLog;
+import com.raldador.templatesdk.re.element.StateButton;
 import com.raldador.templatesdk.re.layout.DpUtils;
 import com.raldador.templatesdk.re.layout.Size2;
 
@@ -85,7 +86,7 @@ public class RewardAdWrapper implements RewardAd {
                                            }
 
                                            //设置声音按钮
-                                           ImageView imageView2 = getElement("mute", ImageView.class);
+                                           StateButton imageView2 = getElement("mute", StateButton.class);
                                            TemplateLog.debug("mute is null? = " + (imageView2 == null));
                                            if (imageView2 != null){
                                                try {
@@ -159,7 +160,7 @@ public class RewardAdWrapper implements RewardAd {
                                            // static, so the choice carries over to later reward
                                            // ads in the same process.
                                            case Mute:
-                                               ImageView imageView2 = getElement("mute", ImageView.class);
+                                               StateButton imageView2 = getElement("mute", StateButton.class);
                                                TemplateLog.debug("mute is null? = " + (imageView2 == null));
                                                if (imageView2 != null){
                                                    try {

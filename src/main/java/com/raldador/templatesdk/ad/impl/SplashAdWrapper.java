@@ -8,6 +8,7 @@ import com.raldador.templatesdk.ad.api.BaseAdInterface;
 import com.raldador.templatesdk.ad.api.SplashAd;
 import com.raldador.templatesdk.ad.api.VideoInteractionListener;
 import com.raldador.templatesdk.re.layout.Size2;
+import com.seldenix.ssp.ad.callback.ShowListener;
 
 /**
  * Presents a NativeAdTemplate as a splash ad that closes itself after duration ms, 5000 by
@@ -120,6 +121,11 @@ public class SplashAdWrapper implements SplashAd {
     @Override
     public void setVideoInteractionListener(VideoInteractionListener videoInteractionListener) {
         delegate.setVideoInteractionListener(videoInteractionListener);
+    }
+
+    @Override
+    public void setFocusListener(ShowListener focusListener) {
+        delegate.setFocusListener(focusListener);
     }
 
     @Override

@@ -208,7 +208,7 @@ public class SixElementsRenderer extends BaseComponentRenderer {
             try {
                 return json.getString("privacyPrefix");
             } catch (JSONException e) {
-                return "权限列表";
+                return "隐私协议";
             }
         }
 
@@ -224,7 +224,7 @@ public class SixElementsRenderer extends BaseComponentRenderer {
             try {
                 return json.getString("permissionPrefix");
             } catch (JSONException e) {
-                return "隐私协议";
+                return "权限列表";
             }
         }
     }
