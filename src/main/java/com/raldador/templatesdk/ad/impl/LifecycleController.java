@@ -3,10 +3,10 @@ package com.raldador.templatesdk.ad.impl;
 import android.view.View;
 
 import com.raldador.templatesdk.re.core.Destroyable;
-import com.seldenix.ssp.ad.callback.AdEventListener;
-import com.seldenix.ssp.ad.callback.ShowListener;
 import com.raldador.templatesdk.view.ExposureConfig;
 import com.raldador.templatesdk.view.Lifecycle;
+import com.seldenix.ssp.ad.callback.AdEventListener;
+import com.seldenix.ssp.ad.callback.ShowListener;
 
 public class LifecycleController implements Destroyable {
 
