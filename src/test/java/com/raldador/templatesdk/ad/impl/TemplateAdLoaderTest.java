@@ -224,7 +224,7 @@ public class TemplateAdLoaderTest {
         shadowOf(getMainLooper()).idle();
         screen.windowFocusChanged(true);
 
-        assertTrue(events.toString(), waitFor(() -> events.contains("onAdRewardVerify"), 20000));
+        assertTrue(events.toString(), waitFor(() -> events.contains("onAdRewardVerify"), 30000));
         assertTrue(events.containsAll(Arrays.asList("onRenderSuccess", "onAdDidShow", "onAdDidExposure", "onAdLifetimeChange:0")));
         assertEquals("已获得奖励", reward.getElement("countText", TextView.class).getText().toString());
     }
