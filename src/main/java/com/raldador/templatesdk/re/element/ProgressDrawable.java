@@ -8,8 +8,6 @@ import android.graphics.drawable.Drawable;
 public abstract class ProgressDrawable extends Drawable {
     protected int progress;
     protected int max;
-    protected int progressColor;
-    protected int backgroundColor;
 
     public ProgressDrawable(int max) {
         this.max = max;
@@ -24,11 +22,12 @@ public abstract class ProgressDrawable extends Drawable {
         invalidateSelf();
     }
 
+    /**
+     * The subclass applies the colours to its own paints.
+     */
     public void setProgressColor(int progressColor) {
-        this.progressColor = progressColor;
     }
 
     public void setBackgroundColor(int backgroundColor) {
-        this.backgroundColor = backgroundColor;
     }
 }

@@ -12,8 +12,4 @@ public final class PlayerConfig {
     public static void setUseDefaultNetworkEventProducer(boolean use) {
         useDefaultNetworkEventProducer = use;
     }
-
-    public static boolean isUseDefaultNetworkEventProducer() {
-        return useDefaultNetworkEventProducer;
-    }
 }

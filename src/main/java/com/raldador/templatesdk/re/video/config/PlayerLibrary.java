@@ -11,8 +11,4 @@ public final class PlayerLibrary {
     public static void init(Context context) {
         appContext = context.getApplicationContext();
     }
-
-    public static Context getAppContext() {
-        return appContext;
-    }
 }
