@@ -131,6 +131,7 @@ public class SlideVisibleAd extends NativeAdController {
         this.active = status;
 
         if (active) {
+            setStatus(Status.SHOWING);
             startShowTimer();
         } else {
             stopShowTimer();

@@ -186,6 +186,18 @@ public class TemplateAdLoaderTest {
     }
 
     @Test
+    public void expressReportsItsShowOnceOnScreenWithFocus() throws Exception {
+        showBanner(container);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(events.contains("onAdDidShow"));
+        host.windowFocusChanged(true);
+        assertTrue(events.toString(), waitFor(() -> events.contains("onAdDidShow"), 3000));
+        host.windowFocusChanged(false);
+        host.windowFocusChanged(true);
+        assertEquals(1, events.stream().filter("onAdDidShow"::equals).count());
+    }
+
+    @Test
     public void interstitialShowsInItsActivityAndClosesByItself() throws Exception {
         Object[] ad = new Object[1];
         RenderSDK.getTemplateAdLoader().loadInterstitialAd(new AdData(), InterstitialAd.Template.rate1_1,
