@@ -192,6 +192,7 @@ public class NativeAdTemplate implements BaseAdInterface {
         // element, and every video call below is skipped.
         if (holder2 != null) {
             videoController = (TVideoController) holder2.getContent();
+            videoController.setMuted(muted);
             videoController.addReceiver(new TVideoController.TInteractionListener() {
                 @Override
                 public void onStatusDidChange(TVideoController.Status status) {
@@ -471,8 +472,8 @@ public class NativeAdTemplate implements BaseAdInterface {
 
     @Override
     public void setMuted(boolean muted) {
-        // Only the flag is stored here. It takes effect through updateMuteButton during rendering
-        // and through the Mute toggle.
+        // Only the flag is stored here. It takes effect during rendering, on the mute button and
+        // the video controller, and through the Mute toggle.
         BaseAdInterface.super.setMuted(muted);
         this.muted = muted;
     }

@@ -242,6 +242,29 @@ public class TemplateAdLoaderTest {
     }
 
     @Test
+    public void anUnmutedVideoAdPlaysWithSoundUntilMuted() throws Exception {
+        String video = folder.newFile("ad.mp4").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        AdData data = new AdData();
+        data.video = video;
+        SplashAd splash = loadSplash(data);
+        splash.setMuted(false);
+        splash.showAd(container, activity, recorder(SplashAd.SplashAdInteractionListener.class));
+        shadowOf(getMainLooper()).idle();
+        host.windowFocusChanged(true);
+        assertTrue(waitFor(() -> !players.isEmpty(), 3000));
+
+        StateButton mute = splash.getElement("mute", StateButton.class);
+        int soundOn = app.getResources().getIdentifier("icon_shengyin", "drawable", app.getPackageName());
+        assertEquals(soundOn, shadowOf(mute.getImageView().getDrawable()).getCreatedFromResId());
+        assertEquals(1f, players.get(0).getLeftVolume(), 0f);
+        mute.performClick();
+        assertEquals(0f, players.get(0).getLeftVolume(), 0f);
+    }
+
+    @Test
     public void perAdControlsActOnTheShownAd() throws Exception {
         String video = folder.newFile("ad.mp4").getAbsolutePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(5000, 0));
