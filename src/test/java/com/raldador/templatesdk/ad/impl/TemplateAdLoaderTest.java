@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -40,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -218,6 +223,49 @@ public class TemplateAdLoaderTest {
         assertTrue(events.toString(), waitFor(() -> screen.get().isFinishing(), 5000));
         assertTrue(events.toString(), events.containsAll(Arrays.asList("onRenderSuccess", "onAdDidShow", "onAdClosed:false")));
         assertTrue(interstitial.getActivity() == screen.get());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
+    public void portraitInterstitialOpensEachInfoLinkWhereItShows() throws Exception {
+        Object[] ad = new Object[1];
+        AdData data = new AdData();
+        data.app = true;
+        RenderSDK.getTemplateAdLoader().loadInterstitialAd(data, InterstitialAd.Template.rate9_16,
+                new TemplateAdLoader.InterstitialAdListener() {
+                    @Override public void onError(int code, String message) { events.add("loadError:" + message); }
+                    @Override public void onInterstitialAdLoad(InterstitialAd interstitialAd) { ad[0] = interstitialAd; }
+                });
+        InterstitialAd interstitial = loaded(InterstitialAd.class, ad);
+        interstitial.showInterstitialAd(activity, recorder(InterstitialAd.InterstitialAdInteractionListener.class));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(InterstitialActivity.class, started).setup().get();
+        shadowOf(getMainLooper()).idle();
+
+        TextView six = interstitial.getElement("sixElements", TextView.class);
+        Spanned text = (Spanned) six.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        String[] urls = {data.getPrivacyUrl(), data.getPermissionUrl(), data.getFunctionUrl()};
+        assertEquals(3, links.length);
+        int[] at = new int[2];
+        six.getLocationInWindow(at);
+        Layout layout = six.getLayout();
+        for (int i = 0; i < links.length; i++) {
+            // tap the last character of each link, where the window shows it
+            int last = text.getSpanEnd(links[i]) - 1;
+            int line = layout.getLineForOffset(last);
+            float x = at[0] + layout.getPrimaryHorizontal(last) + 2;
+            float y = at[1] + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+            long now = SystemClock.uptimeMillis();
+            View window = screen.getWindow().getDecorView();
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            Intent page = shadowOf(screen).getNextStartedActivity();
+            assertNotNull(urls[i] + " " + events, page);
+            assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(urls[i], page.getStringExtra("url"));
+        }
     }
 
     @Test
