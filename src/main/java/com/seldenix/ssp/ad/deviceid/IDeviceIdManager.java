@@ -5,19 +5,19 @@ package com.seldenix.ssp.ad.deviceid;
  * exactly; changing either side's codes or argument order breaks every call.
  */
 public interface IDeviceIdManager extends android.os.IInterface {
-    String getOpenId(String packageName);
+    String getOpenId(String packageName) throws android.os.RemoteException;
 
-    String getVaId(String packageName);
+    String getVaId(String packageName) throws android.os.RemoteException;
 
-    String getAppId(String packageName);
+    String getAppId(String packageName) throws android.os.RemoteException;
 
-    String getUniqueId(String packageName);
+    String getUniqueId(String packageName) throws android.os.RemoteException;
 
-    String getSerialId(String packageName);
+    String getSerialId(String packageName) throws android.os.RemoteException;
 
-    boolean isSupported();
+    boolean isSupported() throws android.os.RemoteException;
 
-    String getDeviceIdentity();
+    String getDeviceIdentity() throws android.os.RemoteException;
 
     abstract class Stub extends android.os.Binder implements IDeviceIdManager {
         /**
@@ -40,7 +40,7 @@ public interface IDeviceIdManager extends android.os.IInterface {
                 return this.remote;
             }
 
-            public final String getOpenId(String packageName) {
+            public final String getOpenId(String packageName) throws android.os.RemoteException {
                 // Both parcels are taken from the pool and always returned in finally, even when
                 // transact or readException throws.
                 android.os.Parcel parcel = android.os.Parcel.obtain();
@@ -69,7 +69,7 @@ public interface IDeviceIdManager extends android.os.IInterface {
                 }
             }
 
-            public final String getVaId(String packageName) {
+            public final String getVaId(String packageName) throws android.os.RemoteException {
                 android.os.Parcel parcel = android.os.Parcel.obtain();
                 android.os.Parcel parcel1 = android.os.Parcel.obtain();
                 //noinspection TryFinallyCanBeTryWithResources
@@ -89,7 +89,7 @@ public interface IDeviceIdManager extends android.os.IInterface {
                 }
             }
 
-            public final String getAppId(String packageName) {
+            public final String getAppId(String packageName) throws android.os.RemoteException {
                 android.os.Parcel parcel = android.os.Parcel.obtain();
                 android.os.Parcel parcel1 = android.os.Parcel.obtain();
                 //noinspection TryFinallyCanBeTryWithResources
@@ -109,7 +109,7 @@ public interface IDeviceIdManager extends android.os.IInterface {
                 }
             }
 
-            public final String getUniqueId(String packageName) {
+            public final String getUniqueId(String packageName) throws android.os.RemoteException {
                 android.os.Parcel parcel = android.os.Parcel.obtain();
                 android.os.Parcel parcel1 = android.os.Parcel.obtain();
                 //noinspection TryFinallyCanBeTryWithResources
@@ -129,7 +129,7 @@ public interface IDeviceIdManager extends android.os.IInterface {
                 }
             }
 
-            public final String getSerialId(String packageName) {
+            public final String getSerialId(String packageName) throws android.os.RemoteException {
                 android.os.Parcel parcel = android.os.Parcel.obtain();
                 android.os.Parcel parcel1 = android.os.Parcel.obtain();
                 //noinspection TryFinallyCanBeTryWithResources
@@ -149,7 +149,7 @@ public interface IDeviceIdManager extends android.os.IInterface {
                 }
             }
 
-            public final boolean isSupported() {
+            public final boolean isSupported() throws android.os.RemoteException {
                 android.os.Parcel parcel = android.os.Parcel.obtain();
                 android.os.Parcel parcel1 = android.os.Parcel.obtain();
                 //noinspection TryFinallyCanBeTryWithResources
@@ -168,7 +168,7 @@ public interface IDeviceIdManager extends android.os.IInterface {
                 }
             }
 
-            public final String getDeviceIdentity() {
+            public final String getDeviceIdentity() throws android.os.RemoteException {
                 android.os.Parcel parcel = android.os.Parcel.obtain();
                 android.os.Parcel parcel1 = android.os.Parcel.obtain();
                 //noinspection TryFinallyCanBeTryWithResources
@@ -208,7 +208,7 @@ public interface IDeviceIdManager extends android.os.IInterface {
         }
 
         @Override
-        public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) {
+        public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException {
             java.lang.String result;
             switch (code) {
                 case 1:

@@ -188,7 +188,8 @@ public class OaidManager {
                 Logger.logError("MsaOaidManager", "InitCert execution failed: " + e.getMessage());
             }
 
-            if (listenerProxy == null) {
+            // A new listener for every request, so the result reaches this request's callback.
+            {
                 listenerProxy = Proxy.newProxyInstance(
                         listenerClass.getClassLoader(),
                         new Class[]{listenerClass},

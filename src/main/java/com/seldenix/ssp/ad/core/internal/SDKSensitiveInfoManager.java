@@ -474,10 +474,12 @@ public class SDKSensitiveInfoManager {
                 } else {
                     complete.accept(true);
                     Logger.logError(TAG, "All SDKs failed to get OAID");
+                    return;
                 }
             } else {
                 complete.accept(true);
                 Logger.logError(TAG, "All SDKs failed to get OAID");
+                return;
             }
 
             ZXManagerUtil.disablePermissionDialog();
@@ -498,8 +500,8 @@ public class SDKSensitiveInfoManager {
                             Logger.logError(TAG, "zx entity zxid : " + zxid);
                             Logger.logError(TAG, "zx entity zxidExpiredTime : " + zxidExpiredTime);
                         }
-                        complete.accept(true);
                     }
+                    complete.accept(true);
                 }
             });
         } else {

@@ -1,0 +1,35 @@
+package com.seldenix.ssp.ad.oaid;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.seldenix.ssp.ad.deviceid.IDeviceIdManager;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.a;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.b;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.d;
+
+/**
+ * Coolpad (chosen by d.a(Context)): binds the device-id service of com.coolpad.deviceidsupport and
+ * reads the open id through {@link IDeviceIdManager}.
+ */
+public final class GenericOaidProvider implements b {
+
+    final Context context;
+
+    public GenericOaidProvider(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final boolean a() {
+        return d.a(context);
+    }
+
+    @Override
+    public final void a(a callback) {
+        Intent intent = new Intent();
+        intent.setClassName("com.coolpad.deviceidsupport", "com.coolpad.deviceidsupport.DeviceIdService");
+        VendorIds.bind(context, intent, callback,
+                binder -> IDeviceIdManager.Stub.asInterface(binder).getOpenId(context.getPackageName()));
+    }
+}

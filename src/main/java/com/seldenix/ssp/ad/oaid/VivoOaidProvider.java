@@ -1,0 +1,31 @@
+package com.seldenix.ssp.ad.oaid;
+
+import android.content.Context;
+
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.a;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.b;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.d;
+
+/**
+ * Vivo: present when persist.sys.identifierid.supported is 1; asks the ContentProvider
+ * com.vivo.vms.IdProvider for the OAID row.
+ */
+public final class VivoOaidProvider implements b {
+
+    final Context context;
+
+    public VivoOaidProvider(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final boolean a() {
+        return context != null && "1".equals(d.a("persist.sys.identifierid.supported", "0"));
+    }
+
+    @Override
+    public final void a(a callback) {
+        VendorIds.answer(callback, () -> VendorIds.queryValue(context,
+                "content://com.vivo.vms.IdProvider/IdentifierId/OAID", null));
+    }
+}
