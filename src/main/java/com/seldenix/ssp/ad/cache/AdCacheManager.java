@@ -130,7 +130,7 @@ public final class AdCacheManager {
         }
         // The file name is the Base64 of the parent request id, so a second ad with the same id
         // replaces the first.
-        String requestId = CryptoUtils.encodeBase64(cacheAd.getParentCrequestid());
+        String requestId = CryptoUtils.encryptBase64(cacheAd.getParentCrequestid());
         Logger.logInfo("SDKCacheAd", "putCacheAd: -> " + requestId);
         try {
             AdCacheFiles.writeAd(cacheDir, requestId, cacheAd);
@@ -152,7 +152,7 @@ public final class AdCacheManager {
                 // and expiry already written stay in place.
                 adPrice = Double.parseDouble(adPriceStr);
             }
-            String encodeBase64AdPriceStr = CryptoUtils.encodeBase64(String.valueOf(adPrice));
+            String encodeBase64AdPriceStr = CryptoUtils.encryptBase64(String.valueOf(adPrice));
             cacheStore.prefs.putString(requestId + "_ad_price", encodeBase64AdPriceStr);
             cacheStore.setCacheStatus(requestId, true);
 

@@ -33,6 +33,7 @@ import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -52,6 +53,7 @@ public class HttpRequester {
     private volatile OkHttpClient lazyClient; // 懒加载用的 client
     public OkHttpClient client;
     public String tag;
+    public String userAgent;
 
     private HttpRequester() {
         client = createClient(3000);
@@ -88,6 +90,18 @@ public class HttpRequester {
                 .newBuilder()
                 .eventListenerFactory(TrafficEventListener.FACTORY)
                 .connectTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
+        // -Dssp.server=http://host:port sends every request for a *.example host there, keeping
+        // path and query.
+        builder.addInterceptor(chain -> {
+            Request request = chain.request();
+            String server = System.getProperty("ssp.server");
+            if (!TextUtils.isEmpty(server) && request.url().host().endsWith(".example")) {
+                HttpUrl base = HttpUrl.get(server);
+                request = request.newBuilder().url(request.url().newBuilder()
+                        .scheme(base.scheme()).host(base.host()).port(base.port()).build()).build();
+            }
+            return chain.proceed(request);
+        });
         try {
             // 使用系统默认的信任管理器
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -173,6 +187,7 @@ public class HttpRequester {
 
     public final void download(String downloadUrl, File file, DownloadCallback<File> callback) {
         if (TextUtils.isEmpty(downloadUrl) || !downloadUrl.trim().toLowerCase().startsWith("http")) {
+            callback.onFailure(0, "下载地址无效: " + downloadUrl);
             return;
         }
         // 直接调用带进度的方法，传 null 作为进度监听器
@@ -332,10 +347,9 @@ public class HttpRequester {
                     } catch (IOException e) {
                         Logger.logError("SDKRequester", "onResponse 206 failed: 1" + "isCanceled " + canceled
                                 + ", " + code + ", " + response + ", " + e);
-                        // `canceled` was read when the response arrived, so a cancel during the
-                        // read shows up only as StreamResetException. If no cancelAction is set, a
-                        // cancelled 206 transfer is reported as failure code 0.
-                        if ((canceled || e instanceof StreamResetException) && task.cancelAction != null) {
+                        // If no cancelAction is set, a cancelled 206 transfer is reported as
+                        // failure code 0.
+                        if ((call.isCanceled() || e instanceof StreamResetException) && task.cancelAction != null) {
                             task.cancelAction.run();
                         } else {
                             callback.onFailure(0, e.getMessage());
@@ -376,7 +390,7 @@ public class HttpRequester {
                                 + ", " + code + ", " + response + ", " + e);
                         // A cancel or stream reset here only runs cancelAction if one is set. No
                         // failure callback is sent in that case.
-                        if (canceled || e instanceof StreamResetException) {
+                        if (call.isCanceled() || e instanceof StreamResetException) {
                             if (task.cancelAction != null) {
                                 task.cancelAction.run();
                             }
@@ -535,7 +549,7 @@ public class HttpRequester {
                     } catch (IOException e) {
                         Logger.logError("SDKRequester", "onResponse 206 failed:2 " + "isCanceled " + canceled
                                 + ", " + code + ", " + response + ", " + e);
-                        if ((canceled || e instanceof StreamResetException) && task.cancelAction != null) {
+                        if ((call.isCanceled() || e instanceof StreamResetException) && task.cancelAction != null) {
                             task.cancelAction.run();
                         } else {
                             callback.onFailure(0, e.getMessage(),task.key);
@@ -572,7 +586,7 @@ public class HttpRequester {
                     } catch (IOException e) {
                         Logger.logError("SDKRequester", "onResponse 200 failed: " + "isCanceled " + canceled
                                 + ", " + code + ", " + response + ", " + e);
-                        if (canceled || e instanceof StreamResetException) {
+                        if (call.isCanceled() || e instanceof StreamResetException) {
                             if (task.cancelAction != null) {
                                 task.cancelAction.run();
                             }

@@ -2,6 +2,7 @@ package com.seldenix.ssp.ad.file;
 
 import android.text.TextUtils;
 
+import com.seldenix.ssp.ad.core.internal.SDKApplicationUtils;
 import com.seldenix.ssp.ad.core.log.SDKLogRecord;
 import com.seldenix.ssp.ad.core.log.SDKLogReporter;
 import com.seldenix.ssp.ad.utils.Logger;
@@ -17,14 +18,21 @@ public abstract class AbstractFileManager {
     private final int MAX_DELETE_PER_CLEAR;
     String logTag = "AbstractFileManager";
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public AbstractFileManager(String cacheDir, long maxFileCount) {
+    /**
+     * name is a sub-folder of the SDK's file-cache root, filesDir/com.yt.ad.file.cache.
+     */
+    public AbstractFileManager(String name, long maxFileCount) {
+        this(new File(SDKApplicationUtils.getInstance().getContext().getFilesDir(), "com.yt.ad.file.cache/" + name), maxFileCount);
+    }
+
+    AbstractFileManager(File dir, long maxFileCount) {
         MAX_DELETE_PER_CLEAR = 50;
-        this.cacheDir = cacheDir;
+        this.cacheDir = dir.getPath();
         this.maxFileCount = maxFileCount;
         makeDirIfNeeded(cacheDir);
     }
 
-    public final boolean exists2(String fileName) {
+    public final boolean exists(String fileName) {
         if (TextUtils.isEmpty(fileName)) {
             Logger.logError("ADallianceLog", "File Name Is Null");
             return false;

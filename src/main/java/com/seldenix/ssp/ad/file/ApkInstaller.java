@@ -65,7 +65,7 @@ public class ApkInstaller {
     }
 
     public static boolean isApkCached(String url) {
-        return DownloadCache.getInstance().exists2(url);
+        return DownloadCache.getInstance().exists(url);
     }
 
     private Intent createInstallIntent(File apkFile) {

@@ -2,11 +2,13 @@ package com.seldenix.ssp.ad.file;
 
 import com.seldenix.ssp.ad.core.internal.SDKApplicationUtils;
 
+import java.io.File;
+
 public class DownloadCache extends AbstractFileManager {
 
 
     private DownloadCache(String cacheDir) {
-        super(cacheDir, 0);
+        super(new File(cacheDir), 0);
     }
 
     private static DownloadCache instance = null;

@@ -7,6 +7,7 @@ import com.seldenix.ssp.ad.download.HttpRequester;
 import com.seldenix.ssp.ad.utils.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +31,7 @@ public final class VideoLoader {
     public final void loadVideo(String url, DownloadCallback<File> callback) {
         Logger.logInfo("VideoLoader", " loadVideo: url "+url);
         //对应文件存在直接同步返回，否则异步下载，同一 url 的回调合并等待
-        if (cache.exists2(url)) {
+        if (cache.exists(url)) {
             Logger.logInfo("VideoLoader", " loadVideo: " + " from disk "+cache.getFile(url));
             callback.onSuccess(cache.getFile(url));
             return;
@@ -57,7 +58,7 @@ public final class VideoLoader {
                 }
                 if (list != null) {
                     for (DownloadCallback cb : list) {
-                        if (cache.exists2(url)) {
+                        if (cache.exists(url)) {
                             cb.onSuccess(cache.getFile(url));
                         } else {
                             cb.onSuccess(file); // 兜底用当前返回
@@ -94,7 +95,10 @@ public final class VideoLoader {
             e.printStackTrace();
             return 0;
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
         }
     }
 }

@@ -14,7 +14,7 @@ import com.seldenix.ssp.ad.core.log.SDKLogReporter;
 import com.seldenix.ssp.ad.core.log.SDKLogStage;
 import com.seldenix.ssp.ad.core.monitor.MonitorUrlTask.TrackInfo;
 import com.seldenix.ssp.ad.download.HttpRequester;
-import com.seldenix.ssp.ad.download.HttpRequester.NoBodyCallback;
+import com.seldenix.ssp.ad.download.NoBodyCallback;
 import com.seldenix.ssp.ad.utils.ListUtils;
 import com.seldenix.ssp.ad.utils.Logger;
 

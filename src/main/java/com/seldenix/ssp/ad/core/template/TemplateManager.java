@@ -3,7 +3,7 @@ package com.seldenix.ssp.ad.core.template;
 import android.text.TextUtils;
 
 import com.seldenix.ssp.ad.core.internal.SDKApplicationUtils;
-import com.seldenix.ssp.ad.file.FileStore;
+import com.seldenix.ssp.ad.file.AbstractFileManager;
 import com.seldenix.ssp.ad.file.FileUtils;
 import com.seldenix.ssp.ad.storage.PrefsManager;
 import com.seldenix.ssp.ad.utils.AssetUtils;
@@ -17,7 +17,7 @@ import java.util.Map;
  * Singleton store of template JSON files kept under a version folder, with bundled assets as the
  * fallback.
  */
-public final class TemplateManager extends FileStore {
+public final class TemplateManager extends AbstractFileManager {
   private String currentStyleId;
   public String currentVersion;
   private static TemplateManager instance = new TemplateManager();
@@ -105,11 +105,11 @@ public final class TemplateManager extends FileStore {
       }
     }
 
-    return content;
+    return TextUtils.isEmpty(content) ? null : content;
   }
 
   @Override
-  public final String getFileName(String urlString) {
+  public final String buildFileName(String urlString) {
     return urlString;
   }
 }

@@ -14,11 +14,11 @@ import java.security.MessageDigest;
  * Glide transformation that blurs the loaded bitmap with BitmapBlurUtil. outWidth and outHeight
  * are not used.
  */
-public final class ImageLoader$4 extends BitmapTransformation {
+public final class ImageLoaderTransform extends BitmapTransformation {
 
     final ImageLoader imageLoader;
 
-    public ImageLoader$4(ImageLoader loader) {
+    public ImageLoaderTransform(ImageLoader loader) {
         this.imageLoader = loader;
     }
 
