@@ -218,6 +218,7 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
         // The type is set before the config load starts, because beginLoadAdConfig is not given
         // the type itself.
         SDKManager.getInstance().setAdType(adType);
+        SDKManager.getInstance().setPosId(scene.getPosId());
 
         SDKManager.getInstance().beginLoadAdConfig(new DownloadCallback<SdkPlatformConfig[]>() {
             @Override
@@ -239,7 +240,7 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
                     if (baseResultAd.isNeedCache()&&!baseResultAd.isTecent()) {
                         // The wrapper delivers baseResultAd itself on the UI thread, not the
                         // download result.
-                        baseResultAd.beginDownloadCache(configs, new UiThreadDownloadCallback(listener, baseResultAd), scene.getMusicWithMute());
+                        baseResultAd.beginDownloadCache(configs, new UiThreadDownloadCallback(listener, baseResultAd), scene.isVideoMuted());
                     } else {
                         // This is delivered directly, on whatever thread the config callback runs
                         // on.

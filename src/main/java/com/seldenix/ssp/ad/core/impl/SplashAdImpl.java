@@ -17,7 +17,7 @@ import com.seldenix.ssp.ad.core.log.SDKLogReporter;
 import com.seldenix.ssp.ad.core.log.SDKLogStage;
 import com.seldenix.ssp.ad.core.monitor.AdMonitorEnum;
 import com.seldenix.ssp.ad.core.monitor.MonitorReporter;
-import com.seldenix.ssp.ad.core.monitor.MonitorTasks;
+import com.seldenix.ssp.ad.core.monitor.MonitorUrlTask;
 import com.seldenix.ssp.ad.utils.Logger;
 import com.raldador.templatesdk.re.layout.DpUtils;
 
@@ -45,15 +45,15 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
   /**
    * 构造函数
    *
-   * @param baseAd  基础广告对象
+   * @param adData2  基础广告对象
    * @param scene   广告场景
    */
-  public SplashAdImpl(BaseAd baseAd, SAScene scene) {
+  public SplashAdImpl(BaseAd adData2, SAScene scene) {
     // Registers this object as the BaseAd lifecycle listener, so BaseAd's lifecycle events reach
     // the splash handling below.
-    super(baseAd, scene);
+    super(adData2, scene);
 
-    baseAd.lifecycleListener = this;
+    adData2.lifecycleListener = this;
   }
 
   /**
@@ -90,7 +90,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
   public final void showSplashAdInContainer(ViewGroup container, Activity context) {
     // A show is reported before any check, so a null container or failed material still counts as
     // a show attempt before its failure report.
-    baseAd.reportShow();
+    adData2.reportShow();
     if (container == null) {
       this.onAdError3(0, "container is null!");
       return;
@@ -100,17 +100,17 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
       return;
     }
 
-    if (baseAd.status == AdStatus.RENDER_FAIL) {
+    if (adData2.status == AdStatus.RENDER_FAIL) {
       this.onAdError3(8198, "渲染失败，请检查网络状态。");
       return;
     }
-    // Any status other than WILL_SHOW goes through createView first. A null viewHolder afterwards
+    // Any status other than WILL_SHOW goes through createView first. A null viewHolder2 afterwards
     // is reported as 8194.
-    if (baseAd.status != AdStatus.WILL_SHOW) {
+    if (adData2.status != AdStatus.WILL_SHOW) {
       Runnable successMethod = () -> {
         // Container sizes are in pixels and are converted to dp before createView.
         createView(container.getContext(), DpUtils.pxToDp(container.getContext(), container.getWidth()), DpUtils.pxToDp(container.getContext(), container.getHeight()));
-        if (viewHolder == null) {
+        if (viewHolder2 == null) {
           this.onAdError3(8194, "渲染失败。");
           return;
         }
@@ -135,7 +135,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    */
   @Override
   public final void onAdError3(int errorCode, String errorMessage) {
-    baseAd.reportShowFailure(errorCode, errorMessage);
+    adData2.reportShowFailure(errorCode, errorMessage);
     if (interactionListener != null) {
       // 曝光后素材加载失败，不回调给监听器
       if (errorCode == 8201) {
@@ -155,15 +155,15 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    */
   @Override
   public final void destroy() {
-    AdViewBinder.destroyHolder(viewHolder);
-    baseAd.destroy2();
+    AdViewBinder.destroyHolder(viewHolder2);
+    adData2.destroy2();
   }
 
   /**
    * 处理广告点击，通知监听器并记录点击时间
    */
   @Override
-  public final void onReplay() {
+  public final void onAdClick3() {
     if (interactionListener != null) {
       interactionListener.onAdClick();
     }
@@ -175,7 +175,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    * 记录点击时间
    */
   @Override
-  public final void buildAdParams() {
+  public final void onAdLeave() {
     clickTime = System.currentTimeMillis();
   }
 
@@ -183,7 +183,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    * 关闭开屏广告
    */
   @Override
-  public final void buildExtraParams() {
+  public final void onCloseRequested() {
     onHidden();
   }
 
@@ -193,9 +193,9 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    * <p>当广告状态为等待显示时，将其转换为显示状态并通知监听器</p>
    */
   @Override
-  public final void stopShake() {
-    if (baseAd.status == AdStatus.WILL_SHOW) {
-      baseAd.status = AdStatus.SHOWING;
+  public final void onAdShown() {
+    if (adData2.status == AdStatus.WILL_SHOW) {
+      adData2.status = AdStatus.SHOWING;
       if (interactionListener != null) {
         interactionListener.onAdShow();
       }
@@ -213,16 +213,16 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    */
   @Override
   public final void onAdResume() {
-    Logger.logInfo("SplashAd", "onAdShow: " + baseAd.adData.getSplashClickFollow());
+    Logger.logInfo("SplashAd", "onAdShow: " + adData2.adData.getSplashClickFollow());
     // 点击或隐藏过
     if (clickTime > 0) {
-      Logger.logInfo("SplashAd", "onAdClick follow clickOrHideTime:" + clickTime + " showTime:" + showTime + " splashClickFollow:" + baseAd.adData.getSplashClickFollow());
-      if (baseAd.adData.getSplashClickFollow() == 0) {
+      Logger.logInfo("SplashAd", "onAdClick follow clickOrHideTime:" + clickTime + " showTime:" + showTime + " splashClickFollow:" + adData2.adData.getSplashClickFollow());
+      if (adData2.adData.getSplashClickFollow() == 0) {
         // 0 - 剩余展示时长已过则关闭开屏
         if (System.currentTimeMillis() - clickTime >= TIMEOUT_MS - showTime) {
           onHidden();
         }
-      } else if (baseAd.adData.getSplashClickFollow() == 2) {
+      } else if (adData2.adData.getSplashClickFollow() == 2) {
         // 2 - 直接关闭开屏
         onHidden();
       }
@@ -249,18 +249,18 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    * <p>开屏广告上报跳过事件，随后关闭广告并通知监听器</p>
    */
   @Override
-  public final void reportShowSuccess() {
-    BaseAd ad = this.baseAd;
+  public final void onAdSkip() {
+    BaseAd ad = this.adData2;
     if (ad.adType != AdType.SPLASH) {
       Logger.logInfo("BaseAd", "reportAdSkip: adType is not SPLASH");
     } else {
-      SDKLogRecord record = new SDKLogRecord(SDKLogStage.YTAdAdSkipAdStage, ad.adId, ad.getPlacementId(), ad.getRequestId(), null);
+      SDKLogRecord record = new SDKLogRecord(SDKLogStage.YTAdAdSkipAdStage, ad.adRequestId, ad.buildAdParams(), ad.buildExtraParams(), null);
       SDKLogReporter.getInstance().push(record);
       MonitorReporter.getInstance().report(AdMonitorEnum.LE_VIDEO_SKIP, ad.monitorUrls, null,
-          new MonitorTasks.MonitorUrlTask(ad.adId, ad.getPlacementId(), ad.getRequestId()));
+          new MonitorUrlTask.TrackInfo(ad.adRequestId, ad.buildAdParams(), ad.buildExtraParams()));
     }
     // The close is reported and resources are released before onAdSkip reaches the listener.
-    this.baseAd.reportClosed();
+    this.adData2.reportClosed();
     destroy();
 
     if (this.interactionListener != null) {
@@ -274,7 +274,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    * @param showTime 已展示时长(毫秒)
    */
   @Override
-  public final void setShowTime(long showTime) {
+  public final void onPlayProgress(long showTime) {
     this.showTime = showTime;
     // At 5000 ms or more the splash closes; 4999 keeps it open.
     if (showTime >= TIMEOUT_MS) {
@@ -286,7 +286,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    * 标记素材加载失败
    */
   @Override
-  public final void onMaterialFailed(int errorCode, String errorDescribe) {
+  public final void onMaterialError(int errorCode, String errorDescribe) {
     // Only sets the flag. The next showSplashAdInContainer(container, context) call reports 8198.
     materialFailed = true;
   }
@@ -295,10 +295,10 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    * 标记已点击跳转，深度链接时隐藏广告视图
    */
   @Override
-  public final void reportServerRewardRequest() {
+  public final void onDeepLinkOpened() {
     deepLinkPending = true;
     // Only deep links hide the view at once; other landing types wait for onAdResume.
-    if (baseAd.ldpType == AdLdpType.DEEP_LINK) {
+    if (adData2.ldpType == AdLdpType.DEEP_LINK) {
       onPlaying();
     }
   }
@@ -307,7 +307,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    * 恢复设置
    */
   @Override
-  public final void onResume() {
+  public final void onPlayEnd() {
     resumeSetup();
   }
 
@@ -317,8 +317,8 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
   private void onHidden() {
     // Once status is DESTROYED, no second close report or onAdTimeOver is sent. Timeout, resume
     // and buildExtraParams can all reach this method.
-    if (baseAd.status == AdStatus.DESTROYED) return;
-    baseAd.reportClosed();
+    if (adData2.status == AdStatus.DESTROYED) return;
+    adData2.reportClosed();
     destroy();
 
     if (interactionListener != null) {
@@ -330,9 +330,9 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
     // Any Exception from view access is printed and not rethrown.
     try {
       // splashClickFollow 为 2 且已点击跳转时隐藏广告视图
-      if (baseAd.adData.getSplashClickFollow() == 2 && deepLinkPending && viewHolder != null && viewHolder.getRootView() != null) {
-        if (viewHolder.getRootView().getVisibility() != View.GONE) {
-          viewHolder.getRootView().setVisibility(View.GONE);
+      if (adData2.adData.getSplashClickFollow() == 2 && deepLinkPending && viewHolder2 != null && viewHolder2.getRootView() != null) {
+        if (viewHolder2.getRootView().getVisibility() != View.GONE) {
+          viewHolder2.getRootView().setVisibility(View.GONE);
         }
       }
     } catch (Exception e) {

@@ -11,17 +11,21 @@ import com.seldenix.ssp.ad.archive.ZipExtractor;
 import com.seldenix.ssp.ad.bean.IconUrl;
 import com.seldenix.ssp.ad.bean.InitConfigInfo;
 import com.seldenix.ssp.ad.bean.PkgInfo;
+import com.seldenix.ssp.ad.bean.SAAllianceEngineData;
 import com.seldenix.ssp.ad.callback.DownloadCallback;
 import com.seldenix.ssp.ad.callback.ResultConsumer;
 import com.seldenix.ssp.ad.codec.ApkNameResolver;
 import com.seldenix.ssp.ad.codec.ApmCacheManager;
 import com.seldenix.ssp.ad.codec.BackgroundTimeManager;
 import com.seldenix.ssp.ad.compat.SDKKeep;
+import com.seldenix.ssp.ad.core.base.BaseAd;
 import com.seldenix.ssp.ad.core.base.type.AdType;
+import com.seldenix.ssp.ad.core.impl.SdkPlatformConfig;
 import com.seldenix.ssp.ad.core.log.SDKLogRecord;
 import com.seldenix.ssp.ad.core.log.SDKLogReporter;
 import com.seldenix.ssp.ad.core.log.SDKLogStage;
 import com.seldenix.ssp.ad.core.template.TemplateManager;
+import com.seldenix.ssp.ad.download.EngineDataCallback;
 import com.seldenix.ssp.ad.download.HttpRequester;
 import com.seldenix.ssp.ad.download.InitConfigCallback;
 import com.seldenix.ssp.ad.download.RequestCrypto;
@@ -296,7 +300,7 @@ private static final SDKManager instance = new SDKManager();
                     logRecord.setDisplayTime(duration);
                     SDKLogReporter.getInstance().push(logRecord);
                 } else {
-                    Logger.logInfo(TAG, "request init config success: " + config.getConfigType() + ", " + config.getTags());
+                    Logger.logInfo(TAG, "request init config success: " + config.getB() + ", " + config.getA());
                     parseSDKInitConfig(config, duration);
                     configTemplateVersionControl(config);
                     parseSDKIconUrl(config);
@@ -340,12 +344,12 @@ private static final SDKManager instance = new SDKManager();
         }
 
         PrefsManager.getInstance().prefs.putBoolean("canUseInstallList." + appId,
-                Objects.equals(config.getConfigType(), 1));
+                Objects.equals(config.getB(), 1));
 
         Map<String, Object> extMap = new HashMap<>();
-        extMap.put("pkgGetOpen", config.getConfigType());
-        if (config.getExtras() != null) {
-            extMap.put("applist", new Gson().toJson(config.getExtras()));
+        extMap.put("pkgGetOpen", config.getB());
+        if (config.getC() != null) {
+            extMap.put("applist", new Gson().toJson(config.getC()));
         }
 
         SDKLogRecord logRecord = new SDKLogRecord(SDKLogStage.YTAdSDKInitRequestConfigSuccessStage, null, getBasicInfo(), extMap, null);
@@ -367,7 +371,7 @@ private static final SDKManager instance = new SDKManager();
         Logger.logInfo(TAG, " template version " + templateVersion);
         Logger.logInfo(TAG, " template Url " + templateUrl);
         Logger.logInfo(TAG, "is download: " + ((TextUtils.isEmpty(templateUrl)) ? " 未下载 " : " 已下载 ") );
-        boolean needDownload = !TextUtils.isEmpty(templateUrl) && !TextUtils.isEmpty(templateVersion) && !TemplateManager.getInstance().hasTemplate(templateVersion);
+        boolean needDownload = !TextUtils.isEmpty(templateUrl) && !TextUtils.isEmpty(templateVersion) && !TemplateManager.getInstance().exists(templateVersion);
         if( needDownload) {
             HttpRequester requester = HttpRequester.getInstance();
             DownloadCallback<File> callback = new DownloadCallback<File>() {
@@ -376,7 +380,7 @@ private static final SDKManager instance = new SDKManager();
                     Logger.logInfo(TAG, result.getAbsolutePath() + " version " + templateVersion);
                     TemplateManager templateManager = TemplateManager.getInstance();
                     // 新版本记录在已保存版本列表的最前面
-                    String savedVersions = PrefsManager.getInstance().prefs.readString("template_versions", "");
+                    String savedVersions = PrefsManager.getInstance().prefs.getString("template_versions", "");
                     String versions;
                     if (savedVersions.isEmpty()) {
                         versions = templateVersion;
@@ -385,7 +389,7 @@ private static final SDKManager instance = new SDKManager();
                     }
                     PrefsManager.getInstance().prefs.putString("template_versions", versions);
                     String absolutePath = result.getAbsolutePath();
-                    String targetDir = templateManager.templateDir + "/" + templateVersion;
+                    String targetDir = templateManager.cacheDir + "/" + templateVersion;
                     String suffix = absolutePath.substring(absolutePath.indexOf('.') + 1).toLowerCase();
                     boolean isArchive = suffix.endsWith("zip") || suffix.endsWith("jar") || suffix.endsWith("apk") || suffix.endsWith("apks");
                     Extractor extractor = isArchive ? new ZipExtractor(absolutePath, targetDir) : null;
@@ -408,11 +412,11 @@ private static final SDKManager instance = new SDKManager();
             if (templateUrl == null || !templateUrl.trim().toLowerCase().startsWith("http")) {
                 return;
             }
-            if (!isInsideDir(String.valueOf(TemplateManager.getInstance().templateDir), templateVersion)) {
+            if (!isInsideDir(String.valueOf(TemplateManager.getInstance().cacheDir), templateVersion)) {
                 Logger.logError(TAG, "invalid template version " + templateVersion);
                 return;
             }
-            requester.downloadFile(templateUrl, null, callback, null);
+            requester.downloadWithProgress(templateUrl, null, callback, null);
         }
     }
 
@@ -484,11 +488,11 @@ private static final SDKManager instance = new SDKManager();
     }
 
     private boolean isBeginLoadAd = false;
-    public void beginLoadAdConfig(ResultConsumer<Boolean> callback) {
+    public void beginLoadAdConfig(DownloadCallback<SdkPlatformConfig[]> callback) {
+        final AdType requestType = adType;
+        final String requestPosId = posId;
         if (isBeginLoadAd) {
-            if (callback != null) {
-                callback.accept(true);
-            }
+            requestAdConfig(requestType, requestPosId, callback);
             return;
         }
         isBeginLoadAd = true;
@@ -497,9 +501,7 @@ private static final SDKManager instance = new SDKManager();
             if (count.decrementAndGet() != 0) {
                 return;
             }
-            if (callback != null) {
-                callback.accept(true);
-            }
+            requestAdConfig(requestType, requestPosId, callback);
         };
 
         SDKThreadDispatcher.getInstance().getPool().execute(() -> {
@@ -518,6 +520,68 @@ private static final SDKManager instance = new SDKManager();
                 countCallback.run();
             }
         });
+    }
+
+    /**
+     * 广告请求：按广告类型和代码位向服务端取广告配置
+     */
+    private void requestAdConfig(AdType requestType, String requestPosId, DownloadCallback<SdkPlatformConfig[]> callback) {
+        final long beginTime = System.currentTimeMillis();
+        Map<String, String> logData = new HashMap<>();
+        logData.put("posid", requestPosId);
+        logData.put("adtype", requestType.getScene());
+        SDKLogReporter.getInstance().push(new SDKLogRecord(SDKLogStage.YTAdAdRequestStage, null, logData, null, null));
+
+        Map<String, String> paraMap = new HashMap<>(getBasicInfo());
+        paraMap.put("adtype", requestType.name());
+        paraMap.put("posid", requestPosId);
+
+        HttpRequester requester = HttpRequester.getInstance();
+        DownloadCallback<SAAllianceEngineData> engineCallback = new DownloadCallback<SAAllianceEngineData>() {
+            @Override
+            public void onSuccess(SAAllianceEngineData data) {
+                boolean hasAd = data != null && data.configs != null && data.configs.length > 0;
+                SDKLogRecord logRecord = new SDKLogRecord(hasAd ? SDKLogStage.YTAdAdResponseHasAdStage : SDKLogStage.YTAdAdResponseNoAdStage, null, logData, null, null);
+                logRecord.setDisplayTime(System.currentTimeMillis() - beginTime);
+                SDKLogReporter.getInstance().push(logRecord);
+                callback.onSuccess(hasAd ? data.configs : new SdkPlatformConfig[0]);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                Map<String, Object> extMap = new HashMap<>();
+                extMap.put("responseCode", code);
+                SDKLogRecord logRecord = new SDKLogRecord(code == 1 ? SDKLogStage.YTAdAdResponseTimeoutStage : SDKLogStage.YTAdAdResponseFailureStage, null, logData, extMap, null);
+                logRecord.setDisplayTime(System.currentTimeMillis() - beginTime);
+                SDKLogReporter.getInstance().push(logRecord);
+                callback.onFailure(code, msg);
+            }
+        };
+
+        RequestBody body = RequestCrypto.createBody(RequestCrypto.encrypt(new Gson().toJson(paraMap)));
+        if (body == null) {
+            engineCallback.onFailure(0, "request ad failed: jsonData is null");
+            return;
+        }
+        Request request = new Request.Builder()
+                .url("https://ads.example/delivery/request/getad")
+                .tag(String.class, requestPosId)
+                .post(body)
+                .build();
+        requester.client.newCall(request).enqueue(new EngineDataCallback(requester, engineCallback));
+    }
+
+    /**
+     * Builds the ad from the first platform that the server lets serve; null when every platform
+     * is refused.
+     */
+    public BaseAd queryBreakerThenBuildAd(SdkPlatformConfig[] configs) {
+        for (SdkPlatformConfig config : configs) {
+            if (config != null && config.breaker == 0 && config.ad != null) {
+                return new BaseAd(config, adType, posId);
+            }
+        }
+        return null;
     }
 
     private void callInitFinish() {
@@ -606,6 +670,12 @@ private static final SDKManager instance = new SDKManager();
 
     public void setAdType(AdType adType) {
         this.adType = adType;
+    }
+
+    private String posId;
+
+    public void setPosId(String posId) {
+        this.posId = posId;
     }
 
 }

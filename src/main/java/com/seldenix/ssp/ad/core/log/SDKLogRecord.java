@@ -58,7 +58,7 @@ public final class SDKLogRecord implements Preparable {
     allData.put("itime", initTime);
     allData.put("ctime", initTime);
     //公共参数生成
-    Map<String, Object> deviceInfo = SDKManager.getInstance().getBasicInfo();
+    Map<String, String> deviceInfo = SDKManager.getInstance().getBasicInfo();
     // sysid is forced to "5" only when the basic info already has that key.
     if (deviceInfo.containsKey("sysid")) {
       deviceInfo.put("sysid", "5");

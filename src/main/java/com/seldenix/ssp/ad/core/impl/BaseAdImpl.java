@@ -1,0 +1,167 @@
+package com.seldenix.ssp.ad.core.impl;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import com.seldenix.ssp.ad.api.n.SABaseAd;
+import com.seldenix.ssp.ad.api.n.SAScene;
+import com.seldenix.ssp.ad.bean.Material;
+import com.seldenix.ssp.ad.bean.YTAdInfo;
+import com.seldenix.ssp.ad.core.base.AdViewBinder;
+import com.seldenix.ssp.ad.core.base.BaseAd;
+import com.seldenix.ssp.ad.core.base.type.AdLdpType;
+import com.seldenix.ssp.ad.core.base.type.AdStatus;
+import com.seldenix.ssp.ad.core.base.type.DownloadStatus;
+import com.seldenix.ssp.ad.core.log.SDKLogRecord;
+import com.seldenix.ssp.ad.core.log.SDKLogReporter;
+import com.seldenix.ssp.ad.core.template.TemplateEventDispatcher;
+import com.seldenix.ssp.ad.core.template.TemplateEventFactory;
+import com.seldenix.ssp.ad.core.template.TemplateManager;
+import com.seldenix.ssp.ad.event.AdnTypeEnum;
+import com.seldenix.ssp.ad.event.CurrencyEnum;
+import com.seldenix.ssp.ad.event.LoseReasonEnum;
+import com.raldador.templatesdk.ad.api.BaseAdViewHolder;
+import com.raldador.templatesdk.ad.api.RenderSDK;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What every ad type shares: its BaseAd, the scene it was loaded for, and the template view that
+ * shows it. The ad registers itself so the SDK's own screens can find it by request id.
+ */
+public abstract class BaseAdImpl implements SABaseAd {
+    public final BaseAd adData2;
+    public final SAScene scene2;
+    public BaseAdViewHolder viewHolder2;
+
+    public BaseAdImpl(BaseAd adData, SAScene scene) {
+        this.adData2 = adData;
+        this.scene2 = scene;
+        AdRegistry.getInstance().register(adData.adRequestId, this);
+    }
+
+    @Override
+    public boolean isReady() {
+        return adData2.status != AdStatus.DESTROYED && adData2.status != AdStatus.RENDER_FAIL;
+    }
+
+    @Override
+    public String getEcpm() {
+        return adData2.adData.getPrice();
+    }
+
+    @Override
+    public YTAdInfo getAdInfo() {
+        Material material = adData2.adData.getMaterial();
+        String clickUrl = adData2.ldpType == AdLdpType.APP_DOWNLOAD ? adData2.getDownloadUrl2()
+                : !TextUtils.isEmpty(adData2.getDeepLinkUrl()) ? adData2.getDeepLinkUrl() : adData2.adData.ldp;
+        List<String> urls = material == null ? null : material.getImgurl();
+        return new YTAdInfo(urls, clickUrl, material == null ? null : material.getTitle(),
+                material == null ? null : material.getDesc(), adData2.adRequestId);
+    }
+
+    @Override
+    public void notifyBiddingWin(float price, CurrencyEnum currency, AdnTypeEnum adnTypeEnum, HashMap<String, Object> hashMap) {
+        adData2.reportBidding(true, biddingExtra(price, currency, adnTypeEnum, null, hashMap));
+    }
+
+    @Override
+    public void notifyBiddingLose(float price, CurrencyEnum currency, AdnTypeEnum adnTypeEnum, LoseReasonEnum loseReason, HashMap<String, Object> hashMap) {
+        adData2.reportBidding(false, biddingExtra(price, currency, adnTypeEnum, loseReason, hashMap));
+    }
+
+    private static Map<String, Object> biddingExtra(float price, CurrencyEnum currency, AdnTypeEnum adn, LoseReasonEnum reason, Map<String, Object> extra) {
+        Map<String, Object> map = new HashMap<>();
+        if (extra != null) {
+            map.putAll(extra);
+        }
+        map.put("price", price);
+        map.put("currency", String.valueOf(currency));
+        map.put("adn", String.valueOf(adn));
+        if (reason != null) {
+            map.put("reason", reason.name());
+        }
+        return map;
+    }
+
+    /**
+     * Renders the ad's template at the given size into viewHolder2. On failure viewHolder2 stays
+     * null and the status is RENDER_FAIL; on success it is WILL_SHOW.
+     */
+    public void createView(Context context, int widthDp, int heightDp) {
+        String templateId = "template_" + adData2.adType.getScene();
+        try {
+            String template = TemplateManager.getInstance().loadTemplate("", templateId, adData2.adData.getStyleId(), templateMacros());
+            viewHolder2 = RenderSDK.getViewRenderer().render(template, context, widthDp, heightDp, null);
+        } catch (Exception e) {
+            viewHolder2 = null;
+            SDKLogReporter.getInstance().push(SDKLogRecord.buildErrorRecord(e, "004", "createView " + templateId));
+        }
+        if (viewHolder2 == null) {
+            adData2.status = AdStatus.RENDER_FAIL;
+            return;
+        }
+        adData2.status = AdStatus.WILL_SHOW;
+        AdViewBinder.bindAd(viewHolder2, adData2);
+    }
+
+    /**
+     * The bundled templates' placeholders, filled from the ad's material.
+     */
+    private Map<String, String> templateMacros() {
+        Material material = adData2.adData.getMaterial();
+        Map<String, String> macros = new HashMap<>();
+        List<String> images = material.getImgurl();
+        macros.put("__macro_title_text__", String.valueOf(material.getTitle()));
+        macros.put("__macro_desc_text__", String.valueOf(material.getDesc()));
+        macros.put("__macro_cta_text__", adData2.ldpType == AdLdpType.APP_DOWNLOAD ? "下载" : "查看");
+        macros.put("__macro_image_url__", images == null || images.isEmpty() ? "" : images.get(0));
+        macros.put("__macro_video_url__", "");
+        macros.put("__macro_logo_url__", "");
+        macros.put("__marco_close_count_down__", "5000");
+        macros.put("__macro_app_name__", String.valueOf(material.getApkname()));
+        macros.put("__macro_app_author__", String.valueOf(material.getAppPublisher()));
+        macros.put("__macro_app_version__", String.valueOf(material.getVersionName()));
+        macros.put("__macro_app_privacy_url__", String.valueOf(material.getPrivacyUrl()));
+        macros.put("__macro_app_function_url__", String.valueOf(material.getAppIntro()));
+        macros.put("__macro_app_permission_url__", String.valueOf(material.getPermissionUrl()));
+        macros.put("__macro_app_icon_image_url__", String.valueOf(material.getIconurl()));
+        return macros;
+    }
+
+    /**
+     * Puts the rendered view into the container, loads its media and starts reporting the
+     * template's events to the ad. The activity may be null.
+     */
+    public void waitForMaterialThenShow(ViewGroup container, Activity activity) {
+        if (viewHolder2 == null) {
+            if (adData2.lifecycleListener != null) {
+                adData2.lifecycleListener.onAdError3(8194, "渲染失败。");
+            }
+            return;
+        }
+        if (viewHolder2.getRootView().getParent() instanceof ViewGroup) {
+            ((ViewGroup) viewHolder2.getRootView().getParent()).removeView(viewHolder2.getRootView());
+        }
+        container.addView(viewHolder2.getRootView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        TemplateEventDispatcher dispatcher = new TemplateEventDispatcher();
+        dispatcher.actionListener = adData2;
+        dispatcher.showListener = adData2;
+        dispatcher.videoListener = adData2;
+        viewHolder2.setActionListener(true, activity, (type, action, bundle) ->
+                dispatcher.dispatchEvent(TemplateEventFactory.createEvent(type, action, bundle)));
+        AdViewBinder.loadMedia(viewHolder2, adData2);
+    }
+
+    public void resumeSetup() {
+        adData2.resumeSetup();
+    }
+
+    public void onDownloadStatusChanged(DownloadStatus status, int progress, long current, long total) {
+        AdViewBinder.updateDownloadStatus(viewHolder2, status, current, total);
+    }
+}

@@ -1,0 +1,31 @@
+package com.seldenix.ssp.ad.core.template;
+
+import android.os.Bundle;
+
+/**
+ * A tap on a template element. The action is the element's type; the bundle holds the touch
+ * points, the element id and, for a six-elements link, which link.
+ */
+public final class TemplateClickEvent extends TemplateAction {
+  int x1, y1, x2, y2;
+
+  public TemplateClickEvent(String action, Bundle bundle) {
+    super(action, bundle);
+  }
+
+  @Override
+  public final void handle() {
+    x1 = bundle.getInt("downX");
+    y1 = bundle.getInt("downY");
+    x2 = bundle.getInt("upX");
+    y2 = bundle.getInt("upY");
+  }
+
+  public final String getName() {
+    return bundle.getString("id");
+  }
+
+  public final String getElements() {
+    return bundle.getString("sub");
+  }
+}

@@ -1,0 +1,125 @@
+package com.seldenix.ssp.ad;
+
+import static com.seldenix.ssp.ad.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.seldenix.ssp.ad.api.IMSDKManager;
+import com.seldenix.ssp.ad.api.SAAllianceAdInitParams;
+import com.seldenix.ssp.ad.api.n.SAAdLoadManager;
+import com.seldenix.ssp.ad.api.n.SAAdSDK;
+import com.seldenix.ssp.ad.api.n.SAScene;
+import com.seldenix.ssp.ad.api.n.SASplashAd;
+import com.seldenix.ssp.ad.core.internal.SDKConcurrentExecutor;
+import com.seldenix.ssp.ad.core.internal.SDKManager;
+import com.seldenix.ssp.ad.core.log.SDKLogStage;
+import com.seldenix.ssp.ad.core.template.TemplateManager;
+import com.seldenix.ssp.ad.file.FileUtils;
+import com.seldenix.ssp.ad.utils.msdk.MSDKUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import adserver.AdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkInitTest {
+
+    @Test
+    public void initSucceedsAppliesTheServersConfigAndRefusesASecondInit() throws Exception {
+        AdServer server = StandIn.server();
+        // as on a fresh install: no template archive yet
+        FileUtils.deleteFile(new File(TemplateManager.getInstance().cacheDir, "1"));
+        List<String> results = StandIn.init("demo-app");
+        assertEquals(Collections.singletonList("true:"), results);
+
+        assertTrue(waitFor(() -> SDKManager.getInstance().getDpLimit() != null, 5000));
+        assertEquals(Collections.singletonList("taobao://"), SDKManager.getInstance().getDpLimit());
+        Map<String, Object> request = server.configRequests().get(server.configRequests().size() - 1);
+        assertEquals("demo-app", request.get("b"));
+        assertTrue(request.keySet().toString(), request.containsKey("model") && request.containsKey("osv"));
+        assertNotNull(server.awaitLog(StandIn.stage(SDKLogStage.YTAdSDKInitSuccessStage), 5000));
+        // the template archive is downloaded, unzipped and then served by TemplateManager
+        assertTrue(waitFor(() -> String.valueOf(TemplateManager.getInstance()
+                .loadTemplate("", "template_demo", "", null)).contains("demo_root"), 5000));
+
+        SAAdSDK.init("demo-app", RuntimeEnvironment.getApplication(), new SAAllianceAdInitParams(),
+                (success, msg) -> results.add(success + ":" + msg));
+        assertTrue(waitFor(() -> results.size() == 3, 5000));
+        assertEquals(Arrays.asList("true:", "true:", "true:"), results);
+        assertTrue(waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("不可重复初始化")), 1000));
+    }
+
+    @Test
+    public void anEmptyAppIdFailsTheInitAndLaterLoadsWith4097() throws Exception {
+        List<String> results = StandIn.init("");
+        assertTrue(waitFor(() -> results.contains("false:sdk初始化失败！请检查传入appId是否为空。"), 3000));
+
+        List<Integer> codes = new ArrayList<>();
+        SAAdSDK.getLoadManager().loadSplashAd(new SAScene.Builder().setPosId("splash-1").build(),
+                new SAAdLoadManager.LoadListener<SASplashAd>() {
+                    @Override
+                    public void onSuccess(SASplashAd data) {
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String msg) {
+                        codes.add(errorCode);
+                    }
+                });
+        assertEquals(Collections.singletonList(4097), codes);
+    }
+
+    @Test
+    public void multiNetworkConfigComesFromTheServerThenFromItsCache() throws Exception {
+        AdServer server = StandIn.server();
+        IMSDKManager manager = MSDKUtil.getMSDKManager();
+        Map<String, String> body = new HashMap<>();
+        body.put("appid", "demo-app");
+        List<String> configs = new CopyOnWriteArrayList<>();
+        manager.getConfig(RuntimeEnvironment.getApplication(), body, configs::add);
+        assertTrue(waitFor(() -> configs.size() == 1, 5000));
+        assertTrue(configs.get(0), configs.get(0).contains("demo-adn"));
+        int requests = server.pconfigRequests().size();
+
+        manager.getConfig(RuntimeEnvironment.getApplication(), body, configs::add);
+        assertTrue(waitFor(() -> configs.size() == 2, 5000));
+        assertEquals(configs.get(0), configs.get(1));
+        assertTrue(requests >= 1);
+    }
+
+    @Test
+    public void theExecutorRunsExactlyOneOfDoneAndTimeOut() throws Exception {
+        AtomicInteger runs = new AtomicInteger();
+        List<Runnable> dones = new ArrayList<>();
+        SDKConcurrentExecutor.Job job = dones::add;
+        new SDKConcurrentExecutor(Arrays.asList(job, job), runs::incrementAndGet, 200, runs::incrementAndGet).execute();
+        dones.get(0).run();
+        dones.get(0).run();
+        Thread.sleep(400);
+        assertEquals("one job done twice is not all done; the time-out fires once", 1, runs.get());
+        dones.get(1).run();
+        assertEquals(1, runs.get());
+
+        AtomicInteger done = new AtomicInteger();
+        AtomicInteger timeout = new AtomicInteger();
+        new SDKConcurrentExecutor(Collections.singletonList(Runnable::run), done::incrementAndGet, 200, timeout::incrementAndGet).execute();
+        Thread.sleep(400);
+        assertEquals(1, done.get());
+        assertEquals(0, timeout.get());
+    }
+}
