@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.seldenix.ssp.ad.R;
+import com.seldenix.ssp.ad.bean.IconUrl;
 import com.seldenix.ssp.ad.core.internal.SDKManager;
 import com.seldenix.ssp.ad.image2.ImageLoader;
 import com.seldenix.ssp.ad.utils.CountdownTimer;
@@ -194,9 +195,13 @@ public final class RewardTaskDialog extends Dialog {
         topMiddleTime = (TextView) findViewById(R.id.tv_nmssp_top_middle_time);
 
         //加载图片
-        ImageLoader.getInstance().loadIcon(SDKManager.getInstance().getIconUrl().backgroundUrl, background);
-        ImageLoader.getInstance().loadIcon(SDKManager.getInstance().getIconUrl().taskNoIconUrl, taskNoIcon);
-        ImageLoader.getInstance().loadIcon(SDKManager.getInstance().getIconUrl().taskFinishIconUrl, taskFinishIcon);
+        // Without an init config or its icon block there is nothing to load.
+        IconUrl iconUrl = SDKManager.getInstance().getIconUrl();
+        if (iconUrl != null) {
+            ImageLoader.getInstance().loadIcon(iconUrl.rewardTaskBg, background);
+            ImageLoader.getInstance().loadIcon(iconUrl.rewardTaskNo, taskNoIcon);
+            ImageLoader.getInstance().loadIcon(iconUrl.rewardTaskSuccess, taskFinishIcon);
+        }
 
         appLogo = (ImageView) findViewById(R.id.iv_nmssp_app_logo);
         appLogoText = (TextView) findViewById(R.id.tv_nmssp_app_logo);
@@ -307,7 +312,7 @@ public final class RewardTaskDialog extends Dialog {
         } else {
             if (!isTasking) {
                 if (timer != null && timer.paused) {
-                    timer.resume();
+                    timer.start();
                 }
             } else {
                 pauseTask();
@@ -399,7 +404,7 @@ public final class RewardTaskDialog extends Dialog {
      * Only a started timer is paused. The CTA animation stops along with it.
      */
     private void pauseTask() {
-        if (timer != null && timer.started) {
+        if (timer != null && timer.running) {
             timer.pause();
             stopCtaAnimation();
         }
@@ -411,7 +416,7 @@ public final class RewardTaskDialog extends Dialog {
      */
     public void releaseTimer() {
         if (timer != null) {
-            timer.cancel();
+            timer.reset();
             timer = null;
         }
     }

@@ -42,6 +42,7 @@ public enum SDKLogStage {
   YTAdAdSkipAdStage(8, 1, 1),
   YTAdAdCloseAdStage(8, 1, 2),
   YTAdAdRawClickAdStage(8, 1, 3),
+  YTAdAdCloseBtnStage(8, 1, 4),
   YTAdAdLandingPageSuccessStage(8, 2, 0),
   YTAdAdDeeplinkSuccessStage(8, 2, 1),
   YTAdAdDeeplinkFailureStage(8, 2, 2),
