@@ -1,0 +1,243 @@
+package com.seldenix.ssp.ad.core.impl;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.view.ViewGroup;
+
+import com.seldenix.ssp.ad.api.n.SAInterstitialAd;
+import com.seldenix.ssp.ad.api.n.SAScene;
+import com.seldenix.ssp.ad.core.base.AdActionListener;
+import com.seldenix.ssp.ad.core.base.AdEventListener;
+import com.seldenix.ssp.ad.core.base.AdViewBinder;
+import com.seldenix.ssp.ad.core.base.BaseAd;
+import com.seldenix.ssp.ad.core.base.type.AdStatus;
+import com.seldenix.ssp.ad.core.internal.SDKApplicationUtils;
+import com.seldenix.ssp.ad.core.internal.SDKNetworkInfo;
+import com.seldenix.ssp.ad.core.log.SDKLogRecord;
+import com.seldenix.ssp.ad.core.log.SDKLogReporter;
+import com.seldenix.ssp.ad.core.log.SDKLogStage;
+import com.seldenix.ssp.ad.core.monitor.AdMonitorEnum;
+import com.seldenix.ssp.ad.utils.ListenerRegistry;
+import com.seldenix.ssp.ad.utils.Logger;
+
+/**
+ * 插屏广告实现类：在激励视频所用的全屏Activity中展示template_interstitial
+ *
+ * @see BaseAdImpl
+ * @see RewardAd
+ */
+public final class InterstitialAdImpl extends BaseAdImpl implements SAInterstitialAd, AdActionListener, AdEventListener {
+    private static final String TAG = "InterstitialAd";
+
+    private SAInterstitialAd.InteractionListener interactionListener;
+    /** 展示广告的Activity，关闭时结束它 */
+    private Activity hostActivity;
+    /** 素材加载失败标志 */
+    private boolean materialFailed = false;
+
+    public InterstitialAdImpl(BaseAd adData, SAScene scene) {
+        super(adData, scene);
+        adData.lifecycleListener = this;
+        // Also an AdEventListener, so the ad activity hands Back to it.
+        adData.adEventListener = this;
+    }
+
+    @Override
+    public void setInterstitialAdInteractionListener(SAInterstitialAd.InteractionListener listener) {
+        this.interactionListener = listener;
+    }
+
+    /**
+     * Starts the full-screen ad activity, as the reward ad does; the activity renders the template
+     * at its own size and shows it through waitForMaterialThenShow.
+     */
+    @Override
+    public void showInterstitialAdInActivity(Activity activity) {
+        Logger.logInfo(TAG, "showInterstitialAdInActivity");
+        adData2.reportShow();
+        if (adData2.status == AdStatus.RENDER_FAIL) {
+            onAdError3(8198, "渲染失败，请检查网络状态。");
+            return;
+        }
+        if (materialFailed) {
+            onAdError3(8198, "素材加载失败");
+            return;
+        }
+        Activity currentActivity = activity;
+        if (currentActivity == null || currentActivity.isFinishing()) {
+            Context context = SDKApplicationUtils.getInstance().getContext();
+            if (context instanceof Activity) {
+                currentActivity = (Activity) context;
+            }
+        }
+        if (currentActivity == null || currentActivity.isFinishing()) {
+            onAdError3(8198, "渲染失败，请检查Activity状态。");
+            SDKNetworkInfo.noAvailableAdInfo(adData2.adRequestId, scene2.getPosId(), 8198, "渲染失败，请检查Activity状态。");
+            return;
+        }
+        Class<?> cls = AdActivity.class;
+        // Android 8.0 使用单独的 Activity
+        if (Build.VERSION.SDK_INT == 26) {
+            cls = AdOreoActivity.class;
+        }
+        if (adData2.adData.getRdirection() == 2) {
+            cls = AdLandscapeActivity.class;
+            if (Build.VERSION.SDK_INT == 26) {
+                cls = AdOreoLandscapeActivity.class;
+            }
+        }
+        Intent intent = new Intent(currentActivity, cls);
+        intent.putExtra("uuid", adData2.adRequestId);
+        currentActivity.startActivity(intent);
+        currentActivity.overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void waitForMaterialThenShow(ViewGroup container, Activity activity) {
+        super.waitForMaterialThenShow(container, activity);
+        this.hostActivity = activity;
+    }
+
+    /**
+     * 关闭广告：结束Activity，上报关闭并销毁，最后通知应用
+     */
+    private void finishAd() {
+        if (adData2.status == AdStatus.DESTROYED) return;
+        if (hostActivity != null) {
+            hostActivity.finish();
+        }
+        adData2.reportClosed();
+        destroy();
+        if (interactionListener != null) {
+            interactionListener.onAdDismiss();
+        }
+    }
+
+    @Override
+    public void destroy() {
+        AdViewBinder.destroyHolder(viewHolder2);
+        adData2.destroy2();
+    }
+
+    // ---- 展示与点击 ----
+
+    @Override
+    public void onAdShown() {
+        if (adData2.status == AdStatus.WILL_SHOW) {
+            adData2.status = AdStatus.SHOWING;
+            if (interactionListener != null) {
+                interactionListener.onAdShow();
+            }
+        }
+    }
+
+    @Override
+    public void onAdResume() {
+        AdViewBinder.resumeVideo(viewHolder2);
+    }
+
+    @Override
+    public void onAdHide() {
+        AdViewBinder.pauseVideo(viewHolder2);
+    }
+
+    @Override
+    public void onAdClick3() {
+        if (interactionListener != null) {
+            interactionListener.onAdClick();
+        }
+    }
+
+    @Override
+    public void onPlayEnd() {
+        resumeSetup();
+    }
+
+    /**
+     * 跳过：上报跳过，通知应用后关闭广告
+     */
+    @Override
+    public void onAdSkip() {
+        SDKLogReporter.getInstance().push(new SDKLogRecord(SDKLogStage.YTAdAdSkipAdStage, adData2.adRequestId, adData2.buildAdParams(), adData2.buildExtraParams(), null));
+        adData2.track(AdMonitorEnum.LE_VIDEO_SKIP);
+        if (interactionListener != null) {
+            interactionListener.onSkippedVideo();
+        }
+        finishAd();
+    }
+
+    @Override
+    public void onCloseRequested() {
+        finishAd();
+    }
+
+    @Override
+    public void onBackPressed() {
+        finishAd();
+    }
+
+    @Override
+    public void onAdError3(int code, String msg) {
+        adData2.reportShowFailure(code, msg);
+        // Code 8201 is only logged, as for the reward ad; every other code closes the activity.
+        if (code == 8201) {
+            Logger.logError(TAG, "曝光后素材加载失败: " + code);
+            return;
+        }
+        ListenerRegistry.getInstance().notifyListeners("ActivityDes");
+        if (interactionListener != null) {
+            interactionListener.onAdError(code, msg);
+        }
+        destroy();
+    }
+
+    @Override
+    public void onMaterialError(int code, String msg) {
+        // Only recorded; showInterstitialAdInActivity refuses to show once this is set.
+        materialFailed = true;
+    }
+
+    // ---- AdEventListener：插屏只处理返回键 ----
+
+    @Override
+    public void onAdReady() {
+    }
+
+    @Override
+    public void onVideoPrepared() {
+    }
+
+    @Override
+    public void onAdExpose() {
+    }
+
+    @Override
+    public void onAdPaused() {
+    }
+
+    @Override
+    public void onAdResumed() {
+    }
+
+    @Override
+    public void onAdError2(int code) {
+    }
+
+    @Override
+    public void onAdSizeChange(int width, int height) {
+    }
+
+    @Override
+    public void onAdShow2() {
+    }
+
+    @Override
+    public void onAdClose2() {
+    }
+
+    @Override
+    public void onAdClick2() {
+    }
+}
