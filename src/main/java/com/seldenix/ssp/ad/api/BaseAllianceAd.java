@@ -1,10 +1,12 @@
 package com.seldenix.ssp.ad.api;
 
 import com.seldenix.ssp.ad.bean.YTAdInfo;
+import com.seldenix.ssp.ad.compat.SDKKeep;
 
 /**
  * Common handle for a loaded ad; destroy releases its resources.
  */
+@SDKKeep
 public interface BaseAllianceAd {
 
     /**

@@ -1,10 +1,12 @@
 package com.seldenix.ssp.ad.api.draw;
 
 import com.seldenix.ssp.ad.api.BaseAllianceAd;
+import com.seldenix.ssp.ad.compat.SDKKeep;
 
 /**
  * Draw feed ad.
  */
+@SDKKeep
 public interface SADrawAd extends BaseAllianceAd {
     /**
      * Set ad interaction listener.

@@ -1,10 +1,12 @@
 package com.seldenix.ssp.ad.api.reward;
 
 import com.seldenix.ssp.ad.bean.RewardInfo;
+import com.seldenix.ssp.ad.compat.SDKKeep;
 
 /**
  * onVideoError carries no code or message, unlike SARewardAd's onAdError.
  */
+@SDKKeep
 public interface SARewardVideoAdInteractionListener {
     /**
      * 激励视频广告展示
