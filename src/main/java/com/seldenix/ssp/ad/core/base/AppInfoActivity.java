@@ -3,9 +3,11 @@ package com.seldenix.ssp.ad.core.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.widget.FrameLayout;
 import com.seldenix.ssp.ad.bean.Material;
 import com.seldenix.ssp.ad.bean.SAAllianceAdData;
 import com.seldenix.ssp.ad.callback.DownloadCallback;
+import com.seldenix.ssp.ad.codec.ApkNameResolver;
 import com.seldenix.ssp.ad.core.base.type.DownloadStatus;
 import com.seldenix.ssp.ad.core.impl.AdRegistry;
 import com.seldenix.ssp.ad.core.impl.BaseAdImpl;
@@ -23,6 +26,8 @@ import com.seldenix.ssp.ad.core.internal.SDKDeviceInfoManager;
 import com.seldenix.ssp.ad.core.internal.SDKThreadDispatcher;
 import com.seldenix.ssp.ad.core.log.SDKLogRecord;
 import com.seldenix.ssp.ad.core.log.SDKLogReporter;
+import com.seldenix.ssp.ad.core.services.BroadcastRegistrar;
+import com.seldenix.ssp.ad.core.services.PackageInstallReceiver;
 import com.seldenix.ssp.ad.core.template.TemplateAction;
 import com.seldenix.ssp.ad.core.template.TemplateCallbacks;
 import com.seldenix.ssp.ad.core.template.TemplateEventDispatcher;
@@ -31,7 +36,6 @@ import com.seldenix.ssp.ad.core.template.TemplateManager;
 import com.seldenix.ssp.ad.core.webview.WebViewActivity;
 import com.seldenix.ssp.ad.download.DownloadManager;
 import com.seldenix.ssp.ad.file.ApkInstaller;
-import com.seldenix.ssp.ad.util.StringUtils;
 import com.raldador.templatesdk.ad.api.BaseAdViewHolder;
 import com.raldador.templatesdk.ad.api.RenderSDK;
 import com.raldador.templatesdk.ad.api.content.TextContent;
@@ -89,11 +93,11 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
                 "initiator_ad_request_id");
         // Without a non-empty request id adSession stays null, and no ad binding, download URL or
         // package is set.
-        if (StringUtils.areAllNonEmpty(new String[]{initiatorRequestId})) {
+        if (ApkNameResolver.areAllNonEmpty(new String[]{initiatorRequestId})) {
             this.adSession = AdRegistry.getInstance().getAd(initiatorRequestId);
         }
 
-        Map<String, Object> renderParams = new HashMap<>();
+        Map<String, String> renderParams = new HashMap<>();
         if (adSession != null) {
             renderParams.put("__ad_text_icon_style__", AdViewBinder.resolveTemplateName("ad_text_icon_style", adSession.adData2.adData.getStyleId()));
         }
@@ -138,7 +142,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
                     TemplateAction action = TemplateEventFactory.createEvent(eventType, targetId, params);
                     this.actionDispatcher.dispatchEvent(action);
                 });
-        this.actionDispatcher.listener = this;
+        this.actionDispatcher.actionListener = this;
 
         if (adSession != null) {
             BaseAd baseAd = adSession.adData2;
@@ -150,6 +154,48 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
 
         // Sets the button's first state from what is already downloaded, downloading or paused.
         refreshCallToAction();
+
+        registerPackageInstallReceiver();
+    }
+
+    /**
+     * 打开应用信息页：下载类广告的点击动作。context 不是 Activity 时以新任务启动
+     */
+    public static void start(Context context, BaseAd ad) {
+        Intent intent = new Intent(context, AppInfoActivity.class);
+        intent.putExtra("app_info_ad_data_copy", ad.adData);
+        intent.putExtra("initiator_ad_request_id", ad.adRequestId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    private PackageInstallReceiver packageInstallReceiver;
+    private BroadcastRegistrar packageAddedRegistrar;
+
+    /**
+     * 安装完成：系统的 PACKAGE_ADDED 由 PackageInstallReceiver 转成 SA_TARGET_YT_PACKAGE_ADDED，本页收到后
+     * 若广告的应用已安装则上报安装完成并刷新按钮。API 26 起清单里的接收器收不到 PACKAGE_ADDED，所以在页面存续期间动态注册。
+     */
+    private void registerPackageInstallReceiver() {
+        this.packageAddedRegistrar = new BroadcastRegistrar(intent -> {
+            ApkInstaller.getInstance();
+            if (ApkInstaller.isAppAvailable(this.adData.getMaterial().getPackagename(), this.appPackage)) {
+                this.adSession.adData2.onDownloadStatusChanged(DownloadStatus.INSTALL_FINISH, -1, 0, 0);
+                refreshCallToAction();
+            }
+        });
+        this.packageAddedRegistrar.registerActions("SA_TARGET_YT_PACKAGE_ADDED");
+
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
+        this.packageInstallReceiver = new PackageInstallReceiver();
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(this.packageInstallReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(this.packageInstallReceiver, filter);
+        }
     }
 
     /**
@@ -266,6 +312,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
             webViewIntent.putExtra("adn_sdk_webView_closeCache", this.adData.getWebViewCloseCache());
             webViewIntent.putExtra("adn_sdk_webView_replaceCode", this.adData.getWebViewReplaceTagCode());
             webViewIntent.putExtra("adn_sdk_webView_tagCode", this.adData.getTagCode());
+            webViewIntent.putExtra("initiator_ad_request_id", this.initiatorRequestId);
             startActivity(webViewIntent);
         }
     }
@@ -274,6 +321,8 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
         super.onDestroy();
         // Null when the screen closed before rendering finished.
         if (this.adViewHolder != null) this.adViewHolder.destroy();
+        if (this.packageInstallReceiver != null) unregisterReceiver(this.packageInstallReceiver);
+        if (this.packageAddedRegistrar != null) this.packageAddedRegistrar.unregister();
     }
 
     @Override protected void onResume() {

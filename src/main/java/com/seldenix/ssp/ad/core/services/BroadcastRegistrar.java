@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.seldenix.ssp.ad.core.internal.SDKApplicationUtils;
 import com.seldenix.ssp.ad.codec.ApkNameResolver;
@@ -43,7 +44,12 @@ public final class BroadcastRegistrar {
       // With no usable action nothing is registered, and registered keeps its earlier value.
       if (intentFilter.countActions() > 0) {
         try {
-          SDKApplicationUtils.getInstance().getApplication().registerReceiver(receiver, intentFilter);
+          // From API 33 the export flag can be given; from API 34 a receiver of app broadcasts must give it.
+          if (Build.VERSION.SDK_INT >= 33) {
+            SDKApplicationUtils.getInstance().getApplication().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+          } else {
+            SDKApplicationUtils.getInstance().getApplication().registerReceiver(receiver, intentFilter);
+          }
           registered = true;
         } catch (Exception ignored) {
         }

@@ -164,8 +164,8 @@ public class WebViewActivity extends Activity {
                 if(cycle == WebViewLifeCycle.START) {
                     // 上报落地页打开成功
                     SDKLogRecord record = new SDKLogRecord(SDKLogStage.YTAdAdLandingPageSuccessStage,
-                            adData.adParams, adData.getLogInfo(), adData.getLogExtra(), null);
-                    SDKLogReporter.getInstance().report(record);
+                            adData.adRequestId, adData.buildAdParams(), adData.buildExtraParams(), null);
+                    SDKLogReporter.getInstance().push(record);
                 }
             }
             started = true;

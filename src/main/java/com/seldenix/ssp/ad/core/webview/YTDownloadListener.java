@@ -114,7 +114,7 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
                 "onFailure, code: " + errorCode + ", message: " + e + ", url: " + url + " apkName: " + apkName);
         // 暂停和取消两个时候发生的Failure直接忽略
         Boolean isPaused = pausedFlags.get(apkName);
-        Boolean isCancelled = pausedFlags.get(apkName);
+        Boolean isCancelled = cancelledFlags.get(apkName);
         if (Boolean.TRUE.equals(isPaused) || Boolean.TRUE.equals(isCancelled)) {
             Logger.logInfo("SDKDownloadListener", "onFailure: Failure ignored due to pause or user cancel.");
             return;
@@ -180,22 +180,23 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
             String title = "下载中 " + apkName;
             String content = "";
             Context context;
-            if(helper.enabled && helper.notificationManager != null
-                    && (context = NotificationHelper.getContext()) != null) {
+            if(helper.ready && helper.notificationManager != null
+                    && (context = NotificationHelper.getAppContext()) != null) {
                 Intent clickIntent = new Intent(context, YTSDKDownloadService.class);
                 clickIntent.setAction("SA_TARGET_YT_NOTIFICATION_CLICK");
                 clickIntent.putExtra("NOTIFICATION_ID", nId);
-                PendingIntent.getService(context, nId, clickIntent,
+                PendingIntent clickPendingIntent = PendingIntent.getService(context, nId, clickIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Intent cancelIntent = new Intent(context, YTSDKDownloadService.class);
                 cancelIntent.setAction("SA_TARGET_YT_NOTIFICATION_CANCEL");
                 cancelIntent.putExtra("NOTIFICATION_ID", nId);
-                PendingIntent.getService(context, nId, cancelIntent,
+                PendingIntent cancelPendingIntent = PendingIntent.getService(context, nId, cancelIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 try {
-                    NotificationCompat.Builder builder = helper.createBuilder(nId);
+                    NotificationCompat.Builder builder = helper.getOrCreateBuilder(nId);
                     if(builder != null) {
-                        builder.setContentTitle(title).setContentText(content);
+                        builder.setContentTitle(title).setContentText(content)
+                                .setContentIntent(clickPendingIntent).setDeleteIntent(cancelPendingIntent);
                         helper.notificationManager.notify(nId, builder.build());
                     }
                 } catch (Exception e) {
