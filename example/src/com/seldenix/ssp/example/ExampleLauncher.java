@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +37,8 @@ public class ExampleLauncher {
 
     @Test
     public void run() throws Exception {
+        // Robolectric decodes no video: its media player plays any file as 5 s long
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         AdServer server = AdServer.start(0, Paths.get("stubs/adserver/ads.json"));
         System.setProperty("ssp.server", server.baseUrl());
         try {
