@@ -3,7 +3,10 @@ package com.seldenix.ssp.ad;
 import static com.seldenix.ssp.ad.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import com.seldenix.ssp.ad.api.IMSDKManager;
 import com.seldenix.ssp.ad.api.SAAllianceAdInitParams;
@@ -11,6 +14,7 @@ import com.seldenix.ssp.ad.api.n.SAAdLoadManager;
 import com.seldenix.ssp.ad.api.n.SAAdSDK;
 import com.seldenix.ssp.ad.api.n.SAScene;
 import com.seldenix.ssp.ad.api.n.SASplashAd;
+import com.seldenix.ssp.ad.core.internal.SDKApplicationUtils;
 import com.seldenix.ssp.ad.core.internal.SDKConcurrentExecutor;
 import com.seldenix.ssp.ad.core.internal.SDKManager;
 import com.seldenix.ssp.ad.core.log.SDKLogStage;
@@ -20,6 +24,7 @@ import com.seldenix.ssp.ad.utils.msdk.MSDKUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -82,6 +87,15 @@ public class SdkInitTest {
                     }
                 });
         assertEquals(Collections.singletonList(4097), codes);
+    }
+
+    @Test
+    public void initWithAnActivityKeepsItsApplication() throws Exception {
+        StandIn.server();
+        SDKApplicationUtils.getInstance().setApplication(null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SAAdSDK.init("demo-app", activity, new SAAllianceAdInitParams(), (success, msg) -> { });
+        assertSame(activity.getApplication(), SDKApplicationUtils.getInstance().getApplication());
     }
 
     @Test

@@ -79,9 +79,9 @@ public class SDKApplicationUtils {
       mContextWeakReference = new WeakReference<>(context);
     }
 
-    // An Application passed here also becomes the stored application.
-    if(context instanceof Application){
-      setApplication((Application) context);
+    // The application behind the context, an Activity's too, becomes the stored application.
+    if(context != null && context.getApplicationContext() instanceof Application){
+      setApplication((Application) context.getApplicationContext());
     }
   }
 
