@@ -14,6 +14,7 @@ import com.seldenix.ssp.ad.api.n.SAAdLoadManager;
 import com.seldenix.ssp.ad.api.n.SAAdSDK;
 import com.seldenix.ssp.ad.api.n.SAScene;
 import com.seldenix.ssp.ad.api.n.SASplashAd;
+import com.seldenix.ssp.ad.codec.ApmCacheManager;
 import com.seldenix.ssp.ad.core.internal.SDKApplicationUtils;
 import com.seldenix.ssp.ad.core.internal.SDKConcurrentExecutor;
 import com.seldenix.ssp.ad.core.internal.SDKManager;
@@ -87,6 +88,19 @@ public class SdkInitTest {
                     }
                 });
         assertEquals(Collections.singletonList(4097), codes);
+    }
+
+    @Test
+    public void anApmRecordSavedEarlierIsSentAtTheNextInit() throws Exception {
+        AdServer server = StandIn.server();
+        Map<String, Object> record = new HashMap<>();
+        record.put("uuid", "apm-" + System.nanoTime());
+        ApmCacheManager.saveApm(RuntimeEnvironment.getApplication(), record);
+        Thread.sleep(200);
+        StandIn.init("demo-app");
+        String apm = StandIn.stage(SDKLogStage.YTAdSDKAPMStage);
+        assertTrue(waitFor(() -> server.logs().stream().anyMatch(log -> apm.equals(AdServer.stageOf(log))
+                && String.valueOf(log.get("ext")).contains((String) record.get("uuid"))), 5000));
     }
 
     @Test
