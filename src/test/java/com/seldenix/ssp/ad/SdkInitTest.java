@@ -108,8 +108,10 @@ public class SdkInitTest {
         StandIn.server();
         SDKApplicationUtils.getInstance().setApplication(null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SAAdSDK.init("demo-app", activity, new SAAllianceAdInitParams(), (success, msg) -> { });
+        List<String> results = new CopyOnWriteArrayList<>();
+        SAAdSDK.init("demo-app", activity, new SAAllianceAdInitParams(), (success, msg) -> results.add(success + ":" + msg));
         assertSame(activity.getApplication(), SDKApplicationUtils.getInstance().getApplication());
+        assertTrue(waitFor(() -> !results.isEmpty(), 5000));
     }
 
     @Test

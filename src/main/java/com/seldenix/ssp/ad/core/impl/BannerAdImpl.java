@@ -1,156 +1,63 @@
 package com.seldenix.ssp.ad.core.impl;
 
-import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-
 import com.seldenix.ssp.ad.api.n.SABannerAd;
+import com.seldenix.ssp.ad.api.n.SAExpressFeedAd;
 import com.seldenix.ssp.ad.api.n.SAScene;
-import com.seldenix.ssp.ad.core.base.AdActionListener;
-import com.seldenix.ssp.ad.core.base.AdViewBinder;
 import com.seldenix.ssp.ad.core.base.BaseAd;
-import com.seldenix.ssp.ad.core.base.type.AdStatus;
-import com.seldenix.ssp.ad.core.internal.SDKApplicationUtils;
-import com.seldenix.ssp.ad.utils.Logger;
-import com.raldador.templatesdk.re.layout.DpUtils;
 
 /**
- * Banner广告实现类：按代码位的宽高渲染template_banner，交给应用展示，并上报展示、点击与关闭
+ * Banner广告实现类：和模板信息流一样渲染、展示和上报，模板为template_banner
  *
- * @see BaseAdImpl
+ * @see ExpressFeedAdImpl
  */
-public final class BannerAdImpl extends BaseAdImpl implements SABannerAd, AdActionListener {
-    private static final String TAG = "BannerAd";
+public final class BannerAdImpl extends ExpressFeedAdImpl implements SABannerAd {
     /**
      * Height used when the scene gives none. The banner template places its texts and its 28 dp
      * button at fixed dp offsets that need 96 dp, whatever the width.
      */
     private static final int DEFAULT_HEIGHT_DP = 96;
 
-    private SABannerAd.InteractionListener interactionListener;
-    /** 应用拿到的广告视图，包着模板根视图 */
-    private FrameLayout adView;
-    /** 素材加载失败标志 */
-    private boolean materialFailed = false;
-
     public BannerAdImpl(BaseAd adData, SAScene scene) {
         super(adData, scene);
-        adData.lifecycleListener = this;
+    }
+
+    @Override
+    int defaultHeightDp(int widthDp) {
+        return DEFAULT_HEIGHT_DP;
     }
 
     @Override
     public void setInteractionListener(SABannerAd.InteractionListener listener) {
-        this.interactionListener = listener;
-    }
-
-    /**
-     * Renders the template at the scene's express size. The rendered view is wrapped in a frame of
-     * that size, which starts reporting its template's events once the app attaches it.
-     */
-    @Override
-    public void render() {
-        Logger.logInfo(TAG, "render");
-        // As the splash does, the show is reported before the checks.
-        adData2.reportShow();
-        if (materialFailed) {
-            onRenderFailure(8198, "素材加载失败");
-            return;
-        }
-        Context context = SDKApplicationUtils.getInstance().getContext();
-        int widthDp = scene2.getExpressViewWidth();
-        int heightDp = scene2.getExpressViewHeight() > 0 ? scene2.getExpressViewHeight() : DEFAULT_HEIGHT_DP;
-        createView(context, widthDp, heightDp);
-        if (viewHolder2 == null) {
-            onRenderFailure(8194, "渲染失败。");
-            return;
-        }
-        adView = new FrameLayout(context);
-        adView.setLayoutParams(new ViewGroup.LayoutParams(DpUtils.dpToPx(context, widthDp), DpUtils.dpToPx(context, heightDp)));
-        waitForMaterialThenShow(adView, null);
-        if (interactionListener != null) {
-            interactionListener.onAdRenderSuccess();
-        }
-    }
-
-    private void onRenderFailure(int code, String msg) {
-        adData2.reportShowFailure(code, msg);
-        if (interactionListener != null) {
-            interactionListener.onAdRenderFailure(code, msg);
-        }
-    }
-
-    /**
-     * null until render() has succeeded.
-     */
-    @Override
-    public View getAdView() {
-        return adView;
-    }
-
-    @Override
-    public void destroy() {
-        AdViewBinder.destroyHolder(viewHolder2);
-        adData2.destroy2();
-    }
-
-    /**
-     * 曝光：只在WILL_SHOW到SHOWING时回调一次
-     */
-    @Override
-    public void onAdShown() {
-        if (adData2.status == AdStatus.WILL_SHOW) {
-            adData2.status = AdStatus.SHOWING;
-            if (interactionListener != null) {
-                interactionListener.onAdShow();
+        setInteractionListener(listener == null ? null : new SAExpressFeedAd.InteractionListener() {
+            @Override
+            public void onAdRenderSuccess() {
+                listener.onAdRenderSuccess();
             }
-        }
-    }
 
-    @Override
-    public void onAdClick3() {
-        if (interactionListener != null) {
-            interactionListener.onAdClick();
-        }
-    }
+            @Override
+            public void onAdRenderFailure(int code, String msg) {
+                listener.onAdRenderFailure(code, msg);
+            }
 
-    @Override
-    public void onPlayEnd() {
-        resumeSetup();
-    }
+            @Override
+            public void onAdShow() {
+                listener.onAdShow();
+            }
 
-    /**
-     * 关闭按钮：上报关闭，移除并销毁广告视图后通知应用
-     */
-    @Override
-    public void onCloseRequested() {
-        if (adData2.status == AdStatus.DESTROYED) return;
-        adData2.reportClosed();
-        if (adView != null && adView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) adView.getParent()).removeView(adView);
-        }
-        destroy();
-        if (interactionListener != null) {
-            interactionListener.onAdClose();
-        }
-    }
+            @Override
+            public void onAdClick() {
+                listener.onAdClick();
+            }
 
-    @Override
-    public void onAdError3(int code, String msg) {
-        adData2.reportShowFailure(code, msg);
-        // 曝光后素材加载失败，不回调给监听器
-        if (code == 8201) {
-            Logger.logDebug(TAG, "曝光后素材加载失败: " + code);
-            return;
-        }
-        if (interactionListener != null) {
-            interactionListener.onAdShowFailure(code, msg);
-        }
-    }
+            @Override
+            public void onAdClose() {
+                listener.onAdClose();
+            }
 
-    @Override
-    public void onMaterialError(int code, String msg) {
-        // Only recorded; the next render() fails with 8198.
-        materialFailed = true;
+            @Override
+            public void onAdShowFailure(int code, String msg) {
+                listener.onAdShowFailure(code, msg);
+            }
+        });
     }
 }

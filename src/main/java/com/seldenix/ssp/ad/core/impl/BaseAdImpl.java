@@ -2,6 +2,8 @@ package com.seldenix.ssp.ad.core.impl;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
@@ -14,6 +16,7 @@ import com.seldenix.ssp.ad.core.base.BaseAd;
 import com.seldenix.ssp.ad.core.base.type.AdLdpType;
 import com.seldenix.ssp.ad.core.base.type.AdStatus;
 import com.seldenix.ssp.ad.core.base.type.DownloadStatus;
+import com.seldenix.ssp.ad.core.internal.SDKApplicationUtils;
 import com.seldenix.ssp.ad.core.log.SDKLogRecord;
 import com.seldenix.ssp.ad.core.log.SDKLogReporter;
 import com.seldenix.ssp.ad.core.template.TemplateEventDispatcher;
@@ -155,6 +158,43 @@ public abstract class BaseAdImpl implements SABaseAd {
         viewHolder2.setActionListener(true, activity, (type, action, bundle) ->
                 dispatcher.dispatchEvent(TemplateEventFactory.createEvent(type, action, bundle)));
         AdViewBinder.loadMedia(viewHolder2, adData2);
+    }
+
+    /**
+     * Starts the full-screen screen that shows this ad (AdActivity, or its landscape and Android
+     * 8.0 forms) with the ad's request id; false when no live activity can start it.
+     */
+    final boolean startAdActivity(Activity activity) {
+        Activity currentActivity = activity;
+        // If the given activity is missing or finishing, the application context is used when it
+        // happens to be an Activity.
+        if (currentActivity == null || currentActivity.isFinishing()) {
+            Context context = SDKApplicationUtils.getInstance().getContext();
+            if (context instanceof Activity) {
+                currentActivity = (Activity) context;
+            }
+        }
+        if (currentActivity == null || currentActivity.isFinishing()) {
+            return false;
+        }
+        Class<?> cls = AdActivity.class;
+        // Android 8.0 使用单独的 Activity
+        if (Build.VERSION.SDK_INT == 26) {
+            cls = AdOreoActivity.class;
+        }
+        if (adData2.adData.getRdirection() == 2) {
+            cls = AdLandscapeActivity.class;
+            if (Build.VERSION.SDK_INT == 26) {
+                cls = AdOreoLandscapeActivity.class;
+            }
+        }
+        Intent intent = new Intent(currentActivity, cls);
+        // Only the request id is passed; the started activity must look this ad up by "uuid".
+        intent.putExtra("uuid", adData2.adRequestId);
+        currentActivity.startActivity(intent);
+        // Zero animations make the activity switch instant.
+        currentActivity.overridePendingTransition(0, 0);
+        return true;
     }
 
     public void resumeSetup() {

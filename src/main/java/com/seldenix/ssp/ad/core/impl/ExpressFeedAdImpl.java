@@ -16,11 +16,11 @@ import com.seldenix.ssp.ad.utils.Logger;
 import com.raldador.templatesdk.re.layout.DpUtils;
 
 /**
- * 模板信息流广告实现类：按代码位的宽高渲染template_native，交给应用展示，并上报展示、点击与关闭
+ * 模板信息流广告实现类：按代码位的宽高渲染本类型的模板（信息流为template_native），交给应用展示，并上报展示、点击与关闭
  *
  * @see BaseAdImpl
  */
-public final class ExpressFeedAdImpl extends BaseAdImpl implements SAExpressFeedAd, AdActionListener {
+public class ExpressFeedAdImpl extends BaseAdImpl implements SAExpressFeedAd, AdActionListener {
     private static final String TAG = "ExpressFeedAd";
     /**
      * The native template puts a 16:9 image above a text strip of this height, in dp; a scene
@@ -44,6 +44,11 @@ public final class ExpressFeedAdImpl extends BaseAdImpl implements SAExpressFeed
         this.interactionListener = listener;
     }
 
+    /** 代码位未给高度时的渲染高度 */
+    int defaultHeightDp(int widthDp) {
+        return widthDp * 9 / 16 + TEXT_STRIP_HEIGHT_DP;
+    }
+
     /**
      * Renders the template at the scene's express size. The rendered view is wrapped in a frame of
      * that size, which starts reporting its template's events once the app attaches it.
@@ -59,7 +64,7 @@ public final class ExpressFeedAdImpl extends BaseAdImpl implements SAExpressFeed
         }
         Context context = SDKApplicationUtils.getInstance().getContext();
         int widthDp = scene2.getExpressViewWidth();
-        int heightDp = scene2.getExpressViewHeight() > 0 ? scene2.getExpressViewHeight() : widthDp * 9 / 16 + TEXT_STRIP_HEIGHT_DP;
+        int heightDp = scene2.getExpressViewHeight() > 0 ? scene2.getExpressViewHeight() : defaultHeightDp(widthDp);
         createView(context, widthDp, heightDp);
         if (viewHolder2 == null) {
             onRenderFailure(8194, "渲染失败。");

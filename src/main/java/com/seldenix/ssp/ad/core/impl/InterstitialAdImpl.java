@@ -1,9 +1,6 @@
 package com.seldenix.ssp.ad.core.impl;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Build;
 import android.view.ViewGroup;
 
 import com.seldenix.ssp.ad.api.n.SAInterstitialAd;
@@ -13,7 +10,6 @@ import com.seldenix.ssp.ad.core.base.AdEventListener;
 import com.seldenix.ssp.ad.core.base.AdViewBinder;
 import com.seldenix.ssp.ad.core.base.BaseAd;
 import com.seldenix.ssp.ad.core.base.type.AdStatus;
-import com.seldenix.ssp.ad.core.internal.SDKApplicationUtils;
 import com.seldenix.ssp.ad.core.internal.SDKNetworkInfo;
 import com.seldenix.ssp.ad.core.log.SDKLogRecord;
 import com.seldenix.ssp.ad.core.log.SDKLogReporter;
@@ -65,33 +61,10 @@ public final class InterstitialAdImpl extends BaseAdImpl implements SAInterstiti
             onAdError3(8198, "素材加载失败");
             return;
         }
-        Activity currentActivity = activity;
-        if (currentActivity == null || currentActivity.isFinishing()) {
-            Context context = SDKApplicationUtils.getInstance().getContext();
-            if (context instanceof Activity) {
-                currentActivity = (Activity) context;
-            }
-        }
-        if (currentActivity == null || currentActivity.isFinishing()) {
+        if (!startAdActivity(activity)) {
             onAdError3(8198, "渲染失败，请检查Activity状态。");
             SDKNetworkInfo.noAvailableAdInfo(adData2.adRequestId, scene2.getPosId(), 8198, "渲染失败，请检查Activity状态。");
-            return;
         }
-        Class<?> cls = AdActivity.class;
-        // Android 8.0 使用单独的 Activity
-        if (Build.VERSION.SDK_INT == 26) {
-            cls = AdOreoActivity.class;
-        }
-        if (adData2.adData.getRdirection() == 2) {
-            cls = AdLandscapeActivity.class;
-            if (Build.VERSION.SDK_INT == 26) {
-                cls = AdOreoLandscapeActivity.class;
-            }
-        }
-        Intent intent = new Intent(currentActivity, cls);
-        intent.putExtra("uuid", adData2.adRequestId);
-        currentActivity.startActivity(intent);
-        currentActivity.overridePendingTransition(0, 0);
     }
 
     @Override
