@@ -1,0 +1,300 @@
+package com.seldenix.ssp.ad;
+
+import static com.seldenix.ssp.ad.StandIn.stage;
+import static com.seldenix.ssp.ad.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.seldenix.ssp.ad.api.n.SAAdLoadManager;
+import com.seldenix.ssp.ad.api.n.SAAdSDK;
+import com.seldenix.ssp.ad.api.n.SABannerAd;
+import com.seldenix.ssp.ad.api.n.SADrawAd;
+import com.seldenix.ssp.ad.api.n.SAExpressFeedAd;
+import com.seldenix.ssp.ad.api.n.SAInterstitialAd;
+import com.seldenix.ssp.ad.api.n.SANativeFeedAdData;
+import com.seldenix.ssp.ad.api.n.SAScene;
+import com.seldenix.ssp.ad.core.impl.AdActivity;
+import com.seldenix.ssp.ad.core.impl.BaseAdImpl;
+import com.seldenix.ssp.ad.core.log.SDKLogStage;
+import com.seldenix.ssp.ad.core.webview.WebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
+
+import adserver.AdServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class AdTypesTest {
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private AdServer server;
+    private ActivityController<Activity> host;
+    private Activity activity;
+    private FrameLayout container;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.server();
+        StandIn.init("demo-app");
+        host = Robolectric.buildActivity(Activity.class).setup();
+        activity = host.get();
+        container = new FrameLayout(activity);
+        activity.setContentView(container);
+    }
+
+    /** Loads through the SDK's start; gives the ad, or the failure's code. */
+    private <T> Object load(BiConsumer<SAScene, SAAdLoadManager.LoadListener<T>> loader, SAScene scene) throws Exception {
+        Object[] result = new Object[1];
+        loader.accept(scene, new SAAdLoadManager.LoadListener<T>() {
+            @Override
+            public void onSuccess(T data) {
+                result[0] = data;
+            }
+
+            @Override
+            public void onFailure(int errorCode, String msg) {
+                result[0] = errorCode;
+            }
+        });
+        assertTrue(waitFor(() -> result[0] != null, 5000));
+        return result[0];
+    }
+
+    private static SAScene scene(String posId) {
+        return new SAScene.Builder().setPosId(posId).setExpressViewSize(360, 0).build();
+    }
+
+    /** A listener that notes each call's name, and the arguments of a progress call. */
+    @SuppressWarnings("unchecked")
+    private <T> T recorder(Class<T> type) {
+        return (T) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : type.getName();
+            }
+            events.add(method.getName().equals("onVideoProgressChange") ? method.getName() + Arrays.toString(args) : method.getName());
+            return null;
+        });
+    }
+
+    private boolean heard(String event) throws InterruptedException {
+        return waitFor(() -> events.contains(event), 5000);
+    }
+
+    private boolean tracked(String path) throws InterruptedException {
+        return waitFor(() -> server.trackingHits().stream().anyMatch(hit -> hit.matches(path)), 5000);
+    }
+
+    private boolean logged(SDKLogStage logStage, String requestId) throws Exception {
+        String wanted = stage(logStage);
+        return waitFor(() -> server.logs().stream().anyMatch(log ->
+                wanted.equals(AdServer.stageOf(log)) && requestId.equals(log.get("crequestid"))), 5000);
+    }
+
+    /** A finger down and up on the view, as the template's touch listeners hear it. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Puts a rendered ad's view on screen and gives the window focus, as an app showing it does. */
+    private void attach(View adView) throws InterruptedException {
+        assertNotNull(adView);
+        container.addView(adView);
+        host.windowFocusChanged(true);
+        assertTrue(events.toString(), heard("onAdShow"));
+    }
+
+    /** Taps the view; the ad's click is heard, tracked and opens the landing page. */
+    private void clickThrough(View view, String type) throws Exception {
+        tap(view);
+        assertTrue(events.toString(), heard("onAdClick"));
+        assertTrue(tracked("/track/" + type + "/click\\?ts=\\d{13}"));
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+    }
+
+    @Test
+    public void aBannerRendersItsMaterialAndReportsShowAndClick() throws Exception {
+        SABannerAd banner = (SABannerAd) load(SAAdSDK.getLoadManager()::loadBannerAd, scene("banner-1"));
+        banner.setInteractionListener(recorder(SABannerAd.InteractionListener.class));
+        banner.render();
+        assertTrue(events.toString(), events.contains("onAdRenderSuccess"));
+        assertNotNull(findText(banner.getAdView(), "Demo banner"));
+        attach(banner.getAdView());
+        assertTrue(tracked("/track/banner/show\\?ts=\\d{13}&oaid=.*"));
+        assertTrue(logged(SDKLogStage.YTAdAdShowAdSuccessStage, banner.getAdInfo().getAdRequestId()));
+        clickThrough(((BaseAdImpl) banner).viewHolder2.getCallToActionView(), "banner");
+    }
+
+    @Test
+    public void anExpressFeedRendersItsMaterialAndReportsShowAndClick() throws Exception {
+        SAExpressFeedAd feed = (SAExpressFeedAd) load(SAAdSDK.getLoadManager()::loadExpressFeedAd, scene("express-1"));
+        feed.setInteractionListener(recorder(SAExpressFeedAd.InteractionListener.class));
+        feed.render();
+        assertTrue(events.toString(), events.contains("onAdRenderSuccess"));
+        assertNotNull(findText(feed.getAdView(), "Demo express feed"));
+        attach(feed.getAdView());
+        assertTrue(tracked("/track/express/show\\?ts=\\d{13}&oaid=.*"));
+        clickThrough(((BaseAdImpl) feed).viewHolder2.getCallToActionView(), "express");
+    }
+
+    @Test
+    public void aBannersCloseButtonTakesItOffTheScreenAndLogsTheClose() throws Exception {
+        SABannerAd banner = (SABannerAd) load(SAAdSDK.getLoadManager()::loadBannerAd, scene("banner-1"));
+        banner.setInteractionListener(recorder(SABannerAd.InteractionListener.class));
+        banner.render();
+        attach(banner.getAdView());
+        tap(((BaseAdImpl) banner).viewHolder2.getCloseView());
+        assertTrue(events.toString(), heard("onAdClose"));
+        assertEquals(0, container.getChildCount());
+        assertFalse(banner.isReady());
+        assertTrue(logged(SDKLogStage.YTAdAdCloseAdStage, banner.getAdInfo().getAdRequestId()));
+    }
+
+    @Test
+    public void bannerAndExpressLoadsWithoutAWidthFailWith4099() throws Exception {
+        SAScene noWidth = new SAScene.Builder().setPosId("banner-1").build();
+        assertEquals(4099, load(SAAdSDK.getLoadManager()::loadBannerAd, noWidth));
+        assertEquals(4099, load(SAAdSDK.getLoadManager()::loadExpressFeedAd, noWidth.newBuilder().setPosId("express-1").build()));
+    }
+
+    @Test
+    public void anInterstitialOpensInTheAdActivityIsShownAndDismissed() throws Exception {
+        SAInterstitialAd ad = (SAInterstitialAd) load(SAAdSDK.getLoadManager()::loadInterstitialAd, scene("interstitial-1"));
+        ad.setInterstitialAdInteractionListener(recorder(SAInterstitialAd.InteractionListener.class));
+        ad.showInterstitialAdInActivity(activity);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<AdActivity> page = Robolectric.buildActivity(AdActivity.class, intent).setup();
+        assertTrue(waitFor(() -> ((BaseAdImpl) ad).viewHolder2 != null, 2000));
+        page.windowFocusChanged(true);
+        assertTrue(events.toString(), heard("onAdShow"));
+        assertNotNull(findText(page.get().getWindow().getDecorView(), "Demo interstitial"));
+        assertTrue(tracked("/track/interstitial/show\\?ts=\\d{13}&oaid=.*"));
+
+        tap(((BaseAdImpl) ad).viewHolder2.getCloseView());
+        assertTrue(events.toString(), heard("onAdDismiss"));
+        assertTrue(page.get().isFinishing());
+        assertTrue(logged(SDKLogStage.YTAdAdCloseAdStage, ad.getAdInfo().getAdRequestId()));
+    }
+
+    @Test
+    public void theBackKeyDismissesAnInterstitial() throws Exception {
+        SAInterstitialAd ad = (SAInterstitialAd) load(SAAdSDK.getLoadManager()::loadInterstitialAd, scene("interstitial-1"));
+        ad.setInterstitialAdInteractionListener(recorder(SAInterstitialAd.InteractionListener.class));
+        ad.showInterstitialAdInActivity(activity);
+        AdActivity page = Robolectric.buildActivity(AdActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(events.toString(), heard("onAdDismiss"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aNativeFeedHandsBackItsMaterialAndReportsShowAndATapOnARegisteredView() throws Exception {
+        SANativeFeedAdData ad = (SANativeFeedAdData) load(SAAdSDK.getLoadManager()::loadNativeFeedAdData, scene("native-1"));
+        assertEquals("Demo native feed", ad.getMaterialTittle());
+        assertEquals("A plain native ad from the stand-in", ad.getMaterialDesc());
+        assertEquals(server.baseUrl() + "/files/splash.png", ad.getMaterialImgUrl().get(0));
+        assertEquals(server.baseUrl() + "/files/icon.png", ad.getMaterialIconUrl());
+
+        LinearLayout card = new LinearLayout(activity);
+        TextView title = new TextView(activity);
+        title.setText(ad.getMaterialTittle());
+        card.addView(title, new LinearLayout.LayoutParams(300, 100));
+        ad.registerInteractionView(activity, card, null, new ArrayList<>(Arrays.asList(title)),
+                recorder(SANativeFeedAdData.InteractionListener.class));
+        waitFor(() -> false, 200);
+        assertFalse("no show before the card is on screen", events.contains("onAdShow"));
+        container.addView(card);
+        assertTrue(events.toString(), heard("onAdShow"));
+        assertTrue(tracked("/track/native/show\\?ts=\\d{13}&oaid=.*"));
+
+        clickThrough(title, "native");
+    }
+
+    @Test
+    public void aDrawAdRendersPlaysItsVideoOnceShownAndReportsShowAndClick() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        SADrawAd draw = (SADrawAd) load(SAAdSDK.getLoadManager()::loadDrawAd, scene("draw-1"));
+        draw.setDrawAdInteractionListener(recorder(SADrawAd.InteractionListener.class));
+        draw.setDrawAdVideoListener(recorder(SADrawAd.VideoListener.class));
+        draw.render();
+        assertTrue(events.toString(), events.contains("onAdRenderSuccess"));
+        assertNotNull(findText(draw.getAdView(), "Demo draw video"));
+        container.addView(draw.getAdView());
+        waitFor(() -> false, 500);
+        assertFalse("the video waits for the show: " + events, events.contains("onVideoStart"));
+        host.windowFocusChanged(true);
+        assertTrue(events.toString(), heard("onAdShow"));
+        assertTrue(tracked("/track/draw/show\\?ts=\\d{13}&oaid=.*"));
+
+        assertTrue(events.toString(), heard("onVideoStart"));
+        assertTrue(events.toString(), heard("onVideoEnd"));
+        assertTrue(events.toString(), events.stream().anyMatch(e -> e.matches("onVideoProgressChange\\[[1-9]\\d*, 1000]")));
+        assertTrue(tracked("/track/draw/video-start"));
+        assertTrue(tracked("/track/draw/video-end"));
+        clickThrough(((BaseAdImpl) draw).viewHolder2.getCallToActionView(), "draw");
+    }
+
+    @Test
+    public void aDrawVideoPausesWhileTheAdIsOffTheScreen() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        SADrawAd draw = (SADrawAd) load(SAAdSDK.getLoadManager()::loadDrawAd, scene("draw-1"));
+        draw.setDrawAdVideoListener(recorder(SADrawAd.VideoListener.class));
+        draw.render();
+        container.addView(draw.getAdView());
+        host.windowFocusChanged(true);
+        assertTrue(events.toString(), heard("onVideoStart"));
+        host.windowFocusChanged(false);
+        assertTrue(events.toString(), heard("onVideoPause"));
+        events.clear();
+        host.windowFocusChanged(true);
+        assertTrue(events.toString(), heard("onVideoStart"));
+    }
+}
