@@ -311,6 +311,7 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
 
             case "SA_TARGET_YT_NOTIFICATION_CANCEL":
                 // 取消下载任务
+                cancelledFlags.put(apkName, true);
                 if (task != null) {
                     task.cancel();
                 }
