@@ -324,6 +324,11 @@ public class TemplateAdLoaderTest {
         splash.setFocusListener(recorder(ShowListener.class));
         splash.showAd(container, activity, recorder(SplashAd.SplashAdInteractionListener.class));
         shadowOf(getMainLooper()).idle();
+        TextView title = splash.getElement("title", TextView.class);
+        TextView desc = splash.getElement("desc", TextView.class);
+        // registered before the show time starts, so a slow machine cannot pass 300 ms first
+        splash.registerTimeVisibilityAction("title", 300, false);
+        splash.registerTimeTranslateAction("desc", 300, 10, 20, 0);
         host.windowFocusChanged(true);
 
         StateButton mute = splash.getElement("mute", StateButton.class);
@@ -331,10 +336,6 @@ public class TemplateAdLoaderTest {
         assertEquals(muted, shadowOf(mute.getImageView().getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, splash.getElement("mainImage", View.class).getVisibility());
 
-        TextView title = splash.getElement("title", TextView.class);
-        TextView desc = splash.getElement("desc", TextView.class);
-        splash.registerTimeVisibilityAction("title", 300, false);
-        splash.registerTimeTranslateAction("desc", 300, 10, 20, 0);
         assertTrue(waitFor(() -> title.getVisibility() == View.INVISIBLE, 3000));
         assertEquals(10f, desc.getTranslationX(), 0f);
         assertEquals(20f, desc.getTranslationY(), 0f);
