@@ -229,6 +229,7 @@ public class RewardAdTest {
         String localId = local.getAdInfo().getAdRequestId();
         assertTrue(server.rewardRequests().stream().noneMatch(claim -> localId.equals(claim.get("transId"))));
         assertTrue(logged(SDKLogStage.YTAdAdRewardEffectiveStage, localId));
+        // after the reward, Back closes at once
         screen.get().onBackPressed();
         assertTrue(events.toString(), waitFor(() -> events.contains("onAdClose"), 2000));
 
