@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 /**
  * One ad from the ad server and everything reported about it. The template it is shown in
@@ -235,14 +236,14 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
         if (ldpType == AdLdpType.APP_DOWNLOAD) {
             if (ApkInstaller.isAppAvailable(packageName, getDeepLinkUrl())) {
                 if (!openDeepLink(context) && ApkInstaller.getInstance().launchApp(packageName)) {
-                    lifecycleListener(listener -> listener.onDeepLinkOpened());
+                    notifyLifecycle(listener -> listener.onDeepLinkOpened());
                 }
             } else if (DownloadManager.isAvailable(getDownloadUrl2())) {
                 onDownloadStatusChanged(DownloadStatus.INSTALL, -1, 0, 0);
                 ApkInstaller.getInstance().installCachedApk(getDownloadUrl2());
             } else {
                 AppInfoActivity.start(context, this);
-                lifecycleListener(AdActionListener::onAdLeave);
+                notifyLifecycle(AdActionListener::onAdLeave);
             }
             return;
         }
@@ -250,17 +251,24 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
             return;
         }
         if (!TextUtils.isEmpty(adData.ldp)) {
-            Intent intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("adn_sdk_webView_url", adData.ldp);
-            intent.putExtra("adn_sdk_webView_closeAccess", adData.getWebViewCloseAccess());
-            intent.putExtra("adn_sdk_webView_closeCache", adData.getWebViewCloseCache());
-            intent.putExtra("adn_sdk_webView_replaceCode", adData.getWebViewReplaceTagCode());
-            intent.putExtra("adn_sdk_webView_tagCode", adData.getTagCode());
-            intent.putExtra("initiator_ad_request_id", adRequestId);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-            lifecycleListener(AdActionListener::onAdLeave);
+            openLandingPage(context, adData.ldp);
+            notifyLifecycle(AdActionListener::onAdLeave);
         }
+    }
+
+    /**
+     * 打开落地页，带上广告的请求id，落地页据此找到广告上报
+     */
+    private void openLandingPage(Context context, String url) {
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra("adn_sdk_webView_url", url);
+        intent.putExtra("adn_sdk_webView_closeAccess", adData.getWebViewCloseAccess());
+        intent.putExtra("adn_sdk_webView_closeCache", adData.getWebViewCloseCache());
+        intent.putExtra("adn_sdk_webView_replaceCode", adData.getWebViewReplaceTagCode());
+        intent.putExtra("adn_sdk_webView_tagCode", adData.getTagCode());
+        intent.putExtra("initiator_ad_request_id", adRequestId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     private boolean openDeepLink(Context context) {
@@ -275,7 +283,7 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
                 context.startActivity(intent);
                 log(SDKLogStage.YTAdAdDeeplinkSuccessStage, null);
                 track(AdMonitorEnum.LE_DP_FINISH);
-                lifecycleListener(AdActionListener::onDeepLinkOpened);
+                notifyLifecycle(AdActionListener::onDeepLinkOpened);
                 return true;
             }
         } catch (Exception e) {
@@ -286,7 +294,7 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
         return false;
     }
 
-    private void lifecycleListener(java.util.function.Consumer<AdActionListener> call) {
+    private void notifyLifecycle(Consumer<AdActionListener> call) {
         if (lifecycleListener != null) {
             call.accept(lifecycleListener);
         }
@@ -373,18 +381,18 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
         extra.put("up", upPoint.x + "," + upPoint.y);
         SDKLogReporter.getInstance().push(new SDKLogRecord(SDKLogStage.YTAdAdClickAdStage, adRequestId, buildAdParams(), extra, null));
         track(AdMonitorEnum.CA);
-        lifecycleListener(AdActionListener::onAdClick3);
-        lifecycleListener(AdActionListener::onPlayEnd);
+        notifyLifecycle(AdActionListener::onAdClick3);
+        notifyLifecycle(AdActionListener::onPlayEnd);
     }
 
     @Override
     public void onClose(Bundle bundle) {
-        lifecycleListener(AdActionListener::onCloseRequested);
+        notifyLifecycle(AdActionListener::onCloseRequested);
     }
 
     @Override
     public void onSkip(Bundle bundle) {
-        lifecycleListener(AdActionListener::onAdSkip);
+        notifyLifecycle(AdActionListener::onAdSkip);
     }
 
     @Override
@@ -397,12 +405,7 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
                 : "foundation".equals(elements) ? material.getAppIntro()
                 : "privacy".equals(elements) ? material.getPrivacyUrl() : null;
         if (url != null) {
-            Context context = SDKApplicationUtils.getInstance().getContext();
-            Intent intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("adn_sdk_webView_url", url);
-            intent.putExtra("initiator_ad_request_id", adRequestId);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            openLandingPage(SDKApplicationUtils.getInstance().getContext(), url);
         }
     }
 
@@ -427,19 +430,19 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
             log(SDKLogStage.YTAdAdShowAdSuccessStage, null);
             track(AdMonitorEnum.PA);
             startShake();
-            lifecycleListener(AdActionListener::onAdShown);
+            notifyLifecycle(AdActionListener::onAdShown);
             if (adEventListener != null) {
                 adEventListener.onAdShow2();
                 adEventListener.onAdSizeChange(bundle.getInt("width"), bundle.getInt("height"));
             }
         } else {
-            lifecycleListener(AdActionListener::onAdResume);
+            notifyLifecycle(AdActionListener::onAdResume);
         }
     }
 
     @Override
     public void onHidden() {
-        lifecycleListener(AdActionListener::onAdHide);
+        notifyLifecycle(AdActionListener::onAdHide);
     }
 
     @Override
@@ -448,7 +451,7 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
 
     @Override
     public void onShowTime(long timeMs, Bundle bundle) {
-        lifecycleListener(listener -> listener.onPlayProgress(timeMs));
+        notifyLifecycle(listener -> listener.onPlayProgress(timeMs));
     }
 
     @Override
