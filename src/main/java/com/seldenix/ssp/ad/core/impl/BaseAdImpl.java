@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.seldenix.ssp.ad.api.n.SABaseAd;
 import com.seldenix.ssp.ad.api.n.SAScene;
@@ -27,6 +28,7 @@ import com.seldenix.ssp.ad.event.CurrencyEnum;
 import com.seldenix.ssp.ad.event.LoseReasonEnum;
 import com.raldador.templatesdk.ad.api.BaseAdViewHolder;
 import com.raldador.templatesdk.ad.api.RenderSDK;
+import com.raldador.templatesdk.re.layout.DpUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -110,6 +112,21 @@ public abstract class BaseAdImpl implements SABaseAd {
         }
         adData2.status = AdStatus.WILL_SHOW;
         AdViewBinder.bindAd(viewHolder2, adData2);
+    }
+
+    /**
+     * Renders the ad at this size into a frame of that size, which starts reporting the template's
+     * events once the app attaches it; null when the render fails.
+     */
+    final FrameLayout renderInFrame(Context context, int widthDp, int heightDp) {
+        createView(context, widthDp, heightDp);
+        if (viewHolder2 == null) {
+            return null;
+        }
+        FrameLayout frame = new FrameLayout(context);
+        frame.setLayoutParams(new ViewGroup.LayoutParams(DpUtils.dpToPx(context, widthDp), DpUtils.dpToPx(context, heightDp)));
+        waitForMaterialThenShow(frame, null);
+        return frame;
     }
 
     /**

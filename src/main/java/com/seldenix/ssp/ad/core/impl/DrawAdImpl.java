@@ -3,7 +3,6 @@ package com.seldenix.ssp.ad.core.impl;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.seldenix.ssp.ad.api.n.SADrawAd;
@@ -65,14 +64,11 @@ public final class DrawAdImpl extends BaseAdImpl implements SADrawAd, AdActionLi
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int widthDp = scene2.getExpressViewWidth() > 0 ? scene2.getExpressViewWidth() : DpUtils.pxToDp(context, metrics.widthPixels);
         int heightDp = scene2.getExpressViewHeight() > 0 ? scene2.getExpressViewHeight() : DpUtils.pxToDp(context, metrics.heightPixels);
-        createView(context, widthDp, heightDp);
-        if (viewHolder2 == null) {
+        adView = renderInFrame(context, widthDp, heightDp);
+        if (adView == null) {
             onRenderFailure(8194, "渲染失败。");
             return;
         }
-        adView = new FrameLayout(context);
-        adView.setLayoutParams(new ViewGroup.LayoutParams(DpUtils.dpToPx(context, widthDp), DpUtils.dpToPx(context, heightDp)));
-        waitForMaterialThenShow(adView, null);
         if (interactionListener != null) {
             interactionListener.onAdRenderSuccess();
         }

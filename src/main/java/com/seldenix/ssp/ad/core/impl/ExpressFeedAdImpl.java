@@ -13,7 +13,6 @@ import com.seldenix.ssp.ad.core.base.BaseAd;
 import com.seldenix.ssp.ad.core.base.type.AdStatus;
 import com.seldenix.ssp.ad.core.internal.SDKApplicationUtils;
 import com.seldenix.ssp.ad.utils.Logger;
-import com.raldador.templatesdk.re.layout.DpUtils;
 
 /**
  * 模板信息流广告实现类：按代码位的宽高渲染本类型的模板（信息流为template_native），交给应用展示，并上报展示、点击与关闭
@@ -65,14 +64,11 @@ public class ExpressFeedAdImpl extends BaseAdImpl implements SAExpressFeedAd, Ad
         Context context = SDKApplicationUtils.getInstance().getContext();
         int widthDp = scene2.getExpressViewWidth();
         int heightDp = scene2.getExpressViewHeight() > 0 ? scene2.getExpressViewHeight() : defaultHeightDp(widthDp);
-        createView(context, widthDp, heightDp);
-        if (viewHolder2 == null) {
+        adView = renderInFrame(context, widthDp, heightDp);
+        if (adView == null) {
             onRenderFailure(8194, "渲染失败。");
             return;
         }
-        adView = new FrameLayout(context);
-        adView.setLayoutParams(new ViewGroup.LayoutParams(DpUtils.dpToPx(context, widthDp), DpUtils.dpToPx(context, heightDp)));
-        waitForMaterialThenShow(adView, null);
         if (interactionListener != null) {
             interactionListener.onAdRenderSuccess();
         }
