@@ -1,6 +1,7 @@
 package com.seldenix.ssp.ad;
 
-import static com.seldenix.ssp.ad.StandIn.stage;
+import static com.seldenix.ssp.ad.StandIn.logged;
+import static com.seldenix.ssp.ad.StandIn.tap;
 import static com.seldenix.ssp.ad.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -155,7 +156,7 @@ public class AllianceAdWrapperTest {
         host.windowFocusChanged(true);
         assertTrue(events.toString(), waitFor(() -> events.contains("onAdShow"), 5000));
 
-        SplashAdTest.tap(sdkAd(splash.getAdInfo()).viewHolder2.getCallToActionView());
+        tap(sdkAd(splash.getAdInfo()).viewHolder2.getCallToActionView());
         assertTrue(events.toString(), waitFor(() -> events.contains("onAdClick"), 2000));
     }
 
@@ -166,7 +167,7 @@ public class AllianceAdWrapperTest {
         interstitial.setInterstitialAdInteractionListener(recorder(SAInterstitialAdInteractionListener.class, null));
         wrapper.showInterstitial(activity);
         openAdPage();
-        SplashAdTest.tap(sdkAd(interstitial.getAdInfo()).viewHolder2.getCallToActionView());
+        tap(sdkAd(interstitial.getAdInfo()).viewHolder2.getCallToActionView());
         assertTrue(events.toString(), waitFor(() -> events.contains("onAdClick"), 2000));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
@@ -179,7 +180,7 @@ public class AllianceAdWrapperTest {
         reward.setRewardVideoAdInteractionListener(recorder(SARewardVideoAdInteractionListener.class, null));
         wrapper.showRewardAd(activity);
         openAdPage();
-        SplashAdTest.tap(sdkAd(reward.getAdInfo()).viewHolder2.getCallToActionView());
+        tap(sdkAd(reward.getAdInfo()).viewHolder2.getCallToActionView());
         assertTrue(events.toString(), waitFor(() -> events.contains("onAdClick"), 2000));
     }
 
@@ -205,9 +206,4 @@ public class AllianceAdWrapperTest {
         return waitFor(() -> server.trackingHits().stream().anyMatch(hit -> hit.matches(path)), 5000);
     }
 
-    private boolean logged(SDKLogStage logStage, String requestId) throws Exception {
-        String wanted = stage(logStage);
-        return waitFor(() -> server.logs().stream().anyMatch(log ->
-                wanted.equals(AdServer.stageOf(log)) && requestId.equals(log.get("crequestid"))), 5000);
-    }
 }

@@ -1,6 +1,8 @@
 package com.seldenix.ssp.ad;
 
+import static com.seldenix.ssp.ad.StandIn.logged;
 import static com.seldenix.ssp.ad.StandIn.stage;
+import static com.seldenix.ssp.ad.StandIn.tap;
 import static com.seldenix.ssp.ad.StandIn.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -21,11 +23,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -193,18 +193,6 @@ public class AppInfoAndLandingTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(page.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(page, intent).setup().get();
-    }
-
-    private boolean logged(SDKLogStage logStage, String requestId) throws Exception {
-        String wanted = stage(logStage);
-        return waitFor(() -> server.logs().stream().anyMatch(log ->
-                wanted.equals(AdServer.stageOf(log)) && requestId.equals(log.get("crequestid"))), 5000);
-    }
-
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     @SuppressWarnings("unchecked")

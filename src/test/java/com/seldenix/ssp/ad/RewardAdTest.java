@@ -1,7 +1,9 @@
 package com.seldenix.ssp.ad;
 
 import static android.os.Looper.getMainLooper;
-import static com.seldenix.ssp.ad.StandIn.stage;
+import static com.seldenix.ssp.ad.StandIn.findText;
+import static com.seldenix.ssp.ad.StandIn.logged;
+import static com.seldenix.ssp.ad.StandIn.tap;
 import static com.seldenix.ssp.ad.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,10 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.seldenix.ssp.ad.api.n.SAAdLoadManager;
@@ -115,33 +113,6 @@ public class RewardAdTest {
                     }
                     return null;
                 }));
-    }
-
-    private boolean logged(SDKLogStage logStage, String requestId) throws Exception {
-        String wanted = stage(logStage);
-        return waitFor(() -> server.logs().stream().anyMatch(log ->
-                wanted.equals(AdServer.stageOf(log)) && requestId.equals(log.get("crequestid"))), 5000);
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
-    private static TextView findText(View view, String prefix) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(prefix)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), prefix);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String text(RewardAd ad) {

@@ -1,6 +1,8 @@
 package com.seldenix.ssp.ad;
 
-import static com.seldenix.ssp.ad.StandIn.stage;
+import static com.seldenix.ssp.ad.StandIn.findText;
+import static com.seldenix.ssp.ad.StandIn.logged;
+import static com.seldenix.ssp.ad.StandIn.tap;
 import static com.seldenix.ssp.ad.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,12 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.seldenix.ssp.ad.api.n.SAAdLoadManager;
 import com.seldenix.ssp.ad.api.n.SAAdSDK;
@@ -44,7 +41,6 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import adserver.AdServer;
@@ -100,34 +96,6 @@ public class SplashAdTest {
 
     private boolean tracked(String path) throws InterruptedException {
         return waitFor(() -> server.trackingHits().stream().anyMatch(hit -> hit.matches(path)), 5000);
-    }
-
-    private boolean logged(SDKLogStage logStage, String requestId) throws Exception {
-        String wanted = stage(logStage);
-        return waitFor(() -> server.logs().stream().anyMatch(log ->
-                wanted.equals(AdServer.stageOf(log)) && requestId.equals(log.get("crequestid"))), 5000);
-    }
-
-    /** A finger down and up on the view, as the template's touch listeners hear it. */
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

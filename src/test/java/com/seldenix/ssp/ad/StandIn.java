@@ -3,6 +3,12 @@ package com.seldenix.ssp.ad;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.seldenix.ssp.ad.api.SAAllianceAdInitParams;
 import com.seldenix.ssp.ad.api.n.SAAdSDK;
 import com.seldenix.ssp.ad.core.internal.SDKManager;
@@ -65,6 +71,36 @@ public final class StandIn {
     public static String stage(SDKLogStage stage) throws Exception {
         JSONObject json = SDKLogStage.ToDictionary(stage);
         return json.getInt("stage") + "/" + json.getInt("status") + "/" + json.getInt("ecode");
+    }
+
+    /** Whether the stand-in got a log of this stage for this ad request, waiting up to 5 s. */
+    public static boolean logged(SDKLogStage logStage, String requestId) throws Exception {
+        String wanted = stage(logStage);
+        return waitFor(() -> server().logs().stream().anyMatch(log ->
+                wanted.equals(AdServer.stageOf(log)) && requestId.equals(log.get("crequestid"))), 5000);
+    }
+
+    /** A finger down and up on the view, as the template's touch listeners hear it. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** The first TextView under the view whose text starts with the given text. */
+    public static TextView findText(View view, String prefix) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(prefix)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds or the time is up. */
