@@ -11,6 +11,7 @@ public final class WindowVisibilityTracker implements Lifecycle {
     private final VisibilityCallback callback;
     private final WindowFocusListener focusListener;
     private final AttachStateListener attachListener;
+    private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = this::refresh;
 
     boolean focused;
     boolean attached;
@@ -38,21 +39,24 @@ public final class WindowVisibilityTracker implements Lifecycle {
     @Override
     public void start() {
         // Seeds both flags from the view's current state, so start() on a view that is already
-        // focused and attached reports onShown at once. active starts false, so start() never
-        // fires onHidden.
+        // focused, attached and laid out reports onShown at once. active starts false, so start()
+        // never fires onHidden.
         focused = view.hasWindowFocus();
         attached = view.isAttachedToWindow();
 
         view.getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
         view.addOnAttachStateChangeListener(attachListener);
+        view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         refresh();
     }
 
     void refresh() {
-        final boolean shouldActive = focused && attached;
+        // A view that has no layout yet has no size or place in the window, so it counts as
+        // shown from its first layout on.
+        final boolean shouldActive = focused && attached && view.isLaidOut();
 
-        // Callbacks fire only when focused && attached changes, so repeated focus or attach events
+        // Callbacks fire only when focused && attached && laid out changes, so repeated focus or attach events
         // do not repeat onShown or onHidden.
         if (active == shouldActive) {
             return;
@@ -73,6 +77,7 @@ public final class WindowVisibilityTracker implements Lifecycle {
         // still visible fires no second onShown.
         view.getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
         view.removeOnAttachStateChangeListener(attachListener);
+        view.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     }
 
     final class WindowFocusListener implements ViewTreeObserver.OnWindowFocusChangeListener {
@@ -87,6 +92,9 @@ public final class WindowVisibilityTracker implements Lifecycle {
         @Override
         public void onViewAttachedToWindow(View v) {
             attached = true;
+            // Attaching sends no focus event, so a view added to a window that already has focus
+            // reads it here.
+            focused = v.hasWindowFocus();
             refresh();
         }
 

@@ -67,6 +67,8 @@ public class AdTypesTest {
         activity = host.get();
         container = new FrameLayout(activity);
         activity.setContentView(container);
+        // ads load after the app's screen is up and has focus
+        host.windowFocusChanged(true);
     }
 
     /** Loads through the SDK's start; gives the ad, or the failure's code. */
@@ -111,12 +113,13 @@ public class AdTypesTest {
         return waitFor(() -> server.trackingHits().stream().anyMatch(hit -> hit.matches(path)), 5000);
     }
 
-    /** Puts a rendered ad's view on screen and gives the window focus, as an app showing it does. */
+    /** Puts a rendered ad's view on the screen, as an app showing it does; its show is heard once. */
     private void attach(View adView) throws InterruptedException {
         assertNotNull(adView);
         container.addView(adView);
-        host.windowFocusChanged(true);
         assertTrue(events.toString(), heard("onAdShow"));
+        waitFor(() -> false, 300);
+        assertEquals(events.toString(), 1, events.stream().filter("onAdShow"::equals).count());
     }
 
     /** Taps the view; the ad's click is heard, tracked and opens the landing page. */
@@ -238,11 +241,9 @@ public class AdTypesTest {
         draw.render();
         assertTrue(events.toString(), events.contains("onAdRenderSuccess"));
         assertNotNull(findText(draw.getAdView(), "Demo draw video"));
-        container.addView(draw.getAdView());
         waitFor(() -> false, 500);
         assertFalse("the video waits for the show: " + events, events.contains("onVideoStart"));
-        host.windowFocusChanged(true);
-        assertTrue(events.toString(), heard("onAdShow"));
+        attach(draw.getAdView());
         assertTrue(tracked("/track/draw/show\\?ts=\\d{13}&oaid=.*"));
 
         assertTrue(events.toString(), heard("onVideoStart"));
@@ -260,7 +261,6 @@ public class AdTypesTest {
         draw.setDrawAdVideoListener(recorder(SADrawAd.VideoListener.class));
         draw.render();
         container.addView(draw.getAdView());
-        host.windowFocusChanged(true);
         assertTrue(events.toString(), heard("onVideoStart"));
         host.windowFocusChanged(false);
         assertTrue(events.toString(), heard("onVideoPause"));

@@ -203,6 +203,16 @@ public class TemplateAdLoaderTest {
     }
 
     @Test
+    public void expressInAFixedSlotOfAScreenThatHasFocusReportsItsShow() throws Exception {
+        host.windowFocusChanged(true);
+        FrameLayout slot = new FrameLayout(activity);
+        container.addView(slot, new FrameLayout.LayoutParams(320, 100));
+        shadowOf(getMainLooper()).idle();
+        showBanner(slot);
+        assertTrue(waitFor(() -> events.contains("onAdDidShow"), 3000));
+    }
+
+    @Test
     public void interstitialShowsInItsActivityAndClosesByItself() throws Exception {
         Object[] ad = new Object[1];
         RenderSDK.getTemplateAdLoader().loadInterstitialAd(new AdData(), InterstitialAd.Template.rate1_1,
