@@ -157,6 +157,16 @@ public class AdTypesTest {
     }
 
     @Test
+    public void materialTextWithQuotesBackslashesAndLineBreaksShowsAsTheServerSentIt() throws Exception {
+        SABannerAd banner = (SABannerAd) load(SAAdSDK.getLoadManager()::loadBannerAd, scene("banner-quoted"));
+        banner.setInteractionListener(recorder(SABannerAd.InteractionListener.class));
+        banner.render();
+        assertTrue(events.toString(), events.contains("onAdRenderSuccess"));
+        assertEquals("Say \"hi\" \\ to C:\\temp", ((BaseAdImpl) banner).viewHolder2.getTitleTextView().getText().toString());
+        assertEquals("Line one\nline two", ((BaseAdImpl) banner).viewHolder2.getDescTextView().getText().toString());
+    }
+
+    @Test
     public void aBannersCloseButtonTakesItOffTheScreenAndLogsTheClose() throws Exception {
         SABannerAd banner = (SABannerAd) load(SAAdSDK.getLoadManager()::loadBannerAd, scene("banner-1"));
         banner.setInteractionListener(recorder(SABannerAd.InteractionListener.class));

@@ -30,6 +30,8 @@ import com.raldador.templatesdk.ad.api.BaseAdViewHolder;
 import com.raldador.templatesdk.ad.api.RenderSDK;
 import com.raldador.templatesdk.re.layout.DpUtils;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,7 +132,8 @@ public abstract class BaseAdImpl implements SABaseAd {
     }
 
     /**
-     * The bundled templates' placeholders, filled from the ad's material.
+     * The bundled templates' placeholders, filled from the ad's material. The placeholders stand
+     * inside the templates' JSON strings, so each value goes in as JSON string content.
      */
     private Map<String, String> templateMacros() {
         Material material = adData2.adData.getMaterial();
@@ -150,6 +153,10 @@ public abstract class BaseAdImpl implements SABaseAd {
         macros.put("__macro_app_function_url__", String.valueOf(material.getAppIntro()));
         macros.put("__macro_app_permission_url__", String.valueOf(material.getPermissionUrl()));
         macros.put("__macro_app_icon_image_url__", String.valueOf(material.getIconurl()));
+        for (Map.Entry<String, String> entry : macros.entrySet()) {
+            String quoted = JSONObject.quote(entry.getValue());
+            entry.setValue(quoted.substring(1, quoted.length() - 1));
+        }
         return macros;
     }
 
