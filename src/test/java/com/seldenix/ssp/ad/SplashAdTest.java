@@ -5,6 +5,7 @@ import static com.seldenix.ssp.ad.StandIn.logged;
 import static com.seldenix.ssp.ad.StandIn.tap;
 import static com.seldenix.ssp.ad.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,8 +66,12 @@ public class SplashAdTest {
     }
 
     private Object load(String posId) throws Exception {
+        return load(new SAScene.Builder().setPosId(posId).build());
+    }
+
+    private Object load(SAScene scene) throws Exception {
         Object[] result = new Object[1];
-        SAAdSDK.getLoadManager().loadSplashAd(new SAScene.Builder().setPosId(posId).build(),
+        SAAdSDK.getLoadManager().loadSplashAd(scene,
                 new SAAdLoadManager.LoadListener<SASplashAd>() {
                     @Override
                     public void onSuccess(SASplashAd data) {
@@ -83,7 +88,11 @@ public class SplashAdTest {
     }
 
     private SplashAdImpl show(String posId) throws Exception {
-        SplashAdImpl splash = (SplashAdImpl) load(posId);
+        return show(new SAScene.Builder().setPosId(posId).build());
+    }
+
+    private SplashAdImpl show(SAScene scene) throws Exception {
+        SplashAdImpl splash = (SplashAdImpl) load(scene);
         splash.setSplashAdInteractionListener((SASplashAd.InteractionListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{SASplashAd.InteractionListener.class},
                 (proxy, method, args) -> events.add(method.getName())));
@@ -124,18 +133,28 @@ public class SplashAdTest {
         assertTrue(logged(SDKLogStage.YTAdAdSkipAdStage, splash.getAdInfo().getAdRequestId()));
     }
 
-    @Test
-    public void aShakeSplashTurnsAShakeIntoItsClick() throws Exception {
+    /** Shows the shake splash loaded for this scene, shakes the device and tells whether that clicked it. */
+    private boolean shakeClicks(SAScene scene) throws Exception {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION);
         shadowOf(sensors).addSensor(accelerometer);
-        show("splash-shake");
+        show(scene);
         for (int i = 0; i < 2; i++) {
             Thread.sleep(10);
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accelerometer).setTimestamp(System.nanoTime()).setValues(new float[]{12f, 0f, 0f}).build());
         }
-        assertTrue(events.toString(), waitFor(() -> events.contains("onAdClick"), 2000));
+        return waitFor(() -> events.contains("onAdClick"), 2000);
+    }
+
+    @Test
+    public void aShakeSplashTurnsAShakeIntoItsClick() throws Exception {
+        assertTrue(events.toString(), shakeClicks(new SAScene.Builder().setPosId("splash-shake").build()));
+    }
+
+    @Test
+    public void aShakeSplashLoadedWithItsShakeOffIgnoresAShake() throws Exception {
+        assertFalse(events.toString(), shakeClicks(new SAScene.Builder().setPosId("splash-shake").setEnableShake(false).build()));
     }
 
     @Test

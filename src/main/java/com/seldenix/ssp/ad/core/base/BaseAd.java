@@ -74,6 +74,8 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
     public AdActionListener lifecycleListener;
     public AdEventListener adEventListener;
     public boolean videoMuted = true;
+    /** Whether the scene that loaded this ad allows its shake (SAScene.setEnableShake). */
+    public boolean enableShake = true;
     private int videoQuartile = 0;
 
     public BaseAd(SdkPlatformConfig config, AdType adType, String posId) {
@@ -352,7 +354,7 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
      * 摇一摇广告展示期间监听传感器，摇动即视为点击
      */
     private void startShake() {
-        if (interactionType == InteractionType.CLICK || adData.shake == null) {
+        if (interactionType == InteractionType.CLICK || adData.shake == null || !enableShake) {
             return;
         }
         FeatureManager.getInstance().start(SDKApplicationUtils.getInstance().getContext(), adData.shake, values -> {

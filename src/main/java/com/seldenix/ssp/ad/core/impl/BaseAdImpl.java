@@ -48,6 +48,7 @@ public abstract class BaseAdImpl implements SABaseAd {
     public BaseAdImpl(BaseAd adData, SAScene scene) {
         this.adData2 = adData;
         this.scene2 = scene;
+        adData.enableShake = scene.isEnableShake();
         AdRegistry.getInstance().register(adData.adRequestId, this);
     }
 
