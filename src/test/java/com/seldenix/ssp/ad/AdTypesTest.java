@@ -207,6 +207,24 @@ public class AdTypesTest {
     }
 
     @Test
+    public void anInterstitialsSkipIsReportedAndClosesIt() throws Exception {
+        SAInterstitialAd ad = (SAInterstitialAd) load(SAAdSDK.getLoadManager()::loadInterstitialAd, scene("interstitial-1"));
+        ad.setInterstitialAdInteractionListener(recorder(SAInterstitialAd.InteractionListener.class));
+        ad.showInterstitialAdInActivity(activity);
+        ActivityController<AdActivity> page = Robolectric.buildActivity(AdActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        page.windowFocusChanged(true);
+        assertTrue(events.toString(), heard("onAdShow"));
+        TextView skip = findText(page.get().getWindow().getDecorView(), "跳过");
+        assertNotNull(skip);
+        tap(skip);
+        assertTrue(events.toString(), heard("onSkippedVideo"));
+        assertTrue(page.get().isFinishing());
+        assertTrue(tracked("/track/interstitial/skip\\?ts=\\d{13}"));
+        assertTrue(logged(SDKLogStage.YTAdAdSkipAdStage, ad.getAdInfo().getAdRequestId()));
+    }
+
+    @Test
     public void theBackKeyDismissesAnInterstitial() throws Exception {
         SAInterstitialAd ad = (SAInterstitialAd) load(SAAdSDK.getLoadManager()::loadInterstitialAd, scene("interstitial-1"));
         ad.setInterstitialAdInteractionListener(recorder(SAInterstitialAd.InteractionListener.class));
