@@ -26,6 +26,8 @@ import com.seldenix.ssp.ad.api.n.SAExpressFeedAd;
 import com.seldenix.ssp.ad.api.n.SAInterstitialAd;
 import com.seldenix.ssp.ad.api.n.SANativeFeedAdData;
 import com.seldenix.ssp.ad.api.n.SAScene;
+import com.seldenix.ssp.ad.core.base.BaseAd;
+import com.seldenix.ssp.ad.core.base.type.AdType;
 import com.seldenix.ssp.ad.core.impl.AdActivity;
 import com.seldenix.ssp.ad.core.impl.BaseAdImpl;
 import com.seldenix.ssp.ad.core.log.SDKLogStage;
@@ -74,19 +76,24 @@ public class AdTypesTest {
     /** Loads through the SDK's start; gives the ad, or the failure's code. */
     private <T> Object load(BiConsumer<SAScene, SAAdLoadManager.LoadListener<T>> loader, SAScene scene) throws Exception {
         Object[] result = new Object[1];
-        loader.accept(scene, new SAAdLoadManager.LoadListener<T>() {
+        loader.accept(scene, into(result, 0));
+        assertTrue(waitFor(() -> result[0] != null, 5000));
+        return result[0];
+    }
+
+    /** A load listener that puts the ad, or the failure's code, at this index. */
+    private static <T> SAAdLoadManager.LoadListener<T> into(Object[] results, int index) {
+        return new SAAdLoadManager.LoadListener<T>() {
             @Override
             public void onSuccess(T data) {
-                result[0] = data;
+                results[index] = data;
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                result[0] = errorCode;
+                results[index] = errorCode;
             }
-        });
-        assertTrue(waitFor(() -> result[0] != null, 5000));
-        return result[0];
+        };
     }
 
     private static SAScene scene(String posId) {
@@ -177,6 +184,18 @@ public class AdTypesTest {
         assertEquals(0, container.getChildCount());
         assertFalse(banner.isReady());
         assertTrue(logged(SDKLogStage.YTAdAdCloseAdStage, banner.getAdInfo().getAdRequestId()));
+    }
+
+    @Test
+    public void overlappingLoadsEachBuildTheAdOfTheirOwnRequest() throws Exception {
+        Object[] ads = new Object[2];
+        SAAdSDK.getLoadManager().loadBannerAd(scene("banner-1"), into(ads, 0));
+        SAAdSDK.getLoadManager().loadSplashAd(scene("splash-1"), into(ads, 1));
+        assertTrue(waitFor(() -> ads[0] != null && ads[1] != null, 5000));
+        BaseAd banner = ((BaseAdImpl) ads[0]).adData2;
+        BaseAd splash = ((BaseAdImpl) ads[1]).adData2;
+        assertEquals(AdType.BANNER + " banner-1", banner.adType + " " + banner.posId);
+        assertEquals(AdType.SPLASH + " splash-1", splash.adType + " " + splash.posId);
     }
 
     @Test

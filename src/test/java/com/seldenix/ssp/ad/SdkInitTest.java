@@ -2,6 +2,7 @@ package com.seldenix.ssp.ad;
 
 import static com.seldenix.ssp.ad.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -63,17 +64,45 @@ public class SdkInitTest {
         assertTrue(waitFor(() -> String.valueOf(TemplateManager.getInstance()
                 .loadTemplate("", "template_demo", "", null)).contains("demo_root"), 5000));
 
-        SAAdSDK.init("demo-app", RuntimeEnvironment.getApplication(), new SAAllianceAdInitParams(),
-                (success, msg) -> results.add(success + ":" + msg));
-        assertTrue(waitFor(() -> results.size() == 3, 5000));
-        assertEquals(Arrays.asList("true:", "true:", "true:"), results);
-        assertTrue(waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("不可重复初始化")), 1000));
     }
 
     @Test
-    public void anEmptyAppIdFailsTheInitAndLaterLoadsWith4097() throws Exception {
+    public void aRefusedSecondInitIsAnsweredOnceAndTheSdkKeepsTheFirstAppIdAndParams() throws Exception {
+        AdServer server = StandIn.server();
+        StandIn.init("demo-app");
+        SAAllianceAdInitParams other = new SAAllianceAdInitParams();
+        other.setCustomAndroidId("other-device");
+        List<String> results = new CopyOnWriteArrayList<>();
+        SAAdSDK.init("other-app", RuntimeEnvironment.getApplication(), other, (success, msg) -> results.add(success + ":" + msg));
+        waitFor(() -> false, 500);
+        assertEquals(Collections.singletonList("true:"), results);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("当前appId为\"demo-app\", 不可重复初始化")));
+
+        int before = server.adRequests().size();
+        SAAdSDK.getLoadManager().loadSplashAd(new SAScene.Builder().setPosId("splash-1").build(),
+                new SAAdLoadManager.LoadListener<SASplashAd>() {
+                    @Override
+                    public void onSuccess(SASplashAd data) {
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String msg) {
+                    }
+                });
+        assertTrue(waitFor(() -> server.adRequests().size() > before, 5000));
+        Map<String, Object> request = server.adRequests().get(server.adRequests().size() - 1);
+        assertEquals("demo-app", request.get("appid"));
+        assertFalse(request.toString(), request.toString().contains("other-device"));
+    }
+
+    @Test
+    public void anEmptyAppIdOrANullContextFailsTheInitOnceAndLaterLoadsWith4097() throws Exception {
         List<String> results = StandIn.init("");
-        assertTrue(waitFor(() -> results.contains("false:sdk初始化失败！请检查传入appId是否为空。"), 3000));
+        waitFor(() -> false, 500);
+        assertEquals(Collections.singletonList("false:sdk初始化失败！请检查传入appId是否为空。"), results);
+        SAAdSDK.init("demo-app", null, new SAAllianceAdInitParams(), (success, msg) -> results.add(success + ":" + msg));
+        waitFor(() -> false, 2500);
+        assertEquals(Arrays.asList("false:sdk初始化失败！请检查传入appId是否为空。", "false:sdk初始化失败！请检查传入Context是否为空。"), results);
 
         List<Integer> codes = new ArrayList<>();
         SAAdSDK.getLoadManager().loadSplashAd(new SAScene.Builder().setPosId("splash-1").build(),
@@ -106,6 +135,7 @@ public class SdkInitTest {
     @Test
     public void initWithAnActivityKeepsItsApplication() throws Exception {
         StandIn.server();
+        StandIn.forgetInit();
         SDKApplicationUtils.getInstance().setApplication(null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> results = new CopyOnWriteArrayList<>();

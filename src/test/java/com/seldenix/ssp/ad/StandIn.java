@@ -51,14 +51,20 @@ public final class StandIn {
      */
     public static List<String> init(String appId) throws Exception {
         server();
-        SDKManager manager = SDKManager.getInstance();
-        set(manager, "didInit", false);
-        set(manager, "initStatus", SDKManager.InitStatus.None);
+        SDKManager manager = forgetInit();
         List<String> results = new CopyOnWriteArrayList<>();
         SAAdSDK.init(appId, RuntimeEnvironment.getApplication(), new SAAllianceAdInitParams(),
                 (success, msg) -> results.add(success + ":" + msg));
         waitFor(() -> manager.getInitStatus() != SDKManager.InitStatus.None && !results.isEmpty(), 5000);
         return results;
+    }
+
+    /** Forgets an earlier init of this JVM, so that the next init is a first one. */
+    public static SDKManager forgetInit() throws Exception {
+        SDKManager manager = SDKManager.getInstance();
+        set(manager, "didInit", false);
+        set(manager, "initStatus", SDKManager.InitStatus.None);
+        return manager;
     }
 
     private static void set(Object target, String name, Object value) throws Exception {

@@ -111,6 +111,13 @@ private static final SDKManager instance = new SDKManager();
 
     private InitStatus initStatus = InitStatus.None;
     public void init(final String appId, final Context context, final SAAllianceAdInitParams initParams, YTAdInitSdkListener listener) {
+        // A second init is refused before it changes the app id, params or settings of the first;
+        // its own listener hears the refusal.
+        if (this.didInit) {
+            this.initSdkListener = listener;
+            isValidInit(appId, context);
+            return;
+        }
 
         if (OaidManager.isSupported()) {
             OaidManager.loadNativeLibrary();
@@ -158,7 +165,6 @@ private static final SDKManager instance = new SDKManager();
         jobList.add(initDeviceJob);
         Runnable onFinalDone = () -> {
             initStatus = InitStatus.Finish;
-            callInitFinish();
             long cost = System.currentTimeMillis() - startTime;
             Logger.logInfo(TAG, "init sdk success, cost: " + cost);
             SDKLogRecord recordSuccess = new SDKLogRecord(SDKLogStage.YTAdSDKInitStage, null,null, SDKSensitiveInfoManager.getInstance().getLogCustomInfo(), null);
@@ -166,6 +172,7 @@ private static final SDKManager instance = new SDKManager();
             if(!this.isValidInit(appId, context)) {
                 return;
             }
+            callInitFinish();
             this.didInit = true;
             SDKNetworkInfo.sdkInitSuccess(this.appId, initParams);
             SDKLogRecord logRecord = new SDKLogRecord(SDKLogStage.YTAdSDKInitSuccessStage, null, null, SDKSensitiveInfoManager.getInstance().getLogCustomInfo(), null);
@@ -544,6 +551,12 @@ private static final SDKManager instance = new SDKManager();
                 SDKLogRecord logRecord = new SDKLogRecord(hasAd ? SDKLogStage.YTAdAdResponseHasAdStage : SDKLogStage.YTAdAdResponseNoAdStage, null, logData, null, null);
                 logRecord.setDisplayTime(System.currentTimeMillis() - beginTime);
                 SDKLogReporter.getInstance().push(logRecord);
+                for (int i = 0; hasAd && i < data.configs.length; i++) {
+                    if (data.configs[i] != null) {
+                        data.configs[i].adType = requestType;
+                        data.configs[i].posId = requestPosId;
+                    }
+                }
                 callback.onSuccess(hasAd ? data.configs : new SdkPlatformConfig[0]);
             }
 
@@ -572,13 +585,13 @@ private static final SDKManager instance = new SDKManager();
     }
 
     /**
-     * Builds the ad from the first platform that the server lets serve; null when every platform
-     * is refused.
+     * Builds the ad from the first platform that the server lets serve, for the type and position
+     * id of the request that it answers; null when every platform is refused.
      */
     public BaseAd queryBreakerThenBuildAd(SdkPlatformConfig[] configs) {
         for (SdkPlatformConfig config : configs) {
             if (config != null && config.breaker == 0 && config.ad != null) {
-                return new BaseAd(config, adType, posId);
+                return new BaseAd(config, config.adType, config.posId);
             }
         }
         return null;
