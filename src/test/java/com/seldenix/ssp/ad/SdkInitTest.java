@@ -79,16 +79,7 @@ public class SdkInitTest {
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("当前appId为\"demo-app\", 不可重复初始化")));
 
         int before = server.adRequests().size();
-        SAAdSDK.getLoadManager().loadSplashAd(new SAScene.Builder().setPosId("splash-1").build(),
-                new SAAdLoadManager.LoadListener<SASplashAd>() {
-                    @Override
-                    public void onSuccess(SASplashAd data) {
-                    }
-
-                    @Override
-                    public void onFailure(int errorCode, String msg) {
-                    }
-                });
+        loadSplash();
         assertTrue(waitFor(() -> server.adRequests().size() > before, 5000));
         Map<String, Object> request = server.adRequests().get(server.adRequests().size() - 1);
         assertEquals("demo-app", request.get("appid"));
@@ -104,7 +95,12 @@ public class SdkInitTest {
         waitFor(() -> false, 2500);
         assertEquals(Arrays.asList("false:sdk初始化失败！请检查传入appId是否为空。", "false:sdk初始化失败！请检查传入Context是否为空。"), results);
 
-        List<Integer> codes = new ArrayList<>();
+        assertEquals(Collections.singletonList(4097), loadSplash());
+    }
+
+    /** Loads a splash ad through the SDK's start; gives the failure codes heard at once. */
+    private static List<Integer> loadSplash() {
+        List<Integer> codes = new CopyOnWriteArrayList<>();
         SAAdSDK.getLoadManager().loadSplashAd(new SAScene.Builder().setPosId("splash-1").build(),
                 new SAAdLoadManager.LoadListener<SASplashAd>() {
                     @Override
@@ -116,7 +112,7 @@ public class SdkInitTest {
                         codes.add(errorCode);
                     }
                 });
-        assertEquals(Collections.singletonList(4097), codes);
+        return codes;
     }
 
     @Test
