@@ -274,7 +274,7 @@ public final class AdServer {
         resp.addProperty("msg", msg);
         say("reward transId=" + trans + " placementId=" + pos + " userId=" + str(req, "userId")
                 + " -> valid=" + valid + " (" + msg + ")");
-        sendJson(ex, valid ? 200 : 403, resp);
+        sendJson(ex, resp);
     }
 
     private void track(HttpExchange ex) throws IOException {
@@ -353,12 +353,8 @@ public final class AdServer {
 
     /** A JSON answer: plain Base64 of UTF-8 JSON, as text/plain. */
     private static void sendJson(HttpExchange ex, JsonElement json) throws IOException {
-        sendJson(ex, 200, json);
-    }
-
-    private static void sendJson(HttpExchange ex, int code, JsonElement json) throws IOException {
         byte[] b64 = Base64.getEncoder().encode(GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
-        send(ex, code, "text/plain", b64);
+        send(ex, 200, "text/plain", b64);
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.seldenix.ssp.ad.api.n.SAAdLoadManager;
@@ -168,6 +169,8 @@ public class RewardAdTest {
         assertEquals("reward-1", claim.get("placementId"));
         assertEquals("user-1", claim.get("userId"));
         assertEquals("恭喜获得奖励！", text(ad));
+        View fixedCountdown = ad.viewHolder2.getViewById("rewardTime");
+        assertFalse("a second countdown that ignores the ad's reward time", fixedCountdown != null && fixedCountdown.isShown());
         assertTrue(logged(SDKLogStage.YTAdAdServerRewardResponseSuccessStage, requestId));
 
         assertTrue(waitFor(() -> ending(ad) != null, 5000));
@@ -186,7 +189,7 @@ public class RewardAdTest {
     }
 
     @Test
-    public void aLocalRewardClaimsNothingAndARefusedClaimPaysNull() throws Exception {
+    public void aLocalRewardPaysNullAndARefusedClaimPaysAnInvalidReward() throws Exception {
         // a video shorter than the reward time: its ending page waits for the reward
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         RewardAd local = load("reward-local");
@@ -210,8 +213,36 @@ public class RewardAdTest {
         claim(refusedId, "reward-1");
         show(refused);
         assertTrue(events.toString(), waitFor(() -> !rewards.isEmpty(), 5000));
-        assertNull(rewards.get(0));
-        assertTrue(logged(SDKLogStage.YTAdAdServerRewardResponseFailureStage, refusedId));
+        assertNotNull("the server's refusal is an answer", rewards.get(0));
+        assertFalse(rewards.get(0).isValid());
+        assertTrue(logged(SDKLogStage.YTAdAdServerRewardResponseSuccessStage, refusedId));
+    }
+
+    @Test
+    public void anAdShownFromItsLoadListenerAndDroppedByTheAppStillShows() throws Exception {
+        SAAdSDK.getLoadManager().loadRewardAd(new SAScene.Builder().setPosId("reward-1").build(),
+                new SAAdLoadManager.LoadListener<SARewardAd>() {
+                    @Override
+                    public void onSuccess(SARewardAd data) {
+                        listen((RewardAd) data);
+                        data.showRewardAdInActivity(host);
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String msg) {
+                        events.add("onFailure");
+                    }
+                });
+        assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
+        for (int i = 0; i < 3; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        screen = Robolectric.buildActivity(AdActivity.class, intent).setup();
+        assertFalse(screen.get().isFinishing());
+        screen.windowFocusChanged(true);
+        assertTrue(events.toString(), waitFor(() -> events.contains("onAdShow"), 5000));
     }
 
     @Test

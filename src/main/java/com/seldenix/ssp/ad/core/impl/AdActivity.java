@@ -20,7 +20,7 @@ public class AdActivity extends Activity {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
         setContentView(container);
-        ad = AdRegistry.getInstance().getAd(getIntent().getStringExtra("uuid"));
+        ad = AdRegistry.getInstance().take(getIntent().getStringExtra("uuid"));
         if (ad == null) {
             finish();
             return;

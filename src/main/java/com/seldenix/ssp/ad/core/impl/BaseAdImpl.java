@@ -216,6 +216,7 @@ public abstract class BaseAdImpl implements SABaseAd {
         Intent intent = new Intent(currentActivity, cls);
         // Only the request id is passed; the started activity must look this ad up by "uuid".
         intent.putExtra("uuid", adData2.adRequestId);
+        AdRegistry.getInstance().holdUntilTaken(adData2.adRequestId, this);
         currentActivity.startActivity(intent);
         // Zero animations make the activity switch instant.
         currentActivity.overridePendingTransition(0, 0);
