@@ -56,8 +56,8 @@ public final class WindowVisibilityTracker implements Lifecycle {
         // shown from its first layout on.
         final boolean shouldActive = focused && attached && view.isLaidOut();
 
-        // Callbacks fire only when focused && attached && laid out changes, so repeated focus or attach events
-        // do not repeat onShown or onHidden.
+        // Callbacks fire only when focused && attached && laid out changes, so repeated focus,
+        // attach or layout events do not repeat onShown or onHidden.
         if (active == shouldActive) {
             return;
         }

@@ -551,13 +551,17 @@ private static final SDKManager instance = new SDKManager();
                 SDKLogRecord logRecord = new SDKLogRecord(hasAd ? SDKLogStage.YTAdAdResponseHasAdStage : SDKLogStage.YTAdAdResponseNoAdStage, null, logData, null, null);
                 logRecord.setDisplayTime(System.currentTimeMillis() - beginTime);
                 SDKLogReporter.getInstance().push(logRecord);
-                for (int i = 0; hasAd && i < data.configs.length; i++) {
-                    if (data.configs[i] != null) {
-                        data.configs[i].adType = requestType;
-                        data.configs[i].posId = requestPosId;
+                if (!hasAd) {
+                    callback.onSuccess(new SdkPlatformConfig[0]);
+                    return;
+                }
+                for (SdkPlatformConfig config : data.configs) {
+                    if (config != null) {
+                        config.adType = requestType;
+                        config.posId = requestPosId;
                     }
                 }
-                callback.onSuccess(hasAd ? data.configs : new SdkPlatformConfig[0]);
+                callback.onSuccess(data.configs);
             }
 
             @Override
