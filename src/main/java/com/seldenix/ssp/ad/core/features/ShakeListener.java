@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Linear-acceleration listener. When direction > 1 it counts acceleration peaks and fires once the
- * count equals direction and more than operationTimeLimit ms have passed since the first peak.
+ * count reaches direction and more than operationTimeLimit ms have passed since the first peak.
  * Otherwise it fires when magnitude is still above the threshold more than operationTimeLimit ms
  * after it first exceeded it.
  */
@@ -82,9 +82,9 @@ public final class ShakeListener implements SensorEventListener {
         float x = event.values[0];
         float y = event.values[1];
         float z = event.values[2];
-        maxX = maxX > Math.abs(x) ? maxX : x;
-        maxY = maxY > Math.abs(y) ? maxY : y;
-        maxZ = maxZ > Math.abs(z) ? maxZ : z;
+        maxX = maxX > Math.abs(x) ? maxX : Math.abs(x);
+        maxY = maxY > Math.abs(y) ? maxY : Math.abs(y);
+        maxZ = maxZ > Math.abs(z) ? maxZ : Math.abs(z);
 
         // 计算加速度向量的模长
         double accelerationMagnitude = Math.sqrt(x * x + y * y + z * z);
@@ -110,7 +110,7 @@ public final class ShakeListener implements SensorEventListener {
             }
 
             // 判断持续时间是否符合
-            if (directionCount == direction) {
+            if (directionCount >= direction) {
 
                 long directionTime = System.currentTimeMillis() - shakeStartTimestamp;
                 Logger.logInfo("ADallianceLog", "ShakeListener accelerometer  direction time:---> " + directionTime + " max accelerometer:--->  " + accelerationMagnitude);

@@ -14,10 +14,10 @@ import com.seldenix.ssp.ad.utils.Logger;
 import java.util.Map;
 
 /**
- * Gyroscope listener that calls callback once operationTime ms have passed since
- * twistStartTimestamp was set. When direction > 1, rotation is split into signed segments and the
- * trigger needs enough total angle from recorded segments. Otherwise computeRotation is compared
- * with rotationAngle on every event.
+ * Gyroscope listener. When direction > 1, rotation is split into signed segments and callback runs
+ * as soon as the segments recorded within operationTime ms of the first give enough total angle.
+ * Otherwise computeRotation is compared with rotationAngle on every event, and callback runs once
+ * operationTime ms have passed since twistStartTimestamp was set.
  */
 public final class TwistListener implements SensorEventListener {
     public double rotationAngle = 25; // 触发所需的累计旋转角度（度）
@@ -33,7 +33,7 @@ public final class TwistListener implements SensorEventListener {
 
     Context context;
     public SensorManager sensorManager;
-    private float lastSensorTimestamp;
+    private long lastSensorTimestamp;
     private float[] rotationQuaternion = new float[4]; // 旋转四元数
 
     private float filteredX;
@@ -142,7 +142,7 @@ public final class TwistListener implements SensorEventListener {
                             // 达到最小分段角度，记录分段
                             recordSegment(segmentToRecord, motionState);
                         } else {
-                            Logger.logInfo("ShakeListener TwistListener", "分段角度不足 " + minRotationAngle + "，不计入统计: " + String.format("%.2f", this.segmentAngle));
+                            Logger.logInfo("ShakeListener TwistListener", "分段角度不足 " + minRotationAngle + "，不计入统计: " + String.format("%.2f", segmentToRecord));
                         }
                         // The new segment starts with the step that reversed the direction.
                         this.segmentAngle = segmentAngle; // 重置分段角度
@@ -162,7 +162,7 @@ public final class TwistListener implements SensorEventListener {
                             // 达到分段最小角度，记录分段
                             recordSegment(segmentToRecordOnStable, motionState);
                         } else {
-                            Logger.logInfo("ShakeListener TwistListener", "分段角度不足 " + minRotationAngle + "，不计入统计: " + String.format("%.2f", this.segmentAngle));
+                            Logger.logInfo("ShakeListener TwistListener", "分段角度不足 " + minRotationAngle + "，不计入统计: " + String.format("%.2f", segmentToRecordOnStable));
                         }
 
                         motionState = MotionState.STABLE;
@@ -201,10 +201,16 @@ public final class TwistListener implements SensorEventListener {
             }
         }
         // The timer is started by the first recorded segment, or by the first over-threshold angle
-        // when direction ≤ 1. Elapsed time is checked only when a gyroscope event arrives.
+        // when direction ≤ 1. Elapsed time is checked only when a gyroscope event arrives. With
+        // segments, a positive operationTime is the upper limit: segments not triggering within it
+        // of the first expire, and a trigger fires at once. Otherwise operationTime is a wait.
+        if (direction > 1 && operationTime > 0 && twistStartTimestamp != 0
+                && System.currentTimeMillis() - twistStartTimestamp > operationTime) {
+            reset();
+        }
         if (triggered && twistStartTimestamp != 0) {
             long currentDuration = System.currentTimeMillis() - twistStartTimestamp;
-            if (currentDuration >= operationTime) {
+            if (direction > 1 || currentDuration >= operationTime) {
                 Logger.logInfo("ShakeListener TwistListener",
                         ">>>> 摇一摇成功触发! <<<< 耗时: " + currentDuration + "ms " +
                                 "(限制: " + operationTime + "ms) \n" +
@@ -275,14 +281,14 @@ public final class TwistListener implements SensorEventListener {
     }
 
     /**
-     * Returns the rotation angle in degrees divided by 5, or 0 on the first event after a reset
-     * and on any exception. lastSensorTimestamp is set only while it is 0, so dT is measured from
-     * that first event.
+     * Returns the rotation angle in degrees since the previous event, divided by 5, or 0 on the
+     * first event after a reset and on any exception.
      */
     private float computeRotation(SensorEvent event) {
         try {
             if (lastSensorTimestamp != 0) {
                 final float dT = (event.timestamp - lastSensorTimestamp) * (1.0f / 1000000000.0f);
+                lastSensorTimestamp = event.timestamp;
                 final float thetaOverTwoX = event.values[0];
                 final float thetaOverTwoY = event.values[1];
                 final float thetaOverTwoZ = event.values[2];
