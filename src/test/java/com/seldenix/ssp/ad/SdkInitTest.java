@@ -8,6 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.ApplicationInfo;
 
 import com.seldenix.ssp.ad.api.IMSDKManager;
 import com.seldenix.ssp.ad.api.SAAllianceAdInitParams;
@@ -18,6 +21,7 @@ import com.seldenix.ssp.ad.api.n.SASplashAd;
 import com.seldenix.ssp.ad.codec.ApmCacheManager;
 import com.seldenix.ssp.ad.core.internal.SDKApplicationUtils;
 import com.seldenix.ssp.ad.core.internal.SDKConcurrentExecutor;
+import com.seldenix.ssp.ad.core.internal.SDKGetDeviceInfoUtil;
 import com.seldenix.ssp.ad.core.internal.SDKManager;
 import com.seldenix.ssp.ad.core.log.SDKLogStage;
 import com.seldenix.ssp.ad.core.template.TemplateManager;
@@ -32,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,6 +46,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import adserver.AdServer;
 
@@ -96,6 +104,24 @@ public class SdkInitTest {
         assertEquals(Arrays.asList("false:sdk初始化失败！请检查传入appId是否为空。", "false:sdk初始化失败！请检查传入Context是否为空。"), results);
 
         assertEquals(Collections.singletonList(4097), loadSplash());
+    }
+
+    @Test
+    public void aChannelEntryThatIsNotJsonGivesTheDefaultChannel() throws Exception {
+        File apk = File.createTempFile("channel", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("META-INF/config_channel.txt"));
+            zip.write("store-a".getBytes(StandardCharsets.UTF_8));
+        }
+        ApplicationInfo info = new ApplicationInfo(RuntimeEnvironment.getApplication().getApplicationInfo());
+        info.sourceDir = apk.getPath();
+        Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public ApplicationInfo getApplicationInfo() {
+                return info;
+            }
+        };
+        assertEquals("dev", new SDKGetDeviceInfoUtil(context).getChannelID());
     }
 
     /** Loads a splash ad through the SDK's start; gives the failure codes heard at once. */

@@ -39,6 +39,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Enumeration;
@@ -562,10 +563,10 @@ public class SDKGetDeviceInfoUtil {
         }
 
         // The channel file is read as JSON and must hold a CHANNEL_ID member. "dev" is returned
-        // when the file is absent, empty or lacks that member.
+        // when the file is absent, empty, not a JSON object or lacks that member.
         if(!TextUtils.isEmpty(channel.toString())){
-            JsonObject json = new Gson().fromJson(channel.toString(), JsonObject.class);
             try {
+                JsonObject json = new Gson().fromJson(channel.toString(), JsonObject.class);
                 JsonElement channelId = json.get("CHANNEL_ID");
                 return channelId.getAsString();
             }catch (Exception e){
@@ -761,7 +762,7 @@ public class SDKGetDeviceInfoUtil {
         long millis = currentTimeMillis % 1000;
         float millisFraction = (float) millis / 1000;
 
-        DecimalFormat decimalFormat = new DecimalFormat("0.000000");
+        DecimalFormat decimalFormat = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
         String formattedMillisFraction = decimalFormat.format(millisFraction);
 
         // The formatted fraction looks like "0.678000". Only the part from the dot onward is
