@@ -164,7 +164,6 @@ private static final SDKManager instance = new SDKManager();
         List<SDKConcurrentExecutor.Job> jobList = new ArrayList<>();
         jobList.add(initDeviceJob);
         Runnable onFinalDone = () -> {
-            initStatus = InitStatus.Finish;
             long cost = System.currentTimeMillis() - startTime;
             Logger.logInfo(TAG, "init sdk success, cost: " + cost);
             SDKLogRecord recordSuccess = new SDKLogRecord(SDKLogStage.YTAdSDKInitStage, null,null, SDKSensitiveInfoManager.getInstance().getLogCustomInfo(), null);
@@ -172,6 +171,7 @@ private static final SDKManager instance = new SDKManager();
             if(!this.isValidInit(appId, context)) {
                 return;
             }
+            initStatus = InitStatus.Finish;
             callInitFinish();
             this.didInit = true;
             SDKNetworkInfo.sdkInitSuccess(this.appId, initParams);
@@ -475,16 +475,19 @@ private static final SDKManager instance = new SDKManager();
     public void addTaskWhenInitFinish(Runnable func) {
         try {
             final InitStatus status;
+            // The status is read and the task queued under one lock, so a task is either run here
+            // or taken by callTasksWhenInitFinish.
             synchronized (this) {
                 status = this.initStatus;
+                if (func != null && status != InitStatus.Finish) {
+                    tasksWhenInitFinish.add(func);
+                }
             }
             if(func == null) {
                 return;
             }
             if(status == InitStatus.Finish) {
                 func.run();
-            } else {
-                tasksWhenInitFinish.add(func);
             }
         } catch (Exception e) {
             SDKLogRecord err = SDKLogRecord.buildErrorRecord(e, "004", "SDKManager addTaskWhenInitFinish 001: ");
