@@ -194,7 +194,7 @@ public class SDKDeviceInfoManager {
         installTime = PrefsManager.getInstance().store.getString("appInstallTime");
         //下面基本信息
         secondsfromgmt =
-                TimeZone.getDefault().getRawOffset() / 1000 + "";
+                TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 + "";
         countrycode = deviceInfoUtil.getCountryCode();
         fulllanguage = deviceInfoUtil.getSystemFullLanguage();
         startuptime = deviceInfoUtil.reloadtime(System.currentTimeMillis() - SystemClock.elapsedRealtime()) ;
@@ -1060,7 +1060,7 @@ public class SDKDeviceInfoManager {
             installTime = PrefsManager.getInstance().store.getString("appInstallTime");
             //下面基本信息
             secondsfromgmt =
-                    TimeZone.getDefault().getRawOffset() / 1000 + "";
+                    TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 + "";
             countrycode = deviceInfoUtil.getCountryCode();
             fulllanguage = deviceInfoUtil.getSystemFullLanguage();
             startuptime = deviceInfoUtil.reloadtime(System.currentTimeMillis() - SystemClock.elapsedRealtime()) ;

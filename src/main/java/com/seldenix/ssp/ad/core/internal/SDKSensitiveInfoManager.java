@@ -446,8 +446,8 @@ public class SDKSensitiveInfoManager {
                 public void accept(String oaid) {
                     if (!TextUtils.isEmpty(oaid)) {
                         saveOaid(oaid, "msa");
-                        complete.accept(true);
                         OAIDType = "MSA";
+                        complete.accept(true);
                     } else {
                         Logger.logError(TAG, "MSA SDK failed to get OAID");
                         OaidFromZX(complete);

@@ -68,10 +68,11 @@ public final class SDKLogRecord implements Preparable {
     JSONObject stageInfo = SDKLogStage.ToDictionary(stage);
     try {
       if (stageInfo != null) {
-        // errmsg gets the whole map's toString, including its sdkecode entry, not just the errmsg
-        // value.
+        // Each entry of valueExtra (sdkecode, errmsg) becomes its own field of the stage value.
         if (valueExtra != null) {
-            stageInfo.put("errmsg", valueExtra.toString());
+            for (Map.Entry<String, ?> entry : valueExtra.entrySet()) {
+                stageInfo.put(entry.getKey(), entry.getValue());
+            }
         }
         if (stage == SDKLogStage.YTAdSDKInitFailureStage) {
           stageInfo.put("sdkecode", "10001");

@@ -70,12 +70,12 @@ public final class MonitorUrlTask implements Preparable {
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
           // The default text replaces the whole placeholder, including its # delimiters.
-          matcher.appendReplacement(sb, Objects.requireNonNull(matcher.group(1)));
+          matcher.appendReplacement(sb, Matcher.quoteReplacement(Objects.requireNonNull(matcher.group(1))));
         }
         matcher.appendTail(sb);
         result = sb.toString();
       } else {//{key}:替换成{replace}
-        result = matcher.replaceAll(macroVal);
+        result = matcher.replaceAll(Matcher.quoteReplacement(macroVal));
       }
     } catch (Exception e) {
       Logger.logException("AdMonitorUrl", "replaceMacroWithDefault: ", e);
@@ -99,7 +99,7 @@ public final class MonitorUrlTask implements Preparable {
       Matcher matcher = pattern.matcher(url);
       StringBuffer sb = new StringBuffer();
       while (matcher.find()) {
-        matcher.appendReplacement(sb, Objects.requireNonNull(matcher.group(1)));
+        matcher.appendReplacement(sb, Matcher.quoteReplacement(Objects.requireNonNull(matcher.group(1))));
       }
       matcher.appendTail(sb);
       result = sb.toString();

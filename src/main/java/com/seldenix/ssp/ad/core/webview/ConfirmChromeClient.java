@@ -56,6 +56,8 @@ public final class ConfirmChromeClient extends WebChromeClient {
                             alertTitle.setTextColor(Color.parseColor("#000000"));
 
                     } catch (Exception ignored) {
+                        // Without a dialog the page's script would wait forever.
+                        result.cancel();
                     }
                 }
             });

@@ -65,12 +65,13 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
         if(currentTime - lastProgressTime < 200 && bytesRead != contentLength)
             return;
 
-        int progress = (int) ((double)bytesRead / contentLength * 100);
+        // Without a known length the bar stays as it is and no percentage is shown.
+        int progress = contentLength > 0 ? (int) ((double)bytesRead / contentLength * 100) : -1;
         notificationHelper.updateProgress(
                 nId,
                 progress, 100,
                 "下载中 " + apkName,
-                progress + "%"
+                progress >= 0 ? progress + "%" : ""
         );
         lastProgressTime = currentTime;
     }
