@@ -10,7 +10,8 @@ import android.widget.FrameLayout;
 public class InterstitialActivity extends Activity {
 
     /**
-     * Must be set before this activity starts, because onCreate uses it without a null check.
+     * Set before this activity starts. When the system recreates the activity without it (after
+     * the process was killed), there is no ad to show and the activity closes at once.
      */
     public static InterstitialAdWrapper shower = null;
 
@@ -19,6 +20,10 @@ public class InterstitialActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (shower == null) {
+            finish();
+            return;
+        }
         shower.activity = this;
 
         FrameLayout layout = new FrameLayout(this);

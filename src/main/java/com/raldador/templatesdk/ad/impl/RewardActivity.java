@@ -10,7 +10,8 @@ import android.widget.FrameLayout;
 public class RewardActivity extends Activity {
 
     /**
-     * May still be null when the first layout arrives; in that case nothing is shown.
+     * Set before this activity starts. When the system recreates the activity without it (after
+     * the process was killed), there is no ad to show and the activity closes at once.
      */
     public static RewardAdWrapper shower = null;
 
@@ -19,6 +20,10 @@ public class RewardActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (shower == null) {
+            finish();
+            return;
+        }
 
         FrameLayout layout = new FrameLayout(this);
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -149,6 +149,14 @@ public class TemplateAdLoaderTest {
         assertTrue(events.contains("onAdSkipped"));
     }
 
+    @Test
+    public void anAdScreenRecreatedWithoutItsAdClosesAtOnce() {
+        InterstitialActivity.shower = null;
+        RewardActivity.shower = null;
+        assertTrue(Robolectric.buildActivity(InterstitialActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(RewardActivity.class).setup().get().isFinishing());
+    }
+
     private ExpressViewAd showBanner(FrameLayout target) throws Exception {
         JSONObject template = new JSONObject(TemplateUtils.readAsset(app, "template_banner.json"));
         template.put("timeActions", new JSONArray("[{\"type\": \"visibility\", \"target\": \"title\", \"beginTime\": 300, \"value\": 0}]"));
