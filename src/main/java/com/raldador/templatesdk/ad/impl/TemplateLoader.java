@@ -176,7 +176,8 @@ public class TemplateLoader implements TemplateAdLoader {
 
     /**
      * Every known placeholder is replaced: with the ad's value when present, otherwise with the
-     * default from defaultMacros. Replacement is literal text, not a regex.
+     * default from defaultMacros. Replacement is literal text, not a regex. The placeholders stand
+     * inside the template's JSON strings, so each value goes in as JSON string content.
      */
     private String fillMacros(String template, NativeAdData nativeAdData) {
         Map<String, String> map = defaultMacros();
@@ -237,7 +238,8 @@ public class TemplateLoader implements TemplateAdLoader {
         // may not be replaced.
         for (Map.Entry<String, String> entry : map.entrySet()) {
             if (entry.getKey() != null && entry.getValue() != null) {
-                template = template.replace(entry.getKey(), entry.getValue());
+                String quoted = JSONObject.quote(entry.getValue());
+                template = template.replace(entry.getKey(), quoted.substring(1, quoted.length() - 1));
             }
         }
         return template;

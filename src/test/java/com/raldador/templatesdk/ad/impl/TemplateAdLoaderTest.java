@@ -79,11 +79,12 @@ public class TemplateAdLoaderTest {
     /** The ad data an app hands in: its texts, media and, for app ads, the six elements. */
     static class AdData implements NativeAdData, NativeAdData.AppInfo {
         String template = "";
+        String title = "Summer sale";
         String video;
         boolean app;
 
         @Override public String getTemplate() { return template; }
-        @Override public String getTitle() { return "Summer sale"; }
+        @Override public String getTitle() { return title; }
         @Override public String getDesc() { return "Everything half price"; }
         @Override public String getCallToActionText() { return "Open"; }
         @Override public String getImageUrl() { return null; }
@@ -147,6 +148,17 @@ public class TemplateAdLoaderTest {
 
         splash.getElement("skip", View.class).performClick();
         assertTrue(events.contains("onAdSkipped"));
+    }
+
+    @Test
+    public void quotesAndBackslashesInTheAdTextShowAsGiven() {
+        AdData data = new AdData();
+        data.title = "Say \"hi\" to C:\\ads";
+        SplashAd splash = loadSplash(data);
+        splash.showAd(container, activity, recorder(SplashAd.SplashAdInteractionListener.class));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(events.toString(), events.contains("onRenderSuccess"));
+        assertEquals(data.title, splash.getElement("title", TextView.class).getText().toString());
     }
 
     @Test
