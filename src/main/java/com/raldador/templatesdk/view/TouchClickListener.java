@@ -72,14 +72,15 @@ public class TouchClickListener implements View.OnTouchListener, Lifecycle {
 
     public void onUp(View v, MotionEvent event) {
         View vw = view;
-        float x = event.getX();
-        float y = event.getY();
+        float x = event.getRawX();
+        float y = event.getRawY();
 
         int[] location = new int[2];
 
         vw.getLocationOnScreen(location);
 
-        // performClick runs only when the up point falls inside the view's on-screen bounds.
+        // performClick runs only when the up point, in screen coordinates, falls inside the view's
+        // on-screen bounds.
         // dispatchGesture runs either way.
         if (x >= location[0] && x <= (location[0] + vw.getWidth())
                 && y >= location[1] && y <= (location[1] + vw.getHeight())) {

@@ -154,6 +154,25 @@ public class TemplateViewRendererTest {
     }
 
     @Test
+    public void aTapAwayFromTheScreenCornerClicksTheTappedComponent() throws Exception {
+        BaseAdViewHolder holder = render(TEMPLATE);
+        activity.setContentView(holder.getRootView());
+        holder.setActionListener(true, activity, (type, target, extras) -> { });
+        shadowOf(getMainLooper()).idle();
+        View cta = holder.getCallToActionView();
+        List<View> clicked = new ArrayList<>();
+        cta.setOnClickListener(clicked::add);
+
+        int[] at = new int[2];
+        cta.getLocationOnScreen(at);
+        View window = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+        assertEquals(Collections.singletonList(cta), clicked);
+    }
+
+    @Test
     public void htmlRendersThroughItsRenderTypeOnlyWithAContext() {
         RenderRequest request = new RenderRequest();
         request.template = "<html><body>ad</body></html>";
