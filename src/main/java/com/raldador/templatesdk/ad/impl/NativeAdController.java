@@ -85,6 +85,9 @@ public class NativeAdController extends LifecycleController implements WindowVis
     public void destroy() {
         super.destroy();
         stopShowTimer();
+        if (timerExecutor != null) {
+            timerExecutor.shutdown();
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.raldador.templatesdk.ad.impl;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -47,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
@@ -170,6 +172,24 @@ public class TemplateViewRendererTest {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
         assertEquals(Collections.singletonList(cta), clicked);
+    }
+
+    @Test
+    public void destroyingAShownRenderEndsItsShowTimerThread() throws Exception {
+        BaseAdViewHolder holder = render(TEMPLATE);
+        activity.setContentView(holder.getRootView());
+        holder.setActionListener(true, activity, (type, target, extras) -> { });
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        controller.windowFocusChanged(true);
+        List<Thread> started = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        assertFalse(started.isEmpty());
+
+        holder.destroy();
+        for (Thread thread : started) {
+            thread.join(3000);
+            assertFalse(thread.getName(), thread.isAlive());
+        }
     }
 
     @Test
