@@ -17,6 +17,8 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -379,6 +381,9 @@ public class TemplateAdLoaderTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://ads.example/privacy", page.getStringExtra("url"));
+        WebViewActivity pageScreen = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        WebView web = (WebView) ((ViewGroup) pageScreen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertFalse(events.contains("onRenderFailure"));
     }
 }
