@@ -20,8 +20,7 @@ public final class TemplateUtils {
         if (application == null) {
             return null;
         }
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(application.getAssets().open(templateFileName)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(application.getAssets().open(templateFileName)))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 builder.append(line);

@@ -38,8 +38,10 @@ public class TouchClickListener implements View.OnTouchListener, Lifecycle {
                 onMove(v, event);
                 return true;
             case MotionEvent.ACTION_UP:
-                // The up event is handed on as a copy from obtain().
-                onUp(v, MotionEvent.obtain(event));
+                // The up event is handed on as a copy from obtain(), recycled once handled.
+                MotionEvent upEvent = MotionEvent.obtain(event);
+                onUp(v, upEvent);
+                upEvent.recycle();
                 return true;
             default:
                 return false;
@@ -48,7 +50,10 @@ public class TouchClickListener implements View.OnTouchListener, Lifecycle {
 
     public void onDown(View v, MotionEvent event) {
         // Keeps a copy because the system may recycle the dispatched event. The wall-clock
-        // downTime set here is reported with every later callback.
+        // downTime set here is reported with every later callback. The previous copy is recycled.
+        if (downEvent != null) {
+            downEvent.recycle();
+        }
         downEvent = MotionEvent.obtain(event);
         downTime = System.currentTimeMillis();
 

@@ -16,6 +16,7 @@ public class RewardActivity extends Activity {
     public static RewardAdWrapper shower = null;
 
     private ViewGroup container;
+    private RewardAdWrapper shown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,6 +25,7 @@ public class RewardActivity extends Activity {
             finish();
             return;
         }
+        shown = shower;
 
         FrameLayout layout = new FrameLayout(this);
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -53,5 +55,14 @@ public class RewardActivity extends Activity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed reward ad lets go of its wrapper, unless a later ad has already replaced it.
+        if (isFinishing() && shower == shown) {
+            shower = null;
+        }
     }
 }

@@ -279,11 +279,12 @@ public class TemplateLoader implements TemplateAdLoader {
                 TemplateLog.error("application is null");
                 return null;
             }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(application.getAssets().open(templateFileName)));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                // Lines are joined without separators, so line breaks in the asset are dropped.
-                builder.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(application.getAssets().open(templateFileName)))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    // Lines are joined without separators, so line breaks in the asset are dropped.
+                    builder.append(line);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
