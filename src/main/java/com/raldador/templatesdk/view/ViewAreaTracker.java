@@ -99,6 +99,10 @@ public final class ViewAreaTracker implements Lifecycle {
         }
     }
 
+    /**
+     * refresh() reports each band change through the callback whose javadoc names it; the method
+     * names do not follow the bands.
+     */
     public interface AreaCallback {
         /**
          * 进入可见范围
@@ -108,49 +112,49 @@ public final class ViewAreaTracker implements Lifecycle {
         void onEnterViewport(View view);
 
         /**
-         * 不足一半可见
+         * 可见区域由一半以内扩大到一半以上
          *
          * @param view 控件
          */
         void onLessThanHalfVisible(View view);
 
         /**
-         * 超过一半可见
+         * 可见区域扩大到四分之三以上
          *
          * @param view 控件
          */
         void onMoreThanHalfVisible(View view);
 
         /**
-         * 基本可见
+         * 由基本可见变为完全可见
          *
          * @param view 控件
          */
         void onMostlyVisible(View view);
 
         /**
-         * 完全可见
+         * 由完全可见变为并非全部可见
          *
          * @param view 控件
          */
         void onFullyVisible(View view);
 
         /**
-         * 基本隐藏
+         * 可见区域缩小至四分之三以内
          *
          * @param view 控件
          */
         void onMostlyHidden(View view);
 
         /**
-         * 超过一半隐藏
+         * 可见区域缩小至一半以内
          *
          * @param view 控件
          */
         void onHalfHidden(View view);
 
         /**
-         * 不足一半隐藏
+         * 由可见变为不可见
          *
          * @param view 控件
          */
