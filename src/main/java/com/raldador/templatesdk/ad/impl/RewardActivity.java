@@ -10,15 +10,22 @@ import android.widget.FrameLayout;
 public class RewardActivity extends Activity {
 
     /**
-     * May still be null when the first layout arrives; in that case nothing is shown.
+     * Set before this activity starts. When the system recreates the activity without it (after
+     * the process was killed), there is no ad to show and the activity closes at once.
      */
     public static RewardAdWrapper shower = null;
 
     private ViewGroup container;
+    private RewardAdWrapper shown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (shower == null) {
+            finish();
+            return;
+        }
+        shown = shower;
 
         FrameLayout layout = new FrameLayout(this);
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -48,5 +55,14 @@ public class RewardActivity extends Activity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed reward ad lets go of its wrapper, unless a later ad has already replaced it.
+        if (isFinishing() && shower == shown) {
+            shower = null;
+        }
     }
 }

@@ -17,6 +17,8 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -79,11 +81,12 @@ public class TemplateAdLoaderTest {
     /** The ad data an app hands in: its texts, media and, for app ads, the six elements. */
     static class AdData implements NativeAdData, NativeAdData.AppInfo {
         String template = "";
+        String title = "Summer sale";
         String video;
         boolean app;
 
         @Override public String getTemplate() { return template; }
-        @Override public String getTitle() { return "Summer sale"; }
+        @Override public String getTitle() { return title; }
         @Override public String getDesc() { return "Everything half price"; }
         @Override public String getCallToActionText() { return "Open"; }
         @Override public String getImageUrl() { return null; }
@@ -147,6 +150,25 @@ public class TemplateAdLoaderTest {
 
         splash.getElement("skip", View.class).performClick();
         assertTrue(events.contains("onAdSkipped"));
+    }
+
+    @Test
+    public void quotesAndBackslashesInTheAdTextShowAsGiven() {
+        AdData data = new AdData();
+        data.title = "Say \"hi\" to C:\\ads";
+        SplashAd splash = loadSplash(data);
+        splash.showAd(container, activity, recorder(SplashAd.SplashAdInteractionListener.class));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(events.toString(), events.contains("onRenderSuccess"));
+        assertEquals(data.title, splash.getElement("title", TextView.class).getText().toString());
+    }
+
+    @Test
+    public void anAdScreenRecreatedWithoutItsAdClosesAtOnce() {
+        InterstitialActivity.shower = null;
+        RewardActivity.shower = null;
+        assertTrue(Robolectric.buildActivity(InterstitialActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(RewardActivity.class).setup().get().isFinishing());
     }
 
     private ExpressViewAd showBanner(FrameLayout target) throws Exception {
@@ -359,6 +381,9 @@ public class TemplateAdLoaderTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://ads.example/privacy", page.getStringExtra("url"));
+        WebViewActivity pageScreen = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        WebView web = (WebView) ((ViewGroup) pageScreen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertFalse(events.contains("onRenderFailure"));
     }
 }
