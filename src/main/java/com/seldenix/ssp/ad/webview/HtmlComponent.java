@@ -39,7 +39,7 @@ public final class HtmlComponent extends BaseTemplateRenderer {
             webView = (WebView) this.createContainer(context);
             viewGroup.addView(webView);
         }
-        webView.loadData((String) html, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, (String) html, "text/html", "utf-8", null);
         return null;
     }
 }

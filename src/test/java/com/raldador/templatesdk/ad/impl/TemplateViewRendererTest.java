@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import com.raldador.templatesdk.re.element.NormalCallToActionButton;
 import com.raldador.templatesdk.re.element.SixElementsTextView;
 import com.raldador.templatesdk.re.element.VideoView;
 import com.raldador.templatesdk.re.element.YTNELinearLayout;
+import com.seldenix.ssp.ad.webview.HtmlComponent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.ref.WeakReference;
 import java.time.Duration;
@@ -161,6 +164,18 @@ public class TemplateViewRendererTest {
         AppContextHolder contextHolder = new AppContextHolder();
         contextHolder.context = new WeakReference<>(activity);
         assertNull(RenderType.HTML.factory.getRenderer(contextHolder).render(request));
+    }
+
+    @Test
+    public void htmlMarkupWithHashAndPercentReachesTheWebViewAsIs() {
+        String markup = "<html><body style=\"color:#FF0000\"><a href=\"#top\">100% off</a></body></html>";
+        HtmlComponent component = new HtmlComponent(new AppContextHolder());
+        WebView webView = (WebView) component.createContainer(activity);
+        component.renderTemplate(activity, webView, markup, new RenderRequest());
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(webView).getLastLoadDataWithBaseURL();
+        assertNotNull("markup loaded as a URL", loaded);
+        assertEquals(markup, loaded.data);
+        assertEquals("text/html", loaded.mimeType);
     }
 
     @Test
