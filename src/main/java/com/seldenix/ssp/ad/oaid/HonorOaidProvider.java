@@ -10,6 +10,7 @@ import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.b;
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.c;
 import com.hihonor.ads.identifier.AdvertisingIdClient;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class HonorOaidProvider implements b {
@@ -41,8 +42,10 @@ public final class HonorOaidProvider implements b {
         // With a null context the callback is never invoked.
         if (context == null) return;
         final Context localContext = this.context;
-        // Each call creates a new single-thread executor for the blocking lookup.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // Each call creates a new single-thread executor for the blocking lookup, shut down at once
+        // so that its thread ends with the lookup.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             public final void run() {
                 try {
                     // The explicit class check means a missing library surfaces as
@@ -77,6 +80,7 @@ public final class HonorOaidProvider implements b {
                 }
             }
         });
+        executor.shutdown();
     }
 
     final void reportError(final a callback, final YTOAIDException e) {

@@ -16,9 +16,8 @@ public final class AssetUtils {
         if (context == null) {
             return null;
         }
-        try {
-            BufferedReader
-                    bf = new BufferedReader(new InputStreamReader(context.getAssets().open(assName)));
+        try (BufferedReader
+                    bf = new BufferedReader(new InputStreamReader(context.getAssets().open(assName)))) {
 
             String line;
             while ((line = bf.readLine()) != null) {

@@ -1,7 +1,6 @@
 package com.seldenix.ssp.ad.utils;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -339,10 +338,8 @@ public class OaidManager {
      */
     private static String readCertFromAssets(Context context) {
         String rawName = OaidManager.certAssetName;
-        try {
-            AssetManager assetManager = context.getAssets();
-            InputStream is = assetManager.open(rawName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open(rawName);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder sb = new StringBuilder();
             String line;
 
