@@ -29,6 +29,7 @@ public final class EngineDataCallback implements Callback {
 
     @Override public void onResponse(Call call, Response response) {
         if (!response.isSuccessful()) {
+            response.close();
             callback.onFailure(response.code(), response.message());
             return;
         }

@@ -144,6 +144,7 @@ public class HttpRequester {
                 // A non-2xx status goes to the callback as the raw HTTP code and message, and the
                 // body is not decoded.
                 if (!response.isSuccessful()) {
+                    response.close();
                     callback.onFailure(response.code(), response.message());
                     return;
                 }
@@ -280,6 +281,7 @@ public class HttpRequester {
                 Logger.logError("SDKRequester", "onResponse isSuccessful: " + isSuccessful + ", isCanceled " + canceled + ", " + code + ", " + message);
 
                 if (!isSuccessful) {
+                    response.close();
                     if (canceled) {
                         if (task.cancelAction != null) {
                             task.cancelAction.run();
@@ -493,6 +495,7 @@ public class HttpRequester {
                 Logger.logError("SDKRequester", "onResponse isSuccessful: " + isSuccessful + ", isCanceled " + canceled + ", " + code + ", " + message);
 
                 if (!isSuccessful) {
+                    response.close();
                     if (canceled) {
                         if (task.cancelAction != null) {
                             task.cancelAction.run();

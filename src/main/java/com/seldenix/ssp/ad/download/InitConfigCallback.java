@@ -28,6 +28,7 @@ public final class InitConfigCallback implements Callback {
 
     @Override public void onResponse(Call call, Response response) {
         if (!response.isSuccessful()) {
+            response.close();
             callback.onFailure(response.code(), response.message());
             return;
         }

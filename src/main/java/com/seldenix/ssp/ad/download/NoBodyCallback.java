@@ -26,6 +26,8 @@ public final class NoBodyCallback implements Callback {
     }
 
     @Override public void onResponse(Call call, Response response) {
+        // The body is never read, so the response is closed at once to free its connection.
+        response.close();
         if (!response.isSuccessful()) {
             callback.onFailure(response.code(), response.message());
             return;

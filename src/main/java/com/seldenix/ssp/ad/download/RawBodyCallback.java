@@ -27,6 +27,7 @@ public final class RawBodyCallback implements Callback {
 
     @Override public void onResponse(Call call, Response response) {
         if (!response.isSuccessful()) {
+            response.close();
             callback.onFailure(response.code(), response.message());
             return;
         }
@@ -35,6 +36,7 @@ public final class RawBodyCallback implements Callback {
             //同步回调用户
             callback.onSuccess(rewardInfo);
         } catch (Exception e) {
+            callback.onFailure(0, e.getMessage());
         }
     }
 }

@@ -41,6 +41,8 @@ import okhttp3.Response;
     }
 
      @Override public void onResponse(Call call, Response response) {
+        // The body is never read, so the response is closed at once to free its connection.
+        response.close();
         if (!response.isSuccessful()) {
             if (counter[0] < maxRetries) {
                 counter[0]++;
