@@ -1,5 +1,7 @@
 package com.seldenix.ssp.ad.image2;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -93,10 +95,11 @@ public final class ImageLoader {
                                     Object model, Target<Drawable> target,
                                     DataSource dataSource,
                                     boolean isFirstResource) {
-                                // Keeps the decoded drawable so the next call for this url skips
-                                // disk and network. Returning false still lets Glide set it on the
-                                // view.
-                                Drawable drawable = resource;
+                                // Keeps a copy of the decoded drawable so the next call for this
+                                // url skips disk and network; Glide's own bitmap goes back to its
+                                // pool once the view loads something else. Returning false still
+                                // lets Glide set it on the view.
+                                Drawable drawable = keptCopy(resource, imageView);
                                 memoryCache.put(url, new DrawableImage(drawable));
                                 return false;
                             }
@@ -121,6 +124,18 @@ public final class ImageLoader {
             });
         }
 
+    }
+
+    /**
+     * A bitmap drawable with a copy of Glide's bitmap, which Glide may reuse or recycle once its
+     * request is cleared; any other drawable as it is.
+     */
+    private static Drawable keptCopy(Drawable resource, ImageView imageView) {
+        if (!(resource instanceof BitmapDrawable)) {
+            return resource;
+        }
+        Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
+        return new BitmapDrawable(imageView.getResources(), bitmap.copy(bitmap.getConfig(), false));
     }
 
     /**
@@ -235,7 +250,7 @@ public final class ImageLoader {
                             public boolean onResourceReady(Drawable resource, Object model,
                                     Target<Drawable> target,
                                     DataSource dataSource, boolean isFirstResource) {
-                                Drawable drawable = resource;
+                                Drawable drawable = keptCopy(resource, imageView);
                                 iconMemoryCache.put(url, new DrawableImage(drawable));
                                 return false;
                             }

@@ -16,6 +16,8 @@ import java.security.MessageDigest;
  */
 public final class ImageLoaderTransform extends BitmapTransformation {
 
+    private static final byte[] ID_BYTES = "com.seldenix.ssp.ad.image2.ImageLoaderTransform".getBytes(CHARSET);
+
     final ImageLoader imageLoader;
 
     public ImageLoaderTransform(ImageLoader loader) {
@@ -27,8 +29,10 @@ public final class ImageLoaderTransform extends BitmapTransformation {
     }
 
     /**
-     * Adds nothing to Glide's cache key, so this transformation does not change it.
+     * Adds its id to Glide's cache key, so a blurred result is never served for a plain load of the
+     * same url and size, nor the reverse.
      */
     public final void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update(ID_BYTES);
     }
 }

@@ -1,5 +1,6 @@
 package com.seldenix.ssp.ad.image2;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.LruCache;
@@ -13,9 +14,14 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 public final class ImageMemoryCache {
 
     /**
-     * With the default sizeOf each entry counts as one, so this limit is a count of entries.
+     * The limit is in bytes: a bitmap drawable counts its bitmap's bytes, any other drawable one.
      */
-    private final LruCache<String, Drawable> lruCache = new LruCache(20*1024*1024);
+    private final LruCache<String, Drawable> lruCache = new LruCache<String, Drawable>(20*1024*1024) {
+        @Override
+        protected int sizeOf(String key, Drawable value) {
+            return value instanceof BitmapDrawable ? ((BitmapDrawable) value).getBitmap().getByteCount() : 1;
+        }
+    };
 
     public final void put(String key, CachedImage<? extends Drawable> value) {
         Logger.logDebug("ImageMemoryCache", "put: " + key + ", " + value);
