@@ -254,6 +254,11 @@ public final class ApmMonitor {
             this.reports.remove(uuid);
             return;
         }
+        // Swaps in the tombstone only while the report is still live, as the end-stage path does,
+        // so of the two only one uploads it.
+        if (!this.reports.replace(uuid, map, tombstone)) {
+            return;
+        }
         Logger.logWarning((Object) "SDKApmReport", "APM 超时兜底上报 uuid: " + uuid);
         BaseAdImpl ad = AdRegistry.getInstance().getAd(uuid);
         if (ad != null) {
@@ -265,8 +270,6 @@ public final class ApmMonitor {
         }
         map.put("traffic", traffic);
         upload(map);
-        // Tombstoned after upload so a late end stage does not upload it again.
-        this.reports.put(uuid, tombstone);
         scheduleCleanup(uuid);
     }
 }

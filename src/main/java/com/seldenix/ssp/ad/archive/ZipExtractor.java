@@ -34,10 +34,14 @@ public final class ZipExtractor extends Extractor {
         }
         // The first pass only finds the shared root folder. It uses up the stream, so the file is
         // opened again for extraction.
-        ZipEntry entry = zipIn.getNextEntry();
-        String rootFolder = getRootFolder(zipIn, entry);
-
-        zipIn.close();
+        ZipEntry entry;
+        String rootFolder;
+        try {
+            entry = zipIn.getNextEntry();
+            rootFolder = getRootFolder(zipIn, entry);
+        } finally {
+            zipIn.close();
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             zipIn = new ZipInputStream(Files.newInputStream(new File(sourcePath).toPath()));
         } else {
@@ -48,41 +52,43 @@ public final class ZipExtractor extends Extractor {
         String destCanonicalPath = destDir.getCanonicalPath();
 
         // 提取文件
-        while ((entry = zipIn.getNextEntry()) != null) {
-            String filePath = entry.getName();
-            // 去掉zip中的公共根目录前缀
-            if (rootFolder != null && filePath.startsWith(rootFolder)) {
-                // Example: with root "app/", "app/res/a.png" becomes "res/a.png".
-                filePath = filePath.substring(rootFolder.length());
-            }
+        try {
+            while ((entry = zipIn.getNextEntry()) != null) {
+                String filePath = entry.getName();
+                // 去掉zip中的公共根目录前缀
+                if (rootFolder != null && filePath.startsWith(rootFolder)) {
+                    // Example: with root "app/", "app/res/a.png" becomes "res/a.png".
+                    filePath = filePath.substring(rootFolder.length());
+                }
 
-            File newFile = new File(destPath, filePath);
-            // 跳过会解压到目标目录之外的条目
-            String newCanonicalPath = newFile.getCanonicalPath();
-            // Entries that resolve outside the destination, such as "../x", are skipped.
-            if (!newCanonicalPath.equals(destCanonicalPath)
-                    && !newCanonicalPath.startsWith(destCanonicalPath + File.separator)) {
+                File newFile = new File(destPath, filePath);
+                // 跳过会解压到目标目录之外的条目
+                String newCanonicalPath = newFile.getCanonicalPath();
+                // Entries that resolve outside the destination, such as "../x", are skipped.
+                if (!newCanonicalPath.equals(destCanonicalPath)
+                        && !newCanonicalPath.startsWith(destCanonicalPath + File.separator)) {
+                    zipIn.closeEntry();
+                    continue;
+                }
+                if (entry.isDirectory()) {
+                    newFile.mkdirs();
+                } else {
+                    if (newFile.getParent() != null) {
+                        new File(newFile.getParent()).mkdirs();
+                    }
+                    try (FileOutputStream fos = new FileOutputStream(newFile)) {
+                        byte[] buffer = new byte[1024];
+                        int count;
+                        while ((count = zipIn.read(buffer)) > 0) {
+                            fos.write(buffer, 0, count);
+                        }
+                    }
+                }
                 zipIn.closeEntry();
-                continue;
             }
-            if (entry.isDirectory()) {
-                newFile.mkdirs();
-            } else {
-                if (newFile.getParent() != null) {
-                    new File(newFile.getParent()).mkdirs();
-                }
-                FileOutputStream fos = new FileOutputStream(newFile);
-                byte[] buffer = new byte[1024];
-                int count;
-                while ((count = zipIn.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
-                }
-                fos.close();
-            }
-            zipIn.closeEntry();
+        } finally {
+            zipIn.close();
         }
-
-        zipIn.close();
     }
 
     /**

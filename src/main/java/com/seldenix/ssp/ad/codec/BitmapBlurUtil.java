@@ -12,9 +12,10 @@ import android.support.annotation.RequiresApi;
 public final class BitmapBlurUtil {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static Bitmap blurBitmap(Context context, Bitmap originBitmap) {
+        RenderScript renderScript = null;
         try {
             Bitmap resultBitmap = Bitmap.createBitmap(originBitmap.getWidth(), originBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            RenderScript renderScript = RenderScript.create(context);
+            renderScript = RenderScript.create(context);
             ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
             Allocation input = Allocation.createFromBitmap(renderScript, originBitmap);
             Allocation output = Allocation.createFromBitmap(renderScript, resultBitmap);
@@ -28,6 +29,10 @@ public final class BitmapBlurUtil {
             scriptIntrinsicBlur.destroy();
             return resultBitmap;
         } catch (Throwable e) {
+            // Destroying the context also frees the script and allocations made on it.
+            if (renderScript != null) {
+                renderScript.destroy();
+            }
             return null;
         }
     }

@@ -11,12 +11,14 @@ public class DownloadCache extends AbstractFileManager {
         super(new File(cacheDir), 0);
     }
 
-    private static DownloadCache instance = null;
+    private static volatile DownloadCache instance = null;
 
     public static DownloadCache getInstance() {
         if (instance == null) {
             synchronized (DownloadCache.class) {
-                instance = new DownloadCache(getCacheDir());
+                if (instance == null) {
+                    instance = new DownloadCache(getCacheDir());
+                }
             }
         }
         return instance;

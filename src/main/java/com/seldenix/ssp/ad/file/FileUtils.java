@@ -89,9 +89,10 @@ public final class FileUtils {
         }
 
         try {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                stringBuilder.append(line);
+            char[] buffer = new char[4096];
+            int count;
+            while ((count = reader.read(buffer)) != -1) {
+                stringBuilder.append(buffer, 0, count);
             }
         } finally {
             reader.close();
