@@ -151,6 +151,9 @@ public class StateButton extends FrameLayout {
         if (this.enabled == enabled) {
             return;
         }
+        // The base view's flag is what stops taps and click listeners. It goes first, because the
+        // base compares with isEnabled(), which reads the field below.
+        super.setEnabled(enabled);
         this.enabled = enabled;
         // Disabled takes precedence over selected here. A disabled button stays DISABLED even
         // while selected.

@@ -127,12 +127,16 @@ public class VideoInteractionView extends FrameLayout implements TVideoControlle
         JSONObject titleComponentConf = config.optJSONObject("titleSet");
         JSONObject iconComponentConf = config.optJSONObject("iconSet");
 
-        // The previous card is removed first, so repeated calls never stack cards.
+        // The previous card is removed first, so repeated calls never stack cards, and its parts
+        // are dropped with it.
         if (playFinishView != null) {
             removeView(playFinishView);
             playFinishView.removeView(playFinishStackView);
             playFinishView = null;
             playFinishStackView = null;
+            appIconImageView = null;
+            appTitleTextView = null;
+            ctaTextView = null;
         }
 
         playFinishView = new FrameLayout(getContext());

@@ -56,6 +56,10 @@ public class YTNELinearLayout extends LinearLayout {
                 break;
         }
 
+        // LinearLayout.setGravity fills in START and TOP where an axis has none; the copy kept for
+        // older versions gets the same, so children stack from the start of the main axis.
+        if ((mGravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == 0) mGravity |= Gravity.START;
+        if ((mGravity & Gravity.VERTICAL_GRAVITY_MASK) == 0) mGravity |= Gravity.TOP;
         this.mGravity = mGravity;
         setGravity(mGravity);
     }
@@ -82,6 +86,8 @@ public class YTNELinearLayout extends LinearLayout {
     static final class Item {
         final View view;
         final int shrink;
+        // The main-axis size the view's params had before calculateFill cut them; null while uncut.
+        Integer uncut;
 
         public Item(View view, int shrink) {
             this.view = view;
@@ -300,14 +306,14 @@ public class YTNELinearLayout extends LinearLayout {
                     pW += child.getMeasuredWidth() + (visibleCount == 1 ? 0 : space);
                     contentExtent = contentExtent + child.getMeasuredWidth();
 
-                    layoutHeight = Math.max(layoutHeight, child.getMeasuredHeight());
+                    layoutHeight = Math.max(layoutHeight, child.getMeasuredHeight() + padding.top + padding.bottom);
                     layoutWidth = pW;
                     break;
 
                 case Vertical:
                     pH += child.getMeasuredHeight() + (visibleCount == 1 ? 0 : space);
                     contentExtent = contentExtent + child.getMeasuredHeight();
-                    layoutWidth = Math.max(layoutWidth, child.getMeasuredWidth());
+                    layoutWidth = Math.max(layoutWidth, child.getMeasuredWidth() + padding.left + padding.right);
                     layoutHeight = pH;
 
                     break;
@@ -419,9 +425,11 @@ public class YTNELinearLayout extends LinearLayout {
 
         // Views are handled in ascending shrink order. A view wider than what remains is cut to
         // the remainder, and the remainder is clamped at 0. With the 180 above and widths 100,
-        // 100, 50, the views become 100, 80 and 0.
+        // 100, 50, the views become 100, 80 and 0. A cut view gets its own size back once the
+        // remainder is larger than the cut.
         for (int i = 0; i < shrinkSortSubviews.size(); i++) {
-            View view = shrinkSortSubviews.get(i).view;
+            Item item = shrinkSortSubviews.get(i);
+            View view = item.view;
             ViewGroup.MarginLayoutParams p = getMarginLayoutParamsFromView(view);
 
             switch (orientation) {
@@ -429,7 +437,11 @@ public class YTNELinearLayout extends LinearLayout {
                     // getWidth()/getHeight() hold the size from the previous layout, so on the
                     // first pass every view reads 0.
                     if (view.getWidth() > count) {
+                        if (item.uncut == null) item.uncut = p.width;
                         p.width = count;
+                    } else if (item.uncut != null && view.getWidth() < count) {
+                        p.width = item.uncut;
+                        item.uncut = null;
                     }
                     count -= view.getWidth();
                     if (count < 0) {
@@ -438,7 +450,11 @@ public class YTNELinearLayout extends LinearLayout {
                     break;
                 case Vertical:
                     if (view.getHeight() > count) {
+                        if (item.uncut == null) item.uncut = p.height;
                         p.height = count;
+                    } else if (item.uncut != null && view.getHeight() < count) {
+                        p.height = item.uncut;
+                        item.uncut = null;
                     }
                     count -= view.getHeight();
                     if (count < 0) {

@@ -539,7 +539,8 @@ public class Component extends ComponentConfig {
         }
 
         /**
-         * Each corner contributes two equal values, its x and y radius, giving circular corners.
+         * Each corner contributes two equal values, its x and y radius, giving circular corners, in
+         * GradientDrawable's order: top-left, top-right, bottom-right, bottom-left.
          * Fractional dp values are truncated by the int cast.
          */
         public final float[] toCornerRadii(Context context) {
@@ -548,10 +549,10 @@ public class Component extends ComponentConfig {
                     DpUtils.dpToPx(context, (int)radiusTopLeft),
                     DpUtils.dpToPx(context, (int)radiusTopRight),
                     DpUtils.dpToPx(context, (int)radiusTopRight),
-                    DpUtils.dpToPx(context, (int)radiusBottomLeft),
-                    DpUtils.dpToPx(context, (int)radiusBottomLeft),
                     DpUtils.dpToPx(context, (int)radiusBottomRight),
-                    DpUtils.dpToPx(context, (int)radiusBottomRight)
+                    DpUtils.dpToPx(context, (int)radiusBottomRight),
+                    DpUtils.dpToPx(context, (int)radiusBottomLeft),
+                    DpUtils.dpToPx(context, (int)radiusBottomLeft)
             };
         }
 
