@@ -82,7 +82,7 @@ public class LinearProgressDrawable extends ProgressDrawable{
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
 

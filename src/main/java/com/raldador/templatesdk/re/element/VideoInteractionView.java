@@ -172,6 +172,7 @@ public class VideoInteractionView extends FrameLayout implements TVideoControlle
             } catch (Exception e) {
             }
             if (ctaView != null) {
+                ctaTextView = ctaView instanceof TextView ? (TextView) ctaView : null;
                 playFinishStackView.addSubview(ctaView);
             }
         }
