@@ -117,7 +117,10 @@ public class TemplateViewRendererTest {
         assertEquals(576, close.leftMargin);
         assertEquals(16, close.topMargin);
         assertTrue(holder.getSixElementView() instanceof SixElementsTextView);
-        assertTrue(((TextView) holder.getSixElementView()).getText().toString().contains("Demo"));
+        String six = ((TextView) holder.getSixElementView()).getText().toString();
+        assertTrue(six.contains("Demo"));
+        // without prefixes of its own, the privacy link (before the permission link) reads 隐私协议
+        assertTrue(six, six.indexOf("隐私协议") >= 0 && six.indexOf("隐私协议") < six.indexOf("权限列表"));
         assertTrue(holder.getInteractionView() instanceof InteractionShakeView);
 
         AdLogoView logo = holder.getAdLogo();
