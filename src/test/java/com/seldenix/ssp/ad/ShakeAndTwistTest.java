@@ -1,7 +1,6 @@
 package com.seldenix.ssp.ad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.raldador.templatesdk.re.core.ComponentConfig;
 import com.raldador.templatesdk.re.renderer.Component;
 
 import org.json.JSONObject;
