@@ -3,7 +3,6 @@ package com.seldenix.ssp.ad.core.webview;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -71,7 +70,7 @@ public class WebViewActivity extends Activity {
         }
 
         if(viewHolder.backButton != null) {
-            ((View) viewHolder.backButton).setOnClickListener(v -> {
+            viewHolder.backButton.setOnClickListener(v -> {
                 if(webView.canGoBack()) {
                     webView.goBack();
                 } else {
@@ -81,7 +80,7 @@ public class WebViewActivity extends Activity {
         }
 
         if(viewHolder.closeButton != null)
-            ((View) viewHolder.closeButton).setOnClickListener(v -> closeWithReport());
+            viewHolder.closeButton.setOnClickListener(v -> closeWithReport());
 
 
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -147,10 +146,9 @@ public class WebViewActivity extends Activity {
             webView.loadUrl(url);
         } else {
             Map<String, String> urlExtraHeaders = new HashMap<>();
-            String finalUrl = url;
             urlExtraHeaders.put("X-Requested-With", CryptoUtils.encodeURL(tagCode));
 
-            webView.loadUrl(finalUrl, urlExtraHeaders);
+            webView.loadUrl(url, urlExtraHeaders);
         }
     }
 
