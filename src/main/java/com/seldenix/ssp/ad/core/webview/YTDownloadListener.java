@@ -39,13 +39,13 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
 
     //状态管理器
     private long lastProgressTime = 0;
-    static ArrayList<String> pendingUrls = new ArrayList<>();
-    final HashMap<String, String> apkNamesByUrl = new HashMap<>();
+    static ArrayList<String> pendingApkNames = new ArrayList<>();
+    final HashMap<String, String> urlsByApkName = new HashMap<>();
     final HashMap<String, Integer> notificationIds = new HashMap<>();
     final HashMap<String, Boolean> pausedFlags = new HashMap<>();
     final HashMap<String, Boolean> cancelledFlags = new HashMap<>();
     final HashMap<String, DownloadTask> downloadTasks = new HashMap<>();
-    String currentUrl;
+    String currentApkName;
 
     public YTDownloadListener(DownloadProcessListener listener) {
         this.listener = listener;
@@ -55,7 +55,7 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
     @Override
     public final void onProgress(long bytesRead, long contentLength, String url) {
 
-        String apkName = findKeyByValue(apkNamesByUrl, url);
+        String apkName = findKeyByValue(urlsByApkName, url);
         // 获取对应的通知ID
         Integer nId = notificationIds.get(apkName);
         if(nId == null)
@@ -82,7 +82,7 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
     }
 
     private void notifySuccess(File file, String url) {
-        String apkName = findKeyByValue(apkNamesByUrl, url);
+        String apkName = findKeyByValue(urlsByApkName, url);
         // 获取对应的通知ID
         Integer nId = notificationIds.get(apkName);
 
@@ -110,7 +110,7 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
 
     @Override
     public final void onFailure(int errorCode, String e, String url) {
-        String apkName = findKeyByValue(apkNamesByUrl, url);
+        String apkName = findKeyByValue(urlsByApkName, url);
         Logger.logError("SDKDownloadListener",
                 "onFailure, code: " + errorCode + ", message: " + e + ", url: " + url + " apkName: " + apkName);
         // 暂停和取消两个时候发生的Failure直接忽略
@@ -141,14 +141,14 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         Logger.logDebug("SDKDownloadListener", "onDownloadStart: " + url);
         ApkNameResolver.fetchApkName(url,  (resultString) -> {
-            // Save the result to the currentUrl property
-            currentUrl = (String) resultString;
-            String apkName = currentUrl;
-            if(!ApkNameResolver.areAllNonEmpty(apkName) || pendingUrls.contains(apkName))
+            // Save the result to the currentApkName property
+            currentApkName = (String) resultString;
+            String apkName = currentApkName;
+            if(!ApkNameResolver.areAllNonEmpty(apkName) || pendingApkNames.contains(apkName))
                 return;
-            pendingUrls.add(apkName);
+            pendingApkNames.add(apkName);
             // 初始化通知相关信息
-            apkNamesByUrl.put(apkName, url);
+            urlsByApkName.put(apkName, url);
             int nId = apkName.hashCode();
             notificationIds.put(apkName, nId);
             pausedFlags.put(apkName, false);
@@ -212,8 +212,8 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
 
     private void removeTask(String apkName) {
         if(apkName != null) {
-            pendingUrls.remove(apkName);
-            apkNamesByUrl.remove(apkName);
+            pendingApkNames.remove(apkName);
+            urlsByApkName.remove(apkName);
             notificationIds.remove(apkName);
             pausedFlags.remove(apkName);
             cancelledFlags.remove(apkName);
@@ -223,7 +223,7 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
         }
         lastProgressTime = 0;
         //如果当前没有下载，unregister
-        if(pendingUrls.isEmpty() && actionBroadcaster != null) {
+        if(pendingApkNames.isEmpty() && actionBroadcaster != null) {
             actionBroadcaster.unregister();
             actionBroadcaster = null;
         }
@@ -277,7 +277,7 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
                 if(Boolean.TRUE.equals(isPaused)) {
                     // 继续下载逻辑
                     pausedFlags.put(apkName, false);
-                    String url = apkNamesByUrl.get(apkName);
+                    String url = urlsByApkName.get(apkName);
                     if (url != null && task != null) {
                         DownloadTask newTask = HttpRequester.getInstance().downloadWithProgress(url, null, this, this);
                         downloadTasks.put(apkName, newTask);
