@@ -426,7 +426,7 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
      * The template got focus: the first time it is the ad's exposure, later it is a return.
      */
     @Override
-    public void onClick(Bundle bundle) {
+    public void onFocus(Bundle bundle) {
         if (status == AdStatus.WILL_SHOW) {
             monitorUrls.putMacro("ad_begin_show_time", String.valueOf(System.currentTimeMillis()));
             log(SDKLogStage.YTAdAdShowAdSuccessStage, null);

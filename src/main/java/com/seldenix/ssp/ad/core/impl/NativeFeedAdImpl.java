@@ -137,7 +137,7 @@ public final class NativeFeedAdImpl extends BaseAdImpl implements SANativeFeedAd
         Bundle bundle = new Bundle();
         bundle.putInt("width", containerView.getWidth());
         bundle.putInt("height", containerView.getHeight());
-        adData2.onClick(bundle);
+        adData2.onFocus(bundle);
     }
 
     @Override

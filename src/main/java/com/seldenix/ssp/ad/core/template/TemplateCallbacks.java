@@ -19,7 +19,7 @@ public interface TemplateCallbacks {
   }
 
   interface ShowEventListener {
-    void onClick(Bundle bundle);
+    void onFocus(Bundle bundle);
     void onHidden();
     void onVisibleRatio(float v);
     void onShowTime(long timeMs, Bundle bundle);

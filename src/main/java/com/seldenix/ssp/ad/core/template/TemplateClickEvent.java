@@ -7,7 +7,7 @@ import android.os.Bundle;
  * points, the element id and, for a six-elements link, which link.
  */
 public final class TemplateClickEvent extends TemplateAction {
-  int x1, y1, x2, y2;
+  int downX, downY, upX, upY;
 
   public TemplateClickEvent(String action, Bundle bundle) {
     super(action, bundle);
@@ -15,10 +15,10 @@ public final class TemplateClickEvent extends TemplateAction {
 
   @Override
   public final void handle() {
-    x1 = bundle.getInt("downX");
-    y1 = bundle.getInt("downY");
-    x2 = bundle.getInt("upX");
-    y2 = bundle.getInt("upY");
+    downX = bundle.getInt("downX");
+    downY = bundle.getInt("downY");
+    upX = bundle.getInt("upX");
+    upY = bundle.getInt("upY");
   }
 
   public final String getName() {

@@ -30,7 +30,7 @@ public final class TemplateEventDispatcher {
         case "ctaContainer":
         case "interaction":
           if (this.actionListener != null) {
-            this.actionListener.onAdClick6(clickEvent.action, new Point(clickEvent.x1, clickEvent.y1), new Point(clickEvent.x2, clickEvent.y2), clickEvent.bundle);
+            this.actionListener.onAdClick6(clickEvent.action, new Point(clickEvent.downX, clickEvent.downY), new Point(clickEvent.upX, clickEvent.upY), clickEvent.bundle);
           }
           break;
         // For this action and those that follow, a touch_down event is skipped, so a tap fires on
@@ -79,7 +79,7 @@ public final class TemplateEventDispatcher {
             }
           } else if ("ad_click_cover".equals(clickEvent.getName())) {
             if (this.actionListener != null) {
-              this.actionListener.onAdClick6(clickEvent.getName(), new Point(clickEvent.x1, clickEvent.y1), new Point(clickEvent.x2, clickEvent.y2), clickEvent.bundle);
+              this.actionListener.onAdClick6(clickEvent.getName(), new Point(clickEvent.downX, clickEvent.downY), new Point(clickEvent.upX, clickEvent.upY), clickEvent.bundle);
             }
           }
           break;
@@ -89,9 +89,9 @@ public final class TemplateEventDispatcher {
       switch (event.action) {
         case "showStatusDidChange":
           if (this.showListener != null) {
-            // A hasFocus of true is reported as onClick, and false as onHidden.
+            // A hasFocus of true is reported as onFocus, and false as onHidden.
             if (showEvent.hasFocus) {
-              showListener.onClick(showEvent.bundle);
+              showListener.onFocus(showEvent.bundle);
             } else {
               showListener.onHidden();
             }
