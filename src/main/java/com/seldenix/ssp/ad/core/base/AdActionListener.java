@@ -19,7 +19,7 @@ public interface AdActionListener {
     }
 
     /** 广告被点击 */
-    default void onAdClick3() {
+    default void onAdClicked() {
     }
 
     /** 点击后将执行广告的点击动作（打开应用、落地页或下载） */
@@ -47,7 +47,7 @@ public interface AdActionListener {
     }
 
     /** 展示出错 */
-    default void onAdError3(int code, String msg) {
+    default void onShowError(int code, String msg) {
     }
 
     /** 素材加载失败 */

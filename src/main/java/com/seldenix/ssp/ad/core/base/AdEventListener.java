@@ -14,23 +14,23 @@ public interface AdEventListener {
     void onVideoPrepared();
 
     /** 视频播放结束 */
-    void onAdExpose();
+    void onVideoEnd();
 
     void onAdPaused();
 
     void onAdResumed();
 
     /** 视频播放出错 */
-    void onAdError2(int code);
+    void onVideoError(int code);
 
     void onAdSizeChange(int width, int height);
 
-    void onAdShow2();
+    void onAdShow();
 
-    void onAdClose2();
+    void onAdClose();
 
     /** 点击视频 */
-    void onAdClick2();
+    void onVideoClick();
 
     /** 返回键 */
     void onBackPressed();

@@ -136,7 +136,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
         frameLayout.addView(this.adViewHolder.getRootView());
 
         // Raw template events become TemplateAction objects and go through the dispatcher, whose
-        // listener is this activity, so clicks land in onAdClick6 and the other callbacks.
+        // listener is this activity, so clicks land in onClick and the other callbacks.
         this.adViewHolder.setActionListener(true, this, 1,
                 (eventType, targetId, params) -> {
                     TemplateAction action = TemplateEventFactory.createEvent(eventType, targetId, params);
@@ -236,7 +236,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
      * downloading, a tap pauses by cancelling; otherwise a tap starts the download. extras must
      * not be null.
      */
-    @Override public final void onAdClick6(String elementId, Point downPoint, Point upPoint,
+    @Override public final void onClick(String elementId, Point downPoint, Point upPoint,
                                      Bundle extras) {
         Object touchType = extras.get("touchType");
         // Acts only on the release half of a tap, so one tap triggers one action.

@@ -362,7 +362,7 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
             for (Map.Entry<String, String> entry : values.entrySet()) {
                 bundle.putString(entry.getKey(), entry.getValue());
             }
-            onAdClick6("shake", new Point(), new Point(), bundle);
+            onClick("shake", new Point(), new Point(), bundle);
         });
         FeatureManager.getInstance().registerSensors();
     }
@@ -370,7 +370,7 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
     // ---- 模板事件 ----
 
     @Override
-    public void onAdClick6(String action, Point downPoint, Point upPoint, Bundle bundle) {
+    public void onClick(String action, Point downPoint, Point upPoint, Bundle bundle) {
         if (bundle != null && "touch_down".equals(bundle.getString("touchType"))) {
             return;
         }
@@ -383,7 +383,7 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
         extra.put("up", upPoint.x + "," + upPoint.y);
         SDKLogReporter.getInstance().push(new SDKLogRecord(SDKLogStage.YTAdAdClickAdStage, adRequestId, buildAdParams(), extra, null));
         track(AdMonitorEnum.CA);
-        notifyLifecycle(AdActionListener::onAdClick3);
+        notifyLifecycle(AdActionListener::onAdClicked);
         notifyLifecycle(AdActionListener::onPlayEnd);
     }
 
@@ -434,7 +434,7 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
             startShake();
             notifyLifecycle(AdActionListener::onAdShown);
             if (adEventListener != null) {
-                adEventListener.onAdShow2();
+                adEventListener.onAdShow();
                 adEventListener.onAdSizeChange(bundle.getInt("width"), bundle.getInt("height"));
             }
         } else {
@@ -470,7 +470,7 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
         track(AdMonitorEnum.LE_VIDEO_FINISH);
         videoQuartile = 0;
         if (adEventListener != null) {
-            adEventListener.onAdExpose();
+            adEventListener.onVideoEnd();
         }
     }
 
@@ -525,14 +525,14 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
     public void onError(int code) {
         track(AdMonitorEnum.LE_VIDEO_ERROR);
         if (adEventListener != null) {
-            adEventListener.onAdError2(code);
+            adEventListener.onVideoError(code);
         }
     }
 
     @Override
     public void onVideoClick() {
         if (adEventListener != null) {
-            adEventListener.onAdClick2();
+            adEventListener.onVideoClick();
         }
     }
 

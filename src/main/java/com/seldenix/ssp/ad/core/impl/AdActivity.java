@@ -31,7 +31,7 @@ public class AdActivity extends Activity {
             ad.createView(this, DpUtils.pxToDp(this, container.getWidth()), DpUtils.pxToDp(this, container.getHeight()));
             if (ad.viewHolder2 == null) {
                 if (ad.adData2.lifecycleListener != null) {
-                    ad.adData2.lifecycleListener.onAdError3(8194, "渲染失败。");
+                    ad.adData2.lifecycleListener.onShowError(8194, "渲染失败。");
                 }
                 finish();
                 return;

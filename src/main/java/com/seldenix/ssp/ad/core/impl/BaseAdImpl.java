@@ -168,7 +168,7 @@ public abstract class BaseAdImpl implements SABaseAd {
     public void waitForMaterialThenShow(ViewGroup container, Activity activity) {
         if (viewHolder2 == null) {
             if (adData2.lifecycleListener != null) {
-                adData2.lifecycleListener.onAdError3(8194, "渲染失败。");
+                adData2.lifecycleListener.onShowError(8194, "渲染失败。");
             }
             return;
         }

@@ -124,7 +124,7 @@ public final class DrawAdImpl extends BaseAdImpl implements SADrawAd, AdActionLi
     }
 
     @Override
-    public void onAdClick3() {
+    public void onAdClicked() {
         // The interaction prompt has done its job once the ad is clicked.
         AdViewBinder.hideInteraction(viewHolder2);
         if (interactionListener != null) {
@@ -138,7 +138,7 @@ public final class DrawAdImpl extends BaseAdImpl implements SADrawAd, AdActionLi
     }
 
     @Override
-    public void onAdError3(int code, String msg) {
+    public void onShowError(int code, String msg) {
         // The draw listener has no show failure callback; the failure is only reported.
         adData2.reportShowFailure(code, msg);
     }
@@ -184,14 +184,14 @@ public final class DrawAdImpl extends BaseAdImpl implements SADrawAd, AdActionLi
     }
 
     @Override
-    public void onAdExpose() {
+    public void onVideoEnd() {
         if (videoListener != null) {
             videoListener.onVideoEnd();
         }
     }
 
     @Override
-    public void onAdError2(int code) {
+    public void onVideoError(int code) {
         if (videoListener != null) {
             videoListener.onVideoError(code, "视频播放失败");
         }
@@ -213,15 +213,15 @@ public final class DrawAdImpl extends BaseAdImpl implements SADrawAd, AdActionLi
     }
 
     @Override
-    public void onAdShow2() {
+    public void onAdShow() {
     }
 
     @Override
-    public void onAdClose2() {
+    public void onAdClose() {
     }
 
     @Override
-    public void onAdClick2() {
+    public void onVideoClick() {
     }
 
     @Override

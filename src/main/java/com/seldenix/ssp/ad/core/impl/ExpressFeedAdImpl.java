@@ -109,7 +109,7 @@ public class ExpressFeedAdImpl extends BaseAdImpl implements SAExpressFeedAd, Ad
     }
 
     @Override
-    public void onAdClick3() {
+    public void onAdClicked() {
         if (interactionListener != null) {
             interactionListener.onAdClick();
         }
@@ -137,7 +137,7 @@ public class ExpressFeedAdImpl extends BaseAdImpl implements SAExpressFeedAd, Ad
     }
 
     @Override
-    public void onAdError3(int code, String msg) {
+    public void onShowError(int code, String msg) {
         adData2.reportShowFailure(code, msg);
         // 曝光后素材加载失败，不回调给监听器
         if (code == 8201) {

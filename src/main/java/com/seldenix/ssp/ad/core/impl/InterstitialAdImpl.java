@@ -54,15 +54,15 @@ public final class InterstitialAdImpl extends BaseAdImpl implements SAInterstiti
         Logger.logInfo(TAG, "showInterstitialAdInActivity");
         adData2.reportShow();
         if (adData2.status == AdStatus.RENDER_FAIL) {
-            onAdError3(8198, "渲染失败，请检查网络状态。");
+            onShowError(8198, "渲染失败，请检查网络状态。");
             return;
         }
         if (materialFailed) {
-            onAdError3(8198, "素材加载失败");
+            onShowError(8198, "素材加载失败");
             return;
         }
         if (!startAdActivity(activity)) {
-            onAdError3(8198, "渲染失败，请检查Activity状态。");
+            onShowError(8198, "渲染失败，请检查Activity状态。");
             SDKNetworkInfo.noAvailableAdInfo(adData2.adRequestId, scene2.getPosId(), 8198, "渲染失败，请检查Activity状态。");
         }
     }
@@ -117,7 +117,7 @@ public final class InterstitialAdImpl extends BaseAdImpl implements SAInterstiti
     }
 
     @Override
-    public void onAdClick3() {
+    public void onAdClicked() {
         if (interactionListener != null) {
             interactionListener.onAdClick();
         }
@@ -152,7 +152,7 @@ public final class InterstitialAdImpl extends BaseAdImpl implements SAInterstiti
     }
 
     @Override
-    public void onAdError3(int code, String msg) {
+    public void onShowError(int code, String msg) {
         adData2.reportShowFailure(code, msg);
         // Code 8201 is only logged, as for the reward ad; every other code closes the activity.
         if (code == 8201) {
@@ -183,7 +183,7 @@ public final class InterstitialAdImpl extends BaseAdImpl implements SAInterstiti
     }
 
     @Override
-    public void onAdExpose() {
+    public void onVideoEnd() {
     }
 
     @Override
@@ -195,7 +195,7 @@ public final class InterstitialAdImpl extends BaseAdImpl implements SAInterstiti
     }
 
     @Override
-    public void onAdError2(int code) {
+    public void onVideoError(int code) {
     }
 
     @Override
@@ -203,14 +203,14 @@ public final class InterstitialAdImpl extends BaseAdImpl implements SAInterstiti
     }
 
     @Override
-    public void onAdShow2() {
+    public void onAdShow() {
     }
 
     @Override
-    public void onAdClose2() {
+    public void onAdClose() {
     }
 
     @Override
-    public void onAdClick2() {
+    public void onVideoClick() {
     }
 }

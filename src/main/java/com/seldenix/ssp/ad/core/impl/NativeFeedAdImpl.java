@@ -72,7 +72,7 @@ public final class NativeFeedAdImpl extends BaseAdImpl implements SANativeFeedAd
     public void registerInteractionView(Activity activity, View containerView, ViewGroup materialContainer, ArrayList<View> clickableViews, SANativeFeedAdData.InteractionListener listener) {
         this.interactionListener = listener;
         if (containerView == null) {
-            onAdError3(0, "container is null!");
+            onShowError(0, "container is null!");
             return;
         }
         // The app's own views are the rendered ad, so the ad is now waiting for its exposure.
@@ -103,8 +103,8 @@ public final class NativeFeedAdImpl extends BaseAdImpl implements SANativeFeedAd
         Point point = new Point(location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2);
         Bundle bundle = new Bundle();
         bundle.putString("touchType", "touch_click");
-        // BaseAd logs and tracks the click, then calls onAdClick3 and onPlayEnd.
-        adData2.onAdClick6("click", point, new Point(point), bundle);
+        // BaseAd logs and tracks the click, then calls onAdClicked and onPlayEnd.
+        adData2.onClick("click", point, new Point(point), bundle);
     }
 
     private void watchExposure(final View containerView) {
@@ -413,7 +413,7 @@ public final class NativeFeedAdImpl extends BaseAdImpl implements SANativeFeedAd
     }
 
     @Override
-    public void onAdClick3() {
+    public void onAdClicked() {
         if (interactionListener != null) {
             interactionListener.onAdClick();
         }
@@ -435,7 +435,7 @@ public final class NativeFeedAdImpl extends BaseAdImpl implements SANativeFeedAd
     }
 
     @Override
-    public void onAdError3(int code, String msg) {
+    public void onShowError(int code, String msg) {
         adData2.reportShowFailure(code, msg);
         if (interactionListener != null) {
             interactionListener.onAdError(code, msg);
@@ -470,14 +470,14 @@ public final class NativeFeedAdImpl extends BaseAdImpl implements SANativeFeedAd
     }
 
     @Override
-    public void onAdExpose() {
+    public void onVideoEnd() {
         if (videoListener != null) {
             videoListener.onVideoEnd();
         }
     }
 
     @Override
-    public void onAdError2(int code) {
+    public void onVideoError(int code) {
         if (videoListener != null) {
             videoListener.onVideoError(code, "视频播放失败");
         }
@@ -495,15 +495,15 @@ public final class NativeFeedAdImpl extends BaseAdImpl implements SANativeFeedAd
     }
 
     @Override
-    public void onAdShow2() {
+    public void onAdShow() {
     }
 
     @Override
-    public void onAdClose2() {
+    public void onAdClose() {
     }
 
     @Override
-    public void onAdClick2() {
+    public void onVideoClick() {
     }
 
     @Override

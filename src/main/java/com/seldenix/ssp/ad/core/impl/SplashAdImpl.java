@@ -92,16 +92,16 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
     // a show attempt before its failure report.
     adData2.reportShow();
     if (container == null) {
-      this.onAdError3(0, "container is null!");
+      this.onShowError(0, "container is null!");
       return;
     }
     if (materialFailed) {
-      this.onAdError3(8198, "素材加载失败");
+      this.onShowError(8198, "素材加载失败");
       return;
     }
 
     if (adData2.status == AdStatus.RENDER_FAIL) {
-      this.onAdError3(8198, "渲染失败，请检查网络状态。");
+      this.onShowError(8198, "渲染失败，请检查网络状态。");
       return;
     }
     // Any status other than WILL_SHOW goes through createView first. A null viewHolder2 afterwards
@@ -111,7 +111,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
         // Container sizes are in pixels and are converted to dp before createView.
         createView(container.getContext(), DpUtils.pxToDp(container.getContext(), container.getWidth()), DpUtils.pxToDp(container.getContext(), container.getHeight()));
         if (viewHolder2 == null) {
-          this.onAdError3(8194, "渲染失败。");
+          this.onShowError(8194, "渲染失败。");
           return;
         }
         waitForMaterialThenShow(container, context);
@@ -134,7 +134,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    * @param errorMessage 错误信息描述，提供详细的错误说明
    */
   @Override
-  public final void onAdError3(int errorCode, String errorMessage) {
+  public final void onShowError(int errorCode, String errorMessage) {
     adData2.reportShowFailure(errorCode, errorMessage);
     if (interactionListener != null) {
       // 曝光后素材加载失败，不回调给监听器
@@ -163,7 +163,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    * 处理广告点击，通知监听器并记录点击时间
    */
   @Override
-  public final void onAdClick3() {
+  public final void onAdClicked() {
     if (interactionListener != null) {
       interactionListener.onAdClick();
     }

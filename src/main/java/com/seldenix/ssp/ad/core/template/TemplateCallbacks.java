@@ -10,7 +10,7 @@ import android.os.Bundle;
 public interface TemplateCallbacks {
 
   interface ActionListener {
-    void onAdClick6(String action, Point downPoint, Point upPoint, Bundle bundle);
+    void onClick(String action, Point downPoint, Point upPoint, Bundle bundle);
     void onClose(Bundle bundle);
     void onSkip(Bundle bundle);
     void onSixElements(String elements);

@@ -30,7 +30,7 @@ public final class TemplateEventDispatcher {
         case "ctaContainer":
         case "interaction":
           if (this.actionListener != null) {
-            this.actionListener.onAdClick6(clickEvent.action, new Point(clickEvent.downX, clickEvent.downY), new Point(clickEvent.upX, clickEvent.upY), clickEvent.bundle);
+            this.actionListener.onClick(clickEvent.action, new Point(clickEvent.downX, clickEvent.downY), new Point(clickEvent.upX, clickEvent.upY), clickEvent.bundle);
           }
           break;
         // For this action and those that follow, a touch_down event is skipped, so a tap fires on
@@ -79,7 +79,7 @@ public final class TemplateEventDispatcher {
             }
           } else if ("ad_click_cover".equals(clickEvent.getName())) {
             if (this.actionListener != null) {
-              this.actionListener.onAdClick6(clickEvent.getName(), new Point(clickEvent.downX, clickEvent.downY), new Point(clickEvent.upX, clickEvent.upY), clickEvent.bundle);
+              this.actionListener.onClick(clickEvent.getName(), new Point(clickEvent.downX, clickEvent.downY), new Point(clickEvent.upX, clickEvent.upY), clickEvent.bundle);
             }
           }
           break;
