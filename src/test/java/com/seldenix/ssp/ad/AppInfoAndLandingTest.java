@@ -249,7 +249,7 @@ public class AppInfoAndLandingTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.seldenix.ssp.ad.NMSSPFileProvider", install.getData().getAuthority());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        File apk = ApkInstaller.getApkFile(banner.adData2.getDownloadUrl2());
+        File apk = ApkInstaller.getApkFile(banner.adData2.getDownloadUrl());
         assertEquals(apk.getName(), install.getData().getLastPathSegment());
         // the resumed file is the stand-in's APK, byte for byte
         assertArrayEquals(read(new URL(server.baseUrl() + "/files/app-demo.apk").openStream()),

@@ -353,7 +353,7 @@ public final class AdViewBinder {
                     if (ApkInstaller.getInstance().isAppAvailable(material.getPackagename(), adContext.getDeepLinkUrl())) {
                         text = "打开";
                     } else {
-                        if (DownloadManager.getInstance().isAvailable(adContext.getDownloadUrl2())) {
+                        if (DownloadManager.getInstance().isAvailable(adContext.getDownloadUrl())) {
                             text = "安装";
                         } else {
                             if (adContext.adType == AdType.DRAW) {

@@ -148,7 +148,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
             BaseAd baseAd = adSession.adData2;
             AdViewBinder.bindAd(this.adViewHolder, baseAd);
             AdViewBinder.loadMedia(this.adViewHolder, baseAd);
-            this.downloadUrl = baseAd.getDownloadUrl2();
+            this.downloadUrl = baseAd.getDownloadUrl();
             this.appPackage = baseAd.getDeepLinkUrl();
         }
 

@@ -162,7 +162,7 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
         return adData.deeplink;
     }
 
-    public String getDownloadUrl2() {
+    public String getDownloadUrl() {
         return adData.downloadUrl;
     }
 
@@ -240,9 +240,9 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
                 if (!openDeepLink(context) && ApkInstaller.getInstance().launchApp(packageName)) {
                     notifyLifecycle(listener -> listener.onDeepLinkOpened());
                 }
-            } else if (DownloadManager.isAvailable(getDownloadUrl2())) {
+            } else if (DownloadManager.isAvailable(getDownloadUrl())) {
                 onDownloadStatusChanged(DownloadStatus.INSTALL, -1, 0, 0);
-                ApkInstaller.getInstance().installCachedApk(getDownloadUrl2());
+                ApkInstaller.getInstance().installCachedApk(getDownloadUrl());
             } else {
                 AppInfoActivity.start(context, this);
                 notifyLifecycle(AdActionListener::onAdLeave);
@@ -303,7 +303,7 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
     }
 
     public void downloadApkFile(DownloadCallback callback, HttpRequester.ProgressListener progressListener) {
-        DownloadManager.getInstance().download(getDownloadUrl2(), callback, progressListener);
+        DownloadManager.getInstance().download(getDownloadUrl(), callback, progressListener);
     }
 
     public void onDownloadStatusChanged(DownloadStatus status, int progress, long current, long total) {
@@ -343,7 +343,7 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
         }
     }
 
-    public void destroy2() {
+    public void destroy() {
         status = AdStatus.DESTROYED;
         if (interactionType != InteractionType.CLICK) {
             FeatureManager.getInstance().stopSensors();

@@ -65,7 +65,7 @@ public abstract class BaseAdImpl implements SABaseAd {
     @Override
     public YTAdInfo getAdInfo() {
         Material material = adData2.adData.getMaterial();
-        String clickUrl = adData2.ldpType == AdLdpType.APP_DOWNLOAD ? adData2.getDownloadUrl2()
+        String clickUrl = adData2.ldpType == AdLdpType.APP_DOWNLOAD ? adData2.getDownloadUrl()
                 : !TextUtils.isEmpty(adData2.getDeepLinkUrl()) ? adData2.getDeepLinkUrl() : adData2.adData.ldp;
         List<String> urls = material == null ? null : material.getImgurl();
         return new YTAdInfo(urls, clickUrl, material == null ? null : material.getTitle(),

@@ -92,7 +92,7 @@ public final class DrawAdImpl extends BaseAdImpl implements SADrawAd, AdActionLi
     @Override
     public void destroy() {
         AdViewBinder.destroyHolder(viewHolder2);
-        adData2.destroy2();
+        adData2.destroy();
     }
 
     // ---- 展示与点击 ----

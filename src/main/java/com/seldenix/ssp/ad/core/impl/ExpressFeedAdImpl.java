@@ -92,7 +92,7 @@ public class ExpressFeedAdImpl extends BaseAdImpl implements SAExpressFeedAd, Ad
     @Override
     public void destroy() {
         AdViewBinder.destroyHolder(viewHolder2);
-        adData2.destroy2();
+        adData2.destroy();
     }
 
     /**

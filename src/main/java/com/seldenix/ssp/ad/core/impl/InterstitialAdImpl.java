@@ -91,7 +91,7 @@ public final class InterstitialAdImpl extends BaseAdImpl implements SAInterstiti
     @Override
     public void destroy() {
         AdViewBinder.destroyHolder(viewHolder2);
-        adData2.destroy2();
+        adData2.destroy();
     }
 
     // ---- 展示与点击 ----

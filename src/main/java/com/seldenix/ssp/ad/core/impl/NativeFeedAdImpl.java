@@ -397,7 +397,7 @@ public final class NativeFeedAdImpl extends BaseAdImpl implements SANativeFeedAd
         if (videoController != null) {
             videoController.release();
         }
-        adData2.destroy2();
+        adData2.destroy();
     }
 
     // ---- AdActionListener ----

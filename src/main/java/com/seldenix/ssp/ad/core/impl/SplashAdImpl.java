@@ -151,12 +151,12 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    * <p>清理广告视图和关联数据</p>
    *
    * @see AdViewBinder#destroyHolder
-   * @see BaseAd#destroy2()
+   * @see BaseAd#destroy()
    */
   @Override
   public final void destroy() {
     AdViewBinder.destroyHolder(viewHolder2);
-    adData2.destroy2();
+    adData2.destroy();
   }
 
   /**
