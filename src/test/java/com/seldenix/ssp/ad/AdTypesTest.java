@@ -148,7 +148,7 @@ public class AdTypesTest {
         attach(banner.getAdView());
         assertTrue(tracked("/track/banner/show\\?ts=\\d{13}&oaid=.*"));
         assertTrue(logged(SDKLogStage.YTAdAdShowAdSuccessStage, banner.getAdInfo().getAdRequestId()));
-        clickThrough(((BaseAdImpl) banner).viewHolder2.getCallToActionView(), "banner");
+        clickThrough(((BaseAdImpl) banner).viewHolder.getCallToActionView(), "banner");
     }
 
     @Test
@@ -160,7 +160,7 @@ public class AdTypesTest {
         assertNotNull(findText(feed.getAdView(), "Demo express feed"));
         attach(feed.getAdView());
         assertTrue(tracked("/track/express/show\\?ts=\\d{13}&oaid=.*"));
-        clickThrough(((BaseAdImpl) feed).viewHolder2.getCallToActionView(), "express");
+        clickThrough(((BaseAdImpl) feed).viewHolder.getCallToActionView(), "express");
     }
 
     @Test
@@ -169,8 +169,8 @@ public class AdTypesTest {
         banner.setInteractionListener(recorder(SABannerAd.InteractionListener.class));
         banner.render();
         assertTrue(events.toString(), events.contains("onAdRenderSuccess"));
-        assertEquals("Say \"hi\" \\ to C:\\temp", ((BaseAdImpl) banner).viewHolder2.getTitleTextView().getText().toString());
-        assertEquals("Line one\nline two", ((BaseAdImpl) banner).viewHolder2.getDescTextView().getText().toString());
+        assertEquals("Say \"hi\" \\ to C:\\temp", ((BaseAdImpl) banner).viewHolder.getTitleTextView().getText().toString());
+        assertEquals("Line one\nline two", ((BaseAdImpl) banner).viewHolder.getDescTextView().getText().toString());
     }
 
     @Test
@@ -179,7 +179,7 @@ public class AdTypesTest {
         banner.setInteractionListener(recorder(SABannerAd.InteractionListener.class));
         banner.render();
         attach(banner.getAdView());
-        tap(((BaseAdImpl) banner).viewHolder2.getCloseView());
+        tap(((BaseAdImpl) banner).viewHolder.getCloseView());
         assertTrue(events.toString(), heard("onAdClose"));
         assertEquals(0, container.getChildCount());
         assertFalse(banner.isReady());
@@ -192,8 +192,8 @@ public class AdTypesTest {
         SAAdSDK.getLoadManager().loadBannerAd(scene("banner-1"), into(ads, 0));
         SAAdSDK.getLoadManager().loadSplashAd(scene("splash-1"), into(ads, 1));
         assertTrue(waitFor(() -> ads[0] != null && ads[1] != null, 5000));
-        BaseAd banner = ((BaseAdImpl) ads[0]).adData2;
-        BaseAd splash = ((BaseAdImpl) ads[1]).adData2;
+        BaseAd banner = ((BaseAdImpl) ads[0]).baseAd;
+        BaseAd splash = ((BaseAdImpl) ads[1]).baseAd;
         assertEquals(AdType.BANNER + " banner-1", banner.adType + " " + banner.posId);
         assertEquals(AdType.SPLASH + " splash-1", splash.adType + " " + splash.posId);
     }
@@ -213,13 +213,13 @@ public class AdTypesTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<AdActivity> page = Robolectric.buildActivity(AdActivity.class, intent).setup();
-        assertTrue(waitFor(() -> ((BaseAdImpl) ad).viewHolder2 != null, 2000));
+        assertTrue(waitFor(() -> ((BaseAdImpl) ad).viewHolder != null, 2000));
         page.windowFocusChanged(true);
         assertTrue(events.toString(), heard("onAdShow"));
         assertNotNull(findText(page.get().getWindow().getDecorView(), "Demo interstitial"));
         assertTrue(tracked("/track/interstitial/show\\?ts=\\d{13}&oaid=.*"));
 
-        tap(((BaseAdImpl) ad).viewHolder2.getCloseView());
+        tap(((BaseAdImpl) ad).viewHolder.getCloseView());
         assertTrue(events.toString(), heard("onAdDismiss"));
         assertTrue(page.get().isFinishing());
         assertTrue(logged(SDKLogStage.YTAdAdCloseAdStage, ad.getAdInfo().getAdRequestId()));
@@ -298,7 +298,7 @@ public class AdTypesTest {
         assertTrue(events.toString(), events.stream().anyMatch(e -> e.matches("onVideoProgressChange\\[[1-9]\\d*, 1000]")));
         assertTrue(tracked("/track/draw/video-start"));
         assertTrue(tracked("/track/draw/video-end"));
-        clickThrough(((BaseAdImpl) draw).viewHolder2.getCallToActionView(), "draw");
+        clickThrough(((BaseAdImpl) draw).viewHolder.getCallToActionView(), "draw");
     }
 
     @Test

@@ -156,7 +156,7 @@ public class AllianceAdWrapperTest {
         host.windowFocusChanged(true);
         assertTrue(events.toString(), waitFor(() -> events.contains("onAdShow"), 5000));
 
-        tap(sdkAd(splash.getAdInfo()).viewHolder2.getCallToActionView());
+        tap(sdkAd(splash.getAdInfo()).viewHolder.getCallToActionView());
         assertTrue(events.toString(), waitFor(() -> events.contains("onAdClick"), 2000));
     }
 
@@ -167,7 +167,7 @@ public class AllianceAdWrapperTest {
         interstitial.setInterstitialAdInteractionListener(recorder(SAInterstitialAdInteractionListener.class, null));
         wrapper.showInterstitial(activity);
         openAdPage();
-        tap(sdkAd(interstitial.getAdInfo()).viewHolder2.getCallToActionView());
+        tap(sdkAd(interstitial.getAdInfo()).viewHolder.getCallToActionView());
         assertTrue(events.toString(), waitFor(() -> events.contains("onAdClick"), 2000));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
@@ -180,7 +180,7 @@ public class AllianceAdWrapperTest {
         reward.setRewardVideoAdInteractionListener(recorder(SARewardVideoAdInteractionListener.class, null));
         wrapper.showRewardAd(activity);
         openAdPage();
-        tap(sdkAd(reward.getAdInfo()).viewHolder2.getCallToActionView());
+        tap(sdkAd(reward.getAdInfo()).viewHolder.getCallToActionView());
         assertTrue(events.toString(), waitFor(() -> events.contains("onAdClick"), 2000));
     }
 

@@ -188,7 +188,7 @@ public class AppInfoAndLandingTest {
 
     /** Taps the banner's button and builds the activity that the tap started. */
     private <T extends Activity> T tapInto(BannerAdImpl banner, Class<T> page) throws Exception {
-        tap(banner.viewHolder2.getCallToActionView());
+        tap(banner.viewHolder.getCallToActionView());
         assertTrue(events.toString(), waitFor(() -> events.contains("onAdClick"), 2000));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(page.getName(), intent.getComponent().getClassName());
@@ -226,7 +226,7 @@ public class AppInfoAndLandingTest {
         BannerAdImpl banner = showBanner("banner-app");
         String requestId = banner.getAdInfo().getAdRequestId();
         // the stand-in's APK, through the slow link
-        banner.adData2.adData.downloadUrl = slowUrl("/files/app-demo.apk");
+        banner.baseAd.adData.downloadUrl = slowUrl("/files/app-demo.apk");
         AppInfoActivity page = tapInto(banner, AppInfoActivity.class);
         View button = find(page.getWindow().getDecorView(), DownloadCallToActionButton.class);
         assertEquals("下载", label(button));
@@ -249,7 +249,7 @@ public class AppInfoAndLandingTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.seldenix.ssp.ad.NMSSPFileProvider", install.getData().getAuthority());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        File apk = ApkInstaller.getApkFile(banner.adData2.getDownloadUrl());
+        File apk = ApkInstaller.getApkFile(banner.baseAd.getDownloadUrl());
         assertEquals(apk.getName(), install.getData().getLastPathSegment());
         // the resumed file is the stand-in's APK, byte for byte
         assertArrayEquals(read(new URL(server.baseUrl() + "/files/app-demo.apk").openStream()),
@@ -319,7 +319,7 @@ public class AppInfoAndLandingTest {
         List<Object> heard = new CopyOnWriteArrayList<>();
         // the ad takes its time over CANCEL, so the cancelled transfer ends while the page still
         // holds the download
-        banner.adData2.adEventListener = (AdEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+        banner.baseAd.adEventListener = (AdEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{AdEventListener.class}, (proxy, method, args) -> {
                     if (method.getName().equals("onDownloadStatusChanged")) {
                         heard.add(args[0]);

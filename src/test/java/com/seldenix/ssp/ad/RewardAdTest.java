@@ -99,7 +99,7 @@ public class RewardAdTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ad.getAdInfo().getAdRequestId(), intent.getStringExtra("uuid"));
         screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-        assertTrue(waitFor(() -> ad.viewHolder2 != null && ad.viewHolder2.getRootView().getParent() != null, 3000));
+        assertTrue(waitFor(() -> ad.viewHolder != null && ad.viewHolder.getRootView().getParent() != null, 3000));
         screen.windowFocusChanged(true);
         assertTrue(events.toString(), waitFor(() -> events.contains("onAdShow"), 5000));
     }
@@ -117,7 +117,7 @@ public class RewardAdTest {
     }
 
     private static String text(RewardAd ad) {
-        return ((TextView) ad.viewHolder2.getViewById("reward_time_text_view")).getText().toString();
+        return ((TextView) ad.viewHolder.getViewById("reward_time_text_view")).getText().toString();
     }
 
     /** The ending page's template, which RewardAd keeps to itself. */
@@ -169,13 +169,13 @@ public class RewardAdTest {
         assertEquals("reward-1", claim.get("placementId"));
         assertEquals("user-1", claim.get("userId"));
         assertEquals("恭喜获得奖励！", text(ad));
-        View fixedCountdown = ad.viewHolder2.getViewById("rewardTime");
+        View fixedCountdown = ad.viewHolder.getViewById("rewardTime");
         assertFalse("a second countdown that ignores the ad's reward time", fixedCountdown != null && fixedCountdown.isShown());
         assertTrue(logged(SDKLogStage.YTAdAdServerRewardResponseSuccessStage, requestId));
 
         assertTrue(waitFor(() -> ending(ad) != null, 5000));
         BaseAdViewHolder ending = ending(ad);
-        assertEquals(ad.viewHolder2.getRootView().getParent(), ending.getRootView().getParent());
+        assertEquals(ad.viewHolder.getRootView().getParent(), ending.getRootView().getParent());
         assertNotNull(findText(ending.getRootView(), "跳转详情页或第三方应用"));
         tap(ending.getCallToActionView());
         assertTrue(events.toString(), waitFor(() -> events.contains("onAdClick"), 2000));
@@ -249,7 +249,7 @@ public class RewardAdTest {
     public void closeOrBackBeforeTheRewardAsksFirstThenContinuesOrAbandons() throws Exception {
         RewardAd ad = load("reward-1");
         show(ad);
-        tap(ad.viewHolder2.getCloseView());
+        tap(ad.viewHolder.getCloseView());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(dialog), dialog instanceof RewardVideoVerifyDialog && dialog.isShowing());
         dialog.findViewById(R.id.tv_dialog_ok).performClick();

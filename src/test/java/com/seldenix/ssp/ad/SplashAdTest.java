@@ -121,14 +121,14 @@ public class SplashAdTest {
     @Test
     public void skipAndClickReachTheListenerAndTheClickOpensTheLandingPage() throws Exception {
         SplashAdImpl splash = show("splash-1");
-        tap(splash.viewHolder2.getCallToActionView());
+        tap(splash.viewHolder.getCallToActionView());
         assertTrue(events.toString(), waitFor(() -> events.contains("onAdClick"), 2000));
         assertTrue(tracked("/track/splash/click\\?ts=\\d{13}"));
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/page/landing.html", page.getStringExtra("adn_sdk_webView_url"));
 
-        tap(splash.viewHolder2.getSkipView());
+        tap(splash.viewHolder.getSkipView());
         assertTrue(events.toString(), waitFor(() -> events.contains("onAdSkip"), 2000));
         assertTrue(logged(SDKLogStage.YTAdAdSkipAdStage, splash.getAdInfo().getAdRequestId()));
     }

@@ -29,14 +29,14 @@ public class SAAllianceNativeFeedAdData {
 	}
 
 	/**
-	 * Gives a material only for a NativeFeedAdImpl whose adData2 and its adData are both set;
+	 * Gives a material only for a NativeFeedAdImpl whose baseAd and its adData are both set;
 	 * otherwise returns null.
 	 */
 	public Material getMaterial() {
 		if (feedAdData instanceof NativeFeedAdImpl){
 			NativeFeedAdImpl baseAd = (NativeFeedAdImpl) feedAdData;
-			if (baseAd.adData2 != null && baseAd.adData2.adData != null) {
-				return baseAd.adData2.adData.getMaterial();
+			if (baseAd.baseAd != null && baseAd.baseAd.adData != null) {
+				return baseAd.baseAd.adData.getMaterial();
 			}
 
 		}

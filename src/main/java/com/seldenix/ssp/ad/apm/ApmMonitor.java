@@ -262,7 +262,7 @@ public final class ApmMonitor {
         Logger.logWarning((Object) "SDKApmReport", "APM 超时兜底上报 uuid: " + uuid);
         BaseAdImpl ad = AdRegistry.getInstance().getAd(uuid);
         if (ad != null) {
-            map.put("adType", ad.adData2.adType.getScene());
+            map.put("adType", ad.baseAd.adType.getScene());
         }
         Map traffic = TrafficStats.getInstance().removeCounters(uuid);
         if (traffic == null) {

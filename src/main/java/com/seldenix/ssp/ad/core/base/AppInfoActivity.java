@@ -99,7 +99,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
 
         Map<String, String> renderParams = new HashMap<>();
         if (adSession != null) {
-            renderParams.put("__ad_text_icon_style__", AdViewBinder.resolveTemplateName("ad_text_icon_style", adSession.adData2.adData.getStyleId()));
+            renderParams.put("__ad_text_icon_style__", AdViewBinder.resolveTemplateName("ad_text_icon_style", adSession.baseAd.adData.getStyleId()));
         }
 
         String templateSuffix;
@@ -123,7 +123,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
         try {
             String template = TemplateManager.getInstance().loadTemplate(
                     "app_info", templateSuffix,
-                    adSession.adData2.adData.getStyleId(), renderParams);
+                    adSession.baseAd.adData.getStyleId(), renderParams);
             this.adViewHolder = RenderSDK.getViewRenderer().render(
                     template, this, renderWidth, renderHeight, null);
         } catch (Exception e) {
@@ -145,7 +145,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
         this.actionDispatcher.actionListener = this;
 
         if (adSession != null) {
-            BaseAd baseAd = adSession.adData2;
+            BaseAd baseAd = adSession.baseAd;
             AdViewBinder.bindAd(this.adViewHolder, baseAd);
             AdViewBinder.loadMedia(this.adViewHolder, baseAd);
             this.downloadUrl = baseAd.getDownloadUrl();
@@ -182,7 +182,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
         this.packageAddedRegistrar = new BroadcastRegistrar(intent -> {
             ApkInstaller.getInstance();
             if (ApkInstaller.isAppAvailable(this.adData.getMaterial().getPackagename(), this.appPackage)) {
-                this.adSession.adData2.onDownloadStatusChanged(DownloadStatus.INSTALL_FINISH, -1, 0, 0);
+                this.adSession.baseAd.onDownloadStatusChanged(DownloadStatus.INSTALL_FINISH, -1, 0, 0);
                 refreshCallToAction();
             }
         });
@@ -225,7 +225,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
                 buttonContent.update(isInstalled ? "打开" : "安装");
             }
         } else {
-            if (this.adSession.adData2.downloadStatus == DownloadStatus.PAUSE) {
+            if (this.adSession.baseAd.downloadStatus == DownloadStatus.PAUSE) {
                 AdViewBinder.updateDownloadStatus(this.adViewHolder, DownloadStatus.PAUSE, 0, 0);
             }
         }
@@ -247,7 +247,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
                 .isAppAvailable(this.adData.getMaterial().getPackagename(), this.appPackage);
 
         if (apkInstalled) {
-            this.adSession.adData2.resumeSetup();
+            this.adSession.baseAd.resumeSetup();
             return;
         }
 
@@ -259,15 +259,15 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
                 SDKThreadDispatcher.getInstance().runOnUiThread(() -> {
                     this.downloadPaused = true;
                     AdViewBinder.updateDownloadStatus(this.adViewHolder, DownloadStatus.PAUSE, 0, 0);
-                    this.adSession.adData2.onDownloadStatusChanged(DownloadStatus.PAUSE, -1, 0, 0);
+                    this.adSession.baseAd.onDownloadStatusChanged(DownloadStatus.PAUSE, -1, 0, 0);
                 });
             });
         } else if (apkDownloaded) {
             // Makes onResume recompute the button when this activity returns to the foreground.
             this.resumeRefreshPending = true;
-            this.adSession.adData2.resumeSetup();
+            this.adSession.baseAd.resumeSetup();
         } else {
-            this.adSession.adData2.onDownloadStatusChanged(DownloadStatus.START, -1, 0, 0);
+            this.adSession.baseAd.onDownloadStatusChanged(DownloadStatus.START, -1, 0, 0);
             startDownloadProgress();
         }
     }
@@ -341,9 +341,9 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
     private void startDownloadProgress() {
         // Without a live ad session there is nothing to download, so this returns quietly.
         // Failures leave the button as it is.
-        if (this.adSession == null || this.adSession.adData2 == null) return;
+        if (this.adSession == null || this.adSession.baseAd == null) return;
 
-        BaseAd baseAd = this.adSession.adData2;
+        BaseAd baseAd = this.adSession.baseAd;
         baseAd.downloadApkFile(new DownloadCallback() {
             @Override public void onFailure(int reason, String errorMessage) { }
 
@@ -352,7 +352,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
                 // straight from the callback's thread.
                 SDKThreadDispatcher.getInstance().runOnUiThread(() -> refreshCallToAction());
                 if (AppInfoActivity.this.adSession != null) {
-                    AppInfoActivity.this.adSession.adData2.onDownloadStatusChanged(DownloadStatus.FINISH, -1, 0, 0);
+                    AppInfoActivity.this.adSession.baseAd.onDownloadStatusChanged(DownloadStatus.FINISH, -1, 0, 0);
                 }
             }
         }, (downloadedBytes, totalBytes, percentage) -> {
@@ -364,7 +364,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
                 long elapsed = currentTime - AppInfoActivity.this.lastProgressUpdateTime;
                 if (elapsed < 200 && downloadedBytes != totalBytes) return;
 
-                adSession.adData2.onDownloadStatusChanged(DownloadStatus.DOING, -1, downloadedBytes, totalBytes);
+                adSession.baseAd.onDownloadStatusChanged(DownloadStatus.DOING, -1, downloadedBytes, totalBytes);
                 AdViewBinder.updateDownloadStatus(AppInfoActivity.this.adViewHolder,
                         DownloadStatus.DOING, downloadedBytes, totalBytes);
                 AppInfoActivity.this.lastProgressUpdateTime = currentTime;

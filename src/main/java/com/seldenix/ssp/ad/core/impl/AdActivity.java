@@ -29,9 +29,9 @@ public class AdActivity extends Activity {
         Runnable show = () -> {
             // Container sizes are in pixels and are converted to dp before createView.
             ad.createView(this, DpUtils.pxToDp(this, container.getWidth()), DpUtils.pxToDp(this, container.getHeight()));
-            if (ad.viewHolder2 == null) {
-                if (ad.adData2.lifecycleListener != null) {
-                    ad.adData2.lifecycleListener.onShowError(8194, "渲染失败。");
+            if (ad.viewHolder == null) {
+                if (ad.baseAd.lifecycleListener != null) {
+                    ad.baseAd.lifecycleListener.onShowError(8194, "渲染失败。");
                 }
                 finish();
                 return;
@@ -49,8 +49,8 @@ public class AdActivity extends Activity {
     @Override
     public void onBackPressed() {
         // 返回键交给广告处理
-        if (ad != null && ad.adData2.adEventListener != null) {
-            ad.adData2.adEventListener.onBackPressed();
+        if (ad != null && ad.baseAd.adEventListener != null) {
+            ad.baseAd.adEventListener.onBackPressed();
             return;
         }
         super.onBackPressed();

@@ -42,7 +42,7 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
                     splashAd.createView(SDKApplicationUtils.getInstance().getContext(),scene.getExpressViewWidth(),scene.getExpressViewHeight());
                     // If building the view fails, the ad is withheld and 8194 is reported, so
                     // callers never get a splash whose requested view could not be created.
-                    if(splashAd.viewHolder2==null){
+                    if(splashAd.viewHolder==null){
                         listener.onFailure(8194,"渲染失败。");
                         return;
                     }

@@ -41,45 +41,45 @@ import java.util.Map;
  * shows it. The ad registers itself so the SDK's own screens can find it by request id.
  */
 public abstract class BaseAdImpl implements SABaseAd {
-    public final BaseAd adData2;
-    public final SAScene scene2;
-    public BaseAdViewHolder viewHolder2;
+    public final BaseAd baseAd;
+    public final SAScene scene;
+    public BaseAdViewHolder viewHolder;
 
     public BaseAdImpl(BaseAd adData, SAScene scene) {
-        this.adData2 = adData;
-        this.scene2 = scene;
+        this.baseAd = adData;
+        this.scene = scene;
         adData.enableShake = scene.isEnableShake();
         AdRegistry.getInstance().register(adData.adRequestId, this);
     }
 
     @Override
     public boolean isReady() {
-        return adData2.status != AdStatus.DESTROYED && adData2.status != AdStatus.RENDER_FAIL;
+        return baseAd.status != AdStatus.DESTROYED && baseAd.status != AdStatus.RENDER_FAIL;
     }
 
     @Override
     public String getEcpm() {
-        return adData2.adData.getPrice();
+        return baseAd.adData.getPrice();
     }
 
     @Override
     public YTAdInfo getAdInfo() {
-        Material material = adData2.adData.getMaterial();
-        String clickUrl = adData2.ldpType == AdLdpType.APP_DOWNLOAD ? adData2.getDownloadUrl()
-                : !TextUtils.isEmpty(adData2.getDeepLinkUrl()) ? adData2.getDeepLinkUrl() : adData2.adData.ldp;
+        Material material = baseAd.adData.getMaterial();
+        String clickUrl = baseAd.ldpType == AdLdpType.APP_DOWNLOAD ? baseAd.getDownloadUrl()
+                : !TextUtils.isEmpty(baseAd.getDeepLinkUrl()) ? baseAd.getDeepLinkUrl() : baseAd.adData.ldp;
         List<String> urls = material == null ? null : material.getImgurl();
         return new YTAdInfo(urls, clickUrl, material == null ? null : material.getTitle(),
-                material == null ? null : material.getDesc(), adData2.adRequestId);
+                material == null ? null : material.getDesc(), baseAd.adRequestId);
     }
 
     @Override
     public void notifyBiddingWin(float price, CurrencyEnum currency, AdnTypeEnum adnTypeEnum, HashMap<String, Object> hashMap) {
-        adData2.reportBidding(true, biddingExtra(price, currency, adnTypeEnum, null, hashMap));
+        baseAd.reportBidding(true, biddingExtra(price, currency, adnTypeEnum, null, hashMap));
     }
 
     @Override
     public void notifyBiddingLose(float price, CurrencyEnum currency, AdnTypeEnum adnTypeEnum, LoseReasonEnum loseReason, HashMap<String, Object> hashMap) {
-        adData2.reportBidding(false, biddingExtra(price, currency, adnTypeEnum, loseReason, hashMap));
+        baseAd.reportBidding(false, biddingExtra(price, currency, adnTypeEnum, loseReason, hashMap));
     }
 
     private static Map<String, Object> biddingExtra(float price, CurrencyEnum currency, AdnTypeEnum adn, LoseReasonEnum reason, Map<String, Object> extra) {
@@ -97,24 +97,24 @@ public abstract class BaseAdImpl implements SABaseAd {
     }
 
     /**
-     * Renders the ad's template at the given size into viewHolder2. On failure viewHolder2 stays
+     * Renders the ad's template at the given size into viewHolder. On failure viewHolder stays
      * null and the status is RENDER_FAIL; on success it is WILL_SHOW.
      */
     public void createView(Context context, int widthDp, int heightDp) {
-        String templateId = "template_" + adData2.adType.getScene();
+        String templateId = "template_" + baseAd.adType.getScene();
         try {
-            String template = TemplateManager.getInstance().loadTemplate("", templateId, adData2.adData.getStyleId(), templateMacros());
-            viewHolder2 = RenderSDK.getViewRenderer().render(template, context, widthDp, heightDp, null);
+            String template = TemplateManager.getInstance().loadTemplate("", templateId, baseAd.adData.getStyleId(), templateMacros());
+            viewHolder = RenderSDK.getViewRenderer().render(template, context, widthDp, heightDp, null);
         } catch (Exception e) {
-            viewHolder2 = null;
+            viewHolder = null;
             SDKLogReporter.getInstance().push(SDKLogRecord.buildErrorRecord(e, "004", "createView " + templateId));
         }
-        if (viewHolder2 == null) {
-            adData2.status = AdStatus.RENDER_FAIL;
+        if (viewHolder == null) {
+            baseAd.status = AdStatus.RENDER_FAIL;
             return;
         }
-        adData2.status = AdStatus.WILL_SHOW;
-        AdViewBinder.bindAd(viewHolder2, adData2);
+        baseAd.status = AdStatus.WILL_SHOW;
+        AdViewBinder.bindAd(viewHolder, baseAd);
     }
 
     /**
@@ -123,7 +123,7 @@ public abstract class BaseAdImpl implements SABaseAd {
      */
     final FrameLayout renderInFrame(Context context, int widthDp, int heightDp) {
         createView(context, widthDp, heightDp);
-        if (viewHolder2 == null) {
+        if (viewHolder == null) {
             return null;
         }
         FrameLayout frame = new FrameLayout(context);
@@ -137,12 +137,12 @@ public abstract class BaseAdImpl implements SABaseAd {
      * inside the templates' JSON strings, so each value goes in as JSON string content.
      */
     private Map<String, String> templateMacros() {
-        Material material = adData2.adData.getMaterial();
+        Material material = baseAd.adData.getMaterial();
         Map<String, String> macros = new HashMap<>();
         List<String> images = material.getImgurl();
         macros.put("__macro_title_text__", String.valueOf(material.getTitle()));
         macros.put("__macro_desc_text__", String.valueOf(material.getDesc()));
-        macros.put("__macro_cta_text__", adData2.ldpType == AdLdpType.APP_DOWNLOAD ? "下载" : "查看");
+        macros.put("__macro_cta_text__", baseAd.ldpType == AdLdpType.APP_DOWNLOAD ? "下载" : "查看");
         macros.put("__macro_image_url__", images == null || images.isEmpty() ? "" : images.get(0));
         macros.put("__macro_video_url__", "");
         macros.put("__macro_logo_url__", "");
@@ -166,23 +166,23 @@ public abstract class BaseAdImpl implements SABaseAd {
      * template's events to the ad. The activity may be null.
      */
     public void waitForMaterialThenShow(ViewGroup container, Activity activity) {
-        if (viewHolder2 == null) {
-            if (adData2.lifecycleListener != null) {
-                adData2.lifecycleListener.onShowError(8194, "渲染失败。");
+        if (viewHolder == null) {
+            if (baseAd.lifecycleListener != null) {
+                baseAd.lifecycleListener.onShowError(8194, "渲染失败。");
             }
             return;
         }
-        if (viewHolder2.getRootView().getParent() instanceof ViewGroup) {
-            ((ViewGroup) viewHolder2.getRootView().getParent()).removeView(viewHolder2.getRootView());
+        if (viewHolder.getRootView().getParent() instanceof ViewGroup) {
+            ((ViewGroup) viewHolder.getRootView().getParent()).removeView(viewHolder.getRootView());
         }
-        container.addView(viewHolder2.getRootView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        container.addView(viewHolder.getRootView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         TemplateEventDispatcher dispatcher = new TemplateEventDispatcher();
-        dispatcher.actionListener = adData2;
-        dispatcher.showListener = adData2;
-        dispatcher.videoListener = adData2;
-        viewHolder2.setActionListener(true, activity, (type, action, bundle) ->
+        dispatcher.actionListener = baseAd;
+        dispatcher.showListener = baseAd;
+        dispatcher.videoListener = baseAd;
+        viewHolder.setActionListener(true, activity, (type, action, bundle) ->
                 dispatcher.dispatchEvent(TemplateEventFactory.createEvent(type, action, bundle)));
-        AdViewBinder.loadMedia(viewHolder2, adData2);
+        AdViewBinder.loadMedia(viewHolder, baseAd);
     }
 
     /**
@@ -207,7 +207,7 @@ public abstract class BaseAdImpl implements SABaseAd {
         if (Build.VERSION.SDK_INT == 26) {
             cls = AdOreoActivity.class;
         }
-        if (adData2.adData.getRdirection() == 2) {
+        if (baseAd.adData.getRdirection() == 2) {
             cls = AdLandscapeActivity.class;
             if (Build.VERSION.SDK_INT == 26) {
                 cls = AdOreoLandscapeActivity.class;
@@ -215,8 +215,8 @@ public abstract class BaseAdImpl implements SABaseAd {
         }
         Intent intent = new Intent(currentActivity, cls);
         // Only the request id is passed; the started activity must look this ad up by "uuid".
-        intent.putExtra("uuid", adData2.adRequestId);
-        AdRegistry.getInstance().holdUntilTaken(adData2.adRequestId, this);
+        intent.putExtra("uuid", baseAd.adRequestId);
+        AdRegistry.getInstance().holdUntilTaken(baseAd.adRequestId, this);
         currentActivity.startActivity(intent);
         // Zero animations make the activity switch instant.
         currentActivity.overridePendingTransition(0, 0);
@@ -224,10 +224,10 @@ public abstract class BaseAdImpl implements SABaseAd {
     }
 
     public void resumeSetup() {
-        adData2.resumeSetup();
+        baseAd.resumeSetup();
     }
 
     public void onDownloadStatusChanged(DownloadStatus status, int progress, long current, long total) {
-        AdViewBinder.updateDownloadStatus(viewHolder2, status, current, total);
+        AdViewBinder.updateDownloadStatus(viewHolder, status, current, total);
     }
 }

@@ -55,15 +55,15 @@ public final class DrawAdImpl extends BaseAdImpl implements SADrawAd, AdActionLi
     @Override
     public void render() {
         Logger.logInfo(TAG, "render");
-        adData2.reportShow();
+        baseAd.reportShow();
         if (materialFailed) {
             onRenderFailure(8198, "素材加载失败");
             return;
         }
         Context context = SDKApplicationUtils.getInstance().getContext();
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int widthDp = scene2.getExpressViewWidth() > 0 ? scene2.getExpressViewWidth() : DpUtils.pxToDp(context, metrics.widthPixels);
-        int heightDp = scene2.getExpressViewHeight() > 0 ? scene2.getExpressViewHeight() : DpUtils.pxToDp(context, metrics.heightPixels);
+        int widthDp = scene.getExpressViewWidth() > 0 ? scene.getExpressViewWidth() : DpUtils.pxToDp(context, metrics.widthPixels);
+        int heightDp = scene.getExpressViewHeight() > 0 ? scene.getExpressViewHeight() : DpUtils.pxToDp(context, metrics.heightPixels);
         adView = renderInFrame(context, widthDp, heightDp);
         if (adView == null) {
             onRenderFailure(8194, "渲染失败。");
@@ -75,7 +75,7 @@ public final class DrawAdImpl extends BaseAdImpl implements SADrawAd, AdActionLi
     }
 
     private void onRenderFailure(int code, String msg) {
-        adData2.reportShowFailure(code, msg);
+        baseAd.reportShowFailure(code, msg);
         if (interactionListener != null) {
             interactionListener.onAdRenderFailure(code, msg);
         }
@@ -91,8 +91,8 @@ public final class DrawAdImpl extends BaseAdImpl implements SADrawAd, AdActionLi
 
     @Override
     public void destroy() {
-        AdViewBinder.destroyHolder(viewHolder2);
-        adData2.destroy();
+        AdViewBinder.destroyHolder(viewHolder);
+        baseAd.destroy();
     }
 
     // ---- 展示与点击 ----
@@ -102,31 +102,31 @@ public final class DrawAdImpl extends BaseAdImpl implements SADrawAd, AdActionLi
      */
     @Override
     public void onAdShown() {
-        if (adData2.status == AdStatus.WILL_SHOW) {
-            adData2.status = AdStatus.SHOWING;
+        if (baseAd.status == AdStatus.WILL_SHOW) {
+            baseAd.status = AdStatus.SHOWING;
             if (interactionListener != null) {
                 interactionListener.onAdShow();
             }
             // The video is not started while the ad is not showing (AdViewBinder.loadMedia), so it
             // starts here when it arrived before the exposure.
-            AdViewBinder.resumeVideo(viewHolder2);
+            AdViewBinder.resumeVideo(viewHolder);
         }
     }
 
     @Override
     public void onAdResume() {
-        AdViewBinder.resumeVideo(viewHolder2);
+        AdViewBinder.resumeVideo(viewHolder);
     }
 
     @Override
     public void onAdHide() {
-        AdViewBinder.pauseVideo(viewHolder2);
+        AdViewBinder.pauseVideo(viewHolder);
     }
 
     @Override
     public void onAdClicked() {
         // The interaction prompt has done its job once the ad is clicked.
-        AdViewBinder.hideInteraction(viewHolder2);
+        AdViewBinder.hideInteraction(viewHolder);
         if (interactionListener != null) {
             interactionListener.onAdClick();
         }
@@ -140,7 +140,7 @@ public final class DrawAdImpl extends BaseAdImpl implements SADrawAd, AdActionLi
     @Override
     public void onShowError(int code, String msg) {
         // The draw listener has no show failure callback; the failure is only reported.
-        adData2.reportShowFailure(code, msg);
+        baseAd.reportShowFailure(code, msg);
     }
 
     @Override
@@ -161,8 +161,8 @@ public final class DrawAdImpl extends BaseAdImpl implements SADrawAd, AdActionLi
     @Override
     public void onVideoPrepared() {
         // Without an image the blurred background comes from the video's first frame.
-        if (ListUtils.isEmpty(adData2.adData.getMaterial().getImgurl())) {
-            AdViewBinder.setBlurFrameBackground(viewHolder2);
+        if (ListUtils.isEmpty(baseAd.adData.getMaterial().getImgurl())) {
+            AdViewBinder.setBlurFrameBackground(viewHolder);
         }
         if (videoListener != null) {
             videoListener.onVideoLoad();
@@ -202,10 +202,10 @@ public final class DrawAdImpl extends BaseAdImpl implements SADrawAd, AdActionLi
      */
     @Override
     public void onAdPlayTime(int timeMs) {
-        if (videoListener == null || viewHolder2 == null || viewHolder2.getVideoView() == null) {
+        if (videoListener == null || viewHolder == null || viewHolder.getVideoView() == null) {
             return;
         }
-        videoListener.onVideoProgressChange(timeMs, viewHolder2.getVideoView().getVideoController().getDuration());
+        videoListener.onVideoProgressChange(timeMs, viewHolder.getVideoView().getVideoController().getDuration());
     }
 
     @Override

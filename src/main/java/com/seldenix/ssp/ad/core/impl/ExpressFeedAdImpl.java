@@ -56,14 +56,14 @@ public class ExpressFeedAdImpl extends BaseAdImpl implements SAExpressFeedAd, Ad
     public void render() {
         Logger.logInfo(TAG, "render");
         // As the splash does, the show is reported before the checks.
-        adData2.reportShow();
+        baseAd.reportShow();
         if (materialFailed) {
             onRenderFailure(8198, "素材加载失败");
             return;
         }
         Context context = SDKApplicationUtils.getInstance().getContext();
-        int widthDp = scene2.getExpressViewWidth();
-        int heightDp = scene2.getExpressViewHeight() > 0 ? scene2.getExpressViewHeight() : defaultHeightDp(widthDp);
+        int widthDp = scene.getExpressViewWidth();
+        int heightDp = scene.getExpressViewHeight() > 0 ? scene.getExpressViewHeight() : defaultHeightDp(widthDp);
         adView = renderInFrame(context, widthDp, heightDp);
         if (adView == null) {
             onRenderFailure(8194, "渲染失败。");
@@ -75,7 +75,7 @@ public class ExpressFeedAdImpl extends BaseAdImpl implements SAExpressFeedAd, Ad
     }
 
     private void onRenderFailure(int code, String msg) {
-        adData2.reportShowFailure(code, msg);
+        baseAd.reportShowFailure(code, msg);
         if (interactionListener != null) {
             interactionListener.onAdRenderFailure(code, msg);
         }
@@ -91,8 +91,8 @@ public class ExpressFeedAdImpl extends BaseAdImpl implements SAExpressFeedAd, Ad
 
     @Override
     public void destroy() {
-        AdViewBinder.destroyHolder(viewHolder2);
-        adData2.destroy();
+        AdViewBinder.destroyHolder(viewHolder);
+        baseAd.destroy();
     }
 
     /**
@@ -100,8 +100,8 @@ public class ExpressFeedAdImpl extends BaseAdImpl implements SAExpressFeedAd, Ad
      */
     @Override
     public void onAdShown() {
-        if (adData2.status == AdStatus.WILL_SHOW) {
-            adData2.status = AdStatus.SHOWING;
+        if (baseAd.status == AdStatus.WILL_SHOW) {
+            baseAd.status = AdStatus.SHOWING;
             if (interactionListener != null) {
                 interactionListener.onAdShow();
             }
@@ -125,8 +125,8 @@ public class ExpressFeedAdImpl extends BaseAdImpl implements SAExpressFeedAd, Ad
      */
     @Override
     public void onCloseRequested() {
-        if (adData2.status == AdStatus.DESTROYED) return;
-        adData2.reportClosed();
+        if (baseAd.status == AdStatus.DESTROYED) return;
+        baseAd.reportClosed();
         if (adView != null && adView.getParent() instanceof ViewGroup) {
             ((ViewGroup) adView.getParent()).removeView(adView);
         }
@@ -138,7 +138,7 @@ public class ExpressFeedAdImpl extends BaseAdImpl implements SAExpressFeedAd, Ad
 
     @Override
     public void onShowError(int code, String msg) {
-        adData2.reportShowFailure(code, msg);
+        baseAd.reportShowFailure(code, msg);
         // 曝光后素材加载失败，不回调给监听器
         if (code == 8201) {
             Logger.logDebug(TAG, "曝光后素材加载失败: " + code);

@@ -52,8 +52,8 @@ public final class InterstitialAdImpl extends BaseAdImpl implements SAInterstiti
     @Override
     public void showInterstitialAdInActivity(Activity activity) {
         Logger.logInfo(TAG, "showInterstitialAdInActivity");
-        adData2.reportShow();
-        if (adData2.status == AdStatus.RENDER_FAIL) {
+        baseAd.reportShow();
+        if (baseAd.status == AdStatus.RENDER_FAIL) {
             onShowError(8198, "渲染失败，请检查网络状态。");
             return;
         }
@@ -63,7 +63,7 @@ public final class InterstitialAdImpl extends BaseAdImpl implements SAInterstiti
         }
         if (!startAdActivity(activity)) {
             onShowError(8198, "渲染失败，请检查Activity状态。");
-            SDKNetworkInfo.noAvailableAdInfo(adData2.adRequestId, scene2.getPosId(), 8198, "渲染失败，请检查Activity状态。");
+            SDKNetworkInfo.noAvailableAdInfo(baseAd.adRequestId, scene.getPosId(), 8198, "渲染失败，请检查Activity状态。");
         }
     }
 
@@ -77,11 +77,11 @@ public final class InterstitialAdImpl extends BaseAdImpl implements SAInterstiti
      * 关闭广告：结束Activity，上报关闭并销毁，最后通知应用
      */
     private void finishAd() {
-        if (adData2.status == AdStatus.DESTROYED) return;
+        if (baseAd.status == AdStatus.DESTROYED) return;
         if (hostActivity != null) {
             hostActivity.finish();
         }
-        adData2.reportClosed();
+        baseAd.reportClosed();
         destroy();
         if (interactionListener != null) {
             interactionListener.onAdDismiss();
@@ -90,16 +90,16 @@ public final class InterstitialAdImpl extends BaseAdImpl implements SAInterstiti
 
     @Override
     public void destroy() {
-        AdViewBinder.destroyHolder(viewHolder2);
-        adData2.destroy();
+        AdViewBinder.destroyHolder(viewHolder);
+        baseAd.destroy();
     }
 
     // ---- 展示与点击 ----
 
     @Override
     public void onAdShown() {
-        if (adData2.status == AdStatus.WILL_SHOW) {
-            adData2.status = AdStatus.SHOWING;
+        if (baseAd.status == AdStatus.WILL_SHOW) {
+            baseAd.status = AdStatus.SHOWING;
             if (interactionListener != null) {
                 interactionListener.onAdShow();
             }
@@ -108,12 +108,12 @@ public final class InterstitialAdImpl extends BaseAdImpl implements SAInterstiti
 
     @Override
     public void onAdResume() {
-        AdViewBinder.resumeVideo(viewHolder2);
+        AdViewBinder.resumeVideo(viewHolder);
     }
 
     @Override
     public void onAdHide() {
-        AdViewBinder.pauseVideo(viewHolder2);
+        AdViewBinder.pauseVideo(viewHolder);
     }
 
     @Override
@@ -133,8 +133,8 @@ public final class InterstitialAdImpl extends BaseAdImpl implements SAInterstiti
      */
     @Override
     public void onAdSkip() {
-        SDKLogReporter.getInstance().push(new SDKLogRecord(SDKLogStage.YTAdAdSkipAdStage, adData2.adRequestId, adData2.buildAdParams(), adData2.buildExtraParams(), null));
-        adData2.track(AdMonitorEnum.LE_VIDEO_SKIP);
+        SDKLogReporter.getInstance().push(new SDKLogRecord(SDKLogStage.YTAdAdSkipAdStage, baseAd.adRequestId, baseAd.buildAdParams(), baseAd.buildExtraParams(), null));
+        baseAd.track(AdMonitorEnum.LE_VIDEO_SKIP);
         if (interactionListener != null) {
             interactionListener.onSkippedVideo();
         }
@@ -153,7 +153,7 @@ public final class InterstitialAdImpl extends BaseAdImpl implements SAInterstiti
 
     @Override
     public void onShowError(int code, String msg) {
-        adData2.reportShowFailure(code, msg);
+        baseAd.reportShowFailure(code, msg);
         // Code 8201 is only logged, as for the reward ad; every other code closes the activity.
         if (code == 8201) {
             Logger.logError(TAG, "曝光后素材加载失败: " + code);

@@ -76,8 +76,8 @@ public final class NativeFeedAdImpl extends BaseAdImpl implements SANativeFeedAd
             return;
         }
         // The app's own views are the rendered ad, so the ad is now waiting for its exposure.
-        if (adData2.status == null) {
-            adData2.status = AdStatus.WILL_SHOW;
+        if (baseAd.status == null) {
+            baseAd.status = AdStatus.WILL_SHOW;
         }
         List<View> views = new ArrayList<>();
         if (clickableViews != null) {
@@ -104,7 +104,7 @@ public final class NativeFeedAdImpl extends BaseAdImpl implements SANativeFeedAd
         Bundle bundle = new Bundle();
         bundle.putString("touchType", "touch_click");
         // BaseAd logs and tracks the click, then calls onAdClicked and onPlayEnd.
-        adData2.onClick("click", point, new Point(point), bundle);
+        baseAd.onClick("click", point, new Point(point), bundle);
     }
 
     private void watchExposure(final View containerView) {
@@ -133,11 +133,11 @@ public final class NativeFeedAdImpl extends BaseAdImpl implements SANativeFeedAd
     private void onContainerShown(View containerView) {
         if (exposed) return;
         exposed = true;
-        adData2.reportShow();
+        baseAd.reportShow();
         Bundle bundle = new Bundle();
         bundle.putInt("width", containerView.getWidth());
         bundle.putInt("height", containerView.getHeight());
-        adData2.onFocus(bundle);
+        baseAd.onFocus(bundle);
     }
 
     @Override
@@ -153,7 +153,7 @@ public final class NativeFeedAdImpl extends BaseAdImpl implements SANativeFeedAd
     // ---- 素材 ----
 
     private Material material() {
-        return adData2.adData.getMaterial();
+        return baseAd.adData.getMaterial();
     }
 
     @Override
@@ -163,10 +163,10 @@ public final class NativeFeedAdImpl extends BaseAdImpl implements SANativeFeedAd
 
     @Override
     public ReactionType getReactionType() {
-        if (adData2.ldpType == AdLdpType.APP_DOWNLOAD) {
+        if (baseAd.ldpType == AdLdpType.APP_DOWNLOAD) {
             return ReactionType.APP_DOWNLOAD;
         }
-        if (adData2.ldpType == AdLdpType.DEEP_LINK) {
+        if (baseAd.ldpType == AdLdpType.DEEP_LINK) {
             return ReactionType.DEEP_LINK;
         }
         return ReactionType.LANDING_PAGE;
@@ -287,7 +287,7 @@ public final class NativeFeedAdImpl extends BaseAdImpl implements SANativeFeedAd
         }
         final TVideoController controller = new TVideoController(context, null);
         videoController = controller;
-        controller.setMuted(adData2.videoMuted);
+        controller.setMuted(baseAd.videoMuted);
         controller.addReceiver(new TVideoController.TInteractionListener() {
             @Override
             public void onStatusDidChange(TVideoController.Status status) {
@@ -295,38 +295,38 @@ public final class NativeFeedAdImpl extends BaseAdImpl implements SANativeFeedAd
                     case Ready:
                         Bundle bundle = new Bundle();
                         bundle.putInt("duration", controller.getDuration());
-                        adData2.onReady(bundle);
+                        baseAd.onReady(bundle);
                         break;
                     case Playing:
-                        adData2.onPlaying();
+                        baseAd.onPlaying();
                         break;
                     case Pause:
-                        adData2.onPause();
+                        baseAd.onPause();
                         break;
                     case Finish:
-                        adData2.onFinish();
+                        baseAd.onFinish();
                         break;
                     case Error:
-                        adData2.onError(0);
+                        baseAd.onError(0);
                         break;
                 }
             }
 
             @Override
             public void onProgressDidChange(TVideoController.Progress progress) {
-                adData2.onProgress(progress.ordinal() * 25);
+                baseAd.onProgress(progress.ordinal() * 25);
             }
 
             @Override
             public void onPlayTimeDidChange(int time) {
-                adData2.onPlayTime(time);
+                baseAd.onPlayTime(time);
             }
         });
         VideoLoader.getInstance().loadVideo(material().getVideourl(), new DownloadCallback<File>() {
             @Override
             public void onSuccess(File file) {
                 SDKThreadDispatcher.getInstance().runOnUiThread(() -> {
-                    if (adData2.status == AdStatus.DESTROYED) return;
+                    if (baseAd.status == AdStatus.DESTROYED) return;
                     controller.setupVideoUrl(file.getAbsolutePath());
                     controller.start();
                 });
@@ -335,7 +335,7 @@ public final class NativeFeedAdImpl extends BaseAdImpl implements SANativeFeedAd
             @Override
             public void onFailure(int code, String msg) {
                 Logger.logError(TAG, "视频加载失败: " + code + ", " + msg);
-                SDKThreadDispatcher.getInstance().runOnUiThread(() -> adData2.onError(code));
+                SDKThreadDispatcher.getInstance().runOnUiThread(() -> baseAd.onError(code));
             }
         });
         return controller;
@@ -375,7 +375,7 @@ public final class NativeFeedAdImpl extends BaseAdImpl implements SANativeFeedAd
     @Override
     public void setVideoVolume(float left, float right) {
         boolean muted = left <= 0 && right <= 0;
-        adData2.videoMuted = muted;
+        baseAd.videoMuted = muted;
         if (videoController != null) {
             videoController.setMuted(muted);
         }
@@ -397,15 +397,15 @@ public final class NativeFeedAdImpl extends BaseAdImpl implements SANativeFeedAd
         if (videoController != null) {
             videoController.release();
         }
-        adData2.destroy();
+        baseAd.destroy();
     }
 
     // ---- AdActionListener ----
 
     @Override
     public void onAdShown() {
-        if (adData2.status == AdStatus.WILL_SHOW) {
-            adData2.status = AdStatus.SHOWING;
+        if (baseAd.status == AdStatus.WILL_SHOW) {
+            baseAd.status = AdStatus.SHOWING;
             if (interactionListener != null) {
                 interactionListener.onAdShow();
             }
@@ -429,14 +429,14 @@ public final class NativeFeedAdImpl extends BaseAdImpl implements SANativeFeedAd
      */
     @Override
     public void onAdLeave() {
-        if (adData2.ldpType == AdLdpType.APP_DOWNLOAD && interactionListener != null) {
+        if (baseAd.ldpType == AdLdpType.APP_DOWNLOAD && interactionListener != null) {
             interactionListener.onDownloadPopChange(true);
         }
     }
 
     @Override
     public void onShowError(int code, String msg) {
-        adData2.reportShowFailure(code, msg);
+        baseAd.reportShowFailure(code, msg);
         if (interactionListener != null) {
             interactionListener.onAdError(code, msg);
         }

@@ -45,15 +45,15 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
   /**
    * 构造函数
    *
-   * @param adData2  基础广告对象
+   * @param baseAd  基础广告对象
    * @param scene   广告场景
    */
-  public SplashAdImpl(BaseAd adData2, SAScene scene) {
+  public SplashAdImpl(BaseAd baseAd, SAScene scene) {
     // Registers this object as the BaseAd lifecycle listener, so BaseAd's lifecycle events reach
     // the splash handling below.
-    super(adData2, scene);
+    super(baseAd, scene);
 
-    adData2.lifecycleListener = this;
+    baseAd.lifecycleListener = this;
   }
 
   /**
@@ -90,7 +90,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
   public final void showSplashAdInContainer(ViewGroup container, Activity context) {
     // A show is reported before any check, so a null container or failed material still counts as
     // a show attempt before its failure report.
-    adData2.reportShow();
+    baseAd.reportShow();
     if (container == null) {
       this.onShowError(0, "container is null!");
       return;
@@ -100,17 +100,17 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
       return;
     }
 
-    if (adData2.status == AdStatus.RENDER_FAIL) {
+    if (baseAd.status == AdStatus.RENDER_FAIL) {
       this.onShowError(8198, "渲染失败，请检查网络状态。");
       return;
     }
-    // Any status other than WILL_SHOW goes through createView first. A null viewHolder2 afterwards
+    // Any status other than WILL_SHOW goes through createView first. A null viewHolder afterwards
     // is reported as 8194.
-    if (adData2.status != AdStatus.WILL_SHOW) {
+    if (baseAd.status != AdStatus.WILL_SHOW) {
       Runnable successMethod = () -> {
         // Container sizes are in pixels and are converted to dp before createView.
         createView(container.getContext(), DpUtils.pxToDp(container.getContext(), container.getWidth()), DpUtils.pxToDp(container.getContext(), container.getHeight()));
-        if (viewHolder2 == null) {
+        if (viewHolder == null) {
           this.onShowError(8194, "渲染失败。");
           return;
         }
@@ -135,7 +135,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    */
   @Override
   public final void onShowError(int errorCode, String errorMessage) {
-    adData2.reportShowFailure(errorCode, errorMessage);
+    baseAd.reportShowFailure(errorCode, errorMessage);
     if (interactionListener != null) {
       // 曝光后素材加载失败，不回调给监听器
       if (errorCode == 8201) {
@@ -155,8 +155,8 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    */
   @Override
   public final void destroy() {
-    AdViewBinder.destroyHolder(viewHolder2);
-    adData2.destroy();
+    AdViewBinder.destroyHolder(viewHolder);
+    baseAd.destroy();
   }
 
   /**
@@ -194,8 +194,8 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    */
   @Override
   public final void onAdShown() {
-    if (adData2.status == AdStatus.WILL_SHOW) {
-      adData2.status = AdStatus.SHOWING;
+    if (baseAd.status == AdStatus.WILL_SHOW) {
+      baseAd.status = AdStatus.SHOWING;
       if (interactionListener != null) {
         interactionListener.onAdShow();
       }
@@ -213,16 +213,16 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    */
   @Override
   public final void onAdResume() {
-    Logger.logInfo("SplashAd", "onAdShow: " + adData2.adData.getSplashClickFollow());
+    Logger.logInfo("SplashAd", "onAdShow: " + baseAd.adData.getSplashClickFollow());
     // 点击或隐藏过
     if (clickTime > 0) {
-      Logger.logInfo("SplashAd", "onAdClick follow clickOrHideTime:" + clickTime + " showTime:" + showTime + " splashClickFollow:" + adData2.adData.getSplashClickFollow());
-      if (adData2.adData.getSplashClickFollow() == 0) {
+      Logger.logInfo("SplashAd", "onAdClick follow clickOrHideTime:" + clickTime + " showTime:" + showTime + " splashClickFollow:" + baseAd.adData.getSplashClickFollow());
+      if (baseAd.adData.getSplashClickFollow() == 0) {
         // 0 - 剩余展示时长已过则关闭开屏
         if (System.currentTimeMillis() - clickTime >= TIMEOUT_MS - showTime) {
           onHidden();
         }
-      } else if (adData2.adData.getSplashClickFollow() == 2) {
+      } else if (baseAd.adData.getSplashClickFollow() == 2) {
         // 2 - 直接关闭开屏
         onHidden();
       }
@@ -250,7 +250,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    */
   @Override
   public final void onAdSkip() {
-    BaseAd ad = this.adData2;
+    BaseAd ad = this.baseAd;
     if (ad.adType != AdType.SPLASH) {
       Logger.logInfo("BaseAd", "reportAdSkip: adType is not SPLASH");
     } else {
@@ -260,7 +260,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
           new MonitorUrlTask.TrackInfo(ad.adRequestId, ad.buildAdParams(), ad.buildExtraParams()));
     }
     // The close is reported and resources are released before onAdSkip reaches the listener.
-    this.adData2.reportClosed();
+    this.baseAd.reportClosed();
     destroy();
 
     if (this.interactionListener != null) {
@@ -298,7 +298,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
   public final void onDeepLinkOpened() {
     deepLinkPending = true;
     // Only deep links hide the view at once; other landing types wait for onAdResume.
-    if (adData2.ldpType == AdLdpType.DEEP_LINK) {
+    if (baseAd.ldpType == AdLdpType.DEEP_LINK) {
       onPlaying();
     }
   }
@@ -317,8 +317,8 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
   private void onHidden() {
     // Once status is DESTROYED, no second close report or onAdTimeOver is sent. Timeout, resume
     // and buildExtraParams can all reach this method.
-    if (adData2.status == AdStatus.DESTROYED) return;
-    adData2.reportClosed();
+    if (baseAd.status == AdStatus.DESTROYED) return;
+    baseAd.reportClosed();
     destroy();
 
     if (interactionListener != null) {
@@ -330,9 +330,9 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
     // Any Exception from view access is printed and not rethrown.
     try {
       // splashClickFollow 为 2 且已点击跳转时隐藏广告视图
-      if (adData2.adData.getSplashClickFollow() == 2 && deepLinkPending && viewHolder2 != null && viewHolder2.getRootView() != null) {
-        if (viewHolder2.getRootView().getVisibility() != View.GONE) {
-          viewHolder2.getRootView().setVisibility(View.GONE);
+      if (baseAd.adData.getSplashClickFollow() == 2 && deepLinkPending && viewHolder != null && viewHolder.getRootView() != null) {
+        if (viewHolder.getRootView().getVisibility() != View.GONE) {
+          viewHolder.getRootView().setVisibility(View.GONE);
         }
       }
     } catch (Exception e) {

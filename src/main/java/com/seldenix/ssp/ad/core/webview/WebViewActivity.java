@@ -126,7 +126,7 @@ public class WebViewActivity extends Activity {
                 (status, progress) -> {
                     Logger.logDebug("base_onAdShow", "download status: " + status + ", process: " + progress);
                     if (adInfo != null) {
-                        adInfo.adData2.onDownloadStatusChanged(status, progress, 0L, 0L);
+                        adInfo.baseAd.onDownloadStatusChanged(status, progress, 0L, 0L);
                     }
                 });
         webView.setDownloadListener(downloadListener);
@@ -157,8 +157,8 @@ public class WebViewActivity extends Activity {
         super.onStart();
         if(adInfo != null && !started) {
             WebViewLifeCycle cycle = WebViewLifeCycle.START;
-            if(adInfo.adData2 != null) {
-                BaseAd adData = adInfo.adData2;
+            if(adInfo.baseAd != null) {
+                BaseAd adData = adInfo.baseAd;
                 if(cycle == WebViewLifeCycle.START) {
                     // 上报落地页打开成功
                     SDKLogRecord record = new SDKLogRecord(SDKLogStage.YTAdAdLandingPageSuccessStage,
