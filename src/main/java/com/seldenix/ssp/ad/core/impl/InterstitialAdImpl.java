@@ -58,7 +58,7 @@ public final class InterstitialAdImpl extends BaseAdImpl implements SAInterstiti
             return;
         }
         if (materialFailed) {
-            onShowError(8198, "素材加载失败");
+            onShowError(SDKConstants.ERROR_LOAD_MATERIAL, "素材加载失败");
             return;
         }
         if (!startAdActivity(activity)) {

@@ -96,7 +96,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
       return;
     }
     if (materialFailed) {
-      this.onShowError(8198, "素材加载失败");
+      this.onShowError(SDKConstants.ERROR_LOAD_MATERIAL, "素材加载失败");
       return;
     }
 
@@ -184,7 +184,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    */
   @Override
   public final void onCloseRequested() {
-    onHidden();
+    closeSplash();
   }
 
   /**
@@ -220,11 +220,11 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
       if (baseAd.adData.getSplashClickFollow() == 0) {
         // 0 - 剩余展示时长已过则关闭开屏
         if (System.currentTimeMillis() - clickTime >= TIMEOUT_MS - showTime) {
-          onHidden();
+          closeSplash();
         }
       } else if (baseAd.adData.getSplashClickFollow() == 2) {
         // 2 - 直接关闭开屏
-        onHidden();
+        closeSplash();
       }
 
       // Both are reset so a later resume without a new click or hide does nothing.
@@ -240,7 +240,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
   public final void onAdHide() {
     clickTime = System.currentTimeMillis();
     // The view is hidden only when splashClickFollow is 2 and a jump was marked.
-    onPlaying();
+    hideViewAfterJump();
   }
 
   /**
@@ -250,14 +250,13 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
    */
   @Override
   public final void onAdSkip() {
-    BaseAd ad = this.baseAd;
-    if (ad.adType != AdType.SPLASH) {
+    if (baseAd.adType != AdType.SPLASH) {
       Logger.logInfo("BaseAd", "reportAdSkip: adType is not SPLASH");
     } else {
-      SDKLogRecord record = new SDKLogRecord(SDKLogStage.YTAdAdSkipAdStage, ad.adRequestId, ad.buildAdParams(), ad.buildExtraParams(), null);
+      SDKLogRecord record = new SDKLogRecord(SDKLogStage.YTAdAdSkipAdStage, baseAd.adRequestId, baseAd.buildAdParams(), baseAd.buildExtraParams(), null);
       SDKLogReporter.getInstance().push(record);
-      MonitorReporter.getInstance().report(AdMonitorEnum.LE_VIDEO_SKIP, ad.monitorUrls, null,
-          new MonitorUrlTask.TrackInfo(ad.adRequestId, ad.buildAdParams(), ad.buildExtraParams()));
+      MonitorReporter.getInstance().report(AdMonitorEnum.LE_VIDEO_SKIP, baseAd.monitorUrls, null,
+          new MonitorUrlTask.TrackInfo(baseAd.adRequestId, baseAd.buildAdParams(), baseAd.buildExtraParams()));
     }
     // The close is reported and resources are released before onAdSkip reaches the listener.
     this.baseAd.reportClosed();
@@ -278,7 +277,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
     this.showTime = showTime;
     // At 5000 ms or more the splash closes; 4999 keeps it open.
     if (showTime >= TIMEOUT_MS) {
-      onHidden();
+      closeSplash();
     }
   }
 
@@ -299,7 +298,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
     deepLinkPending = true;
     // Only deep links hide the view at once; other landing types wait for onAdResume.
     if (baseAd.ldpType == AdLdpType.DEEP_LINK) {
-      onPlaying();
+      hideViewAfterJump();
     }
   }
 
@@ -314,7 +313,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
   /**
    * 关闭开屏广告并通知监听器展示结束
    */
-  private void onHidden() {
+  private void closeSplash() {
     // Once status is DESTROYED, no second close report or onAdTimeOver is sent. Timeout, resume
     // and buildExtraParams can all reach this method.
     if (baseAd.status == AdStatus.DESTROYED) return;
@@ -326,7 +325,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
     }
   }
 
-  private void onPlaying() {
+  private void hideViewAfterJump() {
     // Any Exception from view access is printed and not rethrown.
     try {
       // splashClickFollow 为 2 且已点击跳转时隐藏广告视图
