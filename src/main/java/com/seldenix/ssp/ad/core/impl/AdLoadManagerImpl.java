@@ -71,9 +71,9 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
         requestAd(scene, AdType.BANNER, new DownloadCallback<BaseAd>() {
             @Override
             public void onSuccess(BaseAd data) {
-                BannerAdImpl expressFeedAd = new BannerAdImpl(data,scene);
+                BannerAdImpl bannerAd = new BannerAdImpl(data,scene);
                 if(listener!=null){
-                    listener.onSuccess(expressFeedAd);
+                    listener.onSuccess(bannerAd);
                 }
             }
             @Override
@@ -120,9 +120,9 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
         requestAd(scene, AdType.INTERSTITIAL, new DownloadCallback<BaseAd>() {
             @Override
             public void onSuccess(BaseAd data) {
-                InterstitialAdImpl expressFeedAd = new InterstitialAdImpl(data,scene);
+                InterstitialAdImpl interstitialAd = new InterstitialAdImpl(data,scene);
                 if(listener!=null){
-                    listener.onSuccess(expressFeedAd);
+                    listener.onSuccess(interstitialAd);
                 }
 
             }

@@ -57,7 +57,7 @@ public final class DrawAdImpl extends BaseAdImpl implements SADrawAd, AdActionLi
         Logger.logInfo(TAG, "render");
         baseAd.reportShow();
         if (materialFailed) {
-            onRenderFailure(8198, "素材加载失败");
+            onRenderFailure(SDKConstants.ERROR_LOAD_MATERIAL, "素材加载失败");
             return;
         }
         Context context = SDKApplicationUtils.getInstance().getContext();

@@ -26,8 +26,8 @@ final class UiThreadDownloadCallback implements DownloadCallback {
     }
 
     @Override
-    public void onFailure(int i, String message) {
-        SDKThreadDispatcher.getInstance().runOnUiThread(()-> callback.onFailure(i, message));
+    public void onFailure(int code, String message) {
+        SDKThreadDispatcher.getInstance().runOnUiThread(()-> callback.onFailure(code, message));
     }
 
 }
