@@ -16,9 +16,9 @@ public interface AdEventListener {
     /** 视频播放结束 */
     void onVideoEnd();
 
-    void onAdPaused();
+    void onVideoPaused();
 
-    void onAdResumed();
+    void onVideoPlaying();
 
     /** 视频播放出错 */
     void onVideoError(int code);

@@ -482,7 +482,7 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
             track(AdMonitorEnum.LE_VIDEO_START);
         }
         if (adEventListener != null) {
-            adEventListener.onAdResumed();
+            adEventListener.onVideoPlaying();
         }
     }
 
@@ -490,7 +490,7 @@ public class BaseAd implements TemplateCallbacks.ActionListener, TemplateCallbac
     public void onPause() {
         log(SDKLogStage.YTAdAdVideoPauseStage, null);
         if (adEventListener != null) {
-            adEventListener.onAdPaused();
+            adEventListener.onVideoPaused();
         }
     }
 

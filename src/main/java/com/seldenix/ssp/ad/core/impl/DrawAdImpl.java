@@ -170,14 +170,14 @@ public final class DrawAdImpl extends BaseAdImpl implements SADrawAd, AdActionLi
     }
 
     @Override
-    public void onAdResumed() {
+    public void onVideoPlaying() {
         if (videoListener != null) {
             videoListener.onVideoStart();
         }
     }
 
     @Override
-    public void onAdPaused() {
+    public void onVideoPaused() {
         if (videoListener != null) {
             videoListener.onVideoPause();
         }

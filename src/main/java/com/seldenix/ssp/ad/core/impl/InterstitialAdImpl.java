@@ -187,11 +187,11 @@ public final class InterstitialAdImpl extends BaseAdImpl implements SAInterstiti
     }
 
     @Override
-    public void onAdPaused() {
+    public void onVideoPaused() {
     }
 
     @Override
-    public void onAdResumed() {
+    public void onVideoPlaying() {
     }
 
     @Override

@@ -456,14 +456,14 @@ public final class NativeFeedAdImpl extends BaseAdImpl implements SANativeFeedAd
     }
 
     @Override
-    public void onAdResumed() {
+    public void onVideoPlaying() {
         if (videoListener != null) {
             videoListener.onVideoStart();
         }
     }
 
     @Override
-    public void onAdPaused() {
+    public void onVideoPaused() {
         if (videoListener != null) {
             videoListener.onVideoPause();
         }
