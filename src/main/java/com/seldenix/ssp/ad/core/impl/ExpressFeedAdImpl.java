@@ -58,7 +58,7 @@ public class ExpressFeedAdImpl extends BaseAdImpl implements SAExpressFeedAd, Ad
         // As the splash does, the show is reported before the checks.
         baseAd.reportShow();
         if (materialFailed) {
-            onRenderFailure(8198, "素材加载失败");
+            onRenderFailure(SDKConstants.ERROR_LOAD_MATERIAL, "素材加载失败");
             return;
         }
         Context context = SDKApplicationUtils.getInstance().getContext();

@@ -169,7 +169,7 @@ public class SDKDeviceInfoManager {
         resolution =
                 resolutionResult[0] + "*" + resolutionResult[1];
         birthTime =
-                deviceInfoUtil.reloadtime(SystemClock.elapsedRealtime());
+                deviceInfoUtil.formatAsSeconds(SystemClock.elapsedRealtime());
         language = deviceInfoUtil.getLanguage();
         disk =  deviceInfoUtil.getDiskSize();
         memory =  deviceInfoUtil.getMemorySize();
@@ -187,9 +187,9 @@ public class SDKDeviceInfoManager {
         // Wall-clock time minus time since boot gives the moment the device booted. startuptime
         // below uses the same computation.
         systemStartupTime =
-                deviceInfoUtil.reloadtime(System.currentTimeMillis() - SystemClock.elapsedRealtime());
+                deviceInfoUtil.formatAsSeconds(System.currentTimeMillis() - SystemClock.elapsedRealtime());
         osUpdateTime =
-                deviceInfoUtil.reloadtime(Build.TIME);
+                deviceInfoUtil.formatAsSeconds(Build.TIME);
         gid = CryptoUtils.decryptBase64(PrefsManager.getInstance().store.getString("gid"));
         installTime = PrefsManager.getInstance().store.getString("appInstallTime");
         //下面基本信息
@@ -197,7 +197,7 @@ public class SDKDeviceInfoManager {
                 TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 + "";
         countrycode = deviceInfoUtil.getCountryCode();
         fulllanguage = deviceInfoUtil.getSystemFullLanguage();
-        startuptime = deviceInfoUtil.reloadtime(System.currentTimeMillis() - SystemClock.elapsedRealtime()) ;
+        startuptime = deviceInfoUtil.formatAsSeconds(System.currentTimeMillis() - SystemClock.elapsedRealtime()) ;
         devicename = deviceInfoUtil.getDeviceName();
         cgid = "0";
         apppackage = deviceInfoUtil.getAppPackageName();
@@ -267,15 +267,12 @@ public class SDKDeviceInfoManager {
             actionAfterGetParams.run();
         }
 
-        // The lambda below can only capture effectively final locals, so the count is copied here.
-        // When it is 0 the callback has already run above and must not run a second time.
-        int finalRequestNum = requestNum;
-        Map<String, Boolean> finalIsExecuted = isExecuted;
+        // When the count is 0 the callback has already run above and must not run a second time.
         // The background refresh always runs, even when every value came from the cache. This
         // keeps the stored ua, installTime and gid current for the next start.
         asyncGetBasicInfo(params, () -> {
-            Logger.logDebug(TAG, "async finish: " + finalIsExecuted);
-            if (finalRequestNum != 0) {
+            Logger.logDebug(TAG, "async finish: " + isExecuted);
+            if (requestNum != 0) {
                 actionAfterGetParams.run();
             }
         });
@@ -644,7 +641,7 @@ public class SDKDeviceInfoManager {
         List<SDKConcurrentExecutor.Job> jobs = new ArrayList<>();
 
         // 异步任务 1
-        SDKConcurrentExecutor.Job job0 = (done) -> {
+        SDKConcurrentExecutor.Job installTimeAndGidJob = (done) -> {
             SDKThreadDispatcher.getInstance().getPool().execute(() -> {
                 // installTime is stored as plain text and read back as plain text in
                 // initCommonParams and initM. gid is encoded with encryptBase64 and read back with
@@ -658,7 +655,7 @@ public class SDKDeviceInfoManager {
         };
 
         // 异步任务 2
-        SDKConcurrentExecutor.Job job1 = (done) -> {
+        SDKConcurrentExecutor.Job uaJob = (done) -> {
             SDKThreadDispatcher.getInstance().getPool().execute(() -> {
                 ua = deviceInfoUtil.getUserAgent();
                 // The cached ua is read back through decryptBase64, so it must stay encoded the
@@ -668,8 +665,8 @@ public class SDKDeviceInfoManager {
             });
         };
 
-        jobs.add(job0);
-        jobs.add(job1);
+        jobs.add(installTimeAndGidJob);
+        jobs.add(uaJob);
 
         // The same callback is passed both as the finishing action and for the 1500 ms limit.
         new SDKConcurrentExecutor(jobs, actionAfterGetParams, 1500, actionAfterGetParams).execute();
@@ -1037,7 +1034,7 @@ public class SDKDeviceInfoManager {
                 updateMark = jni_interface.GetUpdate();
             }
             birthTime =
-                    deviceInfoUtil.reloadtime(SystemClock.elapsedRealtime());
+                    deviceInfoUtil.formatAsSeconds(SystemClock.elapsedRealtime());
             language = deviceInfoUtil.getLanguage();
             disk =  deviceInfoUtil.getDiskSize();
             memory =  deviceInfoUtil.getMemorySize();
@@ -1054,16 +1051,16 @@ public class SDKDeviceInfoManager {
             appVersion = deviceInfoUtil.getAppVersion();
             gid = CryptoUtils.decryptBase64(PrefsManager.getInstance().store.getString("gid"));
             systemStartupTime =
-                    deviceInfoUtil.reloadtime(System.currentTimeMillis() - SystemClock.elapsedRealtime());
+                    deviceInfoUtil.formatAsSeconds(System.currentTimeMillis() - SystemClock.elapsedRealtime());
             osUpdateTime =
-                    deviceInfoUtil.reloadtime(Build.TIME);
+                    deviceInfoUtil.formatAsSeconds(Build.TIME);
             installTime = PrefsManager.getInstance().store.getString("appInstallTime");
             //下面基本信息
             secondsfromgmt =
                     TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 + "";
             countrycode = deviceInfoUtil.getCountryCode();
             fulllanguage = deviceInfoUtil.getSystemFullLanguage();
-            startuptime = deviceInfoUtil.reloadtime(System.currentTimeMillis() - SystemClock.elapsedRealtime()) ;
+            startuptime = deviceInfoUtil.formatAsSeconds(System.currentTimeMillis() - SystemClock.elapsedRealtime()) ;
             devicename = deviceInfoUtil.getDeviceName();
             cgid = "0";
             apppackage = deviceInfoUtil.getAppPackageName();
@@ -1101,12 +1098,11 @@ public class SDKDeviceInfoManager {
             actionAfterGetParams.run();
         }
 
-        int finalRequestNum = requestNum;
         // The background jobs read the deviceInfoUtil field, not the local util created in this
         // method.
         asyncGetBasicInfo(null, () -> {
             Logger.logDebug(TAG, "async finish: " + isExecuted);
-            if (finalRequestNum != 0) {
+            if (requestNum != 0) {
                 actionAfterGetParams.run();
             }
         });

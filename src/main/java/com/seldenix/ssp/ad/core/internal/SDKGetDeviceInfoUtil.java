@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
@@ -175,17 +176,17 @@ public class SDKGetDeviceInfoUtil {
             // getLocalInetAddress.
             NetworkInterface networkInterface = NetworkInterface.getByInetAddress(this.getLocalInetAddress());
             byte[] macBytes = networkInterface.getHardwareAddress();
-            StringBuffer res1 = new StringBuffer();
+            StringBuffer macText = new StringBuffer();
             for (int i = 0; i < macBytes.length; i++) {
                 if (i != 0) {
-                    res1.append(':');
+                    macText.append(':');
                 }
                 String s = Integer.toHexString(macBytes[i]  & 0xFF);
                 // "0 + s" is string concatenation that left-pads single hex digits. For example,
                 // bytes 0x0A and 0xFF become "0A:FF" after upper-casing.
-                res1.append(s.length()==1 ? 0 + s : s);
+                macText.append(s.length()==1 ? 0 + s : s);
             }
-            mac= res1.toString().toUpperCase();
+            mac= macText.toString().toUpperCase();
         }catch (Exception e){
             reportErrorMsg(e,"getEthernetMacAddress...");
         }
@@ -197,15 +198,15 @@ public class SDKGetDeviceInfoUtil {
         InetAddress ip = null;
         try {
             // 列举
-            Enumeration en_netInterface = NetworkInterface.getNetworkInterfaces();
-            while (en_netInterface.hasMoreElements()) {
+            Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
+            while (networkInterfaces.hasMoreElements()) {
                 // 是否还有元素
-                NetworkInterface ni = (NetworkInterface) en_netInterface.nextElement();
+                NetworkInterface ni = networkInterfaces.nextElement();
                 // 得到下一个元素
-                Enumeration en_ip = ni.getInetAddresses();
+                Enumeration<InetAddress> addresses = ni.getInetAddresses();
                 // 得到一个ip地址的列举
-                while (en_ip.hasMoreElements()) {
-                    ip = (InetAddress) en_ip.nextElement();
+                while (addresses.hasMoreElements()) {
+                    ip = addresses.nextElement();
                     // Any address whose text contains ':' is treated as IPv6 and skipped.
                     if (!ip.isLoopbackAddress() && !ip.getHostAddress().contains(":")) {
                         break;
@@ -307,26 +308,26 @@ public class SDKGetDeviceInfoUtil {
     }
 
     public double[] getGEO() {
-        double[] lon_lang = new double[2]; // 保存 经纬度
+        double[] latLng = new double[2]; // 保存 经纬度
         try {
             LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
             // Only the coarse location permission is checked, and only the network provider's last
             // fix is read.
             if (CompatActivityBridge.checkSelfPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-                return lon_lang;
+                return latLng;
             }
             Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (location != null) {
                 // Index 0 holds latitude and index 1 holds longitude. Both stay 0 without
                 // permission or without a last known fix.
-                lon_lang[0] = location.getLatitude();
-                lon_lang[1] = location.getLongitude();
+                latLng[0] = location.getLatitude();
+                latLng[1] = location.getLongitude();
             }
         }
         catch (Exception e) {
             reportErrorMsg(e,"getLocation...");
         }
-        return lon_lang;
+        return latLng;
     }
 
     public int[] getResolution() {
@@ -494,20 +495,20 @@ public class SDKGetDeviceInfoUtil {
      * 4: phone设备
      * 5: pad设备
      */
-    private boolean sIsTabletChecked=false;
-    private boolean sIsTabletValue=false;
+    private boolean tabletChecked=false;
+    private boolean isTablet=false;
     public String getDeviceType(){
         try {
             // The result is cached per instance after the first successful check, so later
             // configuration changes are not seen.
-            if (sIsTabletChecked){
-                return sIsTabletValue ? "5" : "4";
+            if (tabletChecked){
+                return isTablet ? "5" : "4";
             }
-            // 15 masks the screen size bits of screenLayout. Sizes 3 and above count as tablets
+            // The mask keeps the size bits of screenLayout. Sizes 3 and above count as tablets
             // ("5"), so a normal size of 2 gives "4".
-            sIsTabletValue =(getContext().getResources().getConfiguration().screenLayout & 15) >= 3;
-            sIsTabletChecked = true;
-            return !sIsTabletValue ? "4" : "5";
+            isTablet =(getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+            tabletChecked = true;
+            return !isTablet ? "4" : "5";
         }catch (Exception e){
             reportErrorMsg(e,"getDeviceType...");
         }
@@ -756,8 +757,7 @@ public class SDKGetDeviceInfoUtil {
      * gives 12345 seconds and 678 ms, which becomes "12345.678000". The fraction passes through
      * float, so its digits beyond the third are rounding only.
      */
-    public String reloadtime(long currenttime) {
-        long currentTimeMillis = currenttime;
+    public String formatAsSeconds(long currentTimeMillis) {
         long currentTimeSeconds = currentTimeMillis / 1000;
         long millis = currentTimeMillis % 1000;
         float millisFraction = (float) millis / 1000;
