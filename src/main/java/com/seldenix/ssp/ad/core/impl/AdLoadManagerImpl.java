@@ -17,7 +17,7 @@ import com.seldenix.ssp.ad.core.base.BaseAd;
 import com.seldenix.ssp.ad.core.base.type.AdType;
 import com.seldenix.ssp.ad.core.internal.SDKApplicationUtils;
 import com.seldenix.ssp.ad.core.internal.SDKManager;
-import com.seldenix.ssp.ad.core.internal.SDKNetworkInfo;
+import com.seldenix.ssp.ad.core.internal.SDKDeveloperLog;
 import com.seldenix.ssp.ad.utils.Logger;
 
 /**
@@ -62,7 +62,7 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
         // A banner needs a positive width. A width of zero or less fails with 4099 before
         // requestAd runs, so the init and position ID checks are never reached.
         if (scene.getExpressViewWidth() <= 0) {
-            SDKNetworkInfo.requestAdError(4099, "请求失败，请检查是否设置广告宽度。");
+            SDKDeveloperLog.requestAdError(4099, "请求失败，请检查是否设置广告宽度。");
             if(listener!=null){
                 listener.onFailure(4099,"请求失败，请检查是否设置广告宽度。");
             }
@@ -91,7 +91,7 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
         // Express feeds follow the same width rule as banners and are rejected with 4099 before
         // any request.
         if (scene.getExpressViewWidth() <= 0) {
-            SDKNetworkInfo.requestAdError(4099, "请求失败，请检查是否设置广告宽度。");
+            SDKDeveloperLog.requestAdError(4099, "请求失败，请检查是否设置广告宽度。");
             if(listener!=null){
                 listener.onFailure(4099,"请求失败，请检查是否设置广告宽度。");
             }
@@ -146,7 +146,7 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
             @Override
             public void onFailure(int code, String msg) {
                 listener.onFailure(code,msg);
-                SDKNetworkInfo.requestAdError(code,  msg);
+                SDKDeveloperLog.requestAdError(code,  msg);
             }
         });
     }
@@ -162,7 +162,7 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
             @Override
             public void onFailure(int code, String msg) {
                 listener.onFailure(code,msg);
-                SDKNetworkInfo.requestAdError(code,  msg);
+                SDKDeveloperLog.requestAdError(code,  msg);
             }
         });
     }
@@ -200,18 +200,18 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
         // Only the Error init state is rejected here. Any other state lets the request go on to
         // the config load.
         if(SDKManager.getInstance().getInitStatus()== SDKManager.InitStatus.Error){
-            SDKNetworkInfo.requestAdError(4097, "请求失败，请检查是否初始化SDK。");
+            SDKDeveloperLog.requestAdError(4097, "请求失败，请检查是否初始化SDK。");
             listener.onFailure(4097, "请求失败，请检查是否初始化SDK。");
             return;
         }
         // A null scene and an empty position ID both fail with 4098.
         if (scene == null) {
-            SDKNetworkInfo.requestAdError(4098, "请求失败，请检查是否设置代码位ID。");
+            SDKDeveloperLog.requestAdError(4098, "请求失败，请检查是否设置代码位ID。");
             listener.onFailure(4098, "请求失败，请检查是否设置代码位ID。");
             return;
         }
         if(TextUtils.isEmpty(scene.getPosId())){
-            SDKNetworkInfo.requestAdError(4098, "请求失败，请检查是否设置代码位ID。");
+            SDKDeveloperLog.requestAdError(4098, "请求失败，请检查是否设置代码位ID。");
             listener.onFailure(4098, "请求失败，请检查是否设置代码位ID。");
             return;
         }
@@ -227,7 +227,7 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
                 // requests get a message pointing at the position setup.
                 if ((configs == null) || (configs.length == 0)) {
                      String msg = adType == AdType.SPLASH ? "请检查广告位是否填写正确，且相关广告位计划是否在投放时间内及是否可以投放。" : "四方平台返回广告配置为空";
-                    SDKNetworkInfo.requestAdError(SDKConstants.ERROR_REQUEST_NOT_FILL, msg);
+                    SDKDeveloperLog.requestAdError(SDKConstants.ERROR_REQUEST_NOT_FILL, msg);
                     listener.onFailure(SDKConstants.ERROR_REQUEST_NOT_FILL, msg);
                     return;
                 }
@@ -248,13 +248,13 @@ public final class AdLoadManagerImpl implements SAAdLoadManager {
                     }
                 } else {
                     String msg = "广告不可投放，SDK不再进行请求";
-                    SDKNetworkInfo.requestAdError(SDKConstants.ERROR_CONFIG_REMOTE_CONFIG, msg);
+                    SDKDeveloperLog.requestAdError(SDKConstants.ERROR_CONFIG_REMOTE_CONFIG, msg);
                     listener.onFailure(SDKConstants.ERROR_CONFIG_REMOTE_CONFIG, msg);
                 }
             }
             @Override
             public void onFailure(int code, String msg) {
-                SDKNetworkInfo.requestAdError(code, msg);
+                SDKDeveloperLog.requestAdError(code, msg);
                 listener.onFailure(code, msg);
             }
         });

@@ -10,7 +10,7 @@ import com.seldenix.ssp.ad.core.base.AdEventListener;
 import com.seldenix.ssp.ad.core.base.AdViewBinder;
 import com.seldenix.ssp.ad.core.base.BaseAd;
 import com.seldenix.ssp.ad.core.base.type.AdStatus;
-import com.seldenix.ssp.ad.core.internal.SDKNetworkInfo;
+import com.seldenix.ssp.ad.core.internal.SDKDeveloperLog;
 import com.seldenix.ssp.ad.core.log.SDKLogRecord;
 import com.seldenix.ssp.ad.core.log.SDKLogReporter;
 import com.seldenix.ssp.ad.core.log.SDKLogStage;
@@ -63,7 +63,7 @@ public final class InterstitialAdImpl extends BaseAdImpl implements SAInterstiti
         }
         if (!startAdActivity(activity)) {
             onShowError(8198, "渲染失败，请检查Activity状态。");
-            SDKNetworkInfo.noAvailableAdInfo(baseAd.adRequestId, scene.getPosId(), 8198, "渲染失败，请检查Activity状态。");
+            SDKDeveloperLog.noAvailableAdInfo(baseAd.adRequestId, scene.getPosId(), 8198, "渲染失败，请检查Activity状态。");
         }
     }
 

@@ -13,7 +13,7 @@ public class SDKCrashHandler implements Thread.UncaughtExceptionHandler {
   // 单例
   private final static SDKCrashHandler instance = new SDKCrashHandler();
 
-  public final static String Key = "yt.ad.sdk.crash";
+  public final static String CRASH_KEY = "yt.ad.sdk.crash";
 
   public static SDKCrashHandler getInstance() {
     return instance;
@@ -55,17 +55,17 @@ public class SDKCrashHandler implements Thread.UncaughtExceptionHandler {
         return;
       }
 
-      stackTraceInfo = ex2str(e);
+      stackTraceInfo = stackTraceText(e);
 
 
     } catch (IOException ex) {
     }
 
-    PrefsManager.getInstance().store.put(Key, stackTraceInfo);
+    PrefsManager.getInstance().store.put(CRASH_KEY, stackTraceInfo);
 
   }
 
-  public static String ex2str(Throwable e) throws IOException {
+  public static String stackTraceText(Throwable e) throws IOException {
     try (ByteArrayOutputStream os = new ByteArrayOutputStream();
          OutputStreamWriter osw = new OutputStreamWriter(os, StandardCharsets.UTF_8);
          PrintWriter pw = new PrintWriter(osw, true)) {

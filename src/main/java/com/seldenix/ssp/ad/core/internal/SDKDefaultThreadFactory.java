@@ -49,7 +49,7 @@ public class SDKDefaultThreadFactory implements ThreadFactory {
       String stackTraceInfo = null;
       try {
         // On IOException the message carries "null" in place of the trace.
-        stackTraceInfo = SDKCrashHandler.ex2str(e);
+        stackTraceInfo = SDKCrashHandler.stackTraceText(e);
       } catch (IOException ex) {
       }
 

@@ -83,7 +83,7 @@ public class SDKManager {
 
 
     static {
-        final Map<String, PkgInfo> temp = new HashMap<String, PkgInfo>() {
+        defaultRequestAppList = new HashMap<String, PkgInfo>() {
             {
                 put("com.taobao.taobao", new PkgInfo("com.taobao.taobao", "taobao://", "1"));
                 put("com.eg.android.AlipayGphone", new PkgInfo("com.eg.android.AlipayGphone", "alipays://", "2"));
@@ -96,7 +96,6 @@ public class SDKManager {
                 put("me.ele", new PkgInfo("me.ele", "eleme://home", "38"));
             }
         };
-        defaultRequestAppList = temp;
     }
 
 private static final SDKManager instance = new SDKManager();
@@ -132,7 +131,7 @@ private static final SDKManager instance = new SDKManager();
         }
 
         this.initParams = initParams;
-        SDKNetworkInfo.setDebug(initParams.isEnableDebugMode());
+        SDKDeveloperLog.setDebug(initParams.isEnableDebugMode());
         this.enableWeChatMiniProgram = initParams.isEnableWeChatMiniProgram();
 
         this.initSdkListener = listener;
@@ -174,7 +173,7 @@ private static final SDKManager instance = new SDKManager();
             initStatus = InitStatus.Finish;
             callInitFinish();
             this.didInit = true;
-            SDKNetworkInfo.sdkInitSuccess(this.appId, initParams);
+            SDKDeveloperLog.sdkInitSuccess(this.appId, initParams);
             SDKLogRecord logRecord = new SDKLogRecord(SDKLogStage.YTAdSDKInitSuccessStage, null, null, SDKSensitiveInfoManager.getInstance().getLogCustomInfo(), null);
             logRecord.setDisplayTime(cost);
 
@@ -228,7 +227,7 @@ private static final SDKManager instance = new SDKManager();
 
     public boolean isValidInit(String appId, Context context) {
         if (this.didInit) {
-            SDKNetworkInfo.sdkInitFail("sdk已初始化完成，当前appId为\"" + getBasicInfo().get("appid") + "\", 不可重复初始化。");
+            SDKDeveloperLog.sdkInitFail("sdk已初始化完成，当前appId为\"" + getBasicInfo().get("appid") + "\", 不可重复初始化。");
             if (initSdkListener != null) {
                 initSdkListener.initResult(true, "");
             }
@@ -248,7 +247,7 @@ private static final SDKManager instance = new SDKManager();
 
         if (hasError) {
             this.initStatus = InitStatus.Error;
-            SDKNetworkInfo.sdkInitFail(errMsg);
+            SDKDeveloperLog.sdkInitFail(errMsg);
             if (initSdkListener != null) {
                 initSdkListener.initResult(false, errMsg);
             }

@@ -9,11 +9,11 @@ import com.seldenix.ssp.ad.utils.Logger;
  * Tells the app's developer, in the device log, how init and ad requests went. setDebug is the
  * SDK's debug switch: it turns the SDK's own logging on or off.
  */
-public final class SDKNetworkInfo {
+public final class SDKDeveloperLog {
 
     private static final String TAG = "SAAllianceAdSDK";
 
-    private SDKNetworkInfo() {
+    private SDKDeveloperLog() {
     }
 
     public static void setDebug(boolean debug) {
