@@ -65,9 +65,7 @@ public final class AdViewBinder {
         // when the material has none.
         bindDesc(viewHolder, adContext, true);
 
-        // getInteractionView must return an InteractionView or null, or this cast throws
-        // ClassCastException.
-        InteractionView interactionView = (InteractionView) viewHolder.getInteractionView();
+        InteractionView interactionView = viewHolder.getInteractionView();
         if (interactionView != null) {
             interactionView.start();
         }
@@ -89,7 +87,7 @@ public final class AdViewBinder {
         if (material != null && !ListUtils.isEmpty(material.getImgurl())) {
             // Only the first URL goes to the main image. Group images read the same list from
             // index 0.
-            ImageView mainImageView = (ImageView) viewHolder.getMainImageView();
+            ImageView mainImageView = viewHolder.getMainImageView();
             if (mainImageView != null) {
                 ImageLoader.getInstance().loadImage(material.getImgurl().get(0), mainImageView);
             }
@@ -109,7 +107,7 @@ public final class AdViewBinder {
         }
 
         //load video
-        VideoView videoView = (VideoView) viewHolder.getVideoView();
+        VideoView videoView = viewHolder.getVideoView();
         // The video loads whenever a URL is present, independent of the image branches, so one ad
         // can load both.
         if (videoView != null && material != null && material.getVideourl() != null) {
@@ -178,7 +176,7 @@ public final class AdViewBinder {
     public static void setBlurFrameBackground(BaseAdViewHolder viewHolder) {
         if (viewHolder == null) return;
 
-        VideoView videoView = (VideoView) viewHolder.getVideoView();
+        VideoView videoView = viewHolder.getVideoView();
         View blurView = viewHolder.getViewById("blur_background");
         if (videoView != null && blurView instanceof ImageView) {
             ImageView blurBgView = (ImageView) blurView;
@@ -211,7 +209,7 @@ public final class AdViewBinder {
 
         SAAllianceAdData adData = adContext.adData;
         Material material = adData.getMaterial();
-        ImageView appIconImageView = (ImageView) viewHolder.getAppIconImageView();
+        ImageView appIconImageView = viewHolder.getAppIconImageView();
         View textIconView = viewHolder.getViewById("ad_text_icon_view");
 
         if (appIconImageView != null) {
@@ -237,7 +235,7 @@ public final class AdViewBinder {
         SAAllianceAdData adData = adContext.adData;
         Material material = adData.getMaterial();
 
-        TextView titleTextView = (TextView) viewHolder.getTitleTextView();
+        TextView titleTextView = viewHolder.getTitleTextView();
         if (titleTextView != null) {
             titleTextView.setEllipsize(TextUtils.TruncateAt.END);
             String title = null;
@@ -283,7 +281,7 @@ public final class AdViewBinder {
         SAAllianceAdData adData = adContext.adData;
         Material material = adData.getMaterial();
 
-        TextView descTextView = (TextView) viewHolder.getDescTextView();
+        TextView descTextView = viewHolder.getDescTextView();
         if (descTextView != null) {
             descTextView.setEllipsize(TextUtils.TruncateAt.END);
             // 描述
@@ -511,7 +509,7 @@ public final class AdViewBinder {
     }
 
     private static void bindSixElements(Material material, BaseAdViewHolder viewHolder) {
-        SixElementsView sixElementsView = (SixElementsView) viewHolder.getSixElementView();
+        SixElementsView sixElementsView = viewHolder.getSixElementView();
         if (sixElementsView == null) {
             return;
         }
@@ -580,7 +578,7 @@ public final class AdViewBinder {
 
         // The b_b_s_101 view is shown again only if an interaction view exists. hideInteraction
         // hides it in all cases.
-        InteractionView interactionView = (InteractionView) viewHolder.getInteractionView();
+        InteractionView interactionView = viewHolder.getInteractionView();
         if (interactionView != null) {
             interactionView.end();
             interactionView.setVisibility(View.GONE);
@@ -598,7 +596,7 @@ public final class AdViewBinder {
     public static void hideInteraction(BaseAdViewHolder viewHolder) {
         if (viewHolder == null) return;
 
-        InteractionView interactionView = (InteractionView) viewHolder.getInteractionView();
+        InteractionView interactionView = viewHolder.getInteractionView();
         if (interactionView != null) {
             interactionView.end();
             interactionView.setVisibility(View.GONE);
