@@ -204,12 +204,12 @@ public abstract class BaseAdImpl implements SABaseAd {
         }
         Class<?> cls = AdActivity.class;
         // Android 8.0 使用单独的 Activity
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             cls = AdOreoActivity.class;
         }
         if (baseAd.adData.getRdirection() == 2) {
             cls = AdLandscapeActivity.class;
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 cls = AdOreoLandscapeActivity.class;
             }
         }
