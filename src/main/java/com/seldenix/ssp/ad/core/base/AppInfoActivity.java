@@ -57,7 +57,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
 
     private BaseAdViewHolder adViewHolder;
     private SAAllianceAdData adData;
-    private String downloadUrl, appPackage;
+    private String downloadUrl, deepLinkUrl;
     private final TemplateEventDispatcher actionDispatcher = new TemplateEventDispatcher();
     private ArrayList<String> installStartUrls;
 
@@ -77,7 +77,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
 
         if (getIntent() == null) return;
 
-        this.adData = (SAAllianceAdData) getIntent().getParcelableExtra(
+        this.adData = getIntent().getParcelableExtra(
                 "app_info_ad_data_copy");
         // Every click and six-element handler reads the material, so the screen closes at once
         // without it.
@@ -149,7 +149,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
             AdViewBinder.bindAd(this.adViewHolder, baseAd);
             AdViewBinder.loadMedia(this.adViewHolder, baseAd);
             this.downloadUrl = baseAd.getDownloadUrl();
-            this.appPackage = baseAd.getDeepLinkUrl();
+            this.deepLinkUrl = baseAd.getDeepLinkUrl();
         }
 
         // Sets the button's first state from what is already downloaded, downloading or paused.
@@ -181,7 +181,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
     private void registerPackageInstallReceiver() {
         this.packageAddedRegistrar = new BroadcastRegistrar(intent -> {
             ApkInstaller.getInstance();
-            if (ApkInstaller.isAppAvailable(this.adData.getMaterial().getPackagename(), this.appPackage)) {
+            if (ApkInstaller.isAppAvailable(this.adData.getMaterial().getPackagename(), this.deepLinkUrl)) {
                 this.adSession.baseAd.onDownloadStatusChanged(DownloadStatus.INSTALL_FINISH, -1, 0, 0);
                 refreshCallToAction();
             }
@@ -191,7 +191,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
         this.packageInstallReceiver = new PackageInstallReceiver();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(this.packageInstallReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(this.packageInstallReceiver, filter);
@@ -220,7 +220,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
                 TextContent buttonContent = (TextContent) callToAction;
                 ApkInstaller.getInstance();
                 boolean isInstalled = ApkInstaller
-                        .isAppAvailable(this.adData.getMaterial().getPackagename(), this.appPackage);
+                        .isAppAvailable(this.adData.getMaterial().getPackagename(), this.deepLinkUrl);
                 // "打开" opens an installed app; "安装" installs the downloaded package.
                 buttonContent.update(isInstalled ? "打开" : "安装");
             }
@@ -244,7 +244,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
 
         ApkInstaller.getInstance();
         boolean apkInstalled = ApkInstaller
-                .isAppAvailable(this.adData.getMaterial().getPackagename(), this.appPackage);
+                .isAppAvailable(this.adData.getMaterial().getPackagename(), this.deepLinkUrl);
 
         if (apkInstalled) {
             this.adSession.baseAd.resumeSetup();
