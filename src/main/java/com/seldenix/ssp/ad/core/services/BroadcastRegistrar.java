@@ -35,17 +35,17 @@ public final class BroadcastRegistrar {
       return;
     } else {
       var intentFilter = new IntentFilter();
-      for (var str : actions) {
+      for (var action : actions) {
         // Action names that fail areAllNonEmpty are left out of the filter.
-        if (ApkNameResolver.areAllNonEmpty(str)) {
-          intentFilter.addAction(str);
+        if (ApkNameResolver.areAllNonEmpty(action)) {
+          intentFilter.addAction(action);
         }
       }
       // With no usable action nothing is registered, and registered keeps its earlier value.
       if (intentFilter.countActions() > 0) {
         try {
           // From API 33 the export flag can be given; from API 34 a receiver of app broadcasts must give it.
-          if (Build.VERSION.SDK_INT >= 33) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             SDKApplicationUtils.getInstance().getApplication().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
           } else {
             SDKApplicationUtils.getInstance().getApplication().registerReceiver(receiver, intentFilter);
@@ -105,10 +105,10 @@ public final class BroadcastRegistrar {
    * methods drop the broadcast silently.
    */
   private static Context getAvailableContext() {
-    SDKApplicationUtils sDKApplicationUtils = SDKApplicationUtils.getInstance();
-    Application app = sDKApplicationUtils.getApplication();
+    SDKApplicationUtils utils = SDKApplicationUtils.getInstance();
+    Application app = utils.getApplication();
     if (app != null) return app;
-    Context context = sDKApplicationUtils.getContext();
+    Context context = utils.getContext();
     if (context != null) return context;
 
     return null;

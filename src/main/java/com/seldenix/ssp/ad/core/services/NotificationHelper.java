@@ -31,7 +31,7 @@ public final class NotificationHelper {
     Context context = getAppContext();
     if (context == null) return;
 
-    notificationManager = (NotificationManager) context.getSystemService("notification");
+    notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     // Channels exist only from API 26. Below that, ready is set even though no channel is created.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       channel = new NotificationChannel("download_channel_id", "Download Channel", NotificationManager.IMPORTANCE_LOW);

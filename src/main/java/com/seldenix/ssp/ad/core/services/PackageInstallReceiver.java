@@ -18,7 +18,7 @@ public final class PackageInstallReceiver extends BroadcastReceiver {
             return;
         }
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-            Logger.logDebug((Object) "AppInstallReceiver", "发送覆盖安装完成广播");
+            Logger.logDebug("AppInstallReceiver", "发送覆盖安装完成广播");
             // Only a bare action is re-sent, and the added package name is not forwarded.
             context.sendBroadcast(new Intent("SA_TARGET_YT_PACKAGE_ADDED"));
         }
