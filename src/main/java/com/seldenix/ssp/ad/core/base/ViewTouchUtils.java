@@ -29,9 +29,9 @@ public final class ViewTouchUtils {
 
         // The scale applies to area. For a 100x50 view with scale 4, the hit box is 200x100,
         // centered on the view. A negative scale gives NaN, which makes the result false.
-        double urlScale = Math.sqrt(scale);
-        float scaledWidth = (float) (view.getWidth() * urlScale);
-        float scaledHeight = (float) (view.getHeight() * urlScale);
+        double sideScale = Math.sqrt(scale);
+        float scaledWidth = (float) (view.getWidth() * sideScale);
+        float scaledHeight = (float) (view.getHeight() * sideScale);
 
         float centerX = outRect.exactCenterX();
         float centerY = outRect.exactCenterY();
@@ -56,10 +56,10 @@ public final class ViewTouchUtils {
             return false;
         }
 
-        double offsetScale = Math.sqrt(scale);
+        double sideScale = Math.sqrt(scale);
         // The box size comes from the container's dimensions but is centered on the view.
-        float scaledWidth = (float) (container.getWidth() * offsetScale);
-        float scaledHeight = (float) (container.getHeight() * offsetScale);
+        float scaledWidth = (float) (container.getWidth() * sideScale);
+        float scaledHeight = (float) (container.getHeight() * sideScale);
 
         float centerX = outRect.exactCenterX();
         float centerY = outRect.exactCenterY();

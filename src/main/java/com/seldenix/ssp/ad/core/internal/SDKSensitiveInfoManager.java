@@ -865,10 +865,10 @@ public class SDKSensitiveInfoManager {
 
         try {
             String macSerial = "";
-            String str = "wlan0";
+            String interfaceName = "wlan0";
             Enumeration<NetworkInterface> nets = NetworkInterface.getNetworkInterfaces();
             for (NetworkInterface nif : Collections.list(nets)) {
-                if (nif.getName().equalsIgnoreCase(str)) {
+                if (nif.getName().equalsIgnoreCase(interfaceName)) {
                     byte[] macBytes = nif.getHardwareAddress();
 
                     // If wlan0 has no hardware address, the method returns and MAC keeps its

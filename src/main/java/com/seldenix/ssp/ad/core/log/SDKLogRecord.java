@@ -134,8 +134,7 @@ public final class SDKLogRecord implements Preparable {
     Map<String, Object> valueExtra = new HashMap<>();
     valueExtra.put("sdkecode", code);
     valueExtra.put("errmsg", msg + ": " + exception.getMessage());
-    SDKLogRecord stage = new SDKLogRecord(SDKLogStage.YTAdSDKErrorStage, null, null, null, valueExtra);
-    return stage;
+    return new SDKLogRecord(SDKLogStage.YTAdSDKErrorStage, null, null, null, valueExtra);
   }
 
   @Override

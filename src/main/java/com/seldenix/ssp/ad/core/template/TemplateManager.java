@@ -100,8 +100,8 @@ public final class TemplateManager extends AbstractFileManager {
     if (content != null && attributes != null) {
       // Each key is replaced literally, in map iteration order. An inserted value that contains a
       // later key is replaced as well.
-      for (Map.Entry entry : attributes.entrySet()) {
-        content = content.replace((CharSequence)entry.getKey(), (CharSequence)entry.getValue());
+      for (Map.Entry<String, String> entry : attributes.entrySet()) {
+        content = content.replace(entry.getKey(), entry.getValue());
       }
     }
 
