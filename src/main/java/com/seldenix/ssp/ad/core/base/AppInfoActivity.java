@@ -102,18 +102,18 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
             renderParams.put("__ad_text_icon_style__", AdViewBinder.resolveTemplateName("ad_text_icon_style", adSession.baseAd.adData.getStyleId()));
         }
 
-        String templateSuffix;
+        String templateId;
         int renderWidth;
         int renderHeight;
 
         // Landscape fills the whole screen; portrait keeps full width but a fixed height of 500.
         // Pixels become dp first, e.g. 1080 px at density 3 is 360 dp.
         if (SDKApplicationUtils.isLandscape(this)) {
-            templateSuffix = "template_app_info_style_1";
+            templateId = "template_app_info_style_1";
             renderWidth = DpUtils.pxToDp(this, SDKDeviceInfoManager.getInstance().getDeviceInfoUtil().getScreenMetrics(this).widthPixels);
             renderHeight = DpUtils.pxToDp(this, SDKDeviceInfoManager.getInstance().getDeviceInfoUtil().getScreenMetrics(this).heightPixels);
         } else {
-            templateSuffix = "template_app_info_style_0";
+            templateId = "template_app_info_style_0";
             renderWidth = DpUtils.pxToDp(this, SDKDeviceInfoManager.getInstance().getDeviceInfoUtil().getScreenMetrics(this).widthPixels);
             renderHeight = 500;
         }
@@ -122,12 +122,12 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
         // template suffix and the screen closes.
         try {
             String template = TemplateManager.getInstance().loadTemplate(
-                    "app_info", templateSuffix,
+                    "app_info", templateId,
                     adSession.baseAd.adData.getStyleId(), renderParams);
             this.adViewHolder = RenderSDK.getViewRenderer().render(
                     template, this, renderWidth, renderHeight, null);
         } catch (Exception e) {
-            SDKLogRecord logRecord = SDKLogRecord.buildErrorRecord(e, "AppInfo", templateSuffix);
+            SDKLogRecord logRecord = SDKLogRecord.buildErrorRecord(e, "AppInfo", templateId);
             SDKLogReporter.getInstance().push(logRecord);
             finish();
             return;

@@ -71,12 +71,12 @@ public final class FeatureManager {
             if (shakeListener != null) {
                 // 回调携带加速度监听记录的各轴最大加速度
                 final ShakeListener listener = shakeListener;
-                final Map<String, String> customM = new HashMap<>();
-                customM.put("x", String.valueOf(Math.round(listener.maxX * 100)));
-                customM.put("y", String.valueOf(Math.round(listener.maxY * 100)));
-                customM.put("z", String.valueOf(Math.round(listener.maxZ * 100)));
+                final Map<String, String> axisMaxima = new HashMap<>();
+                axisMaxima.put("x", String.valueOf(Math.round(listener.maxX * 100)));
+                axisMaxima.put("y", String.valueOf(Math.round(listener.maxY * 100)));
+                axisMaxima.put("z", String.valueOf(Math.round(listener.maxZ * 100)));
                 listener.reset();
-                callback.accept(customM);// 回调
+                callback.accept(axisMaxima);// 回调
             } else {// 没有加速度监听时回调 null
                 callback.accept(null);// 回调
             }

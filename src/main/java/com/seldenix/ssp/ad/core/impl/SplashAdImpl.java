@@ -107,7 +107,7 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
     // Any status other than WILL_SHOW goes through createView first. A null viewHolder afterwards
     // is reported as 8194.
     if (baseAd.status != AdStatus.WILL_SHOW) {
-      Runnable successMethod = () -> {
+      Runnable showInContainer = () -> {
         // Container sizes are in pixels and are converted to dp before createView.
         createView(container.getContext(), DpUtils.pxToDp(container.getContext(), container.getWidth()), DpUtils.pxToDp(container.getContext(), container.getHeight()));
         if (viewHolder == null) {
@@ -118,9 +118,9 @@ public final class SplashAdImpl extends BaseAdImpl implements SASplashAd, AdActi
       };
       // 容器尚未完成布局时等布局后再创建视图
       if (container.getWidth() > 0 && container.getHeight() > 0) {
-        successMethod.run();
+        showInContainer.run();
       } else {
-        container.post(successMethod);
+        container.post(showInContainer);
       }
     } else {
       waitForMaterialThenShow(container, context);

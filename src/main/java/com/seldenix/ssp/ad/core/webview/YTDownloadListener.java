@@ -57,8 +57,8 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
 
         String apkName = findKeyByValue(urlsByApkName, url);
         // 获取对应的通知ID
-        Integer nId = notificationIds.get(apkName);
-        if(nId == null)
+        Integer notificationId = notificationIds.get(apkName);
+        if(notificationId == null)
             return;
 
         long currentTime = System.currentTimeMillis();
@@ -68,7 +68,7 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
         // Without a known length the bar stays as it is and no percentage is shown.
         int progress = contentLength > 0 ? (int) ((double)bytesRead / contentLength * 100) : -1;
         notificationHelper.updateProgress(
-                nId,
+                notificationId,
                 progress, 100,
                 "下载中 " + apkName,
                 progress >= 0 ? progress + "%" : ""
@@ -84,15 +84,15 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
     private void notifySuccess(File file, String url) {
         String apkName = findKeyByValue(urlsByApkName, url);
         // 获取对应的通知ID
-        Integer nId = notificationIds.get(apkName);
+        Integer notificationId = notificationIds.get(apkName);
 
         Logger.logDebug("SDKDownloadListener", "onSuccess: file name" +
-                file.getAbsolutePath() + " url  " + url + " apkName: " + apkName + " nId " + nId);
+                file.getAbsolutePath() + " url  " + url + " apkName: " + apkName + " notificationId " + notificationId);
 
 
-        if(nId != null) {
+        if(notificationId != null) {
             notificationHelper.showCompleteNotification(
-                    nId,
+                    notificationId,
                     file,
                     "下载完成 " + apkName,
                     "点击安装"
@@ -122,11 +122,11 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
         }
 
         // 获取对应的通知ID
-        Integer nId = notificationIds.get(apkName);
-        if(nId != null) {
+        Integer notificationId = notificationIds.get(apkName);
+        if(notificationId != null) {
             // 显示下载失败通知
             notificationHelper.showCompleteNotification(
-                    nId,
+                    notificationId,
                     null,
                     "下载失败 " + apkName,
                     ""
@@ -149,8 +149,8 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
             pendingApkNames.add(apkName);
             // 初始化通知相关信息
             urlsByApkName.put(apkName, url);
-            int nId = apkName.hashCode();
-            notificationIds.put(apkName, nId);
+            int notificationId = apkName.hashCode();
+            notificationIds.put(apkName, notificationId);
             pausedFlags.put(apkName, false);
             cancelledFlags.put(apkName, false);
             notificationHelper = new NotificationHelper();
@@ -185,20 +185,20 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
                     && (context = NotificationHelper.getAppContext()) != null) {
                 Intent clickIntent = new Intent(context, YTSDKDownloadService.class);
                 clickIntent.setAction("SA_TARGET_YT_NOTIFICATION_CLICK");
-                clickIntent.putExtra("NOTIFICATION_ID", nId);
-                PendingIntent clickPendingIntent = PendingIntent.getService(context, nId, clickIntent,
+                clickIntent.putExtra("NOTIFICATION_ID", notificationId);
+                PendingIntent clickPendingIntent = PendingIntent.getService(context, notificationId, clickIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Intent cancelIntent = new Intent(context, YTSDKDownloadService.class);
                 cancelIntent.setAction("SA_TARGET_YT_NOTIFICATION_CANCEL");
-                cancelIntent.putExtra("NOTIFICATION_ID", nId);
-                PendingIntent cancelPendingIntent = PendingIntent.getService(context, nId, cancelIntent,
+                cancelIntent.putExtra("NOTIFICATION_ID", notificationId);
+                PendingIntent cancelPendingIntent = PendingIntent.getService(context, notificationId, cancelIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 try {
-                    NotificationCompat.Builder builder = helper.getOrCreateBuilder(nId);
+                    NotificationCompat.Builder builder = helper.getOrCreateBuilder(notificationId);
                     if(builder != null) {
                         builder.setContentTitle(title).setContentText(content)
                                 .setContentIntent(clickPendingIntent).setDeleteIntent(cancelPendingIntent);
-                        helper.notificationManager.notify(nId, builder.build());
+                        helper.notificationManager.notify(notificationId, builder.build());
                     }
                 } catch (Exception e) {
                     Logger.logError("SDKNotificationManager", "showDownloadNotification error: " + e.getMessage());
@@ -246,14 +246,14 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
         if (intent == null || intent.getAction() == null)
             return;
 
-        int nId = intent.getIntExtra("NOTIFICATION_ID", -1);
-        if (nId == -1)
+        int notificationId = intent.getIntExtra("NOTIFICATION_ID", -1);
+        if (notificationId == -1)
             return;
 
         // 反向查找 apkName
         String apkName = null;
         for (String name : notificationIds.keySet()) {
-            if (notificationIds.get(name) != null && notificationIds.get(name).equals(nId)) {
+            if (notificationIds.get(name) != null && notificationIds.get(name).equals(notificationId)) {
                 apkName = name;
                 break;
             }
@@ -285,7 +285,7 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
 
                     // 更新通知标题
                     notificationHelper.updateProgress(
-                            nId,
+                            notificationId,
                             -1, -1,
                             "下载中 " + apkName,
                             null
@@ -301,7 +301,7 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
 
                     // 更新通知标题
                     notificationHelper.updateProgress(
-                            nId,
+                            notificationId,
                             -1, -1,
                             "下载暂停 " + apkName,
                             null
@@ -318,7 +318,7 @@ public final class YTDownloadListener implements DownloadListener, FileDownloadC
                 }
 
                 // 取消通知
-                notificationHelper.cancelNotification(nId);
+                notificationHelper.cancelNotification(notificationId);
                 if(listener != null) listener.onProcess(DownloadStatus.CANCEL, -1);
                 removeTask(apkName);
                 break;
