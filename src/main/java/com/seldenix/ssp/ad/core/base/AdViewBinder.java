@@ -429,9 +429,9 @@ public final class AdViewBinder {
             } else {
                 groupImageViews.add(null);
             }
-            View blur_view0 = viewHolder.getViewById("blur_background_0");
-            if (blur_view0 instanceof ImageView) {
-                blurImageViews.add((ImageView) blur_view0);
+            View blurView0 = viewHolder.getViewById("blur_background_0");
+            if (blurView0 instanceof ImageView) {
+                blurImageViews.add((ImageView) blurView0);
             } else {
                 blurImageViews.add(null);
             }
@@ -447,9 +447,9 @@ public final class AdViewBinder {
                 groupImageViews.add(null);
             }
 
-            View blur_view1 = viewHolder.getViewById("blur_background_1");
-            if (blur_view1 instanceof ImageView) {
-                blurImageViews.add((ImageView) blur_view1);
+            View blurView1 = viewHolder.getViewById("blur_background_1");
+            if (blurView1 instanceof ImageView) {
+                blurImageViews.add((ImageView) blurView1);
             } else {
                 blurImageViews.add(null);
             }
@@ -465,9 +465,9 @@ public final class AdViewBinder {
                 groupImageViews.add(null);
             }
 
-            View blur_view2 = viewHolder.getViewById("blur_background_2");
-            if (blur_view2 instanceof ImageView) {
-                blurImageViews.add((ImageView) blur_view2);
+            View blurView2 = viewHolder.getViewById("blur_background_2");
+            if (blurView2 instanceof ImageView) {
+                blurImageViews.add((ImageView) blurView2);
             } else {
                 blurImageViews.add(null);
             }

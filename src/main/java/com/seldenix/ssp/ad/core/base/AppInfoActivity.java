@@ -236,7 +236,7 @@ public class AppInfoActivity extends Activity implements TemplateCallbacks.Actio
      * downloading, a tap pauses by cancelling; otherwise a tap starts the download. extras must
      * not be null.
      */
-    @Override public final void onClick(String elementId, Point downPoint, Point upPoint,
+    @Override public final void onClick(String action, Point downPoint, Point upPoint,
                                      Bundle extras) {
         Object touchType = extras.get("touchType");
         // Acts only on the release half of a tap, so one tap triggers one action.

@@ -60,8 +60,8 @@ public class SDKDefaultThreadFactory implements ThreadFactory {
       errInfo.put("sdkecode", "ThreadFactory");
       errInfo.put("errmsg", errMsg);
 
-      SDKLogRecord r = new SDKLogRecord(SDKLogStage.YTAdSDKThreadCrashErrorStage, null, null, null, errInfo);
-      SDKLogReporter.getInstance().push(r);
+      SDKLogRecord record = new SDKLogRecord(SDKLogStage.YTAdSDKThreadCrashErrorStage, null, null, null, errInfo);
+      SDKLogReporter.getInstance().push(record);
     }
   }
 }

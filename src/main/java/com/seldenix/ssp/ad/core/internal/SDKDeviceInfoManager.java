@@ -220,11 +220,11 @@ public class SDKDeviceInfoManager {
         // any key remains, the caller's callback waits for the background jobs; otherwise it runs
         // at once. The ua, installTime and gid fields are set only by initCommonParams here, so if
         // that has not run first they stay empty and the callback is always deferred.
-        Map<String, Boolean> isExecuted = new HashMap<>();
-        isExecuted.put("ua", false);
-        isExecuted.put("bootMark", false);
-        isExecuted.put("installTime", false);
-        isExecuted.put("gid", false);
+        Map<String, Boolean> uncachedKeys = new HashMap<>();
+        uncachedKeys.put("ua", false);
+        uncachedKeys.put("bootMark", false);
+        uncachedKeys.put("installTime", false);
+        uncachedKeys.put("gid", false);
 
         try {
             SDKSensitiveInfoManager.getInstance().init(params);
@@ -242,19 +242,19 @@ public class SDKDeviceInfoManager {
             }
 
             if (!TextUtils.isEmpty(ua)) {
-                isExecuted.remove("ua");
+                uncachedKeys.remove("ua");
             }
 
             if (!TextUtils.isEmpty(bootMark)) {
-                isExecuted.remove("bootMark");
+                uncachedKeys.remove("bootMark");
             }
 
             if (!TextUtils.isEmpty(installTime)) {
-                isExecuted.remove("installTime");
+                uncachedKeys.remove("installTime");
             }
 
             if (!TextUtils.isEmpty(gid)) {
-                isExecuted.remove("gid");
+                uncachedKeys.remove("gid");
             }
         } catch (Exception exception) {
             Logger.logException(TAG, "get params error...", exception);
@@ -262,7 +262,7 @@ public class SDKDeviceInfoManager {
             SDKLogReporter.getInstance().push(SDKLogRecord.buildErrorRecord(exception, "004", "SDKDeviceInfoManager_001"));
         }
 
-        int requestNum = isExecuted.size();
+        int requestNum = uncachedKeys.size();
         if (requestNum == 0) {
             actionAfterGetParams.run();
         }
@@ -271,7 +271,7 @@ public class SDKDeviceInfoManager {
         // The background refresh always runs, even when every value came from the cache. This
         // keeps the stored ua, installTime and gid current for the next start.
         asyncGetBasicInfo(params, () -> {
-            Logger.logDebug(TAG, "async finish: " + isExecuted);
+            Logger.logDebug(TAG, "async finish: " + uncachedKeys);
             if (requestNum != 0) {
                 actionAfterGetParams.run();
             }
@@ -1008,11 +1008,11 @@ public class SDKDeviceInfoManager {
     public void initM(Context context, Runnable actionAfterGetParams){
         SDKGetDeviceInfoUtil deviceInfoUtil = new SDKGetDeviceInfoUtil(context);
 
-        Map<String, Boolean> isExecuted = new HashMap<>();
-        isExecuted.put("ua", false);
-        isExecuted.put("bootMark", false);
-        isExecuted.put("installTime", false);
-        isExecuted.put("gid", false);
+        Map<String, Boolean> uncachedKeys = new HashMap<>();
+        uncachedKeys.put("ua", false);
+        uncachedKeys.put("bootMark", false);
+        uncachedKeys.put("installTime", false);
+        uncachedKeys.put("gid", false);
 
         try {
             ua = CryptoUtils.decryptBase64(PrefsManager.getInstance().store.getString("ua"));
@@ -1073,19 +1073,19 @@ public class SDKDeviceInfoManager {
 
 
             if (!TextUtils.isEmpty(ua)) {
-                isExecuted.remove("ua");
+                uncachedKeys.remove("ua");
             }
 
             if (!TextUtils.isEmpty(bootMark)) {
-                isExecuted.remove("bootMark");
+                uncachedKeys.remove("bootMark");
             }
 
             if (!TextUtils.isEmpty(installTime)) {
-                isExecuted.remove("installTime");
+                uncachedKeys.remove("installTime");
             }
 
             if (!TextUtils.isEmpty(gid)) {
-                isExecuted.remove("gid");
+                uncachedKeys.remove("gid");
             }
         } catch (Exception exception) {
             Logger.logException(TAG, "get params error...", exception);
@@ -1093,7 +1093,7 @@ public class SDKDeviceInfoManager {
             SDKLogReporter.getInstance().push(SDKLogRecord.buildErrorRecord(exception, "004", "SDKDeviceInfoManager_001"));
         }
 
-        int requestNum = isExecuted.size();
+        int requestNum = uncachedKeys.size();
         if (requestNum == 0) {
             actionAfterGetParams.run();
         }
@@ -1101,7 +1101,7 @@ public class SDKDeviceInfoManager {
         // The background jobs read the deviceInfoUtil field, not the local util created in this
         // method.
         asyncGetBasicInfo(null, () -> {
-            Logger.logDebug(TAG, "async finish: " + isExecuted);
+            Logger.logDebug(TAG, "async finish: " + uncachedKeys);
             if (requestNum != 0) {
                 actionAfterGetParams.run();
             }

@@ -787,16 +787,16 @@ public class SDKSensitiveInfoManager {
                         if (isReservedAddr(inetAddress)) {
                             continue;
                         }
-                        String public_ipv6 = inetAddress.getHostAddress();
+                        String ipv6 = inetAddress.getHostAddress();
 
                         // A scope suffix is removed, so "2001:db8::1%rmnet0" becomes
                         // "2001:db8::1". idx > 0 leaves a string starting with '%' unchanged.
-                        int idx = public_ipv6.indexOf('%');
+                        int idx = ipv6.indexOf('%');
                         if (idx > 0) {
-                            public_ipv6 = public_ipv6.substring(0, idx);
+                            ipv6 = ipv6.substring(0, idx);
                         }
 
-                        IPV6 = public_ipv6;
+                        IPV6 = ipv6;
                     }
 
                 }

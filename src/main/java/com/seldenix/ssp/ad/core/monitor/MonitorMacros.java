@@ -30,9 +30,9 @@ public final class MonitorMacros {
     macros.put("__LEMON__UA__", deviceInfoManager.getUa());
     macros.put("__LEMON__OAID__", SDKSensitiveInfoManager.getInstance().getOAID());
     macros.put("__LEMON__MAC__", SDKSensitiveInfoManager.getInstance().getMAC());
-    String android_id = SDKSensitiveInfoManager.getInstance().getANDROID_ID();
-    macros.put("__LEMON__ANDROIDID__", android_id);
-    macros.put("__LEMON__ANDROIDIDMD5__", ApkNameResolver.areAllNonEmpty(android_id) ? Md5Hasher.md5(android_id) : "");
+    String androidId = SDKSensitiveInfoManager.getInstance().getANDROID_ID();
+    macros.put("__LEMON__ANDROIDID__", androidId);
+    macros.put("__LEMON__ANDROIDIDMD5__", ApkNameResolver.areAllNonEmpty(androidId) ? Md5Hasher.md5(androidId) : "");
     macros.put("__LEMON__ALL_AAID__", deviceInfoManager.getAaid());
     macros.put("__LEMON__GPS_LAT__", SDKSensitiveInfoManager.getInstance().getLATITUDE());
     macros.put("__LEMON__GPS_LON__", SDKSensitiveInfoManager.getInstance().getLONGITDUE());

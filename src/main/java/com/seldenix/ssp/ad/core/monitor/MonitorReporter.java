@@ -194,8 +194,8 @@ public final class MonitorReporter {
     // task, so later putMacro calls can still show up.
     SDKThreadDispatcher.getInstance().getPool().execute(() -> {
       if (!ListUtils.isEmpty(finalUrls)) {
-        for (MonitorUrl finalUrl : finalUrls) {
-          String urlStr = finalUrl.getUrl();
+        for (MonitorUrl monitorUrl : finalUrls) {
+          String urlStr = monitorUrl.getUrl();
           if (ApkNameResolver.areAllNonEmpty(urlStr)) {
             MonitorUrlTask task = new MonitorUrlTask(type.name(), urlStr, macros.getMergedMacros(finalExtraMacros), trackInfo);
             task.prepare();
