@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.seldenix.ssp.ad.identity.DidInterface;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.a;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.b;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
 
 /**
  * Asus: binds the SupplementaryDID service and reads the OAID through {@link DidInterface}.
  */
-public final class AsusOaidProvider implements b {
+public final class AsusOaidProvider implements OaidProvider {
 
     final Context context;
 
@@ -19,12 +19,12 @@ public final class AsusOaidProvider implements b {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isSupported() {
         return VendorIds.installed(context, "com.asus.msa.SupplementaryDID");
     }
 
     @Override
-    public final void a(a callback) {
+    public final void getOaid(OaidCallback callback) {
         Intent intent = new Intent("com.asus.msa.action.ACCESS_DID");
         intent.setPackage("com.asus.msa.SupplementaryDID");
         VendorIds.bind(context, intent, callback, binder -> DidInterface.Stub.asInterface(binder).getOaid());

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.seldenix.ssp.ad.ids.IdsSupplier;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.a;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.b;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
 
 /**
  * Freeme: binds the msa service of com.android.creator and reads the OAID through {@link
  * IdsSupplier}.
  */
-public final class FreemeOaidProvider implements b {
+public final class FreemeOaidProvider implements OaidProvider {
 
     final Context context;
 
@@ -20,12 +20,12 @@ public final class FreemeOaidProvider implements b {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isSupported() {
         return VendorIds.installed(context, "com.android.creator");
     }
 
     @Override
-    public final void a(a callback) {
+    public final void getOaid(OaidCallback callback) {
         Intent intent = new Intent("android.service.action.msa");
         intent.setPackage("com.android.creator");
         VendorIds.bind(context, intent, callback, binder -> IdsSupplier.Stub.asInterface(binder).getOaid());

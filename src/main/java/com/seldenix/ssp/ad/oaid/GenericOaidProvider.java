@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.seldenix.ssp.ad.deviceid.IDeviceIdManager;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.a;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.b;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.d;
 
 /**
  * Coolpad (chosen by d.a(Context)): binds the device-id service of com.coolpad.deviceidsupport and
  * reads the open id through {@link IDeviceIdManager}.
  */
-public final class GenericOaidProvider implements b {
+public final class GenericOaidProvider implements OaidProvider {
 
     final Context context;
 
@@ -21,12 +21,12 @@ public final class GenericOaidProvider implements b {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isSupported() {
         return d.a(context);
     }
 
     @Override
-    public final void a(a callback) {
+    public final void getOaid(OaidCallback callback) {
         Intent intent = new Intent();
         intent.setClassName("com.coolpad.deviceidsupport", "com.coolpad.deviceidsupport.DeviceIdService");
         VendorIds.bind(context, intent, callback,

@@ -5,15 +5,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.YTOAIDException;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.a;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.b;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.c;
 import com.hihonor.ads.identifier.AdvertisingIdClient;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class HonorOaidProvider implements b {
+public final class HonorOaidProvider implements OaidProvider {
 
     final Context context;
     final Handler mainHandler;
@@ -24,7 +24,7 @@ public final class HonorOaidProvider implements b {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isSupported() {
         // Returns false when the context is null or the Honor identifier library cannot be loaded.
         // Errors are caught as well as exceptions because the library may be absent at runtime.
         if (context == null) return false;
@@ -38,7 +38,7 @@ public final class HonorOaidProvider implements b {
     }
 
     @Override
-    public final void a(a callback) {
+    public final void getOaid(OaidCallback callback) {
         // With a null context the callback is never invoked.
         if (context == null) return;
         final Context localContext = this.context;
@@ -83,7 +83,7 @@ public final class HonorOaidProvider implements b {
         executor.shutdown();
     }
 
-    final void reportError(final a callback, final YTOAIDException e) {
+    final void reportError(final OaidCallback callback, final YTOAIDException e) {
         mainHandler.post(new Runnable() {
             public final void run() {
                 callback.onOAIDGetError(e);

@@ -6,14 +6,14 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.YTOAIDException;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.a;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.b;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
 
 /**
  * Nubia (Android 10 and later): calls "getOAID" on the ContentProvider cn.nubia.identity; code 0
  * carries the id, any other code a message.
  */
-public final class NubiaOaidProvider implements b {
+public final class NubiaOaidProvider implements OaidProvider {
 
     final Context context;
 
@@ -22,12 +22,12 @@ public final class NubiaOaidProvider implements b {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isSupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && VendorIds.hasProvider(context, "cn.nubia.identity");
     }
 
     @Override
-    public final void a(a callback) {
+    public final void getOaid(OaidCallback callback) {
         VendorIds.answer(callback, () -> {
             Bundle bundle = context.getContentResolver()
                     .call(Uri.parse("content://cn.nubia.identity/identity"), "getOAID", null, null);

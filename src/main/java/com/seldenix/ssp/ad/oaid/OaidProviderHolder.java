@@ -1,10 +1,10 @@
 package com.seldenix.ssp.ad.oaid;
 
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.b;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
 
 /**
  * The provider chosen by the first OAID lookup, reused for the rest of the process.
  */
 public final class OaidProviderHolder {
-    public static b provider;
+    public static OaidProvider provider;
 }

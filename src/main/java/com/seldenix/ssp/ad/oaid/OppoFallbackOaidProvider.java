@@ -2,15 +2,15 @@ package com.seldenix.ssp.ad.oaid;
 
 import android.content.Context;
 
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.a;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.b;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
 
 /**
  * Oppo (ColorOS): its ID service has no local binder interface here, so it is reported as present
  * when
  * its package is installed, and the lookup answers with an error.
  */
-public final class OppoFallbackOaidProvider implements b {
+public final class OppoFallbackOaidProvider implements OaidProvider {
 
     final Context context;
 
@@ -19,12 +19,12 @@ public final class OppoFallbackOaidProvider implements b {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isSupported() {
         return VendorIds.installed(context, "com.coloros.mcs");
     }
 
     @Override
-    public final void a(a callback) {
+    public final void getOaid(OaidCallback callback) {
         VendorIds.unreachable(callback, "Oppo (ColorOS)");
     }
 }

@@ -3,15 +3,15 @@ package com.seldenix.ssp.ad.oaid;
 import android.app.KeyguardManager;
 import android.content.Context;
 
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.a;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.b;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.c;
 
 /**
  * Prize: the vendor methods isSupported() and obtainOaid() of KeyguardManager, called by
  * reflection.
  */
-public final class PrizeOaidProvider implements b {
+public final class PrizeOaidProvider implements OaidProvider {
 
     final Context context;
 
@@ -20,7 +20,7 @@ public final class PrizeOaidProvider implements b {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isSupported() {
         try {
             Object keyguard = context.getSystemService(Context.KEYGUARD_SERVICE);
             return (Boolean) KeyguardManager.class.getMethod("isSupported").invoke(keyguard);
@@ -31,7 +31,7 @@ public final class PrizeOaidProvider implements b {
     }
 
     @Override
-    public final void a(a callback) {
+    public final void getOaid(OaidCallback callback) {
         VendorIds.answer(callback, () -> {
             Object keyguard = context.getSystemService(Context.KEYGUARD_SERVICE);
             return (String) KeyguardManager.class.getMethod("obtainOaid").invoke(keyguard);

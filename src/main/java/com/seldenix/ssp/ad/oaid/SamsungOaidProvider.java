@@ -2,14 +2,14 @@ package com.seldenix.ssp.ad.oaid;
 
 import android.content.Context;
 
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.a;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.b;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
 
 /**
  * Samsung: its ID service has no local binder interface here, so it is reported as present when
  * its package is installed, and the lookup answers with an error.
  */
-public final class SamsungOaidProvider implements b {
+public final class SamsungOaidProvider implements OaidProvider {
 
     final Context context;
 
@@ -18,12 +18,12 @@ public final class SamsungOaidProvider implements b {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isSupported() {
         return VendorIds.installed(context, "com.samsung.android.deviceidservice");
     }
 
     @Override
-    public final void a(a callback) {
+    public final void getOaid(OaidCallback callback) {
         VendorIds.unreachable(callback, "Samsung");
     }
 }

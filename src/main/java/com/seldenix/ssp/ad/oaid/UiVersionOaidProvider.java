@@ -2,14 +2,14 @@ package com.seldenix.ssp.ad.oaid;
 
 import android.content.Context;
 
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.a;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.b;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
 
 /**
  * 360 OS: its ID service has no local binder interface here, so it is reported as present when
  * its package is installed, and the lookup answers with an error.
  */
-public final class UiVersionOaidProvider implements b {
+public final class UiVersionOaidProvider implements OaidProvider {
 
     final Context context;
 
@@ -18,12 +18,12 @@ public final class UiVersionOaidProvider implements b {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isSupported() {
         return VendorIds.installed(context, "com.qiku.id");
     }
 
     @Override
-    public final void a(a callback) {
+    public final void getOaid(OaidCallback callback) {
         VendorIds.unreachable(callback, "360 OS");
     }
 }

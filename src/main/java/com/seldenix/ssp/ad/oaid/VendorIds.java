@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.IBinder;
 
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.YTOAIDException;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.a;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.c;
 
 import java.util.concurrent.Callable;
@@ -40,7 +40,7 @@ final class VendorIds {
         return context != null && context.getPackageManager().resolveContentProvider(authority, 0) != null;
     }
 
-    static void unreachable(a callback, String vendor) {
+    static void unreachable(OaidCallback callback, String vendor) {
         callback.onOAIDGetError(new YTOAIDException(vendor + " OAID service is not reachable"));
     }
 
@@ -48,7 +48,7 @@ final class VendorIds {
      * Runs the lookup on the calling thread; the answer is given outside the try, so a throwing
      * callback cannot lead to a second answer.
      */
-    static void answer(a callback, Callable<String> lookup) {
+    static void answer(OaidCallback callback, Callable<String> lookup) {
         String oaid;
         try {
             oaid = lookup.call();
@@ -76,7 +76,7 @@ final class VendorIds {
      * Binds the vendor service, reads the id from its binder and unbinds. The answer comes on the
      * main thread from onServiceConnected, or at once when the bind fails.
      */
-    static void bind(final Context context, Intent intent, final a callback, final Fetch fetch) {
+    static void bind(final Context context, Intent intent, final OaidCallback callback, final Fetch fetch) {
         final AtomicBoolean answered = new AtomicBoolean(false);
         ServiceConnection connection = new ServiceConnection() {
             @Override
@@ -131,7 +131,7 @@ final class VendorIds {
         }
     }
 
-    private static void done(AtomicBoolean answered, a callback, String oaid, Exception error) {
+    private static void done(AtomicBoolean answered, OaidCallback callback, String oaid, Exception error) {
         if (!answered.compareAndSet(false, true)) return;
         if (error != null) {
             c.a(error);

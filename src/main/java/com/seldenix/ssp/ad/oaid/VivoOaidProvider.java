@@ -2,15 +2,15 @@ package com.seldenix.ssp.ad.oaid;
 
 import android.content.Context;
 
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.a;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.b;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.d;
 
 /**
  * Vivo: present when persist.sys.identifierid.supported is 1; asks the ContentProvider
  * com.vivo.vms.IdProvider for the OAID row.
  */
-public final class VivoOaidProvider implements b {
+public final class VivoOaidProvider implements OaidProvider {
 
     final Context context;
 
@@ -19,12 +19,12 @@ public final class VivoOaidProvider implements b {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isSupported() {
         return context != null && "1".equals(d.a("persist.sys.identifierid.supported", "0"));
     }
 
     @Override
-    public final void a(a callback) {
+    public final void getOaid(OaidCallback callback) {
         VendorIds.answer(callback, () -> VendorIds.queryValue(context,
                 "content://com.vivo.vms.IdProvider/IdentifierId/OAID", null));
     }

@@ -2,14 +2,14 @@ package com.seldenix.ssp.ad.oaid;
 
 import android.content.Context;
 
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.a;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.b;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.c;
 
 /**
  * Xiaomi: the framework class com.android.id.impl.IdProviderImpl, called by reflection.
  */
-public final class XiaomiOaidProvider implements b {
+public final class XiaomiOaidProvider implements OaidProvider {
 
     final Context context;
 
@@ -18,7 +18,7 @@ public final class XiaomiOaidProvider implements b {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isSupported() {
         try {
             Class.forName("com.android.id.impl.IdProviderImpl");
             return context != null;
@@ -29,7 +29,7 @@ public final class XiaomiOaidProvider implements b {
     }
 
     @Override
-    public final void a(a callback) {
+    public final void getOaid(OaidCallback callback) {
         VendorIds.answer(callback, () -> {
             Class<?> clazz = Class.forName("com.android.id.impl.IdProviderImpl");
             Object impl = clazz.getDeclaredConstructor().newInstance();

@@ -40,8 +40,8 @@ import com.seldenix.ssp.ad.oaid.UiVersionOaidProvider;
 import com.seldenix.ssp.ad.oaid.UnsupportedOaidProvider;
 import com.seldenix.ssp.ad.oaid.VivoOaidProvider;
 import com.seldenix.ssp.ad.oaid.XiaomiOaidProvider;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.a;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.b;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.c;
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.d;
 import com.seldenix.ssp.ad.storage.PrefsManager;
@@ -511,7 +511,7 @@ public class SDKSensitiveInfoManager {
 
     private void OaidFromDeviceID(ResultConsumer<Boolean> complete) {
         Context context = getContext();
-        a callback = new a() {
+        OaidCallback callback = new OaidCallback() {
             @Override
             public void onOAIDGetComplete(String oaid) {
                 if (!TextUtils.isEmpty(oaid)) {
@@ -539,7 +539,7 @@ public class SDKSensitiveInfoManager {
         }
 
         if (OaidProviderHolder.provider != null) {
-            OaidProviderHolder.provider.a(callback);
+            OaidProviderHolder.provider.getOaid(callback);
         } else {
             boolean isLenovo = Build.MANUFACTURER.equalsIgnoreCase("LENOVO") || Build.BRAND.equalsIgnoreCase("LENOVO")
                     || Build.BRAND.equalsIgnoreCase("ZUK");
@@ -563,7 +563,7 @@ public class SDKSensitiveInfoManager {
             boolean isPrize = d.a("ro.odm.manufacturer", "").equalsIgnoreCase("PRIZE");
             boolean isFreeme = !TextUtils.isEmpty(d.a("ro.build.freeme.label", ""));
             boolean isUiVer = !TextUtils.isEmpty(d.a("ro.build.uiversion", ""));
-            b provider;
+            OaidProvider provider;
 
             // The do/while(false) block acts as a breakable block. Checks run top to bottom and
             // the first matching flag wins, so a device matching several flags gets the earliest
@@ -599,10 +599,10 @@ public class SDKSensitiveInfoManager {
                 }
                 if (isHonor) {
                     provider = new HonorOaidProvider(context);
-                    // HonorOaidProvider is kept only when its a() returns true and the SDK level
+                    // HonorOaidProvider is kept only when it is supported and the SDK level
                     // is above LOLLIPOP. Otherwise there is no break, so control falls through to
                     // the isHuawei check below.
-                    if (provider.a() && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+                    if (provider.isSupported() && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         break;
                     }
                 }
@@ -613,12 +613,12 @@ public class SDKSensitiveInfoManager {
                     provider = new HuaweiOaidProvider(context);
                     break;
                 }
-                // OppoOaidProvider is used when its a() returns true. Otherwise
-                // OppoFallbackOaidProvider is chosen without checking its a() here; the a() check
+                // OppoOaidProvider is used when its isSupported() returns true. Otherwise
+                // OppoFallbackOaidProvider is chosen without checking isSupported() here; that check
                 // after the loop still applies to it.
                 if (isOppo || isOnePlus) {
                     provider = new OppoOaidProvider(context);
-                    if (provider.a()) {
+                    if (provider.isSupported()) {
                         break;
                     }
                     provider = new OppoFallbackOaidProvider(context);
@@ -637,19 +637,19 @@ public class SDKSensitiveInfoManager {
                 }
             } while (false);
 
-            // If no manufacturer provider was chosen, or the chosen one's a() is false, try
+            // If no manufacturer provider was chosen, or the chosen one is unsupported, try
             // MobileSecurityAllianceProvider, then GooglePlayOaidProvider, and finally
             // UnsupportedOaidProvider. The last one is assigned unconditionally, so provider is
             // never null after this block.
-            if (provider != null && provider.a()) {
+            if (provider != null && provider.isSupported()) {
                 c.a("Manufacturer interface has been found: " + provider.getClass().getName());
             } else {
                 provider = new MobileSecurityAllianceProvider(context);
-                if (provider.a()) {
+                if (provider.isSupported()) {
                     c.a("Mobile Security Alliance has been found: " + provider.getClass().getName());
                 } else {
                     provider = new GooglePlayOaidProvider(context);
-                    if (provider.a()) {
+                    if (provider.isSupported()) {
                         c.a("Google Play Service has been found: " + provider.getClass().getName());
                     } else {
                         provider = new UnsupportedOaidProvider();
@@ -661,7 +661,7 @@ public class SDKSensitiveInfoManager {
             // The chosen provider is stored in a static holder, so detection runs only once per
             // process. Later calls take the branch above and reuse it.
             OaidProviderHolder.provider = provider;
-            OaidProviderHolder.provider.a(callback);
+            OaidProviderHolder.provider.getOaid(callback);
         }
     }
 

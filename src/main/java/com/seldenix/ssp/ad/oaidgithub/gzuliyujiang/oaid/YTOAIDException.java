@@ -1,7 +1,7 @@
 package com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid;
 
 /**
- * Error handed to {@link a#onOAIDGetError(Exception)} when an OAID lookup fails.
+ * Error handed to {@link OaidCallback#onOAIDGetError(Exception)} when an OAID lookup fails.
  */
 public class YTOAIDException extends Exception {
     public YTOAIDException(String message) {
