@@ -6,11 +6,11 @@ import android.content.Intent;
 import com.seldenix.ssp.ad.deviceid.IDeviceIdManager;
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.d;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.DeviceChecks;
 
 /**
- * Coolpad (chosen by d.a(Context)): binds the device-id service of com.coolpad.deviceidsupport and
- * reads the open id through {@link IDeviceIdManager}.
+ * Coolpad (chosen by DeviceChecks.hasCoolpadIdService): binds the device-id service of
+ * com.coolpad.deviceidsupport and reads the open id through {@link IDeviceIdManager}.
  */
 public final class GenericOaidProvider implements OaidProvider {
 
@@ -22,7 +22,7 @@ public final class GenericOaidProvider implements OaidProvider {
 
     @Override
     public final boolean isSupported() {
-        return d.a(context);
+        return DeviceChecks.hasCoolpadIdService(context);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.YTOAIDException;
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.c;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidLog;
 import com.hihonor.ads.identifier.AdvertisingIdClient;
 
 import java.util.concurrent.ExecutorService;
@@ -32,7 +32,7 @@ public final class HonorOaidProvider implements OaidProvider {
             Class.forName("com.hihonor.ads.identifier.AdvertisingIdClient");
             return AdvertisingIdClient.isAdvertisingIdAvailable(context);
         } catch (UnsatisfiedLinkError | Exception | NoClassDefFoundError e) {
-            c.a(e);
+            OaidLog.log(e);
             return false;
         }
     }
@@ -69,13 +69,13 @@ public final class HonorOaidProvider implements OaidProvider {
                         });
                     }
                 } catch (ClassNotFoundException | NoClassDefFoundError e) {
-                    c.a(e);
+                    OaidLog.log(e);
                     reportError(callback, new YTOAIDException("hihonor: AdvertisingIdClient is not found"));
                 } catch (UnsatisfiedLinkError e) {
-                    c.a(e);
+                    OaidLog.log(e);
                     reportError(callback, new YTOAIDException("hihonor: AdvertisingIdClient is not found UnsatisfiedLinkError"));
                 } catch (Exception e) {
-                    c.a(e);
+                    OaidLog.log(e);
                     reportError(callback, new YTOAIDException(e));
                 }
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.c;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidLog;
 
 /**
  * Prize: the vendor methods isSupported() and obtainOaid() of KeyguardManager, called by
@@ -25,7 +25,7 @@ public final class PrizeOaidProvider implements OaidProvider {
             Object keyguard = context.getSystemService(Context.KEYGUARD_SERVICE);
             return (Boolean) KeyguardManager.class.getMethod("isSupported").invoke(keyguard);
         } catch (Exception e) {
-            c.a(e);
+            OaidLog.log(e);
             return false;
         }
     }

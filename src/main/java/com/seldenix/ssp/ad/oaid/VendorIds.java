@@ -10,7 +10,7 @@ import android.os.IBinder;
 
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.YTOAIDException;
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.c;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidLog;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -53,7 +53,7 @@ final class VendorIds {
         try {
             oaid = lookup.call();
         } catch (Exception e) {
-            c.a(e);
+            OaidLog.log(e);
             callback.onOAIDGetError(e instanceof YTOAIDException ? e : new YTOAIDException(e));
             return;
         }
@@ -127,14 +127,14 @@ final class VendorIds {
         try {
             context.unbindService(connection);
         } catch (Exception e) {
-            c.a(e);
+            OaidLog.log(e);
         }
     }
 
     private static void done(AtomicBoolean answered, OaidCallback callback, String oaid, Exception error) {
         if (!answered.compareAndSet(false, true)) return;
         if (error != null) {
-            c.a(error);
+            OaidLog.log(error);
             callback.onOAIDGetError(error instanceof YTOAIDException ? error : new YTOAIDException(error));
         } else {
             callback.onOAIDGetComplete(oaid);

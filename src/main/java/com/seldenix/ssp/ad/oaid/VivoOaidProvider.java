@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.d;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.DeviceChecks;
 
 /**
  * Vivo: present when persist.sys.identifierid.supported is 1; asks the ContentProvider
@@ -20,7 +20,7 @@ public final class VivoOaidProvider implements OaidProvider {
 
     @Override
     public final boolean isSupported() {
-        return context != null && "1".equals(d.a("persist.sys.identifierid.supported", "0"));
+        return context != null && "1".equals(DeviceChecks.systemProperty("persist.sys.identifierid.supported", "0"));
     }
 
     @Override

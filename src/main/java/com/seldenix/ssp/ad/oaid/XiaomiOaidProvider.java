@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.c;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidLog;
 
 /**
  * Xiaomi: the framework class com.android.id.impl.IdProviderImpl, called by reflection.
@@ -23,7 +23,7 @@ public final class XiaomiOaidProvider implements OaidProvider {
             Class.forName("com.android.id.impl.IdProviderImpl");
             return context != null;
         } catch (Exception e) {
-            c.a(e);
+            OaidLog.log(e);
             return false;
         }
     }

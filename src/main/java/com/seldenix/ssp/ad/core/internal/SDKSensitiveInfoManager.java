@@ -42,8 +42,8 @@ import com.seldenix.ssp.ad.oaid.VivoOaidProvider;
 import com.seldenix.ssp.ad.oaid.XiaomiOaidProvider;
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.c;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.d;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidLog;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.DeviceChecks;
 import com.seldenix.ssp.ad.storage.PrefsManager;
 import com.seldenix.ssp.ad.codec.ApkNameResolver;
 import com.seldenix.ssp.ad.codec.CryptoUtils;
@@ -548,21 +548,21 @@ public class SDKSensitiveInfoManager {
                     || Build.DISPLAY.toUpperCase().contains("FLYME");
             boolean isNubia = Build.MANUFACTURER.equalsIgnoreCase("NUBIA") || Build.BRAND.equalsIgnoreCase("NUBIA");
             boolean isMiui = Build.MANUFACTURER.equalsIgnoreCase("XIAOMI") || Build.BRAND.equalsIgnoreCase("XIAOMI")
-                    || Build.BRAND.equalsIgnoreCase("REDMI") || !TextUtils.isEmpty(d.a("ro.miui.ui.version.name", ""))
+                    || Build.BRAND.equalsIgnoreCase("REDMI") || !TextUtils.isEmpty(DeviceChecks.systemProperty("ro.miui.ui.version.name", ""))
                     || Build.MANUFACTURER.equalsIgnoreCase("BLACKSHARK") || Build.BRAND.equalsIgnoreCase("BLACKSHARK");
             boolean isSamSung = Build.MANUFACTURER.equalsIgnoreCase("SAMSUNG") || Build.BRAND.equalsIgnoreCase("SAMSUNG");
             boolean isVivo = Build.MANUFACTURER.equalsIgnoreCase("VIVO") || Build.BRAND.equalsIgnoreCase("VIVO")
-                    || !TextUtils.isEmpty(d.a("ro.vivo.os.version", ""));
+                    || !TextUtils.isEmpty(DeviceChecks.systemProperty("ro.vivo.os.version", ""));
             boolean isAsus = Build.MANUFACTURER.equalsIgnoreCase("ASUS") || Build.BRAND.equalsIgnoreCase("ASUS");
             boolean isHonor = Build.BRAND.equalsIgnoreCase("HONOR");
             boolean isHuawei = Build.MANUFACTURER.equalsIgnoreCase("HUAWEI") || Build.BRAND.equalsIgnoreCase("HUAWEI")
-                    || Build.BRAND.equalsIgnoreCase("HONOR") || !TextUtils.isEmpty(d.a("ro.build.version.emui", ""));
+                    || Build.BRAND.equalsIgnoreCase("HONOR") || !TextUtils.isEmpty(DeviceChecks.systemProperty("ro.build.version.emui", ""));
             boolean isOppo = Build.MANUFACTURER.equalsIgnoreCase("OPPO") || Build.BRAND.equalsIgnoreCase("OPPO")
-                    || Build.BRAND.equalsIgnoreCase("REALME") || !TextUtils.isEmpty(d.a("ro.build.version.opporom", ""));
+                    || Build.BRAND.equalsIgnoreCase("REALME") || !TextUtils.isEmpty(DeviceChecks.systemProperty("ro.build.version.opporom", ""));
             boolean isOnePlus = Build.MANUFACTURER.equalsIgnoreCase("ONEPLUS") || Build.BRAND.equalsIgnoreCase("ONEPLUS");
-            boolean isPrize = d.a("ro.odm.manufacturer", "").equalsIgnoreCase("PRIZE");
-            boolean isFreeme = !TextUtils.isEmpty(d.a("ro.build.freeme.label", ""));
-            boolean isUiVer = !TextUtils.isEmpty(d.a("ro.build.uiversion", ""));
+            boolean isPrize = DeviceChecks.systemProperty("ro.odm.manufacturer", "").equalsIgnoreCase("PRIZE");
+            boolean isFreeme = !TextUtils.isEmpty(DeviceChecks.systemProperty("ro.build.freeme.label", ""));
+            boolean isUiVer = !TextUtils.isEmpty(DeviceChecks.systemProperty("ro.build.uiversion", ""));
             OaidProvider provider;
 
             // The do/while(false) block acts as a breakable block. Checks run top to bottom and
@@ -624,7 +624,7 @@ public class SDKSensitiveInfoManager {
                     provider = new OppoFallbackOaidProvider(context);
                     break;
                 }
-                if (d.a(context)) {
+                if (DeviceChecks.hasCoolpadIdService(context)) {
                     provider = new GenericOaidProvider(context);
                 } else if (isPrize) {
                     provider = new PrizeOaidProvider(context);
@@ -642,18 +642,18 @@ public class SDKSensitiveInfoManager {
             // UnsupportedOaidProvider. The last one is assigned unconditionally, so provider is
             // never null after this block.
             if (provider != null && provider.isSupported()) {
-                c.a("Manufacturer interface has been found: " + provider.getClass().getName());
+                OaidLog.log("Manufacturer interface has been found: " + provider.getClass().getName());
             } else {
                 provider = new MobileSecurityAllianceProvider(context);
                 if (provider.isSupported()) {
-                    c.a("Mobile Security Alliance has been found: " + provider.getClass().getName());
+                    OaidLog.log("Mobile Security Alliance has been found: " + provider.getClass().getName());
                 } else {
                     provider = new GooglePlayOaidProvider(context);
                     if (provider.isSupported()) {
-                        c.a("Google Play Service has been found: " + provider.getClass().getName());
+                        OaidLog.log("Google Play Service has been found: " + provider.getClass().getName());
                     } else {
                         provider = new UnsupportedOaidProvider();
-                        c.a("OAID/AAID was not supported: " + provider.getClass().getName());
+                        OaidLog.log("OAID/AAID was not supported: " + provider.getClass().getName());
                     }
                 }
             }

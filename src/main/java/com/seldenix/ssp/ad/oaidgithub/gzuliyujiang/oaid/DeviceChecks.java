@@ -5,18 +5,18 @@ import android.content.Context;
 /**
  * Device checks of the OAID lookup.
  */
-public final class d {
+public final class DeviceChecks {
     /**
      * Reads a system property through android.os.SystemProperties by reflection; def when the
      * property is absent or cannot be read.
      */
-    public static String a(String key, String def) {
+    public static String systemProperty(String key, String def) {
         try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
             String value = (String) clazz.getMethod("get", String.class, String.class).invoke(null, key, def);
             return value == null ? def : value;
         } catch (Exception e) {
-            c.a(e);
+            OaidLog.log(e);
             return def;
         }
     }
@@ -24,7 +24,7 @@ public final class d {
     /**
      * True when the package com.coolpad.deviceidsupport is installed (selects GenericOaidProvider).
      */
-    public static boolean a(Context context) {
+    public static boolean hasCoolpadIdService(Context context) {
         if (context == null) return false;
         try {
             context.getPackageManager().getPackageInfo("com.coolpad.deviceidsupport", 0);
