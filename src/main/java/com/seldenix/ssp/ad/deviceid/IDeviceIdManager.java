@@ -24,14 +24,14 @@ public interface IDeviceIdManager extends android.os.IInterface {
          * Client-side proxy: writes the arguments into one Parcel, sends it and reads the result
          * from the reply Parcel.
          */
-        static final class Proxy2 implements IDeviceIdManager {
+        static final class Proxy implements IDeviceIdManager {
             private android.os.IBinder remote;
             /**
              * When set, this answers a call that the remote transact reports as not handled.
              */
             public static IDeviceIdManager defaultImpl;
 
-            Proxy2(android.os.IBinder remote) {
+            Proxy(android.os.IBinder remote) {
                 this.remote = remote;
             }
 
@@ -200,11 +200,11 @@ public interface IDeviceIdManager extends android.os.IInterface {
             if (iInterface != null && iInterface instanceof IDeviceIdManager) {
                 return ((IDeviceIdManager) iInterface);
             }
-            return new Proxy2(binder);
+            return new Proxy(binder);
         }
 
         public static IDeviceIdManager getDefaultImpl() {
-            return Proxy2.defaultImpl;
+            return Proxy.defaultImpl;
         }
 
         @Override
@@ -253,9 +253,8 @@ public interface IDeviceIdManager extends android.os.IInterface {
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
-                // This code is IBinder.INTERFACE_TRANSACTION: it answers with the descriptor
-                // without checking a token.
-                case 1598968902:
+                // The descriptor query answers with the descriptor without checking a token.
+                case android.os.IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.coolpad.deviceidsupport.IDeviceIdManager");
                     return true;
                 default:

@@ -40,7 +40,7 @@ public interface DidInterface extends IInterface {
 		static final int TRANSACTION_getUdid = IBinder.FIRST_CALL_TRANSACTION + 4;
 
 		public static DidInterface getDefaultImpl() {
-			return Proxy2.sDefaultImpl;
+			return Proxy.sDefaultImpl;
 		}
 
 		/**
@@ -55,7 +55,7 @@ public interface DidInterface extends IInterface {
 				if (iInterface != null && iInterface instanceof DidInterface) {
 					return (DidInterface) iInterface;
 				} else {
-					return new Proxy2(binder);
+					return new Proxy(binder);
 				}
 			}
 		}
@@ -65,7 +65,7 @@ public interface DidInterface extends IInterface {
 			switch (code) {
 			// This code answers with the descriptor alone and checks no token, so a caller can ask
 			// which interface the binder implements.
-			case 1598968902:
+			case IBinder.INTERFACE_TRANSACTION:
 				reply.writeString(DESCRIPTOR);
 				return true;
 			case TRANSACTION_isSupported:
@@ -110,14 +110,14 @@ public interface DidInterface extends IInterface {
 		 * Client-side proxy. Each call writes the token, transacts synchronously with flags 0, and
 		 * then reads the reply.
 		 */
-		static final class Proxy2 implements DidInterface {
+		static final class Proxy implements DidInterface {
 			private IBinder remote;
 			/**
 			 * This fallback is consulted only when transact returns false.
 			 */
 			public static DidInterface sDefaultImpl;
 
-			Proxy2(IBinder remote) {
+			Proxy(IBinder remote) {
 				this.remote = remote;
 			}
 

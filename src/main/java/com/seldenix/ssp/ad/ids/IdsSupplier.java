@@ -31,7 +31,7 @@ public interface IdsSupplier extends IInterface {
             if (iin != null && iin instanceof IdsSupplier) {
                 return (IdsSupplier) iin;
             }
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         @Override
@@ -67,7 +67,7 @@ public interface IdsSupplier extends IInterface {
                     reply.writeNoException();
                     reply.writeString(aaid);
                     return true;
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
@@ -83,12 +83,12 @@ public interface IdsSupplier extends IInterface {
             throw (T) thrown;
         }
 
-        static final class Proxy2 implements IdsSupplier {
+        static final class Proxy implements IdsSupplier {
             private IBinder mRemote;
 
             public static IdsSupplier defaultImpl;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 mRemote = remote;
             }
 
@@ -216,7 +216,7 @@ public interface IdsSupplier extends IInterface {
         }
 
         public static IdsSupplier getDefault() {
-            return Proxy2.defaultImpl;
+            return Proxy.defaultImpl;
         }
     }
 }

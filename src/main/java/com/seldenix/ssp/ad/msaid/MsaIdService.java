@@ -33,7 +33,7 @@ public interface  MsaIdService extends IInterface {
 
         /**
          * A null binder gives null. A binder from this process returns its own object, and calls
-         * go straight to it. Any other binder is wrapped in Proxy2, which marshals each call into
+         * go straight to it. Any other binder is wrapped in Proxy, which marshals each call into
          * a Parcel.
          */
         public static MsaIdService asInterface(IBinder binder) {
@@ -41,21 +41,21 @@ public interface  MsaIdService extends IInterface {
                 return null;
             } else {
                 IInterface localInterface = binder.queryLocalInterface("com.bun.lib.MsaIdInterface");
-                return (MsaIdService)(localInterface != null && localInterface instanceof MsaIdService
+                return (localInterface != null && localInterface instanceof MsaIdService
                         ? (MsaIdService)localInterface
-                        : new Proxy2(binder));
+                        : new Proxy(binder));
             }
         }
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // This must be the same string Proxy2 writes with writeInterfaceToken.
+            // This must be the same string Proxy writes with writeInterfaceToken.
             // enforceInterface throws SecurityException when the token in data differs.
             String descriptor = "com.bun.lib.MsaIdInterface";
             boolean flag;
             String value;
             switch(code) {
-                case 1:
+                case TRANSACTION_isSupported:
                     data.enforceInterface(descriptor);
                     flag = this.isSupported();
                     // The no-exception header has to be written before the result, because the
@@ -64,37 +64,37 @@ public interface  MsaIdService extends IInterface {
                     // Booleans travel as ints, and the proxy reads any nonzero value as true.
                     reply.writeInt(flag ? 1 : 0);
                     return true;
-                case 2:
+                case TRANSACTION_isLimited:
                     data.enforceInterface(descriptor);
                     flag = this.isLimited();
                     reply.writeNoException();
                     reply.writeInt(flag ? 1 : 0);
                     return true;
-                case 3:
+                case TRANSACTION_getOaid:
                     data.enforceInterface(descriptor);
                     value = this.getOaid();
                     reply.writeNoException();
                     reply.writeString(value);
                     return true;
-                case 4:
+                case TRANSACTION_getVaid:
                     data.enforceInterface(descriptor);
                     value = this.getVaid();
                     reply.writeNoException();
                     reply.writeString(value);
                     return true;
-                case 5:
+                case TRANSACTION_getAaid:
                     data.enforceInterface(descriptor);
                     value = this.getAaid();
                     reply.writeNoException();
                     reply.writeString(value);
                     return true;
-                case 6:
+                case TRANSACTION_shutDown:
                     data.enforceInterface(descriptor);
                     this.shutDown();
                     reply.writeNoException();
                     return true;
                 // interface descriptor query
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     // This query carries no interface token, so there is no enforceInterface check
                     // here.
                     reply.writeString(descriptor);
@@ -105,7 +105,7 @@ public interface  MsaIdService extends IInterface {
             }
         }
 
-        static final class Proxy2 implements MsaIdService {
+        static final class Proxy implements MsaIdService {
             private IBinder remote;
             /**
              * This is used only when transact returns false. While it is null, such a call goes on
@@ -113,7 +113,7 @@ public interface  MsaIdService extends IInterface {
              */
             public static MsaIdService defaultImpl;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
@@ -263,10 +263,10 @@ public interface  MsaIdService extends IInterface {
 
 
         /**
-         * This reads the static field on Proxy2, and nothing here sets it.
+         * This reads the static field on Proxy, and nothing here sets it.
          */
         public static MsaIdService getDefaultImpl() {
-            return Proxy2.defaultImpl;
+            return Proxy.defaultImpl;
         }
     }
 }
