@@ -19,7 +19,7 @@ public class ListenerRegistry {
     private static volatile ListenerRegistry instance;
 
     // 用来保存所有订阅者，key 是事件名，value 是 WeakReference 包装的 Listener 列表
-    private final Map<String, List<WeakReference<EventListener2>>> listenersByKey = new ConcurrentHashMap<>();
+    private final Map<String, List<WeakReference<EventListener>>> listenersByKey = new ConcurrentHashMap<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -41,19 +41,19 @@ public class ListenerRegistry {
     }
 
     // 订阅事件
-    public final void addListener(String key, EventListener2 listener) {
+    public final void addListener(String key, EventListener listener) {
         // Every list access locks on the map itself. The inner ArrayLists are not thread-safe, so
         // the ConcurrentHashMap alone is not enough.
         synchronized (listenersByKey) {
             // A null key throws here, since ConcurrentHashMap rejects null keys.
-            List<WeakReference<EventListener2>> list = listenersByKey.get(key);
+            List<WeakReference<EventListener>> list = listenersByKey.get(key);
             if (list == null) {
-                list = new ArrayList<WeakReference<EventListener2>>();
+                list = new ArrayList<WeakReference<EventListener>>();
                 listenersByKey.put(key, list);
             }
 
             // 避免重复订阅
-            for (WeakReference<EventListener2> ref : list) {
+            for (WeakReference<EventListener> ref : list) {
                 // Duplicates are checked by identity, so an equal but distinct object is added
                 // again.
                 if (ref.get() == listener) {
@@ -61,23 +61,23 @@ public class ListenerRegistry {
                 }
             }
 
-            list.add(new WeakReference<EventListener2>(listener));
+            list.add(new WeakReference<EventListener>(listener));
             cleanupReferences(key); // 清理无效引用
         }
     }
 
 
     // 取消订阅
-    public final void removeListener(String key, EventListener2 listener) {
+    public final void removeListener(String key, EventListener listener) {
         synchronized (listenersByKey) {
-            List<WeakReference<EventListener2>> list = listenersByKey.get(key);
+            List<WeakReference<EventListener>> list = listenersByKey.get(key);
             if (list == null) {
                 return;
             }
 
-            Iterator<WeakReference<EventListener2>> it = list.iterator();
+            Iterator<WeakReference<EventListener>> it = list.iterator();
             while (it.hasNext()) {
-                final EventListener2 observerListener = it.next().get();
+                final EventListener observerListener = it.next().get();
                 // Cleared references found along the way are removed as well.
                 if (observerListener == null || observerListener == listener) {
                     it.remove();
@@ -103,9 +103,9 @@ public class ListenerRegistry {
             return;
         }
 
-        List<WeakReference<EventListener2>> safeListenerList;
+        List<WeakReference<EventListener>> safeListenerList;
         synchronized (listenersByKey) {
-            List<WeakReference<EventListener2>> list = listenersByKey.get(key);
+            List<WeakReference<EventListener>> list = listenersByKey.get(key);
             if (list == null || list.isEmpty()) {
                 return;
             }
@@ -116,8 +116,8 @@ public class ListenerRegistry {
 
         // Callbacks run on the caller's thread, outside the lock, over a copy of the list. A
         // listener may add or remove listeners here, but an exception from one skips the rest.
-        for (WeakReference<EventListener2> callbackRef : safeListenerList) {
-            final EventListener2 notifyCallback = callbackRef.get();
+        for (WeakReference<EventListener> callbackRef : safeListenerList) {
+            final EventListener notifyCallback = callbackRef.get();
             if (notifyCallback != null) {
                 notifyCallback.onEvent();
             }
@@ -135,14 +135,14 @@ public class ListenerRegistry {
         }
 
         synchronized (listenersByKey) {
-            List<WeakReference<EventListener2>> list = listenersByKey.get(key);
+            List<WeakReference<EventListener>> list = listenersByKey.get(key);
             if (list == null) {
                 return;
             }
 
-            Iterator<WeakReference<EventListener2>> it = list.iterator();
+            Iterator<WeakReference<EventListener>> it = list.iterator();
             while (it.hasNext()) {
-                final WeakReference<EventListener2> ref = it.next();
+                final WeakReference<EventListener> ref = it.next();
                 if (ref == null || ref.get() == null) {
                     it.remove();
                 }
@@ -154,7 +154,7 @@ public class ListenerRegistry {
         }
     }
 
-    public interface EventListener2 {
+    public interface EventListener {
         void onEvent();
     }
 }

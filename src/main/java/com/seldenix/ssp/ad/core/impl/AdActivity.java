@@ -13,7 +13,7 @@ import com.raldador.templatesdk.re.layout.DpUtils;
 public class AdActivity extends Activity {
     private BaseAdImpl ad;
     // ListenerRegistry holds listeners weakly, so the activity keeps its own reference.
-    private final ListenerRegistry.EventListener2 finishListener = this::finish;
+    private final ListenerRegistry.EventListener finishListener = this::finish;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
