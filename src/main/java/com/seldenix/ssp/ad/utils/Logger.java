@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.Map;
 
-public class Logger extends Thread {
+public class Logger {
     private static final String TAG = Logger.class.getSimpleName();
     /**
      * All logging is off until this is set. Every method returns at once while it is false.
