@@ -41,7 +41,6 @@ public final class HonorOaidProvider implements OaidProvider {
     public final void getOaid(OaidCallback callback) {
         // With a null context the callback is never invoked.
         if (context == null) return;
-        final Context localContext = this.context;
         // Each call creates a new single-thread executor for the blocking lookup, shut down at once
         // so that its thread ends with the lookup.
         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -51,7 +50,7 @@ public final class HonorOaidProvider implements OaidProvider {
                     // The explicit class check means a missing library surfaces as
                     // ClassNotFoundException, which is handled in the first catch.
                     Class.forName("com.hihonor.ads.identifier.AdvertisingIdClient");
-                    AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(localContext);
+                    AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
                     if (info == null) {
                         reportError(callback, new YTOAIDException("Advertising identifier info is null"));
                     } else if (info.isLimit) {

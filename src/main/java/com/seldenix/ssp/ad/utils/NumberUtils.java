@@ -7,13 +7,13 @@ public final class NumberUtils {
     public static double parseDoubleSafe(String value) {
         try {
             if (value == null || "".equals(value.trim())) {
-                return (double) 0;
+                return 0;
             }
 
             return Double.parseDouble(value);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        return (double) 0;
+        return 0;
     }
 }

@@ -44,8 +44,7 @@ public final class SpannableUtils {
         highlightSpan.textSize = 24;
         List<SpanStyle> list = new ArrayList<>();
         list.add(highlightSpan);
-        SpannableString spannableString = applySpans(text, list);
-        return spannableString;
+        return applySpans(text, list);
     }
 
     private static void applyStyle(SpannableString spannable, SpanStyle span) {
