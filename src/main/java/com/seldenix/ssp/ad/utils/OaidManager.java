@@ -156,16 +156,14 @@ public class OaidManager {
 
         try {
             // 2. 尝试调用旧版本 JLibrary.InitEntry (如果 JLibrary 已加载)
-            Context ctx = context;
-
             if (jLibraryClass != null) {
                 try {
-                    Field f = jLibraryClass.getField("classLoader");
+                    Field classLoaderField = jLibraryClass.getField("classLoader");
                     // InitEntry runs only while JLibrary's static classLoader field is still null,
                     // so repeated requests do not call it again.
-                    if (f.get(jLibraryClass) == null) {
-                        Method m = jLibraryClass.getDeclaredMethod("InitEntry", Context.class);
-                        m.invoke(jLibraryClass, ctx);
+                    if (classLoaderField.get(jLibraryClass) == null) {
+                        Method initEntryMethod = jLibraryClass.getDeclaredMethod("InitEntry", Context.class);
+                        initEntryMethod.invoke(jLibraryClass, context);
                         Logger.logInfo("MsaOaidManager", "JLibrary.InitEntry invoked for legacy support.");
                     }
                 } catch (Exception e) {
@@ -278,8 +276,8 @@ public class OaidManager {
                 // Falls back to the three-argument InitSdk. The missing method is also pushed as
                 // an error record.
                 Logger.logInfo("MsaOaidManager", " SDK version <= 1.0.25.");
-                SDKLogRecord oaidExecption = SDKLogRecord.buildErrorRecord(e, "004", "MSA OAID Exception:");
-                SDKLogReporter.getInstance().push(oaidExecption);
+                SDKLogRecord oaidException = SDKLogRecord.buildErrorRecord(e, "004", "MSA OAID Exception:");
+                SDKLogReporter.getInstance().push(oaidException);
                 Method initSdkMethod = mdidHelperClass.getDeclaredMethod(
                         "InitSdk",
                         Context.class, boolean.class, listenerClass
