@@ -11,21 +11,21 @@ public final class AssetUtils {
      * Returns null only when context is null. Line breaks are dropped. A missing or unreadable
      * asset yields whatever was read before the failure, possibly "".
      */
-    public static String readAssetText(Application context, String assName) {
-        StringBuilder stringbuilder = new StringBuilder();
+    public static String readAssetText(Application context, String assetName) {
+        StringBuilder text = new StringBuilder();
         if (context == null) {
             return null;
         }
         try (BufferedReader
-                    bf = new BufferedReader(new InputStreamReader(context.getAssets().open(assName)))) {
+                    reader = new BufferedReader(new InputStreamReader(context.getAssets().open(assetName)))) {
 
             String line;
-            while ((line = bf.readLine()) != null) {
-                stringbuilder.append(line);
+            while ((line = reader.readLine()) != null) {
+                text.append(line);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return stringbuilder.toString();
+        return text.toString();
     }
 }
