@@ -30,7 +30,7 @@ public final class HtmlComponent extends BaseTemplateRenderer {
     }
 
     @Override
-    public ComponentTreeRenderer renderTemplate(Context context, ViewGroup viewGroup, Object html, RenderRequest metadata) {
+    public ComponentTreeRenderer renderTemplate(Context context, ViewGroup viewGroup, Object html, RenderRequest request) {
         WebView webView;
 
         if (viewGroup instanceof WebView) {
