@@ -43,147 +43,147 @@ public interface IDeviceIdManager extends android.os.IInterface {
             public final String getOpenId(String packageName) throws android.os.RemoteException {
                 // Both parcels are taken from the pool and always returned in finally, even when
                 // transact or readException throws.
-                android.os.Parcel parcel = android.os.Parcel.obtain();
-                android.os.Parcel parcel1 = android.os.Parcel.obtain();
+                android.os.Parcel data = android.os.Parcel.obtain();
+                android.os.Parcel reply = android.os.Parcel.obtain();
                 //noinspection TryFinallyCanBeTryWithResources
                 try {
                     // The token goes first so the service's enforceInterface accepts the call; the
                     // argument follows in the order onTransact reads it.
-                    parcel.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
-                    parcel.writeString(packageName);
+                    data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    data.writeString(packageName);
                     // transact returns false when the service does not handle the code. Only then,
                     // and only if a default is set, does the fallback answer; otherwise the reply
                     // is read.
-                    if (!this.remote.transact(1, parcel, parcel1, 0)
+                    if (!this.remote.transact(1, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getOpenId(packageName);
                     } else {
                         // Rethrows an exception the service wrote; it must come before reading the
                         // result.
-                        parcel1.readException();
-                        return parcel1.readString();
+                        reply.readException();
+                        return reply.readString();
                     }
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final String getVaId(String packageName) throws android.os.RemoteException {
-                android.os.Parcel parcel = android.os.Parcel.obtain();
-                android.os.Parcel parcel1 = android.os.Parcel.obtain();
+                android.os.Parcel data = android.os.Parcel.obtain();
+                android.os.Parcel reply = android.os.Parcel.obtain();
                 //noinspection TryFinallyCanBeTryWithResources
                 try {
-                    parcel.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
-                    parcel.writeString(packageName);
-                    if (!this.remote.transact(2, parcel, parcel1, 0)
+                    data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    data.writeString(packageName);
+                    if (!this.remote.transact(2, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getVaId(packageName);
                     } else {
-                        parcel1.readException();
-                        return parcel1.readString();
+                        reply.readException();
+                        return reply.readString();
                     }
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final String getAppId(String packageName) throws android.os.RemoteException {
-                android.os.Parcel parcel = android.os.Parcel.obtain();
-                android.os.Parcel parcel1 = android.os.Parcel.obtain();
+                android.os.Parcel data = android.os.Parcel.obtain();
+                android.os.Parcel reply = android.os.Parcel.obtain();
                 //noinspection TryFinallyCanBeTryWithResources
                 try {
-                    parcel.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
-                    parcel.writeString(packageName);
-                    if (!this.remote.transact(3, parcel, parcel1, 0)
+                    data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    data.writeString(packageName);
+                    if (!this.remote.transact(3, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getAppId(packageName);
                     } else {
-                        parcel1.readException();
-                        return parcel1.readString();
+                        reply.readException();
+                        return reply.readString();
                     }
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final String getUniqueId(String packageName) throws android.os.RemoteException {
-                android.os.Parcel parcel = android.os.Parcel.obtain();
-                android.os.Parcel parcel1 = android.os.Parcel.obtain();
+                android.os.Parcel data = android.os.Parcel.obtain();
+                android.os.Parcel reply = android.os.Parcel.obtain();
                 //noinspection TryFinallyCanBeTryWithResources
                 try {
-                    parcel.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
-                    parcel.writeString(packageName);
-                    if (!this.remote.transact(4, parcel, parcel1, 0)
+                    data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    data.writeString(packageName);
+                    if (!this.remote.transact(4, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getUniqueId(packageName);
                     } else {
-                        parcel1.readException();
-                        return parcel1.readString();
+                        reply.readException();
+                        return reply.readString();
                     }
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final String getSerialId(String packageName) throws android.os.RemoteException {
-                android.os.Parcel parcel = android.os.Parcel.obtain();
-                android.os.Parcel parcel1 = android.os.Parcel.obtain();
+                android.os.Parcel data = android.os.Parcel.obtain();
+                android.os.Parcel reply = android.os.Parcel.obtain();
                 //noinspection TryFinallyCanBeTryWithResources
                 try {
-                    parcel.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
-                    parcel.writeString(packageName);
-                    if (!this.remote.transact(5, parcel, parcel1, 0)
+                    data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    data.writeString(packageName);
+                    if (!this.remote.transact(5, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getSerialId(packageName);
                     } else {
-                        parcel1.readException();
-                        return parcel1.readString();
+                        reply.readException();
+                        return reply.readString();
                     }
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final boolean isSupported() throws android.os.RemoteException {
-                android.os.Parcel parcel = android.os.Parcel.obtain();
-                android.os.Parcel parcel1 = android.os.Parcel.obtain();
+                android.os.Parcel data = android.os.Parcel.obtain();
+                android.os.Parcel reply = android.os.Parcel.obtain();
                 //noinspection TryFinallyCanBeTryWithResources
                 try {
-                    parcel.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
-                    if (!this.remote.transact(6, parcel, parcel1, 0)
+                    data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    if (!this.remote.transact(6, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().isSupported();
                     } else {
-                        parcel1.readException();
-                        return 0 != parcel1.readInt();
+                        reply.readException();
+                        return 0 != reply.readInt();
                     }
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final String getDeviceIdentity() throws android.os.RemoteException {
-                android.os.Parcel parcel = android.os.Parcel.obtain();
-                android.os.Parcel parcel1 = android.os.Parcel.obtain();
+                android.os.Parcel data = android.os.Parcel.obtain();
+                android.os.Parcel reply = android.os.Parcel.obtain();
                 //noinspection TryFinallyCanBeTryWithResources
                 try {
-                    parcel.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
-                    if (!this.remote.transact(7, parcel, parcel1, 0)
+                    data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    if (!this.remote.transact(7, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getDeviceIdentity();
                     } else {
-                        parcel1.readException();
-                        return parcel1.readString();
+                        reply.readException();
+                        return reply.readString();
                     }
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
