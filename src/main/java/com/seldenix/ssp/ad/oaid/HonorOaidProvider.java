@@ -5,15 +5,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.YTOAIDException;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.a;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.b;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.c;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidLog;
 import com.hihonor.ads.identifier.AdvertisingIdClient;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class HonorOaidProvider implements b {
+public final class HonorOaidProvider implements OaidProvider {
 
     final Context context;
     final Handler mainHandler;
@@ -24,7 +24,7 @@ public final class HonorOaidProvider implements b {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isSupported() {
         // Returns false when the context is null or the Honor identifier library cannot be loaded.
         // Errors are caught as well as exceptions because the library may be absent at runtime.
         if (context == null) return false;
@@ -32,16 +32,15 @@ public final class HonorOaidProvider implements b {
             Class.forName("com.hihonor.ads.identifier.AdvertisingIdClient");
             return AdvertisingIdClient.isAdvertisingIdAvailable(context);
         } catch (UnsatisfiedLinkError | Exception | NoClassDefFoundError e) {
-            c.a(e);
+            OaidLog.log(e);
             return false;
         }
     }
 
     @Override
-    public final void a(a callback) {
+    public final void getOaid(OaidCallback callback) {
         // With a null context the callback is never invoked.
         if (context == null) return;
-        final Context localContext = this.context;
         // Each call creates a new single-thread executor for the blocking lookup, shut down at once
         // so that its thread ends with the lookup.
         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -51,7 +50,7 @@ public final class HonorOaidProvider implements b {
                     // The explicit class check means a missing library surfaces as
                     // ClassNotFoundException, which is handled in the first catch.
                     Class.forName("com.hihonor.ads.identifier.AdvertisingIdClient");
-                    AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(localContext);
+                    AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
                     if (info == null) {
                         reportError(callback, new YTOAIDException("Advertising identifier info is null"));
                     } else if (info.isLimit) {
@@ -69,13 +68,13 @@ public final class HonorOaidProvider implements b {
                         });
                     }
                 } catch (ClassNotFoundException | NoClassDefFoundError e) {
-                    c.a(e);
+                    OaidLog.log(e);
                     reportError(callback, new YTOAIDException("hihonor: AdvertisingIdClient is not found"));
                 } catch (UnsatisfiedLinkError e) {
-                    c.a(e);
+                    OaidLog.log(e);
                     reportError(callback, new YTOAIDException("hihonor: AdvertisingIdClient is not found UnsatisfiedLinkError"));
                 } catch (Exception e) {
-                    c.a(e);
+                    OaidLog.log(e);
                     reportError(callback, new YTOAIDException(e));
                 }
             }
@@ -83,7 +82,7 @@ public final class HonorOaidProvider implements b {
         executor.shutdown();
     }
 
-    final void reportError(final a callback, final YTOAIDException e) {
+    final void reportError(final OaidCallback callback, final YTOAIDException e) {
         mainHandler.post(new Runnable() {
             public final void run() {
                 callback.onOAIDGetError(e);

@@ -40,10 +40,10 @@ import com.seldenix.ssp.ad.oaid.UiVersionOaidProvider;
 import com.seldenix.ssp.ad.oaid.UnsupportedOaidProvider;
 import com.seldenix.ssp.ad.oaid.VivoOaidProvider;
 import com.seldenix.ssp.ad.oaid.XiaomiOaidProvider;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.a;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.b;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.c;
-import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.d;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidCallback;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidProvider;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.OaidLog;
+import com.seldenix.ssp.ad.oaidgithub.gzuliyujiang.oaid.DeviceChecks;
 import com.seldenix.ssp.ad.storage.PrefsManager;
 import com.seldenix.ssp.ad.codec.ApkNameResolver;
 import com.seldenix.ssp.ad.codec.CryptoUtils;
@@ -511,7 +511,7 @@ public class SDKSensitiveInfoManager {
 
     private void OaidFromDeviceID(ResultConsumer<Boolean> complete) {
         Context context = getContext();
-        a callback = new a() {
+        OaidCallback callback = new OaidCallback() {
             @Override
             public void onOAIDGetComplete(String oaid) {
                 if (!TextUtils.isEmpty(oaid)) {
@@ -539,7 +539,7 @@ public class SDKSensitiveInfoManager {
         }
 
         if (OaidProviderHolder.provider != null) {
-            OaidProviderHolder.provider.a(callback);
+            OaidProviderHolder.provider.getOaid(callback);
         } else {
             boolean isLenovo = Build.MANUFACTURER.equalsIgnoreCase("LENOVO") || Build.BRAND.equalsIgnoreCase("LENOVO")
                     || Build.BRAND.equalsIgnoreCase("ZUK");
@@ -548,22 +548,22 @@ public class SDKSensitiveInfoManager {
                     || Build.DISPLAY.toUpperCase().contains("FLYME");
             boolean isNubia = Build.MANUFACTURER.equalsIgnoreCase("NUBIA") || Build.BRAND.equalsIgnoreCase("NUBIA");
             boolean isMiui = Build.MANUFACTURER.equalsIgnoreCase("XIAOMI") || Build.BRAND.equalsIgnoreCase("XIAOMI")
-                    || Build.BRAND.equalsIgnoreCase("REDMI") || !TextUtils.isEmpty(d.a("ro.miui.ui.version.name", ""))
+                    || Build.BRAND.equalsIgnoreCase("REDMI") || !TextUtils.isEmpty(DeviceChecks.systemProperty("ro.miui.ui.version.name", ""))
                     || Build.MANUFACTURER.equalsIgnoreCase("BLACKSHARK") || Build.BRAND.equalsIgnoreCase("BLACKSHARK");
             boolean isSamSung = Build.MANUFACTURER.equalsIgnoreCase("SAMSUNG") || Build.BRAND.equalsIgnoreCase("SAMSUNG");
             boolean isVivo = Build.MANUFACTURER.equalsIgnoreCase("VIVO") || Build.BRAND.equalsIgnoreCase("VIVO")
-                    || !TextUtils.isEmpty(d.a("ro.vivo.os.version", ""));
+                    || !TextUtils.isEmpty(DeviceChecks.systemProperty("ro.vivo.os.version", ""));
             boolean isAsus = Build.MANUFACTURER.equalsIgnoreCase("ASUS") || Build.BRAND.equalsIgnoreCase("ASUS");
             boolean isHonor = Build.BRAND.equalsIgnoreCase("HONOR");
             boolean isHuawei = Build.MANUFACTURER.equalsIgnoreCase("HUAWEI") || Build.BRAND.equalsIgnoreCase("HUAWEI")
-                    || Build.BRAND.equalsIgnoreCase("HONOR") || !TextUtils.isEmpty(d.a("ro.build.version.emui", ""));
+                    || Build.BRAND.equalsIgnoreCase("HONOR") || !TextUtils.isEmpty(DeviceChecks.systemProperty("ro.build.version.emui", ""));
             boolean isOppo = Build.MANUFACTURER.equalsIgnoreCase("OPPO") || Build.BRAND.equalsIgnoreCase("OPPO")
-                    || Build.BRAND.equalsIgnoreCase("REALME") || !TextUtils.isEmpty(d.a("ro.build.version.opporom", ""));
+                    || Build.BRAND.equalsIgnoreCase("REALME") || !TextUtils.isEmpty(DeviceChecks.systemProperty("ro.build.version.opporom", ""));
             boolean isOnePlus = Build.MANUFACTURER.equalsIgnoreCase("ONEPLUS") || Build.BRAND.equalsIgnoreCase("ONEPLUS");
-            boolean isPrize = d.a("ro.odm.manufacturer", "").equalsIgnoreCase("PRIZE");
-            boolean isFreeme = !TextUtils.isEmpty(d.a("ro.build.freeme.label", ""));
-            boolean isUiVer = !TextUtils.isEmpty(d.a("ro.build.uiversion", ""));
-            b provider;
+            boolean isPrize = DeviceChecks.systemProperty("ro.odm.manufacturer", "").equalsIgnoreCase("PRIZE");
+            boolean isFreeme = !TextUtils.isEmpty(DeviceChecks.systemProperty("ro.build.freeme.label", ""));
+            boolean isUiVer = !TextUtils.isEmpty(DeviceChecks.systemProperty("ro.build.uiversion", ""));
+            OaidProvider provider;
 
             // The do/while(false) block acts as a breakable block. Checks run top to bottom and
             // the first matching flag wins, so a device matching several flags gets the earliest
@@ -599,10 +599,10 @@ public class SDKSensitiveInfoManager {
                 }
                 if (isHonor) {
                     provider = new HonorOaidProvider(context);
-                    // HonorOaidProvider is kept only when its a() returns true and the SDK level
+                    // HonorOaidProvider is kept only when it is supported and the SDK level
                     // is above LOLLIPOP. Otherwise there is no break, so control falls through to
                     // the isHuawei check below.
-                    if (provider.a() && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+                    if (provider.isSupported() && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         break;
                     }
                 }
@@ -613,18 +613,18 @@ public class SDKSensitiveInfoManager {
                     provider = new HuaweiOaidProvider(context);
                     break;
                 }
-                // OppoOaidProvider is used when its a() returns true. Otherwise
-                // OppoFallbackOaidProvider is chosen without checking its a() here; the a() check
+                // OppoOaidProvider is used when its isSupported() returns true. Otherwise
+                // OppoFallbackOaidProvider is chosen without checking isSupported() here; that check
                 // after the loop still applies to it.
                 if (isOppo || isOnePlus) {
                     provider = new OppoOaidProvider(context);
-                    if (provider.a()) {
+                    if (provider.isSupported()) {
                         break;
                     }
                     provider = new OppoFallbackOaidProvider(context);
                     break;
                 }
-                if (d.a(context)) {
+                if (DeviceChecks.hasCoolpadIdService(context)) {
                     provider = new GenericOaidProvider(context);
                 } else if (isPrize) {
                     provider = new PrizeOaidProvider(context);
@@ -637,23 +637,23 @@ public class SDKSensitiveInfoManager {
                 }
             } while (false);
 
-            // If no manufacturer provider was chosen, or the chosen one's a() is false, try
+            // If no manufacturer provider was chosen, or the chosen one is unsupported, try
             // MobileSecurityAllianceProvider, then GooglePlayOaidProvider, and finally
             // UnsupportedOaidProvider. The last one is assigned unconditionally, so provider is
             // never null after this block.
-            if (provider != null && provider.a()) {
-                c.a("Manufacturer interface has been found: " + provider.getClass().getName());
+            if (provider != null && provider.isSupported()) {
+                OaidLog.log("Manufacturer interface has been found: " + provider.getClass().getName());
             } else {
                 provider = new MobileSecurityAllianceProvider(context);
-                if (provider.a()) {
-                    c.a("Mobile Security Alliance has been found: " + provider.getClass().getName());
+                if (provider.isSupported()) {
+                    OaidLog.log("Mobile Security Alliance has been found: " + provider.getClass().getName());
                 } else {
                     provider = new GooglePlayOaidProvider(context);
-                    if (provider.a()) {
-                        c.a("Google Play Service has been found: " + provider.getClass().getName());
+                    if (provider.isSupported()) {
+                        OaidLog.log("Google Play Service has been found: " + provider.getClass().getName());
                     } else {
                         provider = new UnsupportedOaidProvider();
-                        c.a("OAID/AAID was not supported: " + provider.getClass().getName());
+                        OaidLog.log("OAID/AAID was not supported: " + provider.getClass().getName());
                     }
                 }
             }
@@ -661,7 +661,7 @@ public class SDKSensitiveInfoManager {
             // The chosen provider is stored in a static holder, so detection runs only once per
             // process. Later calls take the branch above and reuse it.
             OaidProviderHolder.provider = provider;
-            OaidProviderHolder.provider.a(callback);
+            OaidProviderHolder.provider.getOaid(callback);
         }
     }
 
