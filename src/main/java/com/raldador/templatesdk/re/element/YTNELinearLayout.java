@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.raldador.templatesdk.util.c;
+import com.raldador.templatesdk.util.ListSorter;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -236,10 +236,10 @@ public class YTNELinearLayout extends LinearLayout {
         shrinkSortSubviews = new ArrayList<>(subviews);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // List.sort is stable, so views with equal shrink keep their insertion order here.
-            // Below N the same ascending comparison is passed to c.a.
+            // Below N the same ascending comparison is passed to ListSorter.sort.
             shrinkSortSubviews.sort(Comparator.comparingInt(i -> i.shrink));
         } else {
-            c.a(shrinkSortSubviews, (i1, i2) -> Integer.compare(i1.shrink, i2.shrink));
+            ListSorter.sort(shrinkSortSubviews, (i1, i2) -> Integer.compare(i1.shrink, i2.shrink));
         }
     }
 

@@ -7,8 +7,8 @@ import java.util.List;
 /**
  * The stable sort used below API 24, where List.sort is missing.
  */
-public final class c {
-    public static <T> void a(List<T> list, Comparator<? super T> comparator) {
+public final class ListSorter {
+    public static <T> void sort(List<T> list, Comparator<? super T> comparator) {
         Collections.sort(list, comparator);
     }
 }
