@@ -286,7 +286,7 @@ public class BaseAdViewHolder {
             }
             lifecycleController = controller;
         } else {
-            SlideVisibleAd controller = SlideVisibleAd.create2(exposureConfig, rootView, archive);
+            SlideVisibleAd controller = SlideVisibleAd.create(exposureConfig, rootView, archive);
             // Only the non-SDK-rendered path reports "showVisibleRatioChange", with the value
             // under "ratio".
             controller.setVisibleRatioListener((ratio) -> {

@@ -137,7 +137,7 @@ public class NativeAdTemplate implements BaseAdInterface {
             this.lifecycle = NativeAdController.create(config, container, template);
             ((NativeAdController) this.lifecycle).applySafeAreaInsets(activity);
         } else {
-            this.lifecycle = SlideVisibleAd.create2(config, container, template);
+            this.lifecycle = SlideVisibleAd.create(config, container, template);
         }
         lifecycle.create(new AdEventListener() {
             @Override

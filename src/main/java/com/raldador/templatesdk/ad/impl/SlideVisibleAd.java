@@ -16,11 +16,11 @@ public class SlideVisibleAd extends NativeAdController {
     private ViewAreaTracker visibilityTracker;
     private Callback2<Float> visibleRatioListener;
 
-    public SlideVisibleAd(ExposureConfig config, View container, ComponentTreeRenderer adView) {
-        super(config, container, adView);
+    public SlideVisibleAd(ExposureConfig config, View container, ComponentTreeRenderer renderer) {
+        super(config, container, renderer);
     }
-    public static SlideVisibleAd create2(ExposureConfig config, View container, ComponentTreeRenderer adView) {
-        return new SlideVisibleAd(config, container, adView);
+    public static SlideVisibleAd create(ExposureConfig config, View container, ComponentTreeRenderer renderer) {
+        return new SlideVisibleAd(config, container, renderer);
     }
 
     @Override
@@ -32,13 +32,13 @@ public class SlideVisibleAd extends NativeAdController {
             this.visibilityTracker.pendingInit = false;
             this.visibilityTracker.refresh();
         }
-        onShowTimerTick();
+        updateShowStatus();
     }
 
     @Override
     public void onHidden() {
         hasFocus = false;
-        onShowTimerTick();
+        updateShowStatus();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SlideVisibleAd extends NativeAdController {
             // Only this callback and onHalfHidden re-evaluate the timer. The two larger-area
             // callbacks set the flag without re-evaluating, and the rest only log.
             isVisible = true;
-            onShowTimerTick();
+            updateShowStatus();
         }
 
         @Override
@@ -93,7 +93,7 @@ public class SlideVisibleAd extends NativeAdController {
         public void onHalfHidden(View v) {
             TemplateLog.info("slide-onHalfVisible2Visible：可见区域缩小至1/2以内");
             isVisible = false;
-            onShowTimerTick();
+            updateShowStatus();
         }
 
         @Override
@@ -120,7 +120,7 @@ public class SlideVisibleAd extends NativeAdController {
     private boolean isVisible = false;
     private boolean active = false;
 
-    private void onShowTimerTick() {
+    private void updateShowStatus() {
         boolean status = hasFocus && isVisible;
         TemplateLog.info("updateStatusIfNeed: hasFocus: " + hasFocus + ", isVisible: " + isVisible + ", old: " + active +", new :" + status);
         // Start, stop and the show-status callback fire only when the combined state changes, so
