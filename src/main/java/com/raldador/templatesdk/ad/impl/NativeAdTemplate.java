@@ -525,16 +525,12 @@ public class NativeAdTemplate implements BaseAdInterface {
         // Time is narrowed to int, so values past Integer.MAX_VALUE wrap; for example,
         // 3,000,000,000 becomes -1,294,967,296.
         int timeApi = (int) time;
-        String itemId = typeId;
-        boolean finalVisible = visible;
-        int finalTimeApi = timeApi;
-        ActionConfig finalConfig = config;
         // Actions are grouped by time. The list for a time is created on first use, and several
         // actions at one time keep their registration order.
-        if (finalConfig.timeActions.get(finalTimeApi) == null) {
-            finalConfig.timeActions.put(finalTimeApi, new ArrayList<>());
+        if (config.timeActions.get(timeApi) == null) {
+            config.timeActions.put(timeApi, new ArrayList<>());
         }
-        finalConfig.timeActions.get(finalTimeApi).add(new FixedVisibilityAction(finalVisible, itemId));
+        config.timeActions.get(timeApi).add(new FixedVisibilityAction(visible, typeId));
     }
 
     @Override
@@ -548,16 +544,10 @@ public class NativeAdTemplate implements BaseAdInterface {
         }
         ActionConfig config = this.template.impressionTracker;
         int timeApi = (int) time;
-        int finalDuration = duration;
-        int finalTranslateY = ty;
-        String itemId = typeId;
-        int finalTranslateX = tx;
-        int finalTimeApi = timeApi;
-        ActionConfig finalConfig = config;
-        if (finalConfig.timeActions.get(finalTimeApi) == null) {
-            finalConfig.timeActions.put(finalTimeApi, new ArrayList<>());
+        if (config.timeActions.get(timeApi) == null) {
+            config.timeActions.put(timeApi, new ArrayList<>());
         }
-        finalConfig.timeActions.get(finalTimeApi).add(new FixedTranslateAction(finalTranslateX, finalTranslateY, finalDuration, itemId));
+        config.timeActions.get(timeApi).add(new FixedTranslateAction(tx, ty, duration, typeId));
     }
 
     private BaseAdInterface.CustomViewSource customViewSource;
