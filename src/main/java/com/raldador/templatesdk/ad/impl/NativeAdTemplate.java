@@ -184,14 +184,11 @@ public class NativeAdTemplate implements BaseAdInterface {
             }
         });
 
-        ComponentViewHolder holder2 = null;
-        if (template.videoHolder != null) {
-            holder2 = template.videoHolder;
-        }
+        ComponentViewHolder videoHolder = template.videoHolder;
         // videoController is assigned only here. It stays null for templates without a video
         // element, and every video call below is skipped.
-        if (holder2 != null) {
-            videoController = (TVideoController) holder2.getContent();
+        if (videoHolder != null) {
+            videoController = (TVideoController) videoHolder.getContent();
             videoController.setMuted(muted);
             videoController.addReceiver(new TVideoController.TInteractionListener() {
                 @Override
@@ -215,7 +212,7 @@ public class NativeAdTemplate implements BaseAdInterface {
                     }
                 }
             });
-            bindVideoInteraction((VideoView) holder2.view());
+            bindVideoInteraction((VideoView) videoHolder.view());
         }
         // The visibility callback captures the controller as it is now. Becoming visible resumes
         // playback and becoming hidden pauses it.
