@@ -55,7 +55,6 @@ public class TemplateViewRenderer implements ViewRenderer {
 
         ComponentTreeRenderer componentTreeRenderer = RenderType.NATIVE.factory.getRenderer(appContextHolder).render(request);
         componentTreeRenderer.render(context, Size2.of(width, height));
-        BaseAdViewHolder adViewHolder = new BaseAdViewHolder(componentTreeRenderer);
-        return adViewHolder;
+        return new BaseAdViewHolder(componentTreeRenderer);
     }
 }
