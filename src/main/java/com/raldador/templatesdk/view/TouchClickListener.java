@@ -57,18 +57,14 @@ public class TouchClickListener implements View.OnTouchListener, Lifecycle {
         downEvent = MotionEvent.obtain(event);
         downTime = System.currentTimeMillis();
 
-        MotionEvent downEvent = this.downEvent;
-        MotionEvent upEvent = event;
-        MotionEvent eventUp = downEvent;
-        TouchClickListener eventDown = this;
-        if (null != eventUp && null != upEvent) {
+        if (null != downEvent && null != event) {
             Bundle params = new Bundle();
             params.putString("touchType", "touch_down");
-            params.putLong("downTime", eventDown.downTime);
+            params.putLong("downTime", downTime);
             params.putLong("upTime", System.currentTimeMillis());
 
             // touch_down passes the stored copy as eventDown and the live event as eventUp.
-            eventDown.callback.onPerformedClick(eventUp, upEvent, eventDown.tag, params);
+            callback.onPerformedClick(downEvent, event, tag, params);
         }
     }
 
@@ -76,38 +72,32 @@ public class TouchClickListener implements View.OnTouchListener, Lifecycle {
     }
 
     public void onUp(View v, MotionEvent event) {
-        View vw = view;
         float x = event.getRawX();
         float y = event.getRawY();
 
         int[] location = new int[2];
 
-        vw.getLocationOnScreen(location);
+        view.getLocationOnScreen(location);
 
         // performClick runs only when the up point, in screen coordinates, falls inside the view's
         // on-screen bounds.
         // dispatchGesture runs either way.
-        if (x >= location[0] && x <= (location[0] + vw.getWidth())
-                && y >= location[1] && y <= (location[1] + vw.getHeight())) {
+        if (x >= location[0] && x <= (location[0] + view.getWidth())
+                && y >= location[1] && y <= (location[1] + view.getHeight())) {
             v.performClick();
         }
         dispatchGesture(downEvent, event);
     }
 
     public void dispatchGesture(MotionEvent prev, MotionEvent current) {
-        MotionEvent eventDown = prev;
-        MotionEvent eventUp = current;
-        MotionEvent eventUp1 = eventUp;
-        MotionEvent eventDown1 = eventDown;
-
         // No callback is sent while no down event has been stored.
-        if (null != eventDown1 && null != eventUp1) {
+        if (null != prev && null != current) {
             Bundle params = new Bundle();
             params.putString("touchType", "touch_click");
             params.putLong("downTime", downTime);
             params.putLong("upTime", System.currentTimeMillis());
 
-            callback.onPerformedClick(eventDown1, eventUp1, tag, params);
+            callback.onPerformedClick(prev, current, tag, params);
         }
     }
 
