@@ -85,7 +85,7 @@ public final class SwipeTouchListener extends TouchClickListener implements Life
         // 1：只识别向上且偏离竖直方向不超过限定角度的滑动
         if (swipeDirection == 1) {
             float distanceY = current.getY() - prev.getY();
-            float distanceX = (float)current.getX() - prev.getX();
+            float distanceX = current.getX() - prev.getX();
             double angle;
             if (distanceY < 0) {
                 // This is the angle from the vertical: dx 10 and dy -100 give about 5.7°, inside
