@@ -1,5 +1,7 @@
 package com.raldador.templatesdk.util;
 
+import com.raldador.templatesdk.ad.api.RenderSDK;
+
 /**
  * Plain int constants; ThemeManager.mode holds one of them.
  */
@@ -8,13 +10,11 @@ public final class ThemeMode {
     public static final int DARK = 2;
     public static final int SYSTEM = 3;
 
-    private static final int[] VALUES = new int[] { LIGHT, DARK, SYSTEM };
-
     public static int fromCode(int code) {
         switch (code) {
-            case 1:
+            case RenderSDK.RENDER_THEME_DARK:
                 return DARK;
-            case 2:
+            case RenderSDK.RENDER_THEME_SYSTEM:
                 return SYSTEM;
             default:
                 return LIGHT;
