@@ -29,9 +29,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class NativeAdController extends LifecycleController implements WindowVisibilityTracker.VisibilityCallback {
 
-    private ExposureConfig context;
+    private ExposureConfig exposureConfig;
     private View rootView;
-    private final ComponentTreeRenderer layoutContainer;
+    private final ComponentTreeRenderer renderer;
     private AdEventListener adCallback;
     private ShowListener focusListener;
     private Status status = Status.UNKNOWN;
@@ -41,8 +41,8 @@ public class NativeAdController extends LifecycleController implements WindowVis
     private ScheduledFuture refreshTask;
     private Map<View, String> viewTypes;
 
-    public ExposureConfig getContext() {
-        return context;
+    public ExposureConfig getExposureConfig() {
+        return exposureConfig;
     }
 
     public View getRootView() {
@@ -61,24 +61,24 @@ public class NativeAdController extends LifecycleController implements WindowVis
         return focusListener;
     }
 
-    public NativeAdController(ExposureConfig context, View rootView, ComponentTreeRenderer layoutContainer) {
-        super(context);
-        this.context = context;
+    public NativeAdController(ExposureConfig exposureConfig, View rootView, ComponentTreeRenderer renderer) {
+        super(exposureConfig);
+        this.exposureConfig = exposureConfig;
         this.rootView = rootView;
-        this.layoutContainer = layoutContainer;
+        this.renderer = renderer;
     }
 
-    public static NativeAdController create(ExposureConfig context, View rootView, ComponentTreeRenderer layoutContainer) {
-        return new NativeAdController(context, rootView, layoutContainer);
+    public static NativeAdController create(ExposureConfig exposureConfig, View rootView, ComponentTreeRenderer renderer) {
+        return new NativeAdController(exposureConfig, rootView, renderer);
     }
 
     @Override
-    public void bindView(View rootView, ShowListener visible) {
-        this.focusListener = visible;
+    public void bindView(View rootView, ShowListener showListener) {
+        this.focusListener = showListener;
 
         // The tracker reports focus changes back through onShown and onHidden on
         // this controller.
-        context.register(new WindowVisibilityTracker(rootView, this));
+        exposureConfig.register(new WindowVisibilityTracker(rootView, this));
     }
 
     @Override
@@ -94,29 +94,29 @@ public class NativeAdController extends LifecycleController implements WindowVis
     public void create(AdEventListener adEventListener) {
         this.adCallback = adEventListener;
         // Without a renderer no clicks are bound, but adCallback is still stored.
-        if (layoutContainer == null) {
+        if (renderer == null) {
             return;
         }
 
-        for (ComponentViewHolder holder : layoutContainer.holders) {
+        for (ComponentViewHolder holder : renderer.holders) {
             // Each component view gets its own click binding. The renderer receives the event
             // first, and only component types that map to an AdUserInteraction reach the listener.
             // Unmapped types yield null and are dropped.
             ClickBinding binding = new ClickBinding(holder.constructView(), id -> {
-                ComponentViewHolder holder1 = layoutContainer.getHolder(id);
-                String target = holder1.getType();
-                layoutContainer.dispatchEvent(id);
+                ComponentViewHolder clicked = renderer.getHolder(id);
+                String target = clicked.getType();
+                renderer.dispatchEvent(id);
                 TemplateLog.debug("holder view click target type: " + target + ", id: " + id);
                 AdUserInteraction type = AdUserInteraction.interaction(target);
                 if (type != null) {
                     adEventListener.onUserInteraction(type);
                 }
             }, holder.getId());
-            context.register(binding);
+            exposureConfig.register(binding);
         }
 
         // Actions raised inside components are mapped by action name the same way.
-        layoutContainer.setAction((id, action) -> {
+        renderer.setAction((id, action) -> {
             TemplateLog.debug("holder view sub click target: " + id + ", action: " + action);
             AdUserInteraction type = AdUserInteraction.interaction(action);
             if (type != null) {
@@ -135,24 +135,23 @@ public class NativeAdController extends LifecycleController implements WindowVis
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
-        if (layoutContainer == null) {
+        if (renderer == null) {
             return;
         }
         List<InsetsPadding.InsetTarget> targets = new ArrayList<>();
-        for (ComponentViewHolder holder : layoutContainer.safeAreaHolders) {
-            ComponentViewHolder holder1 = holder;
-            String safeAreaGuide = holder1.getSafeAreaGuide();
+        for (ComponentViewHolder holder : renderer.safeAreaHolders) {
+            String safeAreaGuide = holder.getSafeAreaGuide();
             // Only the "top" and "bottom" guides are handled. Other values add no target.
             if ("top".equals(safeAreaGuide)) {
-                InsetsPadding.InsetTarget target = new InsetsPadding.InsetTarget(holder1.view(), InsetsPadding.InsetEdge.TOP);
+                InsetsPadding.InsetTarget target = new InsetsPadding.InsetTarget(holder.view(), InsetsPadding.InsetEdge.TOP);
                 targets.add(target);
             } else if ("bottom".equals(safeAreaGuide)) {
-                InsetsPadding.InsetTarget target = new InsetsPadding.InsetTarget(holder1.view(), InsetsPadding.InsetEdge.BOTTOM);
+                InsetsPadding.InsetTarget target = new InsetsPadding.InsetTarget(holder.view(), InsetsPadding.InsetEdge.BOTTOM);
                 targets.add(target);
             }
         }
         InsetsPadding insetsPadding = new InsetsPadding(targets, activity);
-        context.register(insetsPadding);
+        exposureConfig.register(insetsPadding);
     }
 
 
@@ -206,8 +205,8 @@ public class NativeAdController extends LifecycleController implements WindowVis
         // it reports the latest value at that moment.
         showTimeMillis += RenderSDK.getShowTimeUpdateTimeInterval();
         MainThreadRunner.getInstance().runOnMainThread(() -> {
-            if (layoutContainer != null) {
-                layoutContainer.onTimeChanged(showTimeMillis);
+            if (renderer != null) {
+                renderer.onTimeChanged(showTimeMillis);
             }
             if (lifecycleListener != null) {
                 lifecycleListener.onCountDownTick(showTimeMillis);

@@ -45,7 +45,7 @@ public class SlideVisibleAd extends NativeAdController {
     public void bindView(View container, ShowListener uiListener) {
         super.bindView(container, uiListener);
         visibilityTracker = new ViewAreaTracker(container, visibilityListener);
-        getContext().register(visibilityTracker);
+        getExposureConfig().register(visibilityTracker);
     }
     public void setVisibleRatioListener(Callback2<Float> visibleRatioListener) {
         this.visibleRatioListener = visibleRatioListener;
