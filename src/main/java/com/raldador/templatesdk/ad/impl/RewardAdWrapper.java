@@ -65,19 +65,19 @@ public class RewardAdWrapper implements RewardAd {
                                             TemplateLog.debug("onRenderSuccess");
                                            // The adContainer element is only looked up for
                                            // logging.
-                                           ImageView img_ad_container = getElement("adContainer", ImageView.class);
-                                           TemplateLog.debug("container: " + img_ad_container);
+                                           ImageView adContainer = getElement("adContainer", ImageView.class);
+                                           TemplateLog.debug("container: " + adContainer);
 
 
                                            //设置LOGO
-                                           ImageView imageView = getElement("logo", ImageView.class);
-                                           TemplateLog.debug("logo: " + imageView);
-                                           if (imageView != null){
+                                           ImageView logoView = getElement("logo", ImageView.class);
+                                           TemplateLog.debug("logo: " + logoView);
+                                           if (logoView != null){
                                                // Drawables are looked up by name in the host app's
                                                // package, so the app must ship them. getIdentifier
                                                // returns 0 when the name is missing.
                                                try {
-                                                   imageView.setImageResource(activity.getApplication().getApplicationContext().getResources().
+                                                   logoView.setImageResource(activity.getApplication().getApplicationContext().getResources().
                                                            getIdentifier("nmadssp_logo_ad", "drawable", activity.getPackageName()));
 
                                                } catch (Exception e) {
@@ -86,18 +86,18 @@ public class RewardAdWrapper implements RewardAd {
                                            }
 
                                            //设置声音按钮
-                                           StateButton imageView2 = getElement("mute", StateButton.class);
-                                           TemplateLog.debug("mute is null? = " + (imageView2 == null));
-                                           if (imageView2 != null){
+                                           StateButton muteButton = getElement("mute", StateButton.class);
+                                           TemplateLog.debug("mute is null? = " + (muteButton == null));
+                                           if (muteButton != null){
                                                try {
                                                    // The first mute icon follows the static
                                                    // soundEnabled flag: 1 shows the sound-on icon, any
                                                    // other value the muted icon.
                                                    if(soundEnabled == 1) {
-                                                       imageView2.setImageResource(activity.getApplication().getApplicationContext().getResources().
+                                                       muteButton.setImageResource(activity.getApplication().getApplicationContext().getResources().
                                                                getIdentifier("icon_shengyin", "drawable", activity.getPackageName()));
                                                    } else {
-                                                       imageView2.setImageResource(activity.getApplication().getApplicationContext().getResources().
+                                                       muteButton.setImageResource(activity.getApplication().getApplicationContext().getResources().
                                                                getIdentifier("icon_jingyin", "drawable", activity.getPackageName()));
                                                    }
 
@@ -107,11 +107,11 @@ public class RewardAdWrapper implements RewardAd {
                                            }
 
                                            //关闭按钮
-                                           ImageView img_close = getElement("close", ImageView.class);
-                                           TemplateLog.debug("close is null? = " + (img_close == null));
-                                           if (img_close != null){
+                                           ImageView closeView = getElement("close", ImageView.class);
+                                           TemplateLog.debug("close is null? = " + (closeView == null));
+                                           if (closeView != null){
                                                try {
-                                                   img_close.setImageResource(activity.getApplication().getApplicationContext().getResources().
+                                                   closeView.setImageResource(activity.getApplication().getApplicationContext().getResources().
                                                            getIdentifier("nmadssp_close", "drawable", activity.getPackageName()));
 
                                                } catch (Exception e) {
@@ -160,16 +160,16 @@ public class RewardAdWrapper implements RewardAd {
                                            // static, so the choice carries over to later reward
                                            // ads in the same process.
                                            case Mute:
-                                               StateButton imageView2 = getElement("mute", StateButton.class);
-                                               TemplateLog.debug("mute is null? = " + (imageView2 == null));
-                                               if (imageView2 != null){
+                                               StateButton muteButton = getElement("mute", StateButton.class);
+                                               TemplateLog.debug("mute is null? = " + (muteButton == null));
+                                               if (muteButton != null){
                                                    try {
                                                        if(soundEnabled == 1) {
-                                                           imageView2.setImageResource(activity.getApplicationContext().getResources().
+                                                           muteButton.setImageResource(activity.getApplicationContext().getResources().
                                                                    getIdentifier("icon_jingyin", "drawable", activity.getPackageName()));
                                                            soundEnabled = 0;
                                                        } else {
-                                                           imageView2.setImageResource(activity.getApplicationContext().getResources().
+                                                           muteButton.setImageResource(activity.getApplicationContext().getResources().
                                                                    getIdentifier("icon_shengyin", "drawable", activity.getPackageName()));
                                                            soundEnabled = 1;
                                                        }
