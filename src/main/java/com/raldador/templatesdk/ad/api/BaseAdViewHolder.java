@@ -317,15 +317,15 @@ public class BaseAdViewHolder {
                     // Corners are computed on every change but reported only while shown. For
                     // example, a 300x250 root converts {0,0} and {300,250}. On hide, extras carry
                     // only hasFocus.
-                    int[] pxPoint = DpUtils.convertPointToView(rootView, new int[]{0, 0}, null);
-                    int[] pyPoint = DpUtils.convertPointToView(rootView, new int[]{rootView.getWidth(), rootView.getHeight()}, null);
+                    int[] topLeft = DpUtils.convertPointToView(rootView, new int[]{0, 0}, null);
+                    int[] bottomRight = DpUtils.convertPointToView(rootView, new int[]{rootView.getWidth(), rootView.getHeight()}, null);
 
                     if (status) {
-                        extras.putInt("leftTopX", pxPoint[0]);
-                        extras.putInt("leftTopY", pxPoint[1]);
+                        extras.putInt("leftTopX", topLeft[0]);
+                        extras.putInt("leftTopY", topLeft[1]);
 
-                        extras.putInt("rightBottomX", pyPoint[0]);
-                        extras.putInt("rightBottomY", pyPoint[1]);
+                        extras.putInt("rightBottomX", bottomRight[0]);
+                        extras.putInt("rightBottomY", bottomRight[1]);
 
                         extras.putInt("width", rootView.getWidth());
                         extras.putInt("height", rootView.getHeight());
@@ -342,22 +342,22 @@ public class BaseAdViewHolder {
             // holder's type as the target.
             for (ComponentViewHolder componentViewHolder : archive.holders) {
                 // 处理通用点击格式
-                TouchClickListener.ClickCallback clickCallback = (downEvent, upEvent, moveId, extras) -> {
-                    // moveId is the holder id the touch listener was registered with.
-                    ComponentViewHolder holder = archive.getHolder(moveId);
+                TouchClickListener.ClickCallback clickCallback = (downEvent, upEvent, holderId, extras) -> {
+                    // The touch listener was registered with the holder's id.
+                    ComponentViewHolder holder = archive.getHolder(holderId);
                     final String target = holder.getType();
                     // 点击触发
-                    archive.dispatchEvent(moveId);
-                    TemplateLog.debug("holder view click target type: " + target + ", id: " + moveId);
+                    archive.dispatchEvent(holderId);
+                    TemplateLog.debug("holder view click target type: " + target + ", id: " + holderId);
                     final Bundle bundle = new Bundle();
                     bundle.putInt("downX", (int) downEvent.getX());
                     bundle.putInt("downY", (int) downEvent.getY());
                     bundle.putInt("upX", (int) upEvent.getX());
                     bundle.putInt("upY", (int) upEvent.getY());
                     // extras are copied after the coordinates, so matching keys in extras
-                    // overwrite them. "id" is set last and always holds moveId.
+                    // overwrite them. "id" is set last and always holds holderId.
                     bundle.putAll(extras);
-                    bundle.putString("id", moveId);
+                    bundle.putString("id", holderId);
 
                     // The mute element toggles only on release. The selected state means muted and
                     // is reported as 1 or 0.
@@ -440,16 +440,16 @@ public class BaseAdViewHolder {
         // 解析自定义点击
         if (clickViews != null && ((listenerOperateOptions & LISTENER_OPTIONS_CLICK) != 0)) {
             for (View view : clickViews) {
-                TouchClickListener.ClickCallback clickCallback = (downEvent, upEvent, moveId, extras) -> {
+                TouchClickListener.ClickCallback clickCallback = (downEvent, upEvent, tag, extras) -> {
                     final String target = AdElementType.callToAction;
-                    TemplateLog.debug("holder view click target type: custom, id: " + moveId);
+                    TemplateLog.debug("holder view click target type: custom, id: " + tag);
                     final Bundle bundle = new Bundle();
                     bundle.putInt("downX", (int) downEvent.getX());
                     bundle.putInt("downY", (int) downEvent.getY());
                     bundle.putInt("upX", (int) upEvent.getX());
                     bundle.putInt("upY", (int) upEvent.getY());
                     bundle.putAll(extras);
-                    bundle.putString("id", moveId);
+                    bundle.putString("id", tag);
                     baseActionInterface.onActionPerformed("click", target, bundle);
                 };
                 TouchClickListener touchClickListener = new TouchClickListener(view, clickCallback, AdElementType.callToAction);
