@@ -40,7 +40,7 @@ public class BaseAdViewHolder {
      * null when the holder is built from a custom view. Every template-based lookup then returns
      * null.
      */
-    private final ComponentTreeRenderer archive;
+    private final ComponentTreeRenderer renderer;
 
     // 基础视图
     private final View rootView;
@@ -86,35 +86,35 @@ public class BaseAdViewHolder {
      * rootView is null when the renderer has no root holder. clickViews stays null, so only
      * template holders receive click listeners.
      */
-    public BaseAdViewHolder(ComponentTreeRenderer archive) {
-        this.archive = archive;
+    public BaseAdViewHolder(ComponentTreeRenderer renderer) {
+        this.renderer = renderer;
 
-        this.rootView = archive.rootHolder != null ? archive.rootHolder.constructView() : null;
+        this.rootView = renderer.rootHolder != null ? renderer.rootHolder.constructView() : null;
 
         // 媒体渲染容器
-        this.mediaContainer = archive.getElementView(AdElementType.mediaContainer, ViewGroup.class);
+        this.mediaContainer = renderer.getElementView(AdElementType.mediaContainer, ViewGroup.class);
 
         // 交互视图
-        this.interactionView = archive.getElementView("interaction", InteractionView.class);
+        this.interactionView = renderer.getElementView("interaction", InteractionView.class);
 
         // 主图视频封面
-        this.mainImageView = archive.getElementView(AdElementType.mainImage, ImageView.class);
-        this.appIconImageView = archive.getElementView(AdElementType.appIconImage, ImageView.class);
+        this.mainImageView = renderer.getElementView(AdElementType.mainImage, ImageView.class);
+        this.appIconImageView = renderer.getElementView(AdElementType.appIconImage, ImageView.class);
 
-        this.skipView = archive.getElementView("skip", View.class);
-        this.closeView = archive.getElementView(AdElementType.close, View.class);
-        this.titleTextView = archive.getElementView(AdElementType.title, TextView.class);
-        this.descTextView = archive.getElementView(AdElementType.desc, TextView.class);
-        this.callToActionView = archive.getElementView(AdElementType.callToAction, View.class);
-        this.downloadView = archive.getElementView(AdElementType.ctaDownload, View.class);
-        this.soundControlView = archive.getElementView(AdElementType.mute, StateButton.class);
+        this.skipView = renderer.getElementView("skip", View.class);
+        this.closeView = renderer.getElementView(AdElementType.close, View.class);
+        this.titleTextView = renderer.getElementView(AdElementType.title, TextView.class);
+        this.descTextView = renderer.getElementView(AdElementType.desc, TextView.class);
+        this.callToActionView = renderer.getElementView(AdElementType.callToAction, View.class);
+        this.downloadView = renderer.getElementView(AdElementType.ctaDownload, View.class);
+        this.soundControlView = renderer.getElementView(AdElementType.mute, StateButton.class);
         // Requested as View and then cast, so this element must be a SixElementsView.
-        this.sixElementView = (SixElementsView) archive.getElementView(AdElementType.sixElements, View.class);
-        this.videoView = archive.getElementView("video", VideoView.class);
-        this.playFinishView = archive.getElementView("", View.class);
+        this.sixElementView = (SixElementsView) renderer.getElementView(AdElementType.sixElements, View.class);
+        this.videoView = renderer.getElementView("video", VideoView.class);
+        this.playFinishView = renderer.getElementView("", View.class);
         // 推广方标识
-        this.adLogo = archive.getElementView("ad_logo", AdLogoView.class);
-        this.adContainer = archive.getElementView(AdElementType.adContainer, View.class);
+        this.adLogo = renderer.getElementView("ad_logo", AdLogoView.class);
+        this.adContainer = renderer.getElementView(AdElementType.adContainer, View.class);
 
         // 保存需要点击的视图
         this.clickViews = null;
@@ -126,7 +126,7 @@ public class BaseAdViewHolder {
      */
     public BaseAdViewHolder(View view, List<View> clickViews) {
         this.rootView = view;
-        this.archive = null;
+        this.renderer = null;
 
         // 媒体渲染容器
         this.mediaContainer = null;
@@ -231,8 +231,8 @@ public class BaseAdViewHolder {
      * holder matches.
      */
     public View getViewById(String elementId) {
-        if (archive == null) return null;
-        final ComponentViewHolder holder = archive.getHolder(elementId);
+        if (renderer == null) return null;
+        final ComponentViewHolder holder = renderer.getHolder(elementId);
         return holder != null ? holder.view() : null;
     }
 
@@ -279,14 +279,14 @@ public class BaseAdViewHolder {
         ExposureConfig exposureConfig = new ExposureConfig();
         // 设置点击、创建对应的生命周期控制组件
         if (sdkRendered) {
-            NativeAdController controller = NativeAdController.create(exposureConfig, rootView, archive);
+            NativeAdController controller = NativeAdController.create(exposureConfig, rootView, renderer);
             if (activity != null) {
                 // Safe-area insets are applied only when an activity is given.
                 controller.applySafeAreaInsets(activity);
             }
             lifecycleController = controller;
         } else {
-            SlideVisibleAd controller = SlideVisibleAd.create(exposureConfig, rootView, archive);
+            SlideVisibleAd controller = SlideVisibleAd.create(exposureConfig, rootView, renderer);
             // Only the non-SDK-rendered path reports "showVisibleRatioChange", with the value
             // under "ratio".
             controller.setVisibleRatioListener((ratio) -> {
@@ -337,17 +337,17 @@ public class BaseAdViewHolder {
         }
 
         // 处理点击
-        if ((archive != null) && ((listenerOperateOptions & LISTENER_OPTIONS_CLICK) != 0)) {
+        if ((renderer != null) && ((listenerOperateOptions & LISTENER_OPTIONS_CLICK) != 0)) {
             // One callback per holder. All of them report the "click" action with the tapped
             // holder's type as the target.
-            for (ComponentViewHolder componentViewHolder : archive.holders) {
+            for (ComponentViewHolder componentViewHolder : renderer.holders) {
                 // 处理通用点击格式
                 TouchClickListener.ClickCallback clickCallback = (downEvent, upEvent, holderId, extras) -> {
                     // The touch listener was registered with the holder's id.
-                    ComponentViewHolder holder = archive.getHolder(holderId);
+                    ComponentViewHolder holder = renderer.getHolder(holderId);
                     final String target = holder.getType();
                     // 点击触发
-                    archive.dispatchEvent(holderId);
+                    renderer.dispatchEvent(holderId);
                     TemplateLog.debug("holder view click target type: " + target + ", id: " + holderId);
                     final Bundle bundle = new Bundle();
                     bundle.putInt("downX", (int) downEvent.getX());
@@ -429,7 +429,7 @@ public class BaseAdViewHolder {
             }
 
             // 子元素点击动作回调
-            archive.setAction((viewId, action) -> {
+            renderer.setAction((viewId, action) -> {
                 TemplateLog.debug("holder view sub click target: " + viewId + ", action: " + action);
                 final Bundle bundle = new Bundle();
                 bundle.putString("sub", action);
@@ -567,8 +567,8 @@ public class BaseAdViewHolder {
         if (lifecycleController != null) {
             lifecycleController.destroy();
         }
-        if (archive != null) {
-            archive.destroy();
+        if (renderer != null) {
+            renderer.destroy();
         }
         isDestroyed = true;
     }
