@@ -2,17 +2,17 @@ package com.raldador.templatesdk.view;
 
 import android.view.View;
 
-import com.raldador.templatesdk.util.Callback2;
+import com.raldador.templatesdk.util.Callback;
 
 /**
  * Reports a click on a component's view with the component's id.
  */
 public class ClickBinding implements Lifecycle {
     private final View view;
-    private final Callback2<String> callback;
+    private final Callback<String> callback;
     private final String id;
 
-    public ClickBinding(View view, Callback2<String> callback, String id) {
+    public ClickBinding(View view, Callback<String> callback, String id) {
         this.view = view;
         this.callback = callback;
         this.id = id;

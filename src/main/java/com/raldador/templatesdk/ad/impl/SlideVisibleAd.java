@@ -5,7 +5,7 @@ import android.view.View;
 import com.seldenix.ssp.ad.callback.ShowListener;
 import com.raldador.templatesdk.re.core.ComponentTreeRenderer;
 import com.raldador.templatesdk.re.core.TemplateLog;
-import com.raldador.templatesdk.util.Callback2;
+import com.raldador.templatesdk.util.Callback;
 import com.raldador.templatesdk.view.ExposureConfig;
 import com.raldador.templatesdk.view.ViewAreaTracker;
 
@@ -14,7 +14,7 @@ import com.raldador.templatesdk.view.ViewAreaTracker;
  */
 public class SlideVisibleAd extends NativeAdController {
     private ViewAreaTracker visibilityTracker;
-    private Callback2<Float> visibleRatioListener;
+    private Callback<Float> visibleRatioListener;
 
     public SlideVisibleAd(ExposureConfig config, View container, ComponentTreeRenderer renderer) {
         super(config, container, renderer);
@@ -47,7 +47,7 @@ public class SlideVisibleAd extends NativeAdController {
         visibilityTracker = new ViewAreaTracker(container, visibilityListener);
         getExposureConfig().register(visibilityTracker);
     }
-    public void setVisibleRatioListener(Callback2<Float> visibleRatioListener) {
+    public void setVisibleRatioListener(Callback<Float> visibleRatioListener) {
         this.visibleRatioListener = visibleRatioListener;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 import com.raldador.templatesdk.ad.api.content.SixElements;
-import com.raldador.templatesdk.util.Callback2;
+import com.raldador.templatesdk.util.Callback;
 import com.raldador.templatesdk.util.ThemeColor;
 import com.raldador.templatesdk.re.layout.DpUtils;
 import com.raldador.templatesdk.re.renderer.SixElementsRenderer;
@@ -19,7 +19,7 @@ import java.util.List;
 public class SixElementsColumnView extends FrameLayout implements SixElementsView {
 
     private final SixElementsRenderer.SixElementsConfig conf;
-    private Callback2<String> action;
+    private Callback<String> action;
 
     private final List<RowView> rows = new ArrayList<>();
 
@@ -109,7 +109,7 @@ public class SixElementsColumnView extends FrameLayout implements SixElementsVie
      * While it is null, clicks do nothing.
      */
     @Override
-    public void setAction(Callback2<String> action) {
+    public void setAction(Callback<String> action) {
         this.action = action;
     }
 

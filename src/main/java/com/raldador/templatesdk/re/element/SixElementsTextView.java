@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.raldador.templatesdk.ad.api.content.SixElements;
-import com.raldador.templatesdk.util.Callback2;
+import com.raldador.templatesdk.util.Callback;
 import com.raldador.templatesdk.util.ThemeColor;
 import com.raldador.templatesdk.re.compat.CompatTextView;
 import com.raldador.templatesdk.re.core.TemplateLog;
@@ -26,11 +26,11 @@ import java.util.List;
  * non-empty.
  */
 public class SixElementsTextView extends CompatTextView implements SixElementsView {
-    private Callback2<String> action;
+    private Callback<String> action;
     private SixElementsRenderer.SixElementsConfig conf;
 
     @Override
-    public void setAction(Callback2<String> action) {
+    public void setAction(Callback<String> action) {
         this.action = action;
     }
 

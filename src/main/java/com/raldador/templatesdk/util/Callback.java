@@ -1,5 +1,5 @@
 package com.raldador.templatesdk.util;
 
-public interface Callback2<T> {
+public interface Callback<T> {
     void accept(T t);
 }
