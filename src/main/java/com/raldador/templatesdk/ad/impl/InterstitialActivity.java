@@ -13,18 +13,18 @@ public class InterstitialActivity extends Activity {
      * Set before this activity starts. When the system recreates the activity without it (after
      * the process was killed), there is no ad to show and the activity closes at once.
      */
-    public static InterstitialAdWrapper shower = null;
+    public static InterstitialAdWrapper adWrapper = null;
 
     private ViewGroup container;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (shower == null) {
+        if (adWrapper == null) {
             finish();
             return;
         }
-        shower.activity = this;
+        adWrapper.activity = this;
 
         FrameLayout layout = new FrameLayout(this);
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -39,8 +39,8 @@ public class InterstitialActivity extends Activity {
                     @Override
                     public void onGlobalLayout() {
                         container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                        if (shower != null) {
-                            shower.renderIntoContainer(container, InterstitialActivity.this);
+                        if (adWrapper != null) {
+                            adWrapper.renderIntoContainer(container, InterstitialActivity.this);
                         }
                     }
                 });

@@ -14,7 +14,7 @@ import com.seldenix.ssp.ad.callback.ShowListener;
 
 /**
  * Presents a NativeAdTemplate as an interstitial. InterstitialActivity hosts the ad and gets this
- * wrapper through its static shower field.
+ * wrapper through its static adWrapper field.
  */
 public class InterstitialAdWrapper implements InterstitialAd {
 
@@ -45,7 +45,7 @@ public class InterstitialAdWrapper implements InterstitialAd {
         this.interactionListener = interactionListener;
         // InterstitialActivity reads the wrapper from this static field, so it must be set before
         // startActivity. Only one wrapper is held at a time, and a later call replaces it.
-        InterstitialActivity.shower = this;
+        InterstitialActivity.adWrapper = this;
         activity.startActivity(new Intent(activity, InterstitialActivity.class));
         // 关闭切换动画
         activity.overridePendingTransition(0, 0);

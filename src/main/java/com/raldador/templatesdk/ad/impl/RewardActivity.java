@@ -13,7 +13,7 @@ public class RewardActivity extends Activity {
      * Set before this activity starts. When the system recreates the activity without it (after
      * the process was killed), there is no ad to show and the activity closes at once.
      */
-    public static RewardAdWrapper shower = null;
+    public static RewardAdWrapper adWrapper = null;
 
     private ViewGroup container;
     private RewardAdWrapper shown;
@@ -21,11 +21,11 @@ public class RewardActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (shower == null) {
+        if (adWrapper == null) {
             finish();
             return;
         }
-        shown = shower;
+        shown = adWrapper;
 
         FrameLayout layout = new FrameLayout(this);
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -38,10 +38,10 @@ public class RewardActivity extends Activity {
                     @Override
                     public void onGlobalLayout() {
                         container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                        if (shower != null) {
+                        if (adWrapper != null) {
                             // Shown only after the first layout, so the container has its size;
                             // the listener removes itself, so this runs once.
-                            shower.showAd(container, RewardActivity.this);
+                            adWrapper.showAd(container, RewardActivity.this);
                         }
                     }
                 });
@@ -61,8 +61,8 @@ public class RewardActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // A closed reward ad lets go of its wrapper, unless a later ad has already replaced it.
-        if (isFinishing() && shower == shown) {
-            shower = null;
+        if (isFinishing() && adWrapper == shown) {
+            adWrapper = null;
         }
     }
 }

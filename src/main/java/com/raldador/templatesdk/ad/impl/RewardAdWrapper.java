@@ -37,7 +37,7 @@ public class RewardAdWrapper implements RewardAd {
         this.interactionListener = listener;
         // RewardActivity reads the wrapper from this static field, so it must be set before
         // startActivity. A later call replaces it.
-        RewardActivity.shower = this;
+        RewardActivity.adWrapper = this;
         activity.startActivity(new Intent(activity, RewardActivity.class));
 
     }

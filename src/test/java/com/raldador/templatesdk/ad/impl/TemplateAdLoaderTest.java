@@ -165,8 +165,8 @@ public class TemplateAdLoaderTest {
 
     @Test
     public void anAdScreenRecreatedWithoutItsAdClosesAtOnce() {
-        InterstitialActivity.shower = null;
-        RewardActivity.shower = null;
+        InterstitialActivity.adWrapper = null;
+        RewardActivity.adWrapper = null;
         assertTrue(Robolectric.buildActivity(InterstitialActivity.class).setup().get().isFinishing());
         assertTrue(Robolectric.buildActivity(RewardActivity.class).setup().get().isFinishing());
     }
