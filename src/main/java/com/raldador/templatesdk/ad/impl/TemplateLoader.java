@@ -11,9 +11,7 @@ import com.raldador.templatesdk.re.core.TemplateLog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -25,12 +23,6 @@ import org.json.JSONObject;
  * callback.
  */
 public class TemplateLoader implements TemplateAdLoader {
-
-    // Templates with one of these versions are replaced by the built-in asset template
-    private static final List<String> INCOMPATIBLE_VERSIONS = new ArrayList<String>() {{
-        add("1.0.0");
-        add("1.0.1");
-    }};
 
     /**
      * Set by each load method right before loadTemplate, which reads it to pick the asset file; it
@@ -137,7 +129,7 @@ public class TemplateLoader implements TemplateAdLoader {
                 JSONObject jsonObject = new JSONObject(template);
                 // Throws JSONException when "version" is absent, which keeps the given template.
                 String version = jsonObject.getString("version");
-                if (INCOMPATIBLE_VERSIONS.contains(version)) {
+                if (TemplateVersions.INCOMPATIBLE_VERSIONS.contains(version)) {
                     needReadDefaultTemplate = true;
                     TemplateLog.error("loadAdTemplate: template version incompatible :" + version);
                 }

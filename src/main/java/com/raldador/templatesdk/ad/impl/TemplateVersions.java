@@ -5,8 +5,8 @@ import java.util.List;
 
 public final class TemplateVersions {
     /**
-     * TemplateLoader keeps its own copy of this list; change both together or loading and
-     * rendering will disagree.
+     * Read by TemplateLoader, which falls back to an asset template for these versions, and by
+     * isCompatibleVersion, which TemplateViewRenderer uses to refuse them.
      */
     public static final List<String> INCOMPATIBLE_VERSIONS = new ArrayList<String>() {{
         add("1.0.0");
