@@ -48,22 +48,22 @@ public final class InsetsPadding implements Lifecycle {
         final View root = window.getDecorView();
         final int uiVisibility = root.getSystemUiVisibility();
 
-        int top[] = new int[2];
+        int[] location = new int[2];
 
-        target.view.getLocationInWindow(top);
+        target.view.getLocationInWindow(location);
 
-        int topInWindow = top[1];
+        int topInWindow = location[1];
 
         // The view's layout params must be FrameLayout.LayoutParams, or this cast throws.
-        FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) target.view.getLayoutParams();
-        int bottomInWindow = topInWindow + p.height;
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) target.view.getLayoutParams();
+        int bottomInWindow = topInWindow + params.height;
         int insetTop = insets.getSystemWindowInsetTop();
         int insetBottom = insets.getSystemWindowInsetBottom();
 
         // 尚未得到窗口内位置时，以 topMargin 估算
         if (topInWindow == 0) {
-            topInWindow += p.topMargin;
-            bottomInWindow += p.topMargin;
+            topInWindow += params.topMargin;
+            bottomInWindow += params.topMargin;
         }
 
         switch (target.edge) {
@@ -74,7 +74,7 @@ public final class InsetsPadding implements Lifecycle {
                         // 要求内容占满视图
                         && ((uiVisibility & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0)) {
                     if (topInWindow < insetTop) {
-                        p.topMargin += insetTop;
+                        params.topMargin += insetTop;
                     }
                 }
                 break;
@@ -84,14 +84,14 @@ public final class InsetsPadding implements Lifecycle {
                     // Under the matching navigation-bar condition, adds the inset height when the
                     // view's bottom reaches into the bar.
                     if (bottomInWindow > (window.getDecorView().getHeight() - insetBottom)) {
-                        p.bottomMargin += insetBottom;
+                        params.bottomMargin += insetBottom;
                     }
                 }
                 break;
             default:
                 break;
         }
-        target.view.setLayoutParams(p);
+        target.view.setLayoutParams(params);
     }
 
     @Override
