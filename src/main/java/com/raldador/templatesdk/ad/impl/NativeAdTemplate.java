@@ -49,7 +49,7 @@ import java.util.List;
 public class NativeAdTemplate implements BaseAdInterface {
 
     private final NativeAdData adData;
-    private final RenderRequest host;
+    private final RenderRequest request;
     private LifecycleController lifecycle;
     private ComponentTreeRenderer template;
     private BaseAdViewHolder viewHolder;
@@ -57,13 +57,13 @@ public class NativeAdTemplate implements BaseAdInterface {
     private TVideoController videoController;
     private boolean muted;
 
-    public NativeAdTemplate(RenderRequest host, NativeAdData adData) {
-        this.host = host;
+    public NativeAdTemplate(RenderRequest request, NativeAdData adData) {
+        this.request = request;
         this.adData = adData;
     }
 
-    public RenderRequest getHost() {
-        return host;
+    public RenderRequest getRequest() {
+        return request;
     }
 
     /**
@@ -100,12 +100,12 @@ public class NativeAdTemplate implements BaseAdInterface {
             size = Size2.of(DpUtils.pxToDp(activity, width), DpUtils.pxToDp(activity, height));
         }
         // Held weakly. openInfoUrl reads it later and does nothing once the activity is gone.
-        host.context = new WeakReference<>(activity);
+        request.context = new WeakReference<>(activity);
         AppContextHolder holder = new AppContextHolder();
         holder.context = new WeakReference<>(RenderSDK.getApplication());
         RenderFactory factory = RenderType.NATIVE.factory.getRenderer(holder);
         try {
-            template = factory.render(this.host);
+            template = factory.render(this.request);
             // The custom view source and the replaced ids are read only here, so
             // setCustomViewSource and replaceElementToContainer must be called before rendering
             // starts. The list itself is handed over, not a copy.
@@ -429,7 +429,7 @@ public class NativeAdTemplate implements BaseAdInterface {
         // Needs both app info and a live activity. ClickFoundation maps to the function URL, and a
         // null URL opens nothing.
         NativeAdData.AppInfo appInfo = this.adData.getAppInfo();
-        Context context = host.context.get();
+        Context context = request.context.get();
         if (appInfo == null || context == null) {
             return;
         }
