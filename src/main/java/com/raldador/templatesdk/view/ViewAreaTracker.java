@@ -269,19 +269,15 @@ public final class ViewAreaTracker implements Lifecycle {
 
         // The corners are copied to locals first because getWindowVisibleDisplayFrame below
         // overwrites vRect.
-        Rect visibleRect = vRect;
-        int top = visibleRect.top, bottom = visibleRect.bottom,
-                left = visibleRect.left, right  = visibleRect.right;
+        int top = vRect.top, bottom = vRect.bottom,
+                left = vRect.left, right  = vRect.right;
 
         Point screenSize = new Point();
 
         view.getRootView().getWindowVisibleDisplayFrame(vRect);
 
         DisplayMetrics metrics = view.getContext().getResources().getDisplayMetrics();
-        int columnPixels = metrics.widthPixels;
-        int rowPixels = metrics.heightPixels;
-
-        screenSize.set(columnPixels, rowPixels);
+        screenSize.set(metrics.widthPixels, metrics.heightPixels);
 
         // Clips the visible rect to the display size from DisplayMetrics, not to the window frame
         // just read.
