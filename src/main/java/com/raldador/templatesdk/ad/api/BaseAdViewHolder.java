@@ -464,26 +464,26 @@ public class BaseAdViewHolder {
                 @Override
                 public void onStatusDidChange(TVideoController.Status status) {
                     final Bundle bundle = new Bundle();
-                    int s = 0;
+                    int statusCode = 0;
                     switch (status) {
                         case Ready:
-                            s = 1;
+                            statusCode = 1;
                             bundle.putInt("duration", videoController.getDuration());
                             break;
                         case Playing:
-                            s = 2;
+                            statusCode = 2;
                             break;
                         case Pause:
-                            s = 3;
+                            statusCode = 3;
                             break;
                         case Finish:
-                            s = 4;
+                            statusCode = 4;
                             break;
                         case Error:
-                            s = 5;
+                            statusCode = 5;
                             break;
                     }
-                    bundle.putInt("status", s);
+                    bundle.putInt("status", statusCode);
                     baseActionInterface.onActionPerformed("video", "statusDidChange", bundle);
                 }
 
@@ -491,26 +491,26 @@ public class BaseAdViewHolder {
                 public void onProgressDidChange(TVideoController.Progress progress) {
                     // Quartiles are reported as percent, for example P75 gives 75. P0 and
                     // unmatched values both give 0.
-                    int p = 0;
+                    int percent = 0;
                     switch (progress) {
                         case P0:
-                            p = 0;
+                            percent = 0;
                             break;
                         case P25:
-                            p = 25;
+                            percent = 25;
                             break;
                         case P50:
-                            p = 50;
+                            percent = 50;
                             break;
                         case P75:
-                            p = 75;
+                            percent = 75;
                             break;
                         case P100:
-                            p = 100;
+                            percent = 100;
                             break;
                     }
                     final Bundle bundle = new Bundle();
-                    bundle.putInt("progress", p);
+                    bundle.putInt("progress", percent);
                     baseActionInterface.onActionPerformed("video", "progressDidChange", bundle);
                 }
 
