@@ -58,10 +58,10 @@ public class InterstitialAdWrapper implements InterstitialAd {
     public void renderIntoContainer(final ViewGroup container, Activity activity) {
         delegate.setRenderListener(new NativeAdTemplate.RenderListener() {
             @Override
-            public void onRenderFailure(int id, String message) {
+            public void onRenderFailure(int code, String message) {
                 // Every callback here dereferences interactionListener, so showInterstitialAd must
                 // have run before rendering.
-                interactionListener.onRenderFailure(id, message);
+                interactionListener.onRenderFailure(code, message);
             }
 
             @Override

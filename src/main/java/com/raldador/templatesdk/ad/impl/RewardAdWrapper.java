@@ -54,8 +54,8 @@ public class RewardAdWrapper implements RewardAd {
         delegate.setRenderListener(new NativeAdTemplate.RenderListener() {
 
                                        @Override
-                                       public void onRenderFailure(int id, String message) {
-                                           interactionListener.onRenderFailure(id, message);
+                                       public void onRenderFailure(int code, String message) {
+                                           interactionListener.onRenderFailure(code, message);
                                        }
 
                                        @Override

@@ -44,10 +44,10 @@ public class SplashAdWrapper implements SplashAd {
 
         delegate.setRenderListener(new NativeAdTemplate.RenderListener() {
             @Override
-            public void onRenderFailure(int id, String message) {
+            public void onRenderFailure(int code, String message) {
                 // These callbacks use the listener parameter. The interactionListener field is
                 // only stored.
-                listener.onRenderFailure(id, message);
+                listener.onRenderFailure(code, message);
             }
 
             @Override
