@@ -49,7 +49,7 @@ import java.util.List;
 public class NativeAdTemplate implements BaseAdInterface {
 
     private final NativeAdData adData;
-    private final RenderRequest host;
+    private final RenderRequest request;
     private LifecycleController lifecycle;
     private ComponentTreeRenderer template;
     private BaseAdViewHolder viewHolder;
@@ -57,13 +57,13 @@ public class NativeAdTemplate implements BaseAdInterface {
     private TVideoController videoController;
     private boolean muted;
 
-    public NativeAdTemplate(RenderRequest host, NativeAdData adData) {
-        this.host = host;
+    public NativeAdTemplate(RenderRequest request, NativeAdData adData) {
+        this.request = request;
         this.adData = adData;
     }
 
-    public RenderRequest getHost() {
-        return host;
+    public RenderRequest getRequest() {
+        return request;
     }
 
     /**
@@ -100,12 +100,12 @@ public class NativeAdTemplate implements BaseAdInterface {
             size = Size2.of(DpUtils.pxToDp(activity, width), DpUtils.pxToDp(activity, height));
         }
         // Held weakly. openInfoUrl reads it later and does nothing once the activity is gone.
-        host.context = new WeakReference<>(activity);
+        request.context = new WeakReference<>(activity);
         AppContextHolder holder = new AppContextHolder();
         holder.context = new WeakReference<>(RenderSDK.getApplication());
         RenderFactory factory = RenderType.NATIVE.factory.getRenderer(holder);
         try {
-            template = factory.render(this.host);
+            template = factory.render(this.request);
             // The custom view source and the replaced ids are read only here, so
             // setCustomViewSource and replaceElementToContainer must be called before rendering
             // starts. The list itself is handed over, not a copy.
@@ -137,7 +137,7 @@ public class NativeAdTemplate implements BaseAdInterface {
             this.lifecycle = NativeAdController.create(config, container, template);
             ((NativeAdController) this.lifecycle).applySafeAreaInsets(activity);
         } else {
-            this.lifecycle = SlideVisibleAd.create2(config, container, template);
+            this.lifecycle = SlideVisibleAd.create(config, container, template);
         }
         lifecycle.create(new AdEventListener() {
             @Override
@@ -184,14 +184,11 @@ public class NativeAdTemplate implements BaseAdInterface {
             }
         });
 
-        ComponentViewHolder holder2 = null;
-        if (template.videoHolder != null) {
-            holder2 = template.videoHolder;
-        }
+        ComponentViewHolder videoHolder = template.videoHolder;
         // videoController is assigned only here. It stays null for templates without a video
         // element, and every video call below is skipped.
-        if (holder2 != null) {
-            videoController = (TVideoController) holder2.getContent();
+        if (videoHolder != null) {
+            videoController = (TVideoController) videoHolder.getContent();
             videoController.setMuted(muted);
             videoController.addReceiver(new TVideoController.TInteractionListener() {
                 @Override
@@ -215,7 +212,7 @@ public class NativeAdTemplate implements BaseAdInterface {
                     }
                 }
             });
-            bindVideoInteraction((VideoView) holder2.view());
+            bindVideoInteraction((VideoView) videoHolder.view());
         }
         // The visibility callback captures the controller as it is now. Becoming visible resumes
         // playback and becoming hidden pauses it.
@@ -432,7 +429,7 @@ public class NativeAdTemplate implements BaseAdInterface {
         // Needs both app info and a live activity. ClickFoundation maps to the function URL, and a
         // null URL opens nothing.
         NativeAdData.AppInfo appInfo = this.adData.getAppInfo();
-        Context context = host.context.get();
+        Context context = request.context.get();
         if (appInfo == null || context == null) {
             return;
         }
@@ -525,16 +522,12 @@ public class NativeAdTemplate implements BaseAdInterface {
         // Time is narrowed to int, so values past Integer.MAX_VALUE wrap; for example,
         // 3,000,000,000 becomes -1,294,967,296.
         int timeApi = (int) time;
-        String itemId = typeId;
-        boolean finalVisible = visible;
-        int finalTimeApi = timeApi;
-        ActionConfig finalConfig = config;
         // Actions are grouped by time. The list for a time is created on first use, and several
         // actions at one time keep their registration order.
-        if (finalConfig.timeActions.get(finalTimeApi) == null) {
-            finalConfig.timeActions.put(finalTimeApi, new ArrayList<>());
+        if (config.timeActions.get(timeApi) == null) {
+            config.timeActions.put(timeApi, new ArrayList<>());
         }
-        finalConfig.timeActions.get(finalTimeApi).add(new FixedVisibilityAction(finalVisible, itemId));
+        config.timeActions.get(timeApi).add(new FixedVisibilityAction(visible, typeId));
     }
 
     @Override
@@ -548,16 +541,10 @@ public class NativeAdTemplate implements BaseAdInterface {
         }
         ActionConfig config = this.template.impressionTracker;
         int timeApi = (int) time;
-        int finalDuration = duration;
-        int finalTranslateY = ty;
-        String itemId = typeId;
-        int finalTranslateX = tx;
-        int finalTimeApi = timeApi;
-        ActionConfig finalConfig = config;
-        if (finalConfig.timeActions.get(finalTimeApi) == null) {
-            finalConfig.timeActions.put(finalTimeApi, new ArrayList<>());
+        if (config.timeActions.get(timeApi) == null) {
+            config.timeActions.put(timeApi, new ArrayList<>());
         }
-        finalConfig.timeActions.get(finalTimeApi).add(new FixedTranslateAction(finalTranslateX, finalTranslateY, finalDuration, itemId));
+        config.timeActions.get(timeApi).add(new FixedTranslateAction(tx, ty, duration, typeId));
     }
 
     private BaseAdInterface.CustomViewSource customViewSource;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.seldenix.ssp.ad.callback.ShowListener;
 import com.raldador.templatesdk.re.core.ComponentTreeRenderer;
 import com.raldador.templatesdk.re.core.TemplateLog;
-import com.raldador.templatesdk.util.Callback2;
+import com.raldador.templatesdk.util.Callback;
 import com.raldador.templatesdk.view.ExposureConfig;
 import com.raldador.templatesdk.view.ViewAreaTracker;
 
@@ -14,13 +14,13 @@ import com.raldador.templatesdk.view.ViewAreaTracker;
  */
 public class SlideVisibleAd extends NativeAdController {
     private ViewAreaTracker visibilityTracker;
-    private Callback2<Float> visibleRatioListener;
+    private Callback<Float> visibleRatioListener;
 
-    public SlideVisibleAd(ExposureConfig config, View container, ComponentTreeRenderer adView) {
-        super(config, container, adView);
+    public SlideVisibleAd(ExposureConfig config, View container, ComponentTreeRenderer renderer) {
+        super(config, container, renderer);
     }
-    public static SlideVisibleAd create2(ExposureConfig config, View container, ComponentTreeRenderer adView) {
-        return new SlideVisibleAd(config, container, adView);
+    public static SlideVisibleAd create(ExposureConfig config, View container, ComponentTreeRenderer renderer) {
+        return new SlideVisibleAd(config, container, renderer);
     }
 
     @Override
@@ -32,22 +32,22 @@ public class SlideVisibleAd extends NativeAdController {
             this.visibilityTracker.pendingInit = false;
             this.visibilityTracker.refresh();
         }
-        onShowTimerTick();
+        updateShowStatus();
     }
 
     @Override
     public void onHidden() {
         hasFocus = false;
-        onShowTimerTick();
+        updateShowStatus();
     }
 
     @Override
     public void bindView(View container, ShowListener uiListener) {
         super.bindView(container, uiListener);
         visibilityTracker = new ViewAreaTracker(container, visibilityListener);
-        getContext().register(visibilityTracker);
+        getExposureConfig().register(visibilityTracker);
     }
-    public void setVisibleRatioListener(Callback2<Float> visibleRatioListener) {
+    public void setVisibleRatioListener(Callback<Float> visibleRatioListener) {
         this.visibleRatioListener = visibleRatioListener;
     }
 
@@ -64,7 +64,7 @@ public class SlideVisibleAd extends NativeAdController {
             // Only this callback and onHalfHidden re-evaluate the timer. The two larger-area
             // callbacks set the flag without re-evaluating, and the rest only log.
             isVisible = true;
-            onShowTimerTick();
+            updateShowStatus();
         }
 
         @Override
@@ -93,7 +93,7 @@ public class SlideVisibleAd extends NativeAdController {
         public void onHalfHidden(View v) {
             TemplateLog.info("slide-onHalfVisible2Visible：可见区域缩小至1/2以内");
             isVisible = false;
-            onShowTimerTick();
+            updateShowStatus();
         }
 
         @Override
@@ -120,7 +120,7 @@ public class SlideVisibleAd extends NativeAdController {
     private boolean isVisible = false;
     private boolean active = false;
 
-    private void onShowTimerTick() {
+    private void updateShowStatus() {
         boolean status = hasFocus && isVisible;
         TemplateLog.info("updateStatusIfNeed: hasFocus: " + hasFocus + ", isVisible: " + isVisible + ", old: " + active +", new :" + status);
         // Start, stop and the show-status callback fire only when the combined state changes, so
