@@ -90,8 +90,8 @@ public class NMPlayerView extends View implements SANativeFeedAdData.VideoListen
 
 	}
 
-	public void setNMApAdNativeVideoviewListener(NMAPAdNativeVideoViewListener l) {
-		mListener = l;
+	public void setNMApAdNativeVideoviewListener(NMAPAdNativeVideoViewListener listener) {
+		mListener = listener;
 	}
 
 	@Override
