@@ -34,9 +34,9 @@ public class SAAllianceNativeFeedAdData {
 	 */
 	public Material getMaterial() {
 		if (feedAdData instanceof NativeFeedAdImpl){
-			NativeFeedAdImpl baseAd = (NativeFeedAdImpl) feedAdData;
-			if (baseAd.adData2 != null && baseAd.adData2.adData != null) {
-				return baseAd.adData2.adData.getMaterial();
+			NativeFeedAdImpl feedAd = (NativeFeedAdImpl) feedAdData;
+			if (feedAd.adData2 != null && feedAd.adData2.adData != null) {
+				return feedAd.adData2.adData.getMaterial();
 			}
 
 		}
@@ -48,11 +48,11 @@ public class SAAllianceNativeFeedAdData {
 		feedAdData.setAdContainerClickable(clickable);
 	}
 
-	public void registerPACAViews(Activity context, View adView,
+	public void registerPACAViews(Activity activity, View adView,
 								  ArrayList<View> views, NMNativeADEventListener listener) {
 		// Show and click become onAdExposed and onAdClicked; errors and download pop changes are
 		// not passed on. listener may be null.
-		feedAdData.registerInteractionView(context, adView, null, views,
+		feedAdData.registerInteractionView(activity, adView, null, views,
 				new SANativeFeedAdData.InteractionListener() {
 					@Override
 					public void onAdShow() {
@@ -74,7 +74,7 @@ public class SAAllianceNativeFeedAdData {
 					}
 
 					@Override
-					public void onDownloadPopChange(boolean b) {
+					public void onDownloadPopChange(boolean show) {
 
 					}
 				});
