@@ -12,7 +12,7 @@ import java.util.Map;
 @SDKKeepAll
 public interface IMSDKManager {
 
-    void getConfig(Context context, Map<String, String> bodyMap, ConfigCallBack back);
+    void getConfig(Context context, Map<String, String> bodyMap, ConfigCallBack callback);
 
     void reportLog(Map<String, Object> params);
 

@@ -36,10 +36,10 @@ public interface SABaseAd {
     /**
      * 竞价成功通知
      */
-    public void notifyBiddingWin(float price, CurrencyEnum currency, AdnTypeEnum adnTypeEnum, HashMap<String, Object> hashMap);
+    public void notifyBiddingWin(float price, CurrencyEnum currency, AdnTypeEnum adnType, HashMap<String, Object> extra);
 
     /**
      * 竞价失败通知
      */
-    public void notifyBiddingLose(float price, CurrencyEnum currency, AdnTypeEnum adnTypeEnum, LoseReasonEnum loseReason, HashMap<String, Object> hashMap);
+    public void notifyBiddingLose(float price, CurrencyEnum currency, AdnTypeEnum adnType, LoseReasonEnum loseReason, HashMap<String, Object> extra);
 }
