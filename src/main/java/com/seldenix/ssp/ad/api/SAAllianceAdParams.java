@@ -16,7 +16,7 @@ public class SAAllianceAdParams {
     /**
      * Default plays automatically on any network; takes the AUTO_PLAY_POLICY_* values.
      */
-    private int autoPlayPolicy = SAAllianceAdParams.AUTO_PLAY_POLICY_ALWAYS;// 自动播放策略，wifi，mobile
+    private int autoPlayPolicy = AUTO_PLAY_POLICY_ALWAYS;// 自动播放策略，wifi，mobile
     /**
      * Takes the VIDEO_PLAY_POLICY_* values; default is automatic play.
      */
