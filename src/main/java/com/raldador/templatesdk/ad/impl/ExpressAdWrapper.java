@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.raldador.templatesdk.ad.api.ExpressViewAd;
 import com.raldador.templatesdk.ad.api.VideoInteractionListener;
 import com.raldador.templatesdk.re.layout.DpUtils;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 public class ExpressAdWrapper implements ExpressViewAd {
     private final NativeAdTemplate renderer;
@@ -90,7 +90,7 @@ public class ExpressAdWrapper implements ExpressViewAd {
             height = DpUtils.pxToDp(viewGroup.getContext(), viewGroup.getHeight());
         }
         // false selects SlideVisibleAd, whose show timer depends on focus and half visibility.
-        this.renderer.render(viewGroup, Size2.of(width, height), activity, false);
+        this.renderer.render(viewGroup, Size.of(width, height), activity, false);
     }
 
     @Override

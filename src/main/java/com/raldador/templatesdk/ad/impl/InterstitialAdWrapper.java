@@ -9,7 +9,7 @@ import com.raldador.templatesdk.ad.api.BaseAdInterface;
 import com.raldador.templatesdk.ad.api.InterstitialAd;
 import com.raldador.templatesdk.ad.api.VideoInteractionListener;
 import com.raldador.templatesdk.re.layout.DpUtils;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 import com.seldenix.ssp.ad.callback.ShowListener;
 
 /**
@@ -122,7 +122,7 @@ public class InterstitialAdWrapper implements InterstitialAd {
 
             }
         });
-        delegate.render(container, Size2.of(
+        delegate.render(container, Size.of(
                 DpUtils.pxToDp(container.getContext(), container.getWidth()),
                 DpUtils.pxToDp(container.getContext(), container.getHeight())
         ), activity, true);

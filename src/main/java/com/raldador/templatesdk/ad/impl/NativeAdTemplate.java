@@ -35,7 +35,7 @@ import com.raldador.templatesdk.re.element.StateButton;
 import com.raldador.templatesdk.re.element.VideoInteractionView;
 import com.raldador.templatesdk.re.element.VideoView;
 import com.raldador.templatesdk.re.layout.DpUtils;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 import com.raldador.templatesdk.re.video.TVideoController;
 import com.raldador.templatesdk.view.ExposureConfig;
 
@@ -74,7 +74,7 @@ public class NativeAdTemplate implements BaseAdInterface {
      * @param activity          用于显示的activity
      * @param useViewController 为true时使用NativeAdController, 否则使用SlideVisibleAd
      */
-    public void render(ViewGroup container, Size2 size, Activity activity, boolean useViewController) {
+    public void render(ViewGroup container, Size size, Activity activity, boolean useViewController) {
         // Rendering runs inside TaskExecutor, so this returns before any RenderListener callback.
         // setRenderListener must be called first, because renderTemplate calls the listener
         // without a null check.
@@ -86,7 +86,7 @@ public class NativeAdTemplate implements BaseAdInterface {
      * lifecycle, video and exposure callbacks. Everything after the failure check assumes template
      * and renderView are non-null.
      */
-    private void renderTemplate(ViewGroup container, Size2 size,
+    private void renderTemplate(ViewGroup container, Size size,
                                 Activity activity, boolean useViewController) {
         View renderView = null;
         String errorMsg = "template render failure";
@@ -97,7 +97,7 @@ public class NativeAdTemplate implements BaseAdInterface {
             ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
             int width = dm.widthPixels;
             int height = dm.heightPixels;
-            size = Size2.of(DpUtils.pxToDp(activity, width), DpUtils.pxToDp(activity, height));
+            size = Size.of(DpUtils.pxToDp(activity, width), DpUtils.pxToDp(activity, height));
         }
         // Held weakly. openInfoUrl reads it later and does nothing once the activity is gone.
         host.context = new WeakReference<>(activity);

@@ -10,7 +10,7 @@ import com.raldador.templatesdk.ad.api.RewardAd;
 import com.raldador.templatesdk.re.core.TemplateLog;
 import com.raldador.templatesdk.re.element.StateButton;
 import com.raldador.templatesdk.re.layout.DpUtils;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 /**
  * Presents a NativeAdTemplate as a reward ad hosted by RewardActivity. The reward is granted once
@@ -210,7 +210,7 @@ public class RewardAdWrapper implements RewardAd {
 
 
         // Same px-to-dp sizing as the interstitial, so the container must already be laid out.
-        delegate.render(container, Size2.of(DpUtils.pxToDp(container.getContext(), container.getWidth()),
+        delegate.render(container, Size.of(DpUtils.pxToDp(container.getContext(), container.getWidth()),
                 DpUtils.pxToDp(container.getContext(), container.getHeight())
         ), activity, true);
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.raldador.templatesdk.ad.api.BaseAdInterface;
 import com.raldador.templatesdk.ad.api.SplashAd;
 import com.raldador.templatesdk.ad.api.VideoInteractionListener;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 import com.seldenix.ssp.ad.callback.ShowListener;
 
 /**
@@ -16,7 +16,7 @@ import com.seldenix.ssp.ad.callback.ShowListener;
  */
 public class SplashAdWrapper implements SplashAd {
 
-    private Size2 adSize;
+    private Size adSize;
     private int duration = 5000;
     private SplashAdInteractionListener interactionListener;
 
@@ -35,7 +35,7 @@ public class SplashAdWrapper implements SplashAd {
     public void setAdSize(int width, int height) {
         // Unlike the other wrappers, the size is not taken from the container. It is handed to
         // render as given and stays null if this is never called before showAd.
-        this.adSize = Size2.of(width, height);
+        this.adSize = Size.of(width, height);
     }
 
     @Override

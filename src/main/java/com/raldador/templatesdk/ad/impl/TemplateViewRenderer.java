@@ -10,7 +10,7 @@ import com.raldador.templatesdk.re.core.AppContextHolder;
 import com.raldador.templatesdk.re.core.ComponentTreeRenderer;
 import com.raldador.templatesdk.re.core.RenderRequest;
 import com.raldador.templatesdk.re.core.RenderType;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -54,7 +54,7 @@ public class TemplateViewRenderer implements ViewRenderer {
         appContextHolder.context = new WeakReference<>(RenderSDK.getApplication());
 
         ComponentTreeRenderer componentTreeRenderer = RenderType.NATIVE.factory.getRenderer(appContextHolder).render(request);
-        componentTreeRenderer.render(context, Size2.of(width, height));
+        componentTreeRenderer.render(context, Size.of(width, height));
         BaseAdViewHolder adViewHolder = new BaseAdViewHolder(componentTreeRenderer);
         return adViewHolder;
     }

@@ -2,7 +2,7 @@ package com.raldador.templatesdk.re.core;
 
 import android.content.Context;
 
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 /**
  * Base component renderer that converts the generic config before rendering.
@@ -25,12 +25,12 @@ public abstract class BaseComponentRenderer<T extends ComponentConfig> implement
 	 * subclasses never receive the raw config.
 	 */
 	@Override
-	public ComponentViewHolder render(Context context, Size2 p, ComponentConfig c) {
+	public ComponentViewHolder render(Context context, Size p, ComponentConfig c) {
 		T  t = transformConfig(c, p);	
 		return doRender(context, t);	
 	}
 
-	protected abstract T transformConfig(ComponentConfig config, Size2 p);
+	protected abstract T transformConfig(ComponentConfig config, Size p);
 	
     protected abstract ComponentViewHolder doRender(Context context, T c);
 }

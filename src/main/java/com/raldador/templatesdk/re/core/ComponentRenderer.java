@@ -3,7 +3,7 @@ package com.raldador.templatesdk.re.core;
 import android.content.Context;
 
 import com.raldador.templatesdk.re.compat.REKeep;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 @REKeep
 public interface ComponentRenderer {
@@ -11,5 +11,5 @@ public interface ComponentRenderer {
      * Key this renderer is stored under in the ComponentRenderers lookup.
      */
     String interested();
-    ComponentViewHolder render(Context context, Size2 p, ComponentConfig c);
+    ComponentViewHolder render(Context context, Size p, ComponentConfig c);
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.seldenix.ssp.ad.action.Action;
 import com.seldenix.ssp.ad.action.ActionConfig;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public final class ComponentTreeRenderer implements Destroyable {
      * Holders are built only on the first call. After that the cached root view is returned, and
      * context and p are ignored.
      */
-    public final View render(Context context, Size2 p) throws RenderException2 {
+    public final View render(Context context, Size p) throws RenderException2 {
 
         if (null != rootHolder) {
             return rootHolder.constructView();
@@ -261,7 +261,7 @@ public final class ComponentTreeRenderer implements Destroyable {
          * registry instance. An unknown type fails. If any child fails, this holder's subtree is
          * destroyed and the exception is rethrown.
          */
-        public final ComponentViewHolder build(Context context, Size2 p, List<String> containerIds, AspectListener listener, ComponentAcceptor acceptor) throws RenderException2 {
+        public final ComponentViewHolder build(Context context, Size p, List<String> containerIds, AspectListener listener, ComponentAcceptor acceptor) throws RenderException2 {
             ComponentRenderer r = null;
             if (containerIds.contains(type)) {
                 r = ComponentRenderers.containerRenderer(type);

@@ -34,7 +34,7 @@ public final class Anchor implements Validatable {
 
     public static boolean isInFirstHalf(float v) {
         // Exactly 0.5 counts as the first half, so centered anchors take the "add offset" branch
-        // in Layout2.offsetByAnchor.
+        // in Layout.offsetByAnchor.
         return v <= 0.5f;
     }
 

@@ -5,23 +5,23 @@ import com.raldador.templatesdk.re.core.Validatable;
 
 @REKeep
 public class Rect implements Validatable {
-    private final Point2 point;
-    private final Size2 size;
+    private final Point point;
+    private final Size size;
 
-    private Rect(Point2 point, Size2 size) {
+    private Rect(Point point, Size size) {
         this.point = point;
         this.size = size;
     }
 
-    public static Rect of(Point2 point, Size2 size) {
+    public static Rect of(Point point, Size size) {
         return new Rect(point, size);
     }
 
-    public Point2 point() {
+    public Point point() {
         return point;
     }
 
-    public Size2 size() {
+    public Size size() {
         return size;
     }
 

@@ -12,7 +12,7 @@ import com.raldador.templatesdk.re.core.BaseComponentRenderer;
 import com.raldador.templatesdk.re.core.ComponentConfig;
 import com.raldador.templatesdk.re.core.ComponentViewHolder;
 import com.raldador.templatesdk.re.core.TemplateLog;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 import java.util.List;
 
@@ -106,7 +106,7 @@ public class AreaRenderer extends BaseComponentRenderer {
     }
 
     @Override
-    public final ComponentConfig transformConfig(ComponentConfig componentConfig, Size2 parentSize) {
+    public final ComponentConfig transformConfig(ComponentConfig componentConfig, Size parentSize) {
         // Returns null for an invalid config so the caller can drop the component.
         AreaConfig areaConfig = new AreaConfig(componentConfig, parentSize);
         boolean validate = areaConfig.validate();
@@ -119,7 +119,7 @@ public class AreaRenderer extends BaseComponentRenderer {
 
     public static final class AreaConfig extends Component {
 
-        public AreaConfig(ComponentConfig componentConfig, Size2 parentSize) {
+        public AreaConfig(ComponentConfig componentConfig, Size parentSize) {
             super(componentConfig, parentSize);
             // parentSize is dereferenced here, so it must be non-null.
             TemplateLog.debug("parentSize, p.w = " + parentSize.width + ", p.h = " + parentSize.height);

@@ -19,7 +19,7 @@ import com.raldador.templatesdk.re.core.TemplateLog;
 import com.raldador.templatesdk.re.element.CountDownSkipButton;
 import com.raldador.templatesdk.re.element.NormalTextView;
 import com.raldador.templatesdk.re.element.StateButton;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 import java.util.List;
 import java.util.Objects;
@@ -177,7 +177,7 @@ public class ButtonRenderer extends BaseComponentRenderer {
     }
 
     @Override
-    public final ComponentConfig transformConfig(ComponentConfig componentConfig, Size2 parentSize) {
+    public final ComponentConfig transformConfig(ComponentConfig componentConfig, Size parentSize) {
         ButtonConfig buttonConfig = new ButtonConfig(componentConfig, parentSize);
         boolean validate = buttonConfig.validate();
         if (validate) {
@@ -189,7 +189,7 @@ public class ButtonRenderer extends BaseComponentRenderer {
 
     public static final class ButtonConfig extends Component {
 
-        public ButtonConfig(ComponentConfig componentConfig, Size2 parentSize) {
+        public ButtonConfig(ComponentConfig componentConfig, Size parentSize) {
             super(componentConfig, parentSize);
         }
 

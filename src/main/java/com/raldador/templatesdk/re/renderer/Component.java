@@ -15,18 +15,18 @@ import com.raldador.templatesdk.re.layout.Align;
 import com.raldador.templatesdk.re.layout.Anchor;
 import com.raldador.templatesdk.re.layout.AnchorParser;
 import com.raldador.templatesdk.re.layout.DpUtils;
-import com.raldador.templatesdk.re.layout.Layout2;
-import com.raldador.templatesdk.re.layout.Point2;
+import com.raldador.templatesdk.re.layout.Layout;
+import com.raldador.templatesdk.re.layout.Point;
 import com.raldador.templatesdk.re.layout.Rect;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 import org.json.JSONObject;
 
 public class Component extends ComponentConfig {
     public final Rect rect;
-    private final Layout2 layout;
+    private final Layout layout;
 
-    public Component(ComponentConfig componentConfig, Size2 parentSize) {
+    public Component(ComponentConfig componentConfig, Size parentSize) {
         super(componentConfig.json);
         JSONObject json = this.json;
 
@@ -46,15 +46,15 @@ public class Component extends ComponentConfig {
 
         Anchor anchor = AnchorParser.parse(json);
 
-        Point2 point = null;
+        Point point = null;
         JSONObject pointJson = json.optJSONObject("point");
         if (pointJson != null) {
             int x = pointJson.optInt("x", -1);
             int y = pointJson.optInt("y", -1);
-            point = Point2.of(x, y);
+            point = Point.of(x, y);
         }
 
-        Size2 size = null;
+        Size size = null;
         JSONObject sizeJson = json.optJSONObject("size");
         if (sizeJson != null) {
             // -3 marks width or height as unset. A ratio of 0 turns ratio sizing off.
@@ -62,10 +62,10 @@ public class Component extends ComponentConfig {
             int height = sizeJson.optInt("height", -3);
             float ratio = (float)sizeJson.optDouble("ratio", 0);
             int mode = sizeJson.optInt("addition", 0);
-            size = new Size2(width, height, ratio, mode);
+            size = new Size(width, height, ratio, mode);
         }
 
-        layout = new Layout2(point, anchor, size, align);
+        layout = new Layout(point, anchor, size, align);
 
         TemplateLog.debug(getId() + " layout: " + layout);
 
@@ -101,10 +101,10 @@ public class Component extends ComponentConfig {
                 // With both horizontal insets set, the width comes from the parent width and both
                 // resolved insets, and any size value is overridden.
                 if (layout.align.left != -1 && layout.align.right != -1) {
-                    w = Layout2.remainingSize(
+                    w = Layout.remainingSize(
                             parentSize.width,
-                            Layout2.resolveDimension(layout.align.left, layout.align.dynamic, parentSize.width),
-                            Layout2.resolveDimension(layout.align.right, layout.align.dynamic, parentSize.width)
+                            Layout.resolveDimension(layout.align.left, layout.align.dynamic, parentSize.width),
+                            Layout.resolveDimension(layout.align.right, layout.align.dynamic, parentSize.width)
                     );
                 } else {
                     // With only one horizontal inset, the width needs a point and an anchor. A
@@ -112,12 +112,12 @@ public class Component extends ComponentConfig {
                     // inset when it is. Any other pairing leaves w unchanged.
                     if (layout.point != null && layout.point.x != -1 && layout.anchor != null) {
                         if (layout.align.left != -1 && !Anchor.isInFirstHalf(layout.anchor.x)) {
-                            w = Layout2.sizeFromRatio(parentSize.width,
-                                    Layout2.resolveDimension(layout.align.left, layout.align.dynamic, parentSize.width),
+                            w = Layout.sizeFromRatio(parentSize.width,
+                                    Layout.resolveDimension(layout.align.left, layout.align.dynamic, parentSize.width),
                                     layout.point.x, layout.anchor.x);
                         } else if (layout.align.right != -1 && Anchor.isInFirstHalf(layout.anchor.x)) {
-                            w = Layout2.sizeFromInverseRatio(parentSize.width,
-                                    Layout2.resolveDimension(layout.align.right, layout.align.dynamic, parentSize.width),
+                            w = Layout.sizeFromInverseRatio(parentSize.width,
+                                    Layout.resolveDimension(layout.align.right, layout.align.dynamic, parentSize.width),
                                     layout.point.x, layout.anchor.x);
                         }
                     }
@@ -126,20 +126,20 @@ public class Component extends ComponentConfig {
 
             if (h != -2) {
                 if (layout.align.top != -1 && layout.align.bottom != -1) {
-                    h = Layout2.remainingSize(
+                    h = Layout.remainingSize(
                             parentSize.height,
-                            Layout2.resolveDimension(layout.align.top, layout.align.dynamic, parentSize.height),
-                            Layout2.resolveDimension(layout.align.bottom, layout.align.dynamic, parentSize.height)
+                            Layout.resolveDimension(layout.align.top, layout.align.dynamic, parentSize.height),
+                            Layout.resolveDimension(layout.align.bottom, layout.align.dynamic, parentSize.height)
                     );
                 } else {
                     if (layout.point != null && layout.point.y != -1 && layout.anchor != null) {
                         if (layout.align.top != -1 && !Anchor.isInFirstHalf(layout.anchor.y)) {
-                            h = Layout2.sizeFromRatio(parentSize.height,
-                                    Layout2.resolveDimension(layout.align.top, layout.align.dynamic, parentSize.height),
+                            h = Layout.sizeFromRatio(parentSize.height,
+                                    Layout.resolveDimension(layout.align.top, layout.align.dynamic, parentSize.height),
                                     layout.point.y, layout.anchor.y);
                         } else if (layout.align.bottom != -1 && Anchor.isInFirstHalf(layout.anchor.y)) {
-                            h = Layout2.sizeFromInverseRatio(parentSize.height,
-                                    Layout2.resolveDimension(layout.align.bottom, layout.align.dynamic, parentSize.height),
+                            h = Layout.sizeFromInverseRatio(parentSize.height,
+                                    Layout.resolveDimension(layout.align.bottom, layout.align.dynamic, parentSize.height),
                                     layout.point.y, layout.anchor.y);
                         }
                     }
@@ -174,10 +174,10 @@ public class Component extends ComponentConfig {
             // Anchor offsets need a concrete width, so they are skipped for wrap (-2) and unset
             // (-3).
             if (x != -1 && w != -3 && w != -2) {
-                x = Layout2.offsetByAnchor(x, layout.anchor.x, w, parentSize.width);
+                x = Layout.offsetByAnchor(x, layout.anchor.x, w, parentSize.width);
             }
             if (y != -1 && h != -3 && h != -2) {
-                y = Layout2.offsetByAnchor(y, layout.anchor.y, h, parentSize.height);
+                y = Layout.offsetByAnchor(y, layout.anchor.y, h, parentSize.height);
             }
         }
 
@@ -185,17 +185,17 @@ public class Component extends ComponentConfig {
         // right inset only places the view when the width is concrete.
         if (layout.align != null) {
             if (layout.align.left != -1) {
-                x = Layout2.resolveDimension(layout.align.left, layout.align.dynamic, parentSize.width);
+                x = Layout.resolveDimension(layout.align.left, layout.align.dynamic, parentSize.width);
             } else if (layout.align.right != -1 && w != -3 && w != -2) {
-                x = Layout2.remainingSizeClamped(parentSize.width, w,
-                        Layout2.resolveDimension(layout.align.right, layout.align.dynamic, parentSize.width));
+                x = Layout.remainingSizeClamped(parentSize.width, w,
+                        Layout.resolveDimension(layout.align.right, layout.align.dynamic, parentSize.width));
             }
 
             if (layout.align.top != -1) {
-                y = Layout2.resolveDimension(layout.align.top, layout.align.dynamic, parentSize.height);
+                y = Layout.resolveDimension(layout.align.top, layout.align.dynamic, parentSize.height);
             } else if (layout.align.bottom != -1 && h != -3 && h != -2) {
-                y = Layout2.remainingSizeClamped(parentSize.height, h,
-                        Layout2.resolveDimension(layout.align.bottom, layout.align.dynamic, parentSize.height));
+                y = Layout.remainingSizeClamped(parentSize.height, h,
+                        Layout.resolveDimension(layout.align.bottom, layout.align.dynamic, parentSize.height));
             }
         }
 
@@ -204,7 +204,7 @@ public class Component extends ComponentConfig {
             TemplateLog.debug("x/y is null");
         }
 
-        rect = Rect.of(Point2.of(x, y), Size2.of(w, h));
+        rect = Rect.of(Point.of(x, y), Size.of(w, h));
         TemplateLog.debug(getId() + " rect: " + rect);
 
         // Unless "ignoreLayout" is 1, a layout or rect that fails validation throws
@@ -400,7 +400,7 @@ public class Component extends ComponentConfig {
     }
 
     public final void applyMargins(Context context, ViewGroup.MarginLayoutParams params) {
-        Point2 point = rect.point();
+        Point point = rect.point();
         if (point != null) {
             if (point.x != -1)
                 params.leftMargin = getPointXPx(context);
@@ -408,7 +408,7 @@ public class Component extends ComponentConfig {
                 params.topMargin = getPointYPx(context);
         }
 
-        Size2 size = rect.size();
+        Size size = rect.size();
         if (size != null) {
             // An unset (-3) side leaves the caller's existing params value untouched.
             if (size.width != -3)

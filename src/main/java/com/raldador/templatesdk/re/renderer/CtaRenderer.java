@@ -14,7 +14,7 @@ import com.raldador.templatesdk.re.core.TemplateLog;
 import com.raldador.templatesdk.re.element.DownloadCallToActionButton;
 import com.raldador.templatesdk.re.element.DownloadProgressCallToActionButton;
 import com.raldador.templatesdk.re.element.NormalCallToActionButton;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 import java.util.List;
 import java.util.Objects;
@@ -120,14 +120,14 @@ public class CtaRenderer extends BaseComponentRenderer {
     }
 
     @Override
-    public final ComponentConfig transformConfig(ComponentConfig config, Size2 size) {
+    public final ComponentConfig transformConfig(ComponentConfig config, Size size) {
         CtaConfig cfg = new CtaConfig(config, size);
         // Returns null when validation fails, and callers must treat null as nothing to render.
         return cfg.validate() ? cfg : null;
     }
 
     public static final class CtaConfig extends Component {
-        public CtaConfig(ComponentConfig config, Size2 size) {
+        public CtaConfig(ComponentConfig config, Size size) {
             super(config, size);
         }
         @Override

@@ -14,7 +14,7 @@ import com.raldador.templatesdk.re.core.TemplateLog;
 import com.raldador.templatesdk.re.element.RoundedImageView;
 import com.raldador.templatesdk.re.element.ShakeImageView;
 import com.raldador.templatesdk.re.layout.DpUtils;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 import java.util.List;
 import java.util.Objects;
@@ -105,13 +105,13 @@ public class ImageRenderer extends BaseComponentRenderer {
         return holder;
     }
     @Override
-    public final ComponentConfig transformConfig(ComponentConfig config, Size2 size) {
+    public final ComponentConfig transformConfig(ComponentConfig config, Size size) {
         ImageConfig cfg = new ImageConfig(config, size);
         // Returns null when validation fails.
         return cfg.validate() ? cfg : null;
     }
     public static final class ImageConfig extends Component {
-        public ImageConfig(ComponentConfig config, Size2 size) {
+        public ImageConfig(ComponentConfig config, Size size) {
             super(config, size);
         }
         @Override

@@ -12,7 +12,7 @@ import com.raldador.templatesdk.re.core.TemplateLog;
 import com.raldador.templatesdk.re.element.InteractionShakeView;
 import com.raldador.templatesdk.re.element.InteractionSwipeView;
 import com.raldador.templatesdk.re.element.InteractionView;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 import org.json.JSONException;
 
@@ -65,13 +65,13 @@ public class InteractionRenderer extends BaseComponentRenderer {
     }
 
     @Override
-    public final ComponentConfig transformConfig(ComponentConfig config, Size2 size) {
+    public final ComponentConfig transformConfig(ComponentConfig config, Size size) {
         InteractionConfig cfg = new InteractionConfig(config, size);
         return cfg.validate() ? cfg : null;
     }
 
     public static final class InteractionConfig extends Component {
-        public InteractionConfig(ComponentConfig config, Size2 size) {
+        public InteractionConfig(ComponentConfig config, Size size) {
             super(config, size);
         }
 

@@ -12,7 +12,7 @@ import com.raldador.templatesdk.re.core.ComponentViewHolder;
 import com.raldador.templatesdk.re.core.TemplateLog;
 import com.raldador.templatesdk.re.element.YTNELinearLayout;
 import com.raldador.templatesdk.re.layout.DpUtils;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 import org.json.JSONObject;
 
@@ -106,13 +106,13 @@ public class LinearLayoutRenderer extends BaseComponentRenderer {
     }
 
     @Override
-    public final ComponentConfig transformConfig(ComponentConfig config, Size2 size) {
+    public final ComponentConfig transformConfig(ComponentConfig config, Size size) {
         LinearLayoutConfig cfg = new LinearLayoutConfig(config, size);
         return cfg.validate() ? cfg : null;
     }
 
     public static final class LinearLayoutConfig extends Component {
-        public LinearLayoutConfig(ComponentConfig config, Size2 size) {
+        public LinearLayoutConfig(ComponentConfig config, Size size) {
             super(config, size);
         }
     }

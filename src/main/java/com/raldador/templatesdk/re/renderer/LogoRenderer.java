@@ -9,7 +9,7 @@ import com.raldador.templatesdk.re.core.ComponentConfig;
 import com.raldador.templatesdk.re.core.ComponentViewHolder;
 import com.raldador.templatesdk.re.core.TemplateLog;
 import com.raldador.templatesdk.re.element.AdLogoView;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 import java.util.List;
 
@@ -47,13 +47,13 @@ public class LogoRenderer extends BaseComponentRenderer {
     }
 
     @Override
-    public final ComponentConfig transformConfig(ComponentConfig config, Size2 size) {
+    public final ComponentConfig transformConfig(ComponentConfig config, Size size) {
         LogoConfig cfg = new LogoConfig(config, size);
         return cfg.validate() ? cfg : null;
     }
 
     public static final class LogoConfig extends Component {
-        public LogoConfig(ComponentConfig config, Size2 size) {
+        public LogoConfig(ComponentConfig config, Size size) {
             super(config, size);
         }
         @Override

@@ -14,7 +14,7 @@ import com.raldador.templatesdk.re.core.TemplateLog;
 import com.raldador.templatesdk.re.element.SixElementsColumnView;
 import com.raldador.templatesdk.re.element.SixElementsTextView;
 import com.raldador.templatesdk.re.element.SixElementsView;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 import java.util.List;
 
@@ -84,7 +84,7 @@ public class SixElementsRenderer extends BaseComponentRenderer {
     }
 
     @Override
-    public final ComponentConfig transformConfig(ComponentConfig config, Size2 container) {
+    public final ComponentConfig transformConfig(ComponentConfig config, Size container) {
         SixElementsConfig sixElementsConfig = new SixElementsConfig(config,container);
         // Returns null when validation fails.
         return sixElementsConfig.validate() ? sixElementsConfig : null;
@@ -92,7 +92,7 @@ public class SixElementsRenderer extends BaseComponentRenderer {
 
 
     public static final class SixElementsConfig extends Component implements SixElements {
-        public SixElementsConfig(ComponentConfig componentConfig, Size2 container) {
+        public SixElementsConfig(ComponentConfig componentConfig, Size container) {
             super(componentConfig, container);
         }
 

@@ -23,7 +23,7 @@ import com.raldador.templatesdk.re.core.ComponentTimeActionViewHolder;
 import com.raldador.templatesdk.re.core.ComponentViewHolder;
 import com.raldador.templatesdk.re.core.TemplateLog;
 import com.raldador.templatesdk.re.element.CountDownTextView;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class TextRenderer extends BaseComponentRenderer {
     }
 
     @Override
-    public final ComponentConfig transformConfig(ComponentConfig config, Size2 container) {
+    public final ComponentConfig transformConfig(ComponentConfig config, Size container) {
         TextConfig textConfig = new TextConfig(config,container);
         return textConfig.validate() ? textConfig : null;
     }
@@ -267,7 +267,7 @@ public class TextRenderer extends BaseComponentRenderer {
 
     public static final class TextConfig extends Component{
 
-        public TextConfig(ComponentConfig config, Size2 container){
+        public TextConfig(ComponentConfig config, Size container){
             super(config,container);
         }
 

@@ -11,7 +11,7 @@ import com.raldador.templatesdk.re.core.ComponentConfig;
 import com.raldador.templatesdk.re.core.ComponentViewHolder;
 import com.raldador.templatesdk.re.core.TemplateLog;
 import com.raldador.templatesdk.re.element.VideoView;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 import java.util.List;
 
@@ -51,14 +51,14 @@ public class VideoRenderer extends BaseComponentRenderer {
     }
 
     @Override
-    public final ComponentConfig transformConfig(ComponentConfig config, Size2 container) {
+    public final ComponentConfig transformConfig(ComponentConfig config, Size container) {
         VideoConfig videoConfig = new VideoConfig(config,container);
         // Returns null when validation fails.
         return videoConfig.validate() ? videoConfig : null;
     }
 
     public static final class VideoConfig extends Component{
-        public VideoConfig(ComponentConfig componentConfig, Size2 container){
+        public VideoConfig(ComponentConfig componentConfig, Size container){
             super(componentConfig,container);
         }
 

@@ -2,17 +2,17 @@ package com.raldador.templatesdk.re.layout;
 
 import com.raldador.templatesdk.re.core.Validatable;
 
-public final class Point2 implements Validatable {
+public final class Point implements Validatable {
     public final int x;
     public final int y;
 
-    private Point2(int x, int y) {
+    private Point(int x, int y) {
         this.x = x;
         this.y = y;
     }
 
-    public static Point2 of(int x, int y) {
-        return new Point2(x, y);
+    public static Point of(int x, int y) {
+        return new Point(x, y);
     }
 
     @Override

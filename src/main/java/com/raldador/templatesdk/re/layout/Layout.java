@@ -5,13 +5,13 @@ import com.raldador.templatesdk.re.core.Validatable;
 /**
  * 组件布局信息
  */
-public final class Layout2 implements Validatable {
-    public final Point2 point; // 点
+public final class Layout implements Validatable {
+    public final Point point; // 点
     public final Anchor anchor; // 锚点
-    public final Size2 size; // 尺寸
+    public final Size size; // 尺寸
     public final Align align; // 对齐
 
-    public Layout2(Point2 point, Anchor anchor, Size2 size, Align align) {
+    public Layout(Point point, Anchor anchor, Size size, Align align) {
         this.point = point;
         this.anchor = anchor;
         this.size = size;
@@ -45,7 +45,7 @@ public final class Layout2 implements Validatable {
     }
 
     private static int normalizeSize(int d) {
-        // Zero or negative collapses to -3, which Size2 accepts as a special value.
+        // Zero or negative collapses to -3, which Size accepts as a special value.
         return d <= 0 ? -3 : d;
     }
 

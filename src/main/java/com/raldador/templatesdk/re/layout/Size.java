@@ -2,7 +2,7 @@ package com.raldador.templatesdk.re.layout;
 
 import com.raldador.templatesdk.re.core.Validatable;
 
-public final class Size2 implements Validatable {
+public final class Size implements Validatable {
     public final int width;
     public final int height;
     public final float ratio;
@@ -11,22 +11,22 @@ public final class Size2 implements Validatable {
     /**
      * Size-only instances get ratio 0 and mode 0.
      */
-    private Size2(int width, int height) {
+    private Size(int width, int height) {
         this.width = width;
         this.height = height;
         this.ratio = 0;
         this.mode = 0;
     }
 
-    public Size2(int width, int height, float ratio, int mode) {
+    public Size(int width, int height, float ratio, int mode) {
         this.width = width;
         this.height = height;
         this.ratio = ratio;
         this.mode = mode;
     }
 
-    public static Size2 of(int width, int height) {
-        return new Size2(width, height);
+    public static Size of(int width, int height) {
+        return new Size(width, height);
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class Size2 implements Validatable {
 
     // 正数或特殊值 -3、-2 视为有效
     private static boolean isValidDimension(int v) {
-        // Zero and -1 are invalid here, unlike Point2. -3 is what Layout2's size helpers return
+        // Zero and -1 are invalid here, unlike Point. -3 is what Layout's size helpers return
         // for non-positive results.
         return v == -3
                 || v > 0
