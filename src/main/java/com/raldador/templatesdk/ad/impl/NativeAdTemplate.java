@@ -26,7 +26,7 @@ import com.raldador.templatesdk.ad.api.VideoInteractionListener;
 import com.raldador.templatesdk.re.core.AppContextHolder;
 import com.raldador.templatesdk.re.core.ComponentTreeRenderer;
 import com.raldador.templatesdk.re.core.ComponentViewHolder;
-import com.raldador.templatesdk.re.core.RenderException2;
+import com.raldador.templatesdk.re.core.RenderFailedException;
 import com.raldador.templatesdk.re.core.RenderFactory;
 import com.raldador.templatesdk.re.core.RenderRequest;
 import com.raldador.templatesdk.re.core.RenderType;
@@ -114,7 +114,7 @@ public class NativeAdTemplate implements BaseAdInterface {
             }
             template.containerIds = replacedElements;
             renderView = template.render(container.getContext(), size);
-        } catch (RenderException2 e) {
+        } catch (RenderFailedException e) {
             errorMsg += ", " + e.getMessage();
             TemplateLog.error(e);
         }

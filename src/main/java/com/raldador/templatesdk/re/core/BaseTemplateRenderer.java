@@ -28,11 +28,11 @@ public abstract class BaseTemplateRenderer<T> implements RenderFactory {
 
     @SuppressWarnings("unchecked")
     @Override
-    public final ComponentTreeRenderer render(RenderRequest request) throws RenderException2 {
+    public final ComponentTreeRenderer render(RenderRequest request) throws RenderFailedException {
         // A null or wrongly typed model fails with "invalid template" before any context lookup.
         T model = modelClass.isInstance(request.template) ? (T) request.template : null;
         if (model == null) {
-            throw new RenderException2("invalid template");
+            throw new RenderFailedException("invalid template");
         } else {
 
             BaseTemplateRenderer r = this;
@@ -46,7 +46,7 @@ public abstract class BaseTemplateRenderer<T> implements RenderFactory {
                 context = r.contextHolder.context.get();
             }
             if (context == null) {
-                throw new RenderException2("invalid rendering context");
+                throw new RenderFailedException("invalid rendering context");
             } else {
                 ViewGroup container = r.createContainer(context);
                 return r.renderTemplate(context, container, model, request);
@@ -62,5 +62,5 @@ public abstract class BaseTemplateRenderer<T> implements RenderFactory {
         return layout;
     }
 
-	protected abstract ComponentTreeRenderer renderTemplate(Context context, ViewGroup container, T model, RenderRequest request) throws RenderException2;
+	protected abstract ComponentTreeRenderer renderTemplate(Context context, ViewGroup container, T model, RenderRequest request) throws RenderFailedException;
 }

@@ -50,7 +50,7 @@ public final class ComponentTreeRenderer implements Destroyable {
      * Holders are built only on the first call. After that the cached root view is returned, and
      * context and p are ignored.
      */
-    public final View render(Context context, Size p) throws RenderException2 {
+    public final View render(Context context, Size p) throws RenderFailedException {
 
         if (null != rootHolder) {
             return rootHolder.constructView();
@@ -60,7 +60,7 @@ public final class ComponentTreeRenderer implements Destroyable {
 
         // More than 10 levels of nesting fail before any holder is built.
         if (buildDepth > 10) {
-            throw new RenderException2("maximum rendering depth exceeded");
+            throw new RenderFailedException("maximum rendering depth exceeded");
         }
 
         TemplateLog.error("enderer.render, p.w = " + p.width + ", p.h = " + p.height);
@@ -261,7 +261,7 @@ public final class ComponentTreeRenderer implements Destroyable {
          * registry instance. An unknown type fails. If any child fails, this holder's subtree is
          * destroyed and the exception is rethrown.
          */
-        public final ComponentViewHolder build(Context context, Size p, List<String> containerIds, AspectListener listener, ComponentAcceptor acceptor) throws RenderException2 {
+        public final ComponentViewHolder build(Context context, Size p, List<String> containerIds, AspectListener listener, ComponentAcceptor acceptor) throws RenderFailedException {
             ComponentRenderer r = null;
             if (containerIds.contains(type)) {
                 r = ComponentRenderers.containerRenderer(type);
@@ -269,7 +269,7 @@ public final class ComponentTreeRenderer implements Destroyable {
                 r = ComponentRenderers.renderer(type);
             }
             if (r == null) {//创建不了渲染器
-                throw new RenderException2("invalid component with id: " + type);
+                throw new RenderFailedException("invalid component with id: " + type);
             }
             ComponentViewHolder holder = r.render(context, p, config);
             listener.aspect(holder);
@@ -288,7 +288,7 @@ public final class ComponentTreeRenderer implements Destroyable {
                         }
                     }
                 }
-            } catch (RenderException2 exception) {
+            } catch (RenderFailedException exception) {
                 holder.destroy();
                 throw exception;
             }

@@ -10,7 +10,7 @@ public final class FallbackRendererFactory implements RendererFactory {
 
     /**
      * Returns the same shared renderer whatever appHolder is, so every render attempt fails with
-     * RenderException2.
+     * RenderFailedException.
      */
     @Override
     public final RenderFactory getRenderer(AppContextHolder appHolder) {
@@ -29,9 +29,9 @@ public final class FallbackRendererFactory implements RendererFactory {
         }
 
         @Override
-        public final ComponentTreeRenderer render(RenderRequest request) throws RenderException2 {
+        public final ComponentTreeRenderer render(RenderRequest request) throws RenderFailedException {
 
-            throw new RenderException2("invalid renderer");
+            throw new RenderFailedException("invalid renderer");
         }
     }
 }

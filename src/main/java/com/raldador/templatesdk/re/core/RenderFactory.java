@@ -1,5 +1,5 @@
 package com.raldador.templatesdk.re.core;
 
 public interface RenderFactory {
-    ComponentTreeRenderer render(RenderRequest request) throws RenderException2;
+    ComponentTreeRenderer render(RenderRequest request) throws RenderFailedException;
 }

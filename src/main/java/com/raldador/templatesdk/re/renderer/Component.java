@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.raldador.templatesdk.util.ThemeColor;
 import com.raldador.templatesdk.re.core.ComponentConfig;
-import com.raldador.templatesdk.re.core.RenderException2;
+import com.raldador.templatesdk.re.core.RenderFailedException;
 import com.raldador.templatesdk.re.core.TemplateLog;
 import com.raldador.templatesdk.re.layout.Align;
 import com.raldador.templatesdk.re.layout.Anchor;
@@ -208,11 +208,11 @@ public class Component extends ComponentConfig {
         TemplateLog.debug(getId() + " rect: " + rect);
 
         // Unless "ignoreLayout" is 1, a layout or rect that fails validation throws
-        // RenderException2 here. The earlier validation and x/y checks only log, so this is the
+        // RenderFailedException here. The earlier validation and x/y checks only log, so this is the
         // only point that rejects a component.
         if (layout.validate() && rect != null && rect.validate()
                 || json.optInt("ignoreLayout", 0) == 1) {
-        } else throw new RenderException2("invalid component config, id :" +  getId() );
+        } else throw new RenderFailedException("invalid component config, id :" +  getId() );
     }
 
     /**

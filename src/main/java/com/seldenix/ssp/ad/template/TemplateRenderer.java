@@ -10,7 +10,7 @@ import com.raldador.templatesdk.re.core.ChildNodeIterable;
 import com.raldador.templatesdk.re.core.ComponentTreeRenderer;
 import com.raldador.templatesdk.re.core.ComponentTreeRenderer.RenderNode;
 import com.raldador.templatesdk.re.core.TemplateParseException;
-import com.raldador.templatesdk.re.core.RenderException2;
+import com.raldador.templatesdk.re.core.RenderFailedException;
 import com.raldador.templatesdk.re.core.RenderRequest;
 
 public final class TemplateRenderer extends BaseTemplateRenderer {
@@ -26,7 +26,7 @@ public final class TemplateRenderer extends BaseTemplateRenderer {
         return String.class;
     }
 
-    private ComponentTreeRenderer buildTemplate(String value, RenderRequest renderRequest) throws RenderException2 {
+    private ComponentTreeRenderer buildTemplate(String value, RenderRequest renderRequest) throws RenderFailedException {
 
         try {
             TemplateParser parser = new TemplateParser(value,renderRequest);
@@ -43,19 +43,19 @@ public final class TemplateRenderer extends BaseTemplateRenderer {
             if (!(e instanceof TemplateParseException)) {
                 throw e;
             }
-            throw new RenderException2("invalid template",e);
+            throw new RenderFailedException("invalid template",e);
         }
 
         try {
             this.template.impressionTracker = new ActionConfig(value);
         } catch (Exception e) {
-            throw new RenderException2("invalid template actions",e);
+            throw new RenderFailedException("invalid template actions",e);
         }
         return this.template;
     }
 
     @Override
-    public ComponentTreeRenderer renderTemplate(Context context, ViewGroup Container, Object templateJson, RenderRequest metadata) throws RenderException2 {
+    public ComponentTreeRenderer renderTemplate(Context context, ViewGroup Container, Object templateJson, RenderRequest metadata) throws RenderFailedException {
 
         return buildTemplate((String) templateJson, metadata);
     }

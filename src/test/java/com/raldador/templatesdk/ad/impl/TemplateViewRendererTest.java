@@ -25,7 +25,7 @@ import com.raldador.templatesdk.ad.api.BaseAdViewHolder;
 import com.raldador.templatesdk.ad.api.RenderException;
 import com.raldador.templatesdk.ad.api.RenderSDK;
 import com.raldador.templatesdk.re.core.AppContextHolder;
-import com.raldador.templatesdk.re.core.RenderException2;
+import com.raldador.templatesdk.re.core.RenderFailedException;
 import com.raldador.templatesdk.re.core.RenderRequest;
 import com.raldador.templatesdk.re.core.RenderType;
 import com.raldador.templatesdk.re.element.AdLogoView;
@@ -202,7 +202,7 @@ public class TemplateViewRendererTest {
     public void htmlRendersThroughItsRenderTypeOnlyWithAContext() {
         RenderRequest request = new RenderRequest();
         request.template = "<html><body>ad</body></html>";
-        assertThrows(RenderException2.class, () -> RenderType.HTML.factory.getRenderer(new AppContextHolder()).render(request));
+        assertThrows(RenderFailedException.class, () -> RenderType.HTML.factory.getRenderer(new AppContextHolder()).render(request));
         AppContextHolder contextHolder = new AppContextHolder();
         contextHolder.context = new WeakReference<>(activity);
         assertNull(RenderType.HTML.factory.getRenderer(contextHolder).render(request));
@@ -228,7 +228,7 @@ public class TemplateViewRendererTest {
             fail();
         } catch (RenderException e) {
             assertEquals(1, e.code);
-            assertTrue(e.getCause() instanceof RenderException2);
+            assertTrue(e.getCause() instanceof RenderFailedException);
         }
     }
 }
