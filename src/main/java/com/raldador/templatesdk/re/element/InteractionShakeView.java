@@ -143,7 +143,7 @@ public class InteractionShakeView extends InteractionView {
 
     @Override
     public void start() {
-        Component.Shake2 shake = getConf().getShake();
+        Component.Shake shake = getConf().getShake();
         float angle = shake.shakeDegrees;
         long duration = shake.shakeDuration;
         int count = shake.shakeCount;

@@ -500,10 +500,10 @@ public class Component extends ComponentConfig {
         }
     }
 
-    public final Shake2 getShake() {
+    public final Shake getShake() {
         JSONObject shakeJson = json.optJSONObject("shake");
         if (shakeJson == null) return null;
-        return new Shake2(shakeJson);
+        return new Shake(shakeJson);
     }
 
     public final CountDownText getCountDownText() {
@@ -641,7 +641,7 @@ public class Component extends ComponentConfig {
         }
     }
 
-    public static final class Shake2 {
+    public static final class Shake {
         public final float shakeDegrees;
         public final long shakeDuration;
         public final int shakeCount;
@@ -650,7 +650,7 @@ public class Component extends ComponentConfig {
          * Degrees and duration are read with optInt, so fractional JSON values are truncated.
          * Degrees default to 20, duration to 300 and count to 0.
          */
-        public Shake2(JSONObject json) {
+        public Shake(JSONObject json) {
             shakeDegrees = (float)json.optInt("shakeDegrees", 20);
             shakeDuration = (long)json.optInt("shakeDuration", 300);
             shakeCount = json.optInt("shakeCount", 0);
