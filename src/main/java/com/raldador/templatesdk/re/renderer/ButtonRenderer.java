@@ -110,9 +110,9 @@ public class ButtonRenderer extends BaseComponentRenderer {
                 break;
             case "f_close":
                 // close 按钮，仅带 Changeable 标记
-                View g_close_v = new ImageView(context);
-                ((ImageView) g_close_v).setImageResource(context.getApplicationContext().getResources().getIdentifier("icon_closetext", "drawable", context.getPackageName()));
-                view = g_close_v;
+                ImageView closeIcon = new ImageView(context);
+                closeIcon.setImageResource(context.getApplicationContext().getResources().getIdentifier("icon_closetext", "drawable", context.getPackageName()));
+                view = closeIcon;
                 flag = ComponentViewHolder.ActionFlag.Changeable.flagValue;
                 holder = new ComponentViewHolder(view, this.interested(), buttonConfig.getId(), flag, buttonConfig.rect);
                 break;
