@@ -33,9 +33,7 @@ public class ImageRenderer extends BaseComponentRenderer {
     public final ComponentViewHolder doRender(Context context, ComponentConfig config) {
         TemplateLog.info("start do render");
         ImageConfig cfg = (ImageConfig) config;
-        View imageView= null;
-        // Every branch must yield an ImageView subclass, because the later steps cast imageView to
-        // ImageView.
+        ImageView imageView = null;
         switch (interested()) {
             case "shake":
                 // 摇晃图片
@@ -58,7 +56,7 @@ public class ImageRenderer extends BaseComponentRenderer {
         }
         // getIdentifier returns 0 when the app package has no drawable with that name.
         if (Objects.equals(interested(), "defaultLogo")) {
-            ((ImageView) imageView).setImageResource(context.getApplicationContext()
+            imageView.setImageResource(context.getApplicationContext()
                     .getResources().getIdentifier("nmadssp_logo_ad", "drawable", context.getPackageName()));
         }
 
@@ -72,14 +70,14 @@ public class ImageRenderer extends BaseComponentRenderer {
                 scaleType = ImageView.ScaleType.CENTER_CROP;
                 break;
         }
-        ((ImageView)imageView).setScaleType(scaleType);
+        imageView.setScaleType(scaleType);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(cfg.getWidthPx(context), cfg.getHeightPx(context));
         cfg.applyMargins(context, layoutParams);
         if (cfg.getGravity() > 0) {
             layoutParams.gravity = cfg.getGravity();
         }
-        ((ImageView)imageView).setLayoutParams(layoutParams);
+        imageView.setLayoutParams(layoutParams);
         
         String imageUrl = cfg.getContent();
 
@@ -89,15 +87,15 @@ public class ImageRenderer extends BaseComponentRenderer {
         // A local drawable takes priority over the content URL, and it also replaces the default
         // logo set above.
         if (localImageName != null && !localImageName.isEmpty()) {
-            ((ImageView)imageView).setImageResource(context.getApplicationContext()
+            imageView.setImageResource(context.getApplicationContext()
                     .getResources().getIdentifier(localImageName, "drawable", context.getPackageName()));
         }
         else if (imageUrl!=null && !imageUrl.isEmpty()) {
             TemplateLog.debug(interested() + "." + cfg.getId() + ": "+imageUrl);
-            ImageLoaderHolder.getInstance().getImageLoader().loadImage(cfg.getContent(), (ImageView) imageView);
+            ImageLoaderHolder.getInstance().getImageLoader().loadImage(cfg.getContent(), imageView);
         }
         if (cfg.isInvisible()) {
-            ((ImageView)imageView).setVisibility(View.INVISIBLE);
+            imageView.setVisibility(View.INVISIBLE);
         }
         // Clickable configs get the click flag; all others are show-only.
         ComponentViewHolder holder = new ComponentViewHolder(imageView, interested(), cfg.getId(),cfg.isClickable()?ComponentViewHolder.ActionFlag.ClickAction.flagValue:ComponentViewHolder.ActionFlag.OnlyShow.flagValue,cfg.rect);
