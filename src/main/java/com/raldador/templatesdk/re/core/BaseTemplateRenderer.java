@@ -35,21 +35,20 @@ public abstract class BaseTemplateRenderer<T> implements RenderFactory {
             throw new RenderFailedException("invalid template");
         } else {
 
-            BaseTemplateRenderer r = this;
             Context context = null;
             // The request's context wins; the holder's context is used only when the request
             // carries none. If neither yields a context, rendering fails with "invalid rendering
             // context".
             if (request != null && request.context != null) {
                 context = request.context.get();
-            } else if (r.contextHolder != null && r.contextHolder.context != null) {
-                context = r.contextHolder.context.get();
+            } else if (contextHolder != null && contextHolder.context != null) {
+                context = contextHolder.context.get();
             }
             if (context == null) {
                 throw new RenderFailedException("invalid rendering context");
             } else {
-                ViewGroup container = r.createContainer(context);
-                return r.renderTemplate(context, container, model, request);
+                ViewGroup container = createContainer(context);
+                return renderTemplate(context, container, model, request);
             }
         }
     }
@@ -57,8 +56,7 @@ public abstract class BaseTemplateRenderer<T> implements RenderFactory {
     protected ViewGroup createContainer(Context context) {
 
         FrameLayout layout = new FrameLayout(context);
-        // -1 is MATCH_PARENT in both dimensions.
-        layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return layout;
     }
 
