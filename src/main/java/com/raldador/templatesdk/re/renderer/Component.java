@@ -352,43 +352,43 @@ public class Component extends ComponentConfig {
         else
             gravityArray[0] = gravity;
 
-        int api = 0;
+        int gravityFlags = 0;
         for (int i = 0; i < gravityArray.length; i++) {
             switch(gravityArray[i]) {
                 case "top":
-                    api |= Gravity.TOP;
+                    gravityFlags |= Gravity.TOP;
                     break;
 
                 case "bottom":
-                    api |= Gravity.BOTTOM;
+                    gravityFlags |= Gravity.BOTTOM;
                     break;
 
                 case "left":
-                    api |= Gravity.LEFT;
+                    gravityFlags |= Gravity.LEFT;
                     break;
 
                 case "right":
-                    api |= Gravity.RIGHT;
+                    gravityFlags |= Gravity.RIGHT;
                     break;
 
                 case "start":
-                    api |= Gravity.START;
+                    gravityFlags |= Gravity.START;
                     break;
 
                 case "end":
-                    api |= Gravity.END;
+                    gravityFlags |= Gravity.END;
                     break;
 
                 case "centerH":
-                    api |= Gravity.CENTER_HORIZONTAL;
+                    gravityFlags |= Gravity.CENTER_HORIZONTAL;
                     break;
 
                 case "centerV":
-                    api |= Gravity.CENTER_VERTICAL;
+                    gravityFlags |= Gravity.CENTER_VERTICAL;
                     break;
 
                 case "center":
-                    api |= Gravity.CENTER;
+                    gravityFlags |= Gravity.CENTER;
                     break;
 
                 default:
@@ -396,7 +396,7 @@ public class Component extends ComponentConfig {
             }
         }
 
-        return api;
+        return gravityFlags;
     }
 
     public final void applyMargins(Context context, ViewGroup.MarginLayoutParams params) {
