@@ -21,16 +21,16 @@ public abstract class BaseComponentRenderer<T extends ComponentConfig> implement
 	}
 
 	/**
-	 * Converts the generic config into T against the parent size p before delegating, so
+	 * Converts the generic config into T against parentSize before delegating, so
 	 * subclasses never receive the raw config.
 	 */
 	@Override
-	public ComponentViewHolder render(Context context, Size p, ComponentConfig c) {
-		T  t = transformConfig(c, p);	
-		return doRender(context, t);	
+	public ComponentViewHolder render(Context context, Size parentSize, ComponentConfig config) {
+		T typedConfig = transformConfig(config, parentSize);
+		return doRender(context, typedConfig);
 	}
 
-	protected abstract T transformConfig(ComponentConfig config, Size p);
+	protected abstract T transformConfig(ComponentConfig config, Size parentSize);
 	
     protected abstract ComponentViewHolder doRender(Context context, T c);
 }

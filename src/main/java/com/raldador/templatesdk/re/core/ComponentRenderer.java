@@ -11,5 +11,5 @@ public interface ComponentRenderer {
      * Key this renderer is stored under in the ComponentRenderers lookup.
      */
     String interested();
-    ComponentViewHolder render(Context context, Size p, ComponentConfig c);
+    ComponentViewHolder render(Context context, Size parentSize, ComponentConfig config);
 }

@@ -28,12 +28,12 @@ public final class ComponentTreeRenderer implements Destroyable {
     /**
      * Counts nodes on the longest path: a leaf is 1, and a root with one leaf child is 2.
      */
-    private int computeDepth(RenderNode r) {
-        if (r.children.isEmpty()) {
+    private int computeDepth(RenderNode node) {
+        if (node.children.isEmpty()) {
             return 1;
         } else {
             int depth = 1;
-            for (RenderNode child : r.children) {
+            for (RenderNode child : node.children) {
                 int childMax = computeDepth(child);
                 if (childMax + 1 > depth) {
                     depth = childMax + 1;
@@ -48,9 +48,9 @@ public final class ComponentTreeRenderer implements Destroyable {
     public ComponentAcceptor acceptor;
     /**
      * Holders are built only on the first call. After that the cached root view is returned, and
-     * context and p are ignored.
+     * context and parentSize are ignored.
      */
-    public final View render(Context context, Size p) throws RenderFailedException {
+    public final View render(Context context, Size parentSize) throws RenderFailedException {
 
         if (null != rootHolder) {
             return rootHolder.constructView();
@@ -63,10 +63,10 @@ public final class ComponentTreeRenderer implements Destroyable {
             throw new RenderFailedException("maximum rendering depth exceeded");
         }
 
-        TemplateLog.error("enderer.render, p.w = " + p.width + ", p.h = " + p.height);
+        TemplateLog.error("enderer.render, p.w = " + parentSize.width + ", p.h = " + parentSize.height);
 
         // build holders
-        rootHolder = root.build(context, p, containerIds, holder -> {
+        rootHolder = root.build(context, parentSize, containerIds, holder -> {
             holdersById.put(holder.getId(), holder);
             typeIdMap.put(holder.getType(), holder.getId());
             if (ComponentViewHolder.ActionFlag.ClickAction.hasFlag(holder.getContentType())) {
@@ -261,24 +261,24 @@ public final class ComponentTreeRenderer implements Destroyable {
          * registry instance. An unknown type fails. If any child fails, this holder's subtree is
          * destroyed and the exception is rethrown.
          */
-        public final ComponentViewHolder build(Context context, Size p, List<String> containerIds, AspectListener listener, ComponentAcceptor acceptor) throws RenderFailedException {
-            ComponentRenderer r = null;
+        public final ComponentViewHolder build(Context context, Size parentSize, List<String> containerIds, AspectListener listener, ComponentAcceptor acceptor) throws RenderFailedException {
+            ComponentRenderer renderer = null;
             if (containerIds.contains(type)) {
-                r = ComponentRenderers.containerRenderer(type);
+                renderer = ComponentRenderers.containerRenderer(type);
             } else {
-                r = ComponentRenderers.renderer(type);
+                renderer = ComponentRenderers.renderer(type);
             }
-            if (r == null) {//创建不了渲染器
+            if (renderer == null) {//创建不了渲染器
                 throw new RenderFailedException("invalid component with id: " + type);
             }
-            ComponentViewHolder holder = r.render(context, p, config);
+            ComponentViewHolder holder = renderer.render(context, parentSize, config);
             listener.aspect(holder);
             // Children are sized against this component's own rect, not the size passed in.
-            p = holder.getRect().size();
+            parentSize = holder.getRect().size();
 
             try {
                 for (RenderNode child : children) {
-                    ComponentViewHolder subholder = child.build(context, p, containerIds, listener, acceptor);
+                    ComponentViewHolder subholder = child.build(context, parentSize, containerIds, listener, acceptor);
                     holder.addSubview(subholder);
                     if (null != acceptor) {
                         subholder = acceptor.accept(subholder, child.config);
