@@ -79,9 +79,9 @@ public class InteractionSwipeView extends InteractionView {
         int height = (int) (imgHeight * heightRatio);
 
         ctaLayout = new RelativeLayout(context);
-        LayoutParams cF = new LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
-        cF.gravity = Gravity.BOTTOM;
-        ctaLayout.setLayoutParams(cF);
+        LayoutParams ctaLayoutParams = new LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
+        ctaLayoutParams.gravity = Gravity.BOTTOM;
+        ctaLayout.setLayoutParams(ctaLayoutParams);
         this.addView(ctaLayout);
 
 
@@ -93,12 +93,12 @@ public class InteractionSwipeView extends InteractionView {
         ctaLayout.addView(drawerView, params);
 
 
-        FrameLayout ffLayout = new FrameLayout(context);
-        ffLayout.setLayoutParams(new LayoutParams(-1, -2));
-        RelativeLayout.LayoutParams fParams = new RelativeLayout.LayoutParams(-1, -2);
-        fParams.setMargins(0, 160, 0, 0);
-        fParams.addRule(RelativeLayout.ALIGN_TOP, drawerView.getId());
-        ctaLayout.addView(ffLayout, fParams);
+        FrameLayout gestureLayout = new FrameLayout(context);
+        gestureLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        RelativeLayout.LayoutParams gestureParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        gestureParams.setMargins(0, 160, 0, 0);
+        gestureParams.addRule(RelativeLayout.ALIGN_TOP, drawerView.getId());
+        ctaLayout.addView(gestureLayout, gestureParams);
 
         // Stacked 20 dp apart with index 0 on top, and transparent until arrowsAnim runs.
         for (int i = 0; i < 4; i++) {
@@ -109,7 +109,7 @@ public class InteractionSwipeView extends InteractionView {
             arrowsLP.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             arrowsLP.topMargin = DpUtils.dpToPx(getContext(), i *20);
             imageView.setLayoutParams(arrowsLP);
-            ffLayout.addView(imageView);
+            gestureLayout.addView(imageView);
             arrows.add(imageView);
         }
 
@@ -121,38 +121,38 @@ public class InteractionSwipeView extends InteractionView {
         handLP.topMargin = DpUtils.dpToPx(getContext(), 75);
         handLP.leftMargin = DpUtils.dpToPx(getContext(), 20);
         handImageView.setLayoutParams(handLP);
-        ffLayout.addView(handImageView);
+        gestureLayout.addView(handImageView);
 
 
-        TextView t1 = new TextView(context);
-        t1.setText(conf.getContent());
-        ThemeColor tc = conf.getTextColor();
-        if (tc != null) {
-            t1.setTextColor(tc.resolveColor());
+        TextView contentView = new TextView(context);
+        contentView.setText(conf.getContent());
+        ThemeColor textColor = conf.getTextColor();
+        if (textColor != null) {
+            contentView.setTextColor(textColor.resolveColor());
         }
-        t1.setTextSize(conf.getTextSize());
-        t1.setGravity(Gravity.CENTER);
-        LayoutParams tLP = new LayoutParams(-1, -2);
-        tLP.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+        contentView.setTextSize(conf.getTextSize());
+        contentView.setGravity(Gravity.CENTER);
+        LayoutParams contentParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        contentParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         // Added to this view, not ctaLayout, so the text does not bob. 107 dp keeps this line
         // above the second line at 87 dp.
-        tLP.bottomMargin = DpUtils.dpToPx(getContext(), 107);
-        t1.setLayoutParams(tLP);
-        this.addView(t1);
+        contentParams.bottomMargin = DpUtils.dpToPx(getContext(), 107);
+        contentView.setLayoutParams(contentParams);
+        this.addView(contentView);
 
-        TextView t2 = new TextView(context);
-        t2.setText(conf.getContent2());
-        ThemeColor tc2 = conf.getTextColor2();
-        if (tc2 != null) {
-            t2.setTextColor(tc2.resolveColor());
+        TextView content2View = new TextView(context);
+        content2View.setText(conf.getContent2());
+        ThemeColor textColor2 = conf.getTextColor2();
+        if (textColor2 != null) {
+            content2View.setTextColor(textColor2.resolveColor());
         }
-        t2.setTextSize(conf.getTextSize2());
-        t2.setGravity(Gravity.CENTER);
-        LayoutParams t2P = new LayoutParams(-1, -2);
-        t2P.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-        t2P.bottomMargin = DpUtils.dpToPx(getContext(), 87);
-        t2.setLayoutParams(t2P);
-        this.addView(t2);
+        content2View.setTextSize(conf.getTextSize2());
+        content2View.setGravity(Gravity.CENTER);
+        LayoutParams content2Params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        content2Params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+        content2Params.bottomMargin = DpUtils.dpToPx(getContext(), 87);
+        content2View.setLayoutParams(content2Params);
+        this.addView(content2View);
     }
 
     public View getCtaView() {
@@ -226,9 +226,9 @@ public class InteractionSwipeView extends InteractionView {
         handAnim.addUpdateListener(animation -> {
             int value = (int) animation.getAnimatedValue();
             handImageView.setAlpha(1f);
-            LayoutParams fParams = (LayoutParams) handImageView.getLayoutParams();
-            fParams.topMargin = DpUtils.dpToPx(getContext(), 75 - value);
-            handImageView.setLayoutParams(fParams);
+            LayoutParams handParams = (LayoutParams) handImageView.getLayoutParams();
+            handParams.topMargin = DpUtils.dpToPx(getContext(), 75 - value);
+            handImageView.setLayoutParams(handParams);
 
         });
         handAnim.start();
