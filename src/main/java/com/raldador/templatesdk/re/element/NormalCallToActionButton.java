@@ -33,7 +33,7 @@ public class NormalCallToActionButton extends FrameLayout {
         this.setBackground(shape);
 
         LinearLayout container = new LinearLayout(context);
-        container.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         container.setOrientation(LinearLayout.VERTICAL);
         container.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -41,7 +41,7 @@ public class NormalCallToActionButton extends FrameLayout {
         // only its background.
         if (conf.getContent() != null) {
             TextView text = new TextView(context);
-            RelativeLayout.LayoutParams textLayoutParam = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams textLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             text.setLayoutParams(textLayoutParam);
             text.setText(conf.getContent());
             text.setTextSize(conf.getTextSize());
@@ -55,7 +55,7 @@ public class NormalCallToActionButton extends FrameLayout {
 
         if (conf.getContent2() != null) {
             TextView text2 = new TextView(context);
-            RelativeLayout.LayoutParams text2LP = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams text2LP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             text2.setLayoutParams(text2LP);
             text2.setText(conf.getContent2());
             text2.setTextSize(conf.getTextSize2());

@@ -38,12 +38,12 @@ public class RowView extends FrameLayout {
         linearLayout.addSubview(titleView, 0);
         linearLayout.addSubview(subtitleView, 2);
         linearLayout.addSubview(accessoryView, 0);
-        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(w, -1));
+        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(w, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(linearLayout);
 
         // A 1 px divider along the bottom. It has no color until a caller sets a background.
         lineView = new FrameLayout(context);
-        LayoutParams lineParam = new LayoutParams(-1, 1);
+        LayoutParams lineParam = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
         lineParam.gravity = Gravity.BOTTOM;
         lineView.setLayoutParams(lineParam);
         addView(lineView);

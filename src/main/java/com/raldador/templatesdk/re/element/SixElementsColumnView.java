@@ -38,7 +38,7 @@ public class SixElementsColumnView extends FrameLayout implements SixElementsVie
         linearLayout = new YTNELinearLayout(context, YTNELinearLayout.Orientation.Vertical,
                 YTNELinearLayout.Distribution.Fill, YTNELinearLayout.Alignment.Fill, 0);
 
-        linearLayout.setLayoutParams(new LayoutParams(-1, -2));
+        linearLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(linearLayout);
 
         // 名称
@@ -81,7 +81,7 @@ public class SixElementsColumnView extends FrameLayout implements SixElementsVie
         }catch (Exception e) {}
         int height = DpUtils.dpToPx(context, rowHeight);
         for (RowView row : rows) {
-            row.setLayoutParams(new LayoutParams(-1, height));
+            row.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, height));
             row.getTitleView().setTextSize(conf.getTextSize());
             ThemeColor textColor = conf.getTextColor();
             if (textColor != null) {
