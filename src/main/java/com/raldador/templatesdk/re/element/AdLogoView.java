@@ -32,9 +32,9 @@ public class AdLogoView extends FrameLayout {
         addView(logoImageView);
 
         adTagTextView = new TextView(context);
-        String c = conf.json.optString("content");
+        String content = conf.json.optString("content");
         // An empty "content" clears the text rather than setting "".
-        adTagTextView.setText(c.isEmpty() ? null : c);
+        adTagTextView.setText(content.isEmpty() ? null : content);
         adTagTextView.setTextSize(conf.getTextSize().intValue());
         ThemeColor textColor = conf.getTextColor();
         if (textColor != null) adTagTextView.setTextColor(textColor.resolveColor());

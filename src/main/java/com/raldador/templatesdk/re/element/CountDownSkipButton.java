@@ -37,9 +37,9 @@ public class CountDownSkipButton extends CompatTextView implements TimeAction<In
         // Countdowns over one minute show as mm:ss, shorter ones as plain seconds.
         useTimeFormat = count > 60 * 1000;
 
-        ThemeColor c = conf.getTextColor();
-        if (c != null) {
-            setTextColor(c.resolveColor());
+        ThemeColor textColor = conf.getTextColor();
+        if (textColor != null) {
+            setTextColor(textColor.resolveColor());
         }
         setTextSize(conf.getTextSize());
         setGravity(conf.getTextGravity());

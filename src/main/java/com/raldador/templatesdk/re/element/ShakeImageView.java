@@ -19,19 +19,19 @@ public class ShakeImageView extends CompatImageView {
         startShakeByViewAnim(this, angle, duration, repeatCount);
     }
 
-    private void startShakeByViewAnim(View view, float angle, long d, int c) {
+    private void startShakeByViewAnim(View view, float angle, long duration, int repeatCount) {
         Animation shakeAnimation;
         if (view == null) return;
         // Swings between -angle and +angle around the view center. With REVERSE each repeat swings
         // back, one swing per duration.
         shakeAnimation = new RotateAnimation(-angle, angle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,0.5f);
-        shakeAnimation.setDuration(d);
+        shakeAnimation.setDuration(duration);
         shakeAnimation.setRepeatMode(Animation.REVERSE);
 
-        if (c == 0) {// 无限循环
+        if (repeatCount == 0) {// 无限循环
             shakeAnimation.setRepeatCount(Animation.INFINITE);
         }else {
-            shakeAnimation.setRepeatCount(c);
+            shakeAnimation.setRepeatCount(repeatCount);
         }
         AnimationSet animationSet = new AnimationSet(false);
         animationSet.addAnimation(shakeAnimation);
