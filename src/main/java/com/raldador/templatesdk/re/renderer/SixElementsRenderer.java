@@ -46,22 +46,22 @@ public class SixElementsRenderer extends BaseComponentRenderer {
         if (cfg.getGravity() > 0) {
             lp.gravity = cfg.getGravity();
         }
-        ThemeColor sci = cfg.getBackground();
+        ThemeColor background = cfg.getBackground();
         SixElementsView sixElementsView;
         // Only the exact style "column" picks the column view; null or any other value falls
         // through to the text view.
         if ("column".equals(style)) {
             SixElementsColumnView elementsColumnView = new SixElementsColumnView(context, cfg);
             elementsColumnView.setLayoutParams(lp);
-            if (sci != null) {
-                elementsColumnView.setBackgroundColor(sci.resolveColor());
+            if (background != null) {
+                elementsColumnView.setBackgroundColor(background.resolveColor());
             }
             sixElementsView = elementsColumnView;
         } else {
             SixElementsTextView sixElementsTextView = new SixElementsTextView(context, cfg);
             sixElementsTextView.setLayoutParams(lp);
-            if (sci != null) {
-                sixElementsTextView.setBackgroundColor(sci.resolveColor());
+            if (background != null) {
+                sixElementsTextView.setBackgroundColor(background.resolveColor());
             }
             sixElementsView = sixElementsTextView;
         }

@@ -110,13 +110,13 @@ public class TextRenderer extends BaseComponentRenderer {
         textView.setLayoutParams(lp);
         // Defaults to one line when numberOfLines is absent.
         textView.setMaxLines(tc.getNumberOfLines());
-        ThemeColor tci = tc.getBackground();
-        if (tci != null) {
-            textView.setBackgroundColor(tci.resolveColor());
+        ThemeColor color = tc.getBackground();
+        if (color != null) {
+            textView.setBackgroundColor(color.resolveColor());
         }
-        tci = tc.getTextColor();
-        if (tci != null) {
-            textView.setTextColor(tci.resolveColor());
+        color = tc.getTextColor();
+        if (color != null) {
+            textView.setTextColor(color.resolveColor());
         }
 
         if (tc.getTextSize() != null) {
@@ -184,9 +184,9 @@ public class TextRenderer extends BaseComponentRenderer {
                     return;
                 }
                 // Keeps at most maxLines lines, each cut at its end (reserved spaces included) and followed by "\n".
-                int maxLines1 = Math.min(lineCount, maxLines);
+                int shownLines = Math.min(lineCount, maxLines);
                 StringBuilder sb = new StringBuilder();
-                for(int i = 0; i < maxLines1; i++){
+                for(int i = 0; i < shownLines; i++){
                     int lineStart = layout.getLineStart(i);
                     int lineEnd = layout.getLineEnd(i);
                     sb.append(padded.substring(lineStart, lineEnd)).append("\n");
