@@ -24,9 +24,9 @@ public final class TemplateLog {
      * Any level other than OFF also turns PLog logging on; setting OFF later does not turn it back
      * off.
      */
-    public static void setLevel(LogLevel l_evel) {
+    public static void setLevel(LogLevel newLevel) {
 
-        level = l_evel;
+        level = newLevel;
         if (level.compareTo(LogLevel.OFF) != 0) {
             PLog.LOG_OPEN = true;
         }

@@ -69,8 +69,8 @@ public class DownloadCallToActionButton extends FrameLayout implements ProgressC
     public void update(long progress, long maxProgress) {
         // Integer percent clamped to 0–100, and a non-positive max shows "0%". For example, 3 of 8
         // gives 37. The product is taken in long, so large byte counts don't overflow.
-        int p = 0;
-        if (maxProgress > 0) p = (int) Math.max(0, Math.min(100, progress * 100 / maxProgress));
-        downloadText.setText(String.format("%d%%", p));
+        int percent = 0;
+        if (maxProgress > 0) percent = (int) Math.max(0, Math.min(100, progress * 100 / maxProgress));
+        downloadText.setText(String.format("%d%%", percent));
     }
 }

@@ -76,11 +76,11 @@ public class DownloadProgressCallToActionButton extends FrameLayout implements P
 
     @Override
     public void update(long progress, long maxProgress) {
-        int p = 0;
+        int percent = 0;
         // The same 0–100 integer percent drives both label and bar; 3 of 8 gives 37.
-        if (maxProgress > 0) p = (int) Math.max(0, Math.min(100, progress * 100 / maxProgress));
-        downloadText.setText(String.format("%d%%", p));
-        progressBar.setProgress(p);
+        if (maxProgress > 0) percent = (int) Math.max(0, Math.min(100, progress * 100 / maxProgress));
+        downloadText.setText(String.format("%d%%", percent));
+        progressBar.setProgress(percent);
     }
 
     private int dpToPx(float dp) {

@@ -32,8 +32,8 @@ public class StateButton extends FrameLayout {
 
     private void init() {
         contentView = new YTNELinearLayout(getContext(), YTNELinearLayout.Orientation.Horizontal, YTNELinearLayout.Distribution.Fill, YTNELinearLayout.Alignment.Center, 0);
-        LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        contentView.setLayoutParams(params1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        contentView.setLayoutParams(params);
         addView(contentView);
 
         imageView = new ImageView(getContext());
