@@ -110,9 +110,9 @@ public class ComponentViewHolder implements Destroyable {
         }
         return swipe;
     }
-    public void setContent(Object o) {
+    public void setContent(Object content) {
 
-        content = o;
+        this.content = content;
     }
 
     /**

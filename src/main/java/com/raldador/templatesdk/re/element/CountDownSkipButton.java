@@ -62,11 +62,11 @@ public class CountDownSkipButton extends CompatTextView implements TimeAction<In
 
     @Override
     public void update(Integer time) {
-        int t = 0;
+        int remaining = 0;
         // time is the elapsed ms. Past the end, the remaining time stays at 0 instead of going
         // negative.
-        if (time <= count) t = count - time;
-        updateText(t);
+        if (time <= count) remaining = count - time;
+        updateText(remaining);
     }
 
     private void updateText(Integer time) {

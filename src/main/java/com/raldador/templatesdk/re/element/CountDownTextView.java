@@ -55,14 +55,14 @@ public class CountDownTextView extends CompatTextView implements TimeAction<Inte
     public void update(Integer time) {
         // Elapsed time beyond count leaves the last text as it is.
         if (time > count) return;
-        int t = (count - time) / 1000;
+        int secondsLeft = (count - time) / 1000;
         // This is reached while under a second remains: count 5000 and elapsed 4200 leave 800 ms,
-        // so t is 0.
-        if (t == 0) {
+        // so secondsLeft is 0.
+        if (secondsLeft == 0) {
             setText(cdFinishText);
             return;
         }
 
-        setText(String.format( "%s%d%s", beforeCDText, t, afterCDText));
+        setText(String.format( "%s%d%s", beforeCDText, secondsLeft, afterCDText));
     }
 }
