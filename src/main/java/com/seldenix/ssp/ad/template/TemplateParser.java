@@ -3,7 +3,7 @@ package com.seldenix.ssp.ad.template;
 import com.raldador.templatesdk.ad.api.RenderSDK;
 import com.raldador.templatesdk.re.core.ChildNodeIterable;
 import com.raldador.templatesdk.re.core.ComponentConfig;
-import com.raldador.templatesdk.re.core.TemplateParseException;
+import com.raldador.templatesdk.re.core.RenderException;
 import com.raldador.templatesdk.re.core.RenderRequest;
 import com.raldador.templatesdk.re.core.TemplateLog;
 import com.raldador.templatesdk.util.TemplateUtils;
@@ -28,7 +28,7 @@ public class TemplateParser extends AbstractTemplateParser {
         try {
             rootObject = new JSONObject(value).optJSONObject("template");
         } catch (JSONException e) {
-            throw sneakyThrow(new TemplateParseException("invalid json string",e));
+            throw sneakyThrow(new RenderException("invalid json string",e));
         }
         return new ComponentParser(rootObject,metadata);
     }
@@ -119,7 +119,7 @@ public class TemplateParser extends AbstractTemplateParser {
         public String getId(Object value) {
             String id = ((JSONObject) value).optString("id");
             if (id.isEmpty()) {
-                throw sneakyThrow(new TemplateParseException("invalid component id value"));
+                throw sneakyThrow(new RenderException("invalid component id value"));
             }
             return id;
         }
@@ -128,7 +128,7 @@ public class TemplateParser extends AbstractTemplateParser {
         public String getType(Object value) {
             String type = ((JSONObject) value).optString("type");
             if (type.isEmpty()) {
-                throw sneakyThrow(new TemplateParseException("invalid component id value"));
+                throw sneakyThrow(new RenderException("invalid component id value"));
             }
             return type;
         }

@@ -9,7 +9,7 @@ import com.raldador.templatesdk.re.core.BaseTemplateRenderer;
 import com.raldador.templatesdk.re.core.ChildNodeIterable;
 import com.raldador.templatesdk.re.core.ComponentTreeRenderer;
 import com.raldador.templatesdk.re.core.ComponentTreeRenderer.RenderNode;
-import com.raldador.templatesdk.re.core.TemplateParseException;
+import com.raldador.templatesdk.re.core.RenderException;
 import com.raldador.templatesdk.re.core.RenderFailedException;
 import com.raldador.templatesdk.re.core.RenderRequest;
 
@@ -39,8 +39,8 @@ public final class TemplateRenderer extends BaseTemplateRenderer {
             this.template = new ComponentTreeRenderer(root);
 
         } catch (Exception e) {
-            // the parser throws TemplateParseException without declaring it
-            if (!(e instanceof TemplateParseException)) {
+            // the parser throws RenderException without declaring it
+            if (!(e instanceof RenderException)) {
                 throw e;
             }
             throw new RenderFailedException("invalid template",e);
