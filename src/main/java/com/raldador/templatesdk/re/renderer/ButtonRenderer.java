@@ -19,7 +19,7 @@ import com.raldador.templatesdk.re.core.TemplateLog;
 import com.raldador.templatesdk.re.element.CountDownSkipButton;
 import com.raldador.templatesdk.re.element.NormalTextView;
 import com.raldador.templatesdk.re.element.StateButton;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 import java.util.List;
 import java.util.Objects;
@@ -110,9 +110,9 @@ public class ButtonRenderer extends BaseComponentRenderer {
                 break;
             case "f_close":
                 // close 按钮，仅带 Changeable 标记
-                View g_close_v = new ImageView(context);
-                ((ImageView) g_close_v).setImageResource(context.getApplicationContext().getResources().getIdentifier("icon_closetext", "drawable", context.getPackageName()));
-                view = g_close_v;
+                ImageView closeIcon = new ImageView(context);
+                closeIcon.setImageResource(context.getApplicationContext().getResources().getIdentifier("icon_closetext", "drawable", context.getPackageName()));
+                view = closeIcon;
                 flag = ComponentViewHolder.ActionFlag.Changeable.flagValue;
                 holder = new ComponentViewHolder(view, this.interested(), buttonConfig.getId(), flag, buttonConfig.rect);
                 break;
@@ -177,7 +177,7 @@ public class ButtonRenderer extends BaseComponentRenderer {
     }
 
     @Override
-    public final ComponentConfig transformConfig(ComponentConfig componentConfig, Size2 parentSize) {
+    public final ComponentConfig transformConfig(ComponentConfig componentConfig, Size parentSize) {
         ButtonConfig buttonConfig = new ButtonConfig(componentConfig, parentSize);
         boolean validate = buttonConfig.validate();
         if (validate) {
@@ -189,7 +189,7 @@ public class ButtonRenderer extends BaseComponentRenderer {
 
     public static final class ButtonConfig extends Component {
 
-        public ButtonConfig(ComponentConfig componentConfig, Size2 parentSize) {
+        public ButtonConfig(ComponentConfig componentConfig, Size parentSize) {
             super(componentConfig, parentSize);
         }
 

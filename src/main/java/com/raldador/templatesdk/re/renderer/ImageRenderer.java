@@ -14,7 +14,7 @@ import com.raldador.templatesdk.re.core.TemplateLog;
 import com.raldador.templatesdk.re.element.RoundedImageView;
 import com.raldador.templatesdk.re.element.ShakeImageView;
 import com.raldador.templatesdk.re.layout.DpUtils;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 import java.util.List;
 import java.util.Objects;
@@ -33,9 +33,7 @@ public class ImageRenderer extends BaseComponentRenderer {
     public final ComponentViewHolder doRender(Context context, ComponentConfig config) {
         TemplateLog.info("start do render");
         ImageConfig cfg = (ImageConfig) config;
-        View imageView= null;
-        // Every branch must yield an ImageView subclass, because the later steps cast imageView to
-        // ImageView.
+        ImageView imageView = null;
         switch (interested()) {
             case "shake":
                 // 摇晃图片
@@ -58,7 +56,7 @@ public class ImageRenderer extends BaseComponentRenderer {
         }
         // getIdentifier returns 0 when the app package has no drawable with that name.
         if (Objects.equals(interested(), "defaultLogo")) {
-            ((ImageView) imageView).setImageResource(context.getApplicationContext()
+            imageView.setImageResource(context.getApplicationContext()
                     .getResources().getIdentifier("nmadssp_logo_ad", "drawable", context.getPackageName()));
         }
 
@@ -72,14 +70,14 @@ public class ImageRenderer extends BaseComponentRenderer {
                 scaleType = ImageView.ScaleType.CENTER_CROP;
                 break;
         }
-        ((ImageView)imageView).setScaleType(scaleType);
+        imageView.setScaleType(scaleType);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(cfg.getWidthPx(context), cfg.getHeightPx(context));
         cfg.applyMargins(context, layoutParams);
         if (cfg.getGravity() > 0) {
             layoutParams.gravity = cfg.getGravity();
         }
-        ((ImageView)imageView).setLayoutParams(layoutParams);
+        imageView.setLayoutParams(layoutParams);
         
         String imageUrl = cfg.getContent();
 
@@ -89,15 +87,15 @@ public class ImageRenderer extends BaseComponentRenderer {
         // A local drawable takes priority over the content URL, and it also replaces the default
         // logo set above.
         if (localImageName != null && !localImageName.isEmpty()) {
-            ((ImageView)imageView).setImageResource(context.getApplicationContext()
+            imageView.setImageResource(context.getApplicationContext()
                     .getResources().getIdentifier(localImageName, "drawable", context.getPackageName()));
         }
         else if (imageUrl!=null && !imageUrl.isEmpty()) {
             TemplateLog.debug(interested() + "." + cfg.getId() + ": "+imageUrl);
-            ImageLoaderHolder.getInstance().getImageLoader().loadImage(cfg.getContent(), (ImageView) imageView);
+            ImageLoaderHolder.getInstance().getImageLoader().loadImage(cfg.getContent(), imageView);
         }
         if (cfg.isInvisible()) {
-            ((ImageView)imageView).setVisibility(View.INVISIBLE);
+            imageView.setVisibility(View.INVISIBLE);
         }
         // Clickable configs get the click flag; all others are show-only.
         ComponentViewHolder holder = new ComponentViewHolder(imageView, interested(), cfg.getId(),cfg.isClickable()?ComponentViewHolder.ActionFlag.ClickAction.flagValue:ComponentViewHolder.ActionFlag.OnlyShow.flagValue,cfg.rect);
@@ -105,13 +103,13 @@ public class ImageRenderer extends BaseComponentRenderer {
         return holder;
     }
     @Override
-    public final ComponentConfig transformConfig(ComponentConfig config, Size2 size) {
+    public final ComponentConfig transformConfig(ComponentConfig config, Size size) {
         ImageConfig cfg = new ImageConfig(config, size);
         // Returns null when validation fails.
         return cfg.validate() ? cfg : null;
     }
     public static final class ImageConfig extends Component {
-        public ImageConfig(ComponentConfig config, Size2 size) {
+        public ImageConfig(ComponentConfig config, Size size) {
             super(config, size);
         }
         @Override

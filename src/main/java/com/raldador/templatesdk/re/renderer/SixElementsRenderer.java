@@ -14,7 +14,7 @@ import com.raldador.templatesdk.re.core.TemplateLog;
 import com.raldador.templatesdk.re.element.SixElementsColumnView;
 import com.raldador.templatesdk.re.element.SixElementsTextView;
 import com.raldador.templatesdk.re.element.SixElementsView;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 import java.util.List;
 
@@ -46,22 +46,22 @@ public class SixElementsRenderer extends BaseComponentRenderer {
         if (cfg.getGravity() > 0) {
             lp.gravity = cfg.getGravity();
         }
-        ThemeColor sci = cfg.getBackground();
+        ThemeColor background = cfg.getBackground();
         SixElementsView sixElementsView;
         // Only the exact style "column" picks the column view; null or any other value falls
         // through to the text view.
         if ("column".equals(style)) {
             SixElementsColumnView elementsColumnView = new SixElementsColumnView(context, cfg);
             elementsColumnView.setLayoutParams(lp);
-            if (sci != null) {
-                elementsColumnView.setBackgroundColor(sci.resolveColor());
+            if (background != null) {
+                elementsColumnView.setBackgroundColor(background.resolveColor());
             }
             sixElementsView = elementsColumnView;
         } else {
             SixElementsTextView sixElementsTextView = new SixElementsTextView(context, cfg);
             sixElementsTextView.setLayoutParams(lp);
-            if (sci != null) {
-                sixElementsTextView.setBackgroundColor(sci.resolveColor());
+            if (background != null) {
+                sixElementsTextView.setBackgroundColor(background.resolveColor());
             }
             sixElementsView = sixElementsTextView;
         }
@@ -84,7 +84,7 @@ public class SixElementsRenderer extends BaseComponentRenderer {
     }
 
     @Override
-    public final ComponentConfig transformConfig(ComponentConfig config, Size2 container) {
+    public final ComponentConfig transformConfig(ComponentConfig config, Size container) {
         SixElementsConfig sixElementsConfig = new SixElementsConfig(config,container);
         // Returns null when validation fails.
         return sixElementsConfig.validate() ? sixElementsConfig : null;
@@ -92,7 +92,7 @@ public class SixElementsRenderer extends BaseComponentRenderer {
 
 
     public static final class SixElementsConfig extends Component implements SixElements {
-        public SixElementsConfig(ComponentConfig componentConfig, Size2 container) {
+        public SixElementsConfig(ComponentConfig componentConfig, Size container) {
             super(componentConfig, container);
         }
 

@@ -23,7 +23,7 @@ import com.raldador.templatesdk.re.core.ComponentTimeActionViewHolder;
 import com.raldador.templatesdk.re.core.ComponentViewHolder;
 import com.raldador.templatesdk.re.core.TemplateLog;
 import com.raldador.templatesdk.re.element.CountDownTextView;
-import com.raldador.templatesdk.re.layout.Size2;
+import com.raldador.templatesdk.re.layout.Size;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class TextRenderer extends BaseComponentRenderer {
     }
 
     @Override
-    public final ComponentConfig transformConfig(ComponentConfig config, Size2 container) {
+    public final ComponentConfig transformConfig(ComponentConfig config, Size container) {
         TextConfig textConfig = new TextConfig(config,container);
         return textConfig.validate() ? textConfig : null;
     }
@@ -110,13 +110,13 @@ public class TextRenderer extends BaseComponentRenderer {
         textView.setLayoutParams(lp);
         // Defaults to one line when numberOfLines is absent.
         textView.setMaxLines(tc.getNumberOfLines());
-        ThemeColor tci = tc.getBackground();
-        if (tci != null) {
-            textView.setBackgroundColor(tci.resolveColor());
+        ThemeColor color = tc.getBackground();
+        if (color != null) {
+            textView.setBackgroundColor(color.resolveColor());
         }
-        tci = tc.getTextColor();
-        if (tci != null) {
-            textView.setTextColor(tci.resolveColor());
+        color = tc.getTextColor();
+        if (color != null) {
+            textView.setTextColor(color.resolveColor());
         }
 
         if (tc.getTextSize() != null) {
@@ -184,9 +184,9 @@ public class TextRenderer extends BaseComponentRenderer {
                     return;
                 }
                 // Keeps at most maxLines lines, each cut at its end (reserved spaces included) and followed by "\n".
-                int maxLines1 = Math.min(lineCount, maxLines);
+                int shownLines = Math.min(lineCount, maxLines);
                 StringBuilder sb = new StringBuilder();
-                for(int i = 0; i < maxLines1; i++){
+                for(int i = 0; i < shownLines; i++){
                     int lineStart = layout.getLineStart(i);
                     int lineEnd = layout.getLineEnd(i);
                     sb.append(padded.substring(lineStart, lineEnd)).append("\n");
@@ -267,7 +267,7 @@ public class TextRenderer extends BaseComponentRenderer {
 
     public static final class TextConfig extends Component{
 
-        public TextConfig(ComponentConfig config, Size2 container){
+        public TextConfig(ComponentConfig config, Size container){
             super(config,container);
         }
 
