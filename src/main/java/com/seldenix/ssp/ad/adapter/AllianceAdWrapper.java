@@ -53,8 +53,8 @@ public final class AllianceAdWrapper implements SAAllianceAd {
      * Held for showSplash only; the interstitial and reward shows take their own activity
      * argument.
      */
-    public AllianceAdWrapper(final Activity context) {
-        activity = context;
+    public AllianceAdWrapper(final Activity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -69,13 +69,13 @@ public final class AllianceAdWrapper implements SAAllianceAd {
                 .build();
         SAAdSDK.getLoadManager().loadSplashAd(scene, new SAAdLoadManager.LoadListener() {
             @Override
-            public void onFailure(int i, String s) {
-                listener.onError(i, s);
+            public void onFailure(int code, String msg) {
+                listener.onError(code, msg);
             }
 
             @Override
-            public void onSuccess(Object o) {
-                SASplashAd ad = (SASplashAd) o;
+            public void onSuccess(Object result) {
+                SASplashAd ad = (SASplashAd) result;
                 coreAd = (BaseAdImpl) ad;
                 SplashAdWrapper wrapper = new SplashAdWrapper(ad);
                 listener.onSplashAdLoad(wrapper);
@@ -114,13 +114,13 @@ public final class AllianceAdWrapper implements SAAllianceAd {
         }
         SAAdSDK.getLoadManager().loadExpressFeedAd(sceneBuilder.build(), new SAAdLoadManager.LoadListener() {
             @Override
-            public void onFailure(int i, String s) {
-                listener.onError(i, s);
+            public void onFailure(int code, String msg) {
+                listener.onError(code, msg);
             }
 
             @Override
-            public void onSuccess(Object o) {
-                SAExpressFeedAd ad = (SAExpressFeedAd) o;
+            public void onSuccess(Object result) {
+                SAExpressFeedAd ad = (SAExpressFeedAd) result;
                 coreAd = (BaseAdImpl) ad;
                 // Each load yields one SDK ad, so this list always holds exactly one wrapper.
                 ArrayList<com.seldenix.ssp.ad.api.expressfeed.SAExpressFeedAd> adList = new ArrayList<>();
@@ -139,13 +139,13 @@ public final class AllianceAdWrapper implements SAAllianceAd {
                 .build();
         SAAdSDK.getLoadManager().loadInterstitialAd(scene, new SAAdLoadManager.LoadListener() {
             @Override
-            public void onFailure(int i, String s) {
-                listener.onError(i, s);
+            public void onFailure(int code, String msg) {
+                listener.onError(code, msg);
             }
 
             @Override
-            public void onSuccess(Object o) {
-                SAInterstitialAd ad = (SAInterstitialAd) o;
+            public void onSuccess(Object result) {
+                SAInterstitialAd ad = (SAInterstitialAd) result;
                 coreAd = (BaseAdImpl) ad;
                 InterstitialAdWrapper wrapper = new InterstitialAdWrapper(ad);
                 listener.onInterstitialAdLoad(wrapper);
@@ -166,13 +166,13 @@ public final class AllianceAdWrapper implements SAAllianceAd {
                 .build();
         SAAdSDK.getLoadManager().loadRewardAd(scene, new SAAdLoadManager.LoadListener() {
             @Override
-            public void onFailure(int i, String s) {
-                listener.onError(i, s);
+            public void onFailure(int code, String msg) {
+                listener.onError(code, msg);
             }
 
             @Override
-            public void onSuccess(Object o) {
-                SARewardAd ad = (SARewardAd) o;
+            public void onSuccess(Object result) {
+                SARewardAd ad = (SARewardAd) result;
                 coreAd = (BaseAdImpl) ad;
                 RewardVideoAdWrapper wrapper = new RewardVideoAdWrapper(ad);
                 listener.onRewardVideoAdLoad(wrapper);
@@ -200,13 +200,13 @@ public final class AllianceAdWrapper implements SAAllianceAd {
                 .build();
         SAAdSDK.getLoadManager().loadNativeFeedAdData(scene, new SAAdLoadManager.LoadListener() {
             @Override
-            public void onFailure(int i, String s) {
-                listener.onError(i, s);
+            public void onFailure(int code, String msg) {
+                listener.onError(code, msg);
             }
 
             @Override
-            public void onSuccess(Object o) {
-                SANativeFeedAdData ad = (SANativeFeedAdData) o;
+            public void onSuccess(Object result) {
+                SANativeFeedAdData ad = (SANativeFeedAdData) result;
                 coreAd = (BaseAdImpl) ad;
                 listener.onNativeFeedAdLoad(new SAAllianceNativeFeedAdData(ad));
             }
@@ -226,13 +226,13 @@ public final class AllianceAdWrapper implements SAAllianceAd {
                 .build();
         SAAdSDK.getLoadManager().loadDrawAd(scene, new SAAdLoadManager.LoadListener() {
             @Override
-            public void onFailure(int i, String s) {
-                listener.onError(i, s);
+            public void onFailure(int code, String msg) {
+                listener.onError(code, msg);
             }
 
             @Override
-            public void onSuccess(Object o) {
-                SADrawAd ad = (SADrawAd) o;
+            public void onSuccess(Object result) {
+                SADrawAd ad = (SADrawAd) result;
                 coreAd = (BaseAdImpl) ad;
                 DrawAdWrapper wrapper = new DrawAdWrapper(ad);
                 listener.onDrawAdLoad(wrapper);

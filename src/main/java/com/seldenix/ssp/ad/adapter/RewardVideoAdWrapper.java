@@ -50,7 +50,7 @@ public final class RewardVideoAdWrapper implements SARewardVideoAd {
             }
 
             @Override
-            public void onAdError(int i, String s) {
+            public void onAdError(int code, String msg) {
                 // Every SDK error reaches the caller as onVideoError, which takes no arguments, so
                 // the code and message stop here.
                 if (null != listener) {
