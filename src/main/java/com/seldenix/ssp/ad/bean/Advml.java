@@ -93,11 +93,7 @@ public class Advml {
     return leinstallstarttrs;
   }
 
-  /**
-   * This setter is named setv, not setLeinstallcomptrs. It is the only way to assign
-   * leinstallcomptrs.
-   */
-  public void setv(List<MonitorUrl> leinstallcomptrs) {
+  public void setLeinstallcomptrs(List<MonitorUrl> leinstallcomptrs) {
     this.leinstallcomptrs = leinstallcomptrs;
   }
   public  List<MonitorUrl>  getLeinstallcomptrs() {
