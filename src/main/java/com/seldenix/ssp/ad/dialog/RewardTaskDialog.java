@@ -83,8 +83,6 @@ public final class RewardTaskDialog extends Dialog {
 
     private boolean rewarded = false;
 
-    private boolean unusedFlag = false;
-
     public String themeColor="#409EFF";
     public TaskFinishListener finishListener;
 
@@ -213,10 +211,10 @@ public final class RewardTaskDialog extends Dialog {
         // taskClickListener is present, and that flag is what arms absence timing.
         ctaButton.setOnTouchListener(new TouchHandler(new TaskClickListener() {
             @Override
-            public void onClickEvent(String s, Point point, Point point1, Bundle bundle, View view, boolean b) {
+            public void onClickEvent(String clickScene, Point downPoint, Point upPoint, Bundle extras, View view, boolean isViewGroup) {
                 if (taskClickListener != null) {
                     taskingClick = true;
-                    taskClickListener.onClickEvent(s, point, point1, bundle, view, b);
+                    taskClickListener.onClickEvent(clickScene, downPoint, upPoint, extras, view, isViewGroup);
 
                 }
             }
@@ -385,11 +383,10 @@ public final class RewardTaskDialog extends Dialog {
 
                     taskingClick = false;
                     // 更新倒计时显示
-                    int seconds = remainingSeconds;
-                    String topTipStr = String.format(context.getResources().getString(R.string.nm_reward_video_tasking_tip), seconds);
-                    String topMiddleTipStr = String.format(context.getResources().getString(R.string.nm_reward_video_tasking_tip_one), seconds);
+                    String topTipStr = String.format(context.getResources().getString(R.string.nm_reward_video_tasking_tip), remainingSeconds);
+                    String topMiddleTipStr = String.format(context.getResources().getString(R.string.nm_reward_video_tasking_tip_one), remainingSeconds);
 
-                    SpannableString spannableString = SpannableUtils.highlight(topMiddleTipStr, String.valueOf(seconds));
+                    SpannableString spannableString = SpannableUtils.highlight(topMiddleTipStr, String.valueOf(remainingSeconds));
                     topMiddleTime.setText(spannableString);
                     topTipTime.setText(topTipStr);
                     ctaButton.setText(context.getResources().getString(R.string.nm_reward_video_task_cta_finish));
