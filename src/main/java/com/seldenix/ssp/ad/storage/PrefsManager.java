@@ -30,7 +30,7 @@ public final class PrefsManager {
     /**
      * Binds the store to the app's context. Both init paths call it before any other use.
      */
-    public void migrateLegacy(Context context) {
+    public void init(Context context) {
         if (context != null) {
             this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }

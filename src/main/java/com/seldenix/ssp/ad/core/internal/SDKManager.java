@@ -151,7 +151,7 @@ private static final SDKManager instance = new SDKManager();
                 SDKCrashHandler.getInstance().init();
             }
         });
-        PrefsManager.getInstance().migrateLegacy(context);
+        PrefsManager.getInstance().init(context);
 
         SDKSensitiveInfoManager.getInstance().init(initParams);
 

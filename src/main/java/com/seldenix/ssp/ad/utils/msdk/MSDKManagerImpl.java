@@ -37,7 +37,7 @@ public final class MSDKManagerImpl implements IMSDKManager {
             return;
         }
         String appId = bodyMap.get("appid");
-        PrefsManager.getInstance().migrateLegacy(context);
+        PrefsManager.getInstance().init(context);
         SDKSensitiveInfoManager.getInstance().initOAID();
 
         // 确保初始化完毕
