@@ -6,9 +6,8 @@ import android.content.SharedPreferences;
 import com.seldenix.ssp.ad.core.internal.SDKApplicationUtils;
 
 /**
- * The SDK's key/value store. `store` and `prefs` are two names for one view of one preferences
- * file, so a value written through either is read back through the other. Values are kept as
- * plain strings; callers encode what they want hidden themselves.
+ * The SDK's key/value store: one preferences file, read and written through `store`. Values are
+ * kept as plain strings; callers encode what they want hidden themselves.
  */
 public final class PrefsManager {
 
@@ -16,7 +15,6 @@ public final class PrefsManager {
     private static final PrefsManager instance = new PrefsManager();
 
     public final Prefs store = new Prefs();
-    public final Prefs prefs = store;
 
     private volatile Context context;
 

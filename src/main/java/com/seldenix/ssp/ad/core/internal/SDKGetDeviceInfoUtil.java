@@ -152,13 +152,13 @@ public class SDKGetDeviceInfoUtil {
 
     public String getCookieId(){
         try {
-            String cookieId = PrefsManager.getInstance().prefs.getString("cookieid");
+            String cookieId = PrefsManager.getInstance().store.getString("cookieid");
             if (cookieId == null || cookieId.isEmpty()) {
                 // 32 hex characters from a random UUID, then "_" and the creation time in
                 // milliseconds. The value is persisted, so it stays the same until prefs are
                 // cleared.
                 cookieId = UUID.randomUUID().toString().replace("-", "") + "_" + System.currentTimeMillis();
-                PrefsManager.getInstance().prefs.putString("cookieid", cookieId);
+                PrefsManager.getInstance().store.putString("cookieid", cookieId);
             }
             return cookieId;
         }catch (Exception e){
@@ -743,10 +743,10 @@ public class SDKGetDeviceInfoUtil {
 
     public String getOneTime(){
         // Records the first time this was called, in milliseconds, and keeps it in prefs.
-        String oneTime = PrefsManager.getInstance().prefs.getString("onetime");
+        String oneTime = PrefsManager.getInstance().store.getString("onetime");
         if (oneTime == null || oneTime.isEmpty()) {
             oneTime = String.valueOf(System.currentTimeMillis());
-            PrefsManager.getInstance().prefs.putString("onetime", oneTime);
+            PrefsManager.getInstance().store.putString("onetime", oneTime);
         }
         return oneTime;
     }

@@ -350,7 +350,7 @@ private static final SDKManager instance = new SDKManager();
             return;
         }
 
-        PrefsManager.getInstance().prefs.putBoolean("canUseInstallList." + appId,
+        PrefsManager.getInstance().store.putBoolean("canUseInstallList." + appId,
                 Objects.equals(config.getB(), 1));
 
         Map<String, Object> extMap = new HashMap<>();
@@ -387,14 +387,14 @@ private static final SDKManager instance = new SDKManager();
                     Logger.logInfo(TAG, result.getAbsolutePath() + " version " + templateVersion);
                     TemplateManager templateManager = TemplateManager.getInstance();
                     // 新版本记录在已保存版本列表的最前面
-                    String savedVersions = PrefsManager.getInstance().prefs.getString("template_versions", "");
+                    String savedVersions = PrefsManager.getInstance().store.getString("template_versions", "");
                     String versions;
                     if (savedVersions.isEmpty()) {
                         versions = templateVersion;
                     } else {
                         versions = templateVersion + "," + savedVersions;
                     }
-                    PrefsManager.getInstance().prefs.putString("template_versions", versions);
+                    PrefsManager.getInstance().store.putString("template_versions", versions);
                     String absolutePath = result.getAbsolutePath();
                     String targetDir = templateManager.cacheDir + "/" + templateVersion;
                     String suffix = absolutePath.substring(absolutePath.indexOf('.') + 1).toLowerCase();
@@ -615,14 +615,14 @@ private static final SDKManager instance = new SDKManager();
     }
 
     private void handleCrashMessageIfNeeded() {
-        String crashMessage = PrefsManager.getInstance().prefs.getString("yt.ad.sdk.crash", "");
+        String crashMessage = PrefsManager.getInstance().store.getString("yt.ad.sdk.crash", "");
         if(!TextUtils.isEmpty(crashMessage)) {
             Logger.logError(TAG, "crash log detected! " + "\n" + crashMessage);
             Map<String, Object> map = new HashMap<>();
             map.put("errmsg", crashMessage);
             SDKLogRecord crash = new SDKLogRecord(SDKLogStage.YTAdSDKAllCrashErrorStage, null, getBasicInfo(), null, map);
             SDKLogReporter.getInstance().push(crash);
-            PrefsManager.getInstance().prefs.remove("yt.ad.sdk.crash");
+            PrefsManager.getInstance().store.remove("yt.ad.sdk.crash");
         }
     }
 
