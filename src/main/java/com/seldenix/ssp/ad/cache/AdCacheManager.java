@@ -130,10 +130,10 @@ public final class AdCacheManager {
         }
         // The file name is the Base64 of the parent request id, so a second ad with the same id
         // replaces the first.
-        String requestId = CryptoUtils.encryptBase64(cacheAd.getParentCrequestid());
-        Logger.logInfo("SDKCacheAd", "putCacheAd: -> " + requestId);
+        String cacheFileName = CryptoUtils.encryptBase64(cacheAd.getParentCrequestid());
+        Logger.logInfo("SDKCacheAd", "putCacheAd: -> " + cacheFileName);
         try {
-            AdCacheFiles.writeAd(cacheDir, requestId, cacheAd);
+            AdCacheFiles.writeAd(cacheDir, cacheFileName, cacheAd);
             // 填充缓存状态
             // expire time
             long cacheTimeout = cacheAd.getCacheTimeout();
@@ -141,7 +141,7 @@ public final class AdCacheManager {
             // gives 1,800,000 ms.
             long cacheTimeoutMill = cacheTimeout <= 0 ? (12 * 60 * 60 * 1000L) : cacheTimeout * 1000;
             long expireTime = System.currentTimeMillis() + cacheTimeoutMill;
-            cacheStore.prefs.putLong(requestId + "_expire_time", expireTime);
+            cacheStore.prefs.putLong(cacheFileName + "_expire_time", expireTime);
 
             // ad price
             String adPriceStr = cacheAd.getPrice();
@@ -153,8 +153,8 @@ public final class AdCacheManager {
                 adPrice = Double.parseDouble(adPriceStr);
             }
             String encodeBase64AdPriceStr = CryptoUtils.encryptBase64(String.valueOf(adPrice));
-            cacheStore.prefs.putString(requestId + "_ad_price", encodeBase64AdPriceStr);
-            cacheStore.setCacheStatus(requestId, true);
+            cacheStore.prefs.putString(cacheFileName + "_ad_price", encodeBase64AdPriceStr);
+            cacheStore.setCacheStatus(cacheFileName, true);
 
             String[] fileNameList = listCacheFiles();
             if (fileNameList == null) {
@@ -163,12 +163,12 @@ public final class AdCacheManager {
             List<String> fileNameArrayList = new ArrayList<>(Arrays.asList(fileNameList));
             // 缓存上限为5个
             while (fileNameArrayList.size() > 5) {
-                long anchor = cacheStore.getExpireTime(requestId);
-                String nearExpireFile = requestId;
+                long nearExpireTime = cacheStore.getExpireTime(cacheFileName);
+                String nearExpireFile = cacheFileName;
                 for (String fileName : fileNameArrayList) {
                     long cacheAdExpire = cacheStore.getExpireTime(fileName);
-                    if (cacheAdExpire < anchor) {
-                        anchor = cacheAdExpire;
+                    if (cacheAdExpire < nearExpireTime) {
+                        nearExpireTime = cacheAdExpire;
                         nearExpireFile = fileName;
                     }
                 }
