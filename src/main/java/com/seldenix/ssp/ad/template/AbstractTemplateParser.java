@@ -26,12 +26,12 @@ public abstract class AbstractTemplateParser<T, U> implements Iterable<ChildNode
         return rootNode.getTemplateRoot();
     }
 
-    final void appendNode(RenderNode parent, ChildNodeIterable<U> uChildNodeIterable) {
-        RenderNode renderNode = uChildNodeIterable.getTemplateRoot();
+    final void appendNode(RenderNode parent, ChildNodeIterable<U> node) {
+        RenderNode renderNode = node.getTemplateRoot();
         parent.addChild(renderNode);
 
-        for (ChildNodeIterable<U> childNodeIterable : uChildNodeIterable) {
-            appendNode(renderNode, childNodeIterable);
+        for (ChildNodeIterable<U> child : node) {
+            appendNode(renderNode, child);
         }
     }
 

@@ -53,7 +53,7 @@ public class TemplateParser extends AbstractTemplateParser {
 
         private static ChildNodeIterable<JSONObject> parseComponent(JSONObject componentObject, RenderRequest metadata) {
             JSONObject defaultBaseConfig = null;
-            JSONObject cConfigObject = componentObject;
+            JSONObject config = componentObject;
             String element = componentObject.optString("element", "");
 
             if (!element.isEmpty()) {
@@ -76,14 +76,14 @@ public class TemplateParser extends AbstractTemplateParser {
                     componentObject.remove("element");
 
                     // merge local JSON config & default config
-                    cConfigObject = TemplateUtils.mergeJson(componentObject, defaultBaseConfig);
+                    config = TemplateUtils.mergeJson(componentObject, defaultBaseConfig);
 
                     TemplateLog.debug("elementFileName: " + elementFileName);
                 } catch (JSONException e) {
                     TemplateLog.error("ComponentConfig constructor error: " + e);
                 }
             }
-            return new ComponentParser(cConfigObject, metadata);
+            return new ComponentParser(config, metadata);
         }
 
         @Override
@@ -111,8 +111,7 @@ public class TemplateParser extends AbstractTemplateParser {
 
         @Override
         public ComponentConfig getConfig(Object value) {
-            JSONObject rootObject = (JSONObject) value;
-            return new ComponentConfig(rootObject);
+            return new ComponentConfig((JSONObject) value);
         }
 
         @Override

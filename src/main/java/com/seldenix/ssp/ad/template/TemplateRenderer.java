@@ -55,7 +55,7 @@ public final class TemplateRenderer extends BaseTemplateRenderer {
     }
 
     @Override
-    public ComponentTreeRenderer renderTemplate(Context context, ViewGroup Container, Object templateJson, RenderRequest metadata) throws RenderException2 {
+    public ComponentTreeRenderer renderTemplate(Context context, ViewGroup container, Object templateJson, RenderRequest metadata) throws RenderException2 {
 
         return buildTemplate((String) templateJson, metadata);
     }
