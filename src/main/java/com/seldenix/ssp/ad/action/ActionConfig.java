@@ -93,10 +93,10 @@ public final class ActionConfig
      */
     public ActionConfig(String conf) throws JSONException
     {
-        JSONObject conf_json = new JSONObject(conf);
-        timeActions = parseActions(conf_json, "timeActions", "beginTime", Integer.class);
-        clickActions = parseActions(conf_json, "clickActions", "trigger", String.class);
-        progressActions = parseActions(conf_json, "progressActions", "trigger", String.class);
+        JSONObject json = new JSONObject(conf);
+        timeActions = parseActions(json, "timeActions", "beginTime", Integer.class);
+        clickActions = parseActions(json, "clickActions", "trigger", String.class);
+        progressActions = parseActions(json, "progressActions", "trigger", String.class);
     }
 
     /**
