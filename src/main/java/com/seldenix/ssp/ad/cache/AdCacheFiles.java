@@ -65,8 +65,8 @@ public final class AdCacheFiles {
             }
         }
         try {
-            boolean create = file.createNewFile();
-            if (!create) {
+            boolean created = file.createNewFile();
+            if (!created) {
                 Logger.logError("SDKCacheAdFileUtils",
                         "writeAd: create file fail");
                 return;
