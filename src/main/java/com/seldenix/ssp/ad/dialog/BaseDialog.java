@@ -36,14 +36,14 @@ public class BaseDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_nmssp_base_dialog);
 
-        contentFrame = (FrameLayout) findViewById(R.id.fl_dialog_content);
-        cancelButton = (TextView) findViewById(R.id.tv_dialog_cancel);
-        closeButton = (ImageView) findViewById(R.id.iv_dialog_close);
+        contentFrame = findViewById(R.id.fl_dialog_content);
+        cancelButton = findViewById(R.id.tv_dialog_cancel);
+        closeButton = findViewById(R.id.iv_dialog_close);
 
         // The close icon is looked up by name in the host application's package, so a drawable
         // named nmadssp_close must exist there.
         closeButton.setImageResource(SDKApplicationUtils.getInstance().getApplication().getApplicationContext().getResources().getIdentifier("nmadssp_close", "drawable",SDKApplicationUtils.getInstance().getApplication().getPackageName()));
-        okButton = (TextView) findViewById(R.id.tv_dialog_ok);
+        okButton = findViewById(R.id.tv_dialog_ok);
 
         this.setCancelable(false);
         // onCreate runs when the dialog is first shown, so setOkButton and setCancelButton must be

@@ -130,9 +130,9 @@ public final class RewardTaskDialog extends Dialog {
             setContentView(R.layout.layout_nmssp_reward_task_dialog_landscape);
         }
 
-        rootView = (RelativeLayout) findViewById(R.id.rl_root_view);
-        topTipTime = (TextView) findViewById(R.id.tv_nmssp_top_tip_time);
-        muteButton = (ImageView) findViewById(R.id.iv_nmssp_mute);
+        rootView = findViewById(R.id.rl_root_view);
+        topTipTime = findViewById(R.id.tv_nmssp_top_tip_time);
+        muteButton = findViewById(R.id.iv_nmssp_mute);
 
         muteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ public final class RewardTaskDialog extends Dialog {
             }
         });
 
-        topCloseButton = (ImageView) findViewById(R.id.iv_nmssp_top_close);
+        topCloseButton = findViewById(R.id.iv_nmssp_top_close);
         topCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,7 +166,7 @@ public final class RewardTaskDialog extends Dialog {
             }
         });
 
-        middleCloseButton = (ImageView) findViewById(R.id.iv_nmssp_middle_close);
+        middleCloseButton = findViewById(R.id.iv_nmssp_middle_close);
         // Resolved by name from the context's package, so the drawable must exist there.
         middleCloseButton.setImageResource(context.getApplicationContext().getResources().getIdentifier("nmadssp_close", "drawable", context.getPackageName()));
 
@@ -184,13 +184,13 @@ public final class RewardTaskDialog extends Dialog {
             }
         });
 
-        background = (ImageView) findViewById(R.id.iv_bg);
+        background = findViewById(R.id.iv_bg);
 
-        taskFinishIcon = (ImageView) findViewById(R.id.iv_nmssp_task_finsih);
-        taskNoIcon = (ImageView) findViewById(R.id.iv_nmssp_task_no);
+        taskFinishIcon = findViewById(R.id.iv_nmssp_task_finsih);
+        taskNoIcon = findViewById(R.id.iv_nmssp_task_no);
 
-        taskTitle = (TextView) findViewById(R.id.tv_nmssp_task_title);
-        topMiddleTime = (TextView) findViewById(R.id.tv_nmssp_top_middle_time);
+        taskTitle = findViewById(R.id.tv_nmssp_task_title);
+        topMiddleTime = findViewById(R.id.tv_nmssp_top_middle_time);
 
         //加载图片
         // Without an init config or its icon block there is nothing to load.
@@ -201,11 +201,11 @@ public final class RewardTaskDialog extends Dialog {
             ImageLoader.getInstance().loadIcon(iconUrl.rewardTaskSuccess, taskFinishIcon);
         }
 
-        appLogo = (ImageView) findViewById(R.id.iv_nmssp_app_logo);
-        appLogoText = (TextView) findViewById(R.id.tv_nmssp_app_logo);
-        appName = (TextView) findViewById(R.id.iv_nmssp_app_name);
-        appDesc = (TextView) findViewById(R.id.iv_nmssp_app_desc);
-        ctaButton = (TextView) findViewById(R.id.tv_nmssp_task_middle_cta);
+        appLogo = findViewById(R.id.iv_nmssp_app_logo);
+        appLogoText = findViewById(R.id.tv_nmssp_app_logo);
+        appName = findViewById(R.id.iv_nmssp_app_name);
+        appDesc = findViewById(R.id.iv_nmssp_app_desc);
+        ctaButton = findViewById(R.id.tv_nmssp_task_middle_cta);
 
         // Coordinates are reported relative to rootView. taskingClick is set only when
         // taskClickListener is present, and that flag is what arms absence timing.
@@ -221,7 +221,7 @@ public final class RewardTaskDialog extends Dialog {
         }, rootView));
 
 
-        bottomReturnButton = (TextView) findViewById(R.id.tv_nmssp_task_bottom_return);
+        bottomReturnButton = findViewById(R.id.tv_nmssp_task_bottom_return);
         bottomReturnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
