@@ -77,8 +77,7 @@ public final class AllianceAdWrapper implements SAAllianceAd {
             public void onSuccess(Object result) {
                 SASplashAd ad = (SASplashAd) result;
                 coreAd = (BaseAdImpl) ad;
-                SplashAdWrapper wrapper = new SplashAdWrapper(ad);
-                listener.onSplashAdLoad(wrapper);
+                listener.onSplashAdLoad(new SplashAdWrapper(ad));
             }
         });
     }
@@ -147,8 +146,7 @@ public final class AllianceAdWrapper implements SAAllianceAd {
             public void onSuccess(Object result) {
                 SAInterstitialAd ad = (SAInterstitialAd) result;
                 coreAd = (BaseAdImpl) ad;
-                InterstitialAdWrapper wrapper = new InterstitialAdWrapper(ad);
-                listener.onInterstitialAdLoad(wrapper);
+                listener.onInterstitialAdLoad(new InterstitialAdWrapper(ad));
             }
         });
     }
@@ -174,8 +172,7 @@ public final class AllianceAdWrapper implements SAAllianceAd {
             public void onSuccess(Object result) {
                 SARewardAd ad = (SARewardAd) result;
                 coreAd = (BaseAdImpl) ad;
-                RewardVideoAdWrapper wrapper = new RewardVideoAdWrapper(ad);
-                listener.onRewardVideoAdLoad(wrapper);
+                listener.onRewardVideoAdLoad(new RewardVideoAdWrapper(ad));
             }
         });
     }
@@ -234,8 +231,7 @@ public final class AllianceAdWrapper implements SAAllianceAd {
             public void onSuccess(Object result) {
                 SADrawAd ad = (SADrawAd) result;
                 coreAd = (BaseAdImpl) ad;
-                DrawAdWrapper wrapper = new DrawAdWrapper(ad);
-                listener.onDrawAdLoad(wrapper);
+                listener.onDrawAdLoad(new DrawAdWrapper(ad));
             }
         });
     }
