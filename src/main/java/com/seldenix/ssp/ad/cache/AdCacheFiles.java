@@ -29,12 +29,12 @@ public final class AdCacheFiles {
      * @return 路径
      */
     public static File getCacheDir(String adType) {
-        File filePath = new File(SDKApplicationUtils.getInstance().getApplication().getFilesDir(),
+        File cacheDir = new File(SDKApplicationUtils.getInstance().getApplication().getFilesDir(),
                 cachePathPrefix + adType);
-        if (!filePath.exists()) {
-            filePath.mkdirs();
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
         }
-        return filePath;
+        return cacheDir;
     }
 
     /**
