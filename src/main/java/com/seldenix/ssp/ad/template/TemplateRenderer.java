@@ -55,7 +55,7 @@ public final class TemplateRenderer extends BaseTemplateRenderer {
     }
 
     @Override
-    public ComponentTreeRenderer renderTemplate(Context context, ViewGroup Container, Object templateJson, RenderRequest metadata) throws RenderFailedException {
+    public ComponentTreeRenderer renderTemplate(Context context, ViewGroup container, Object templateJson, RenderRequest metadata) throws RenderFailedException {
 
         return buildTemplate((String) templateJson, metadata);
     }
