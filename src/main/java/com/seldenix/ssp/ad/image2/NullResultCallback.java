@@ -6,12 +6,12 @@ import com.seldenix.ssp.ad.callback.DownloadCallback;
  * Forwards download results to the wrapped callback. On success it passes null, not the downloaded
  * result.
  */
-public final class ImageLoader$1 implements DownloadCallback {
+public final class NullResultCallback implements DownloadCallback {
 
     final DownloadCallback callback;
     final ImageLoader imageLoader;
 
-    public ImageLoader$1(ImageLoader loader, DownloadCallback downloadCallback) {
+    public NullResultCallback(ImageLoader loader, DownloadCallback downloadCallback) {
         this.imageLoader = loader;
         this.callback = downloadCallback;
     }
