@@ -153,7 +153,7 @@ public final class ImageLoader {
         GlideBitmapLoader loader = new GlideBitmapLoader();
         ResultConsumer<File> consumer = (diskImageFile) -> {
             SDKThreadDispatcher.getInstance().runOnUiThread(() -> {
-                loader.load2(SDKApplicationUtils.getInstance().getContext(), diskImageFile,
+                loader.loadBitmap(SDKApplicationUtils.getInstance().getContext(), diskImageFile,
                         imageView::setImageBitmap);
             });
         };

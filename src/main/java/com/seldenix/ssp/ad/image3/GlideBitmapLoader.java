@@ -21,7 +21,7 @@ public final class GlideBitmapLoader {
      * Must be called on the UI thread; Glide decodes in the background and delivers the bitmap on
      * the UI thread.
      */
-    public final void load2(Context context, File file, ResultConsumer<Bitmap> consumer) {
+    public final void loadBitmap(Context context, File file, ResultConsumer<Bitmap> consumer) {
         Glide.with(context)
                 .asBitmap()
                 .load(file)
