@@ -95,7 +95,7 @@ public final class ApmMonitor {
         // the upload.
         if (report == tombstone) {
             if (isEndStage) {
-                Logger.logDebug((Object) "SDKApmReport", "本次性能监测已经结束直接移除不重复判断");
+                Logger.logDebug("SDKApmReport", "本次性能监测已经结束直接移除不重复判断");
                 TrafficStats.getInstance().removeCounters(uuid);
                 return;
             }
@@ -105,13 +105,13 @@ public final class ApmMonitor {
         if (report == null) {
             // An end stage never starts a report.
             if (isEndStage) {
-                Logger.logDebug((Object) "SDKApmReport", "report为null本次性能监测已经结束直接移除不重复判断");
+                Logger.logDebug("SDKApmReport", "report为null本次性能监测已经结束直接移除不重复判断");
                 return;
             }
             if ("SDK_INIT".equals(uuid)) {
                 isInit = true;
             }
-            Logger.logDebug((Object) "SDKApmReport", isInit ? " 初始化阶段直接放行监测 " : " 广告请求阶段先判断概率  " + stage);
+            Logger.logDebug("SDKApmReport", isInit ? " 初始化阶段直接放行监测 " : " 广告请求阶段先判断概率  " + stage);
             // Init is always admitted here and sampled at its end; an ad request is kept with
             // exRate percent chance. The 60 s timeout uploads a partial report if no end stage
             // arrives first.
@@ -121,9 +121,9 @@ public final class ApmMonitor {
                 this.reports.put(uuid, report);
                 final String timeoutUuid = uuid;
                 SDKThreadDispatcher.getInstance().getScheduler().schedule(() -> onTimeout(timeoutUuid), 60000, TimeUnit.MILLISECONDS);
-                Logger.logDebug((Object) "SDKApmReport", "uuid: " + uuid + " 开始监控");
+                Logger.logDebug("SDKApmReport", "uuid: " + uuid + " 开始监控");
             } else {
-                Logger.logDebug((Object) "SDKApmReport", "本次性能监测不符合统计概率，不会生成监控数据 UUID: " + uuid);
+                Logger.logDebug("SDKApmReport", "本次性能监测不符合统计概率，不会生成监控数据 UUID: " + uuid);
                 // The tombstone stops later stages of this uuid from being sampled again; it is
                 // removed after 5 minutes.
                 this.reports.put(uuid, tombstone);
@@ -151,7 +151,7 @@ public final class ApmMonitor {
         // Init needs exStatus 1 and a sampling hit, checked only now because both come from the
         // config fetched during init.
         if ("SDK_INIT".equals(uuid) && (SDKManager.getInstance().getExStatus() != 1 || !shouldSample(SDKManager.getInstance().getExRate()))) {
-            Logger.logDebug((Object) "SDKApmReport", "初始化结束，但开关未开启或未命中概率，放弃监控数据." + "下发 exStatus: " + SDKManager.getInstance().getExStatus() + " exRate: " + SDKManager.getInstance().getExRate());
+            Logger.logDebug("SDKApmReport", "初始化结束，但开关未开启或未命中概率，放弃监控数据." + "下发 exStatus: " + SDKManager.getInstance().getExStatus() + " exRate: " + SDKManager.getInstance().getExRate());
             TrafficStats.getInstance().removeCounters(uuid);
             return;
         }
@@ -218,7 +218,7 @@ public final class ApmMonitor {
             return false;
         }
         int randomRate = new Random().nextInt(100) + 1;
-        Logger.logDebug((Object) "SDKApmReport", "APM监测随机概率randomRate: " + randomRate + " <= " + rate + "下发概率");
+        Logger.logDebug("SDKApmReport", "APM监测随机概率randomRate: " + randomRate + " <= " + rate + "下发概率");
         return randomRate <= rate;
     }
 
@@ -228,7 +228,7 @@ public final class ApmMonitor {
      */
     private void scheduleCleanup(String uuid) {
         SDKThreadDispatcher.getInstance().getScheduler().schedule(() -> {
-            Logger.logDebug((Object) "SDKApmReport", "彻底清理 APM 墓碑节点 uuid: " + uuid);
+            Logger.logDebug("SDKApmReport", "彻底清理 APM 墓碑节点 uuid: " + uuid);
             this.reports.remove(uuid);
         }, 300000, TimeUnit.MILLISECONDS);
     }
@@ -249,7 +249,7 @@ public final class ApmMonitor {
         }
         // Same init gate as the end-stage path.
         if ("SDK_INIT".equals(uuid) && (SDKManager.getInstance().getExStatus() != 1 || !shouldSample(SDKManager.getInstance().getExRate()))) {
-            Logger.logDebug((Object) "SDKApmReport", "初始化超时兜底，放弃监控数据...");
+            Logger.logDebug("SDKApmReport", "初始化超时兜底，放弃监控数据...");
             TrafficStats.getInstance().removeCounters(uuid);
             this.reports.remove(uuid);
             return;
@@ -259,7 +259,7 @@ public final class ApmMonitor {
         if (!this.reports.replace(uuid, map, tombstone)) {
             return;
         }
-        Logger.logWarning((Object) "SDKApmReport", "APM 超时兜底上报 uuid: " + uuid);
+        Logger.logWarning("SDKApmReport", "APM 超时兜底上报 uuid: " + uuid);
         BaseAdImpl ad = AdRegistry.getInstance().getAd(uuid);
         if (ad != null) {
             map.put("adType", ad.adData2.adType.getScene());
