@@ -189,7 +189,7 @@ public final class ApmMonitor {
         try {
             Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
             Debug.getMemoryInfo(memoryInfo);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String memoryStat = memoryInfo.getMemoryStat("summary.stack");
                 if (memoryStat != null) {
                     memorySnapshot.stackHeap = Long.parseLong(memoryStat);

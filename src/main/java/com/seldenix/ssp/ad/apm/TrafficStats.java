@@ -24,7 +24,7 @@ public final class TrafficStats {
             uuid = "other";
         }
         // computeIfAbsent needs API 24, so older devices count no traffic at all.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             TrafficCounters.Counter counter = this.counters.computeIfAbsent(uuid, k -> new ConcurrentHashMap<>()).computeIfAbsent(category, k -> new TrafficCounters.Counter());
             // Both totals change under the counter's lock so they stay a matching pair.
             synchronized (counter) {
