@@ -36,7 +36,7 @@ public final class CryptoUtils {
 
                 Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 
-                cipher.init(1, publicKey);
+                cipher.init(Cipher.ENCRYPT_MODE, publicKey);
                 byte[] encryptedBytes = cipher.doFinal(textBytes);
 
                 byte[] encodedEncrypted = Base64.encode(encryptedBytes, Base64.DEFAULT);
@@ -65,7 +65,7 @@ public final class CryptoUtils {
                 SecretKey secretKey = keyFactory.generateSecret(desedeKeySpec);
 
                 Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
-                cipher.init(1, secretKey, new IvParameterSpec(hexToBytes(iv)));
+                cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(hexToBytes(iv)));
 
                 byte[] encryptedBytes = cipher.doFinal(textBytes);
 
@@ -87,7 +87,7 @@ public final class CryptoUtils {
             return "";
         } else {
             try {
-                byte[] encryptedBytes = Base64.decode(cipherText, 0);
+                byte[] encryptedBytes = Base64.decode(cipherText, Base64.DEFAULT);
 
                 DESedeKeySpec desedeKeySpec = new DESedeKeySpec(hexToBytes(key));
 
@@ -95,7 +95,7 @@ public final class CryptoUtils {
                 SecretKey secretKey = keyFactory.generateSecret(desedeKeySpec);
 
                 Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
-                cipher.init(2, secretKey, new IvParameterSpec(hexToBytes(iv)));
+                cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(hexToBytes(iv)));
 
                 byte[] decryptedBytes = cipher.doFinal(encryptedBytes);
 
