@@ -22,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class CryptoUtils {
     public static String encryptWithRSA(String plainText) {
-        if (!ApkNameResolver.areAllNonEmpty(new String[]{plainText})) {
+        if (!ApkNameResolver.areAllNonEmpty(plainText)) {
             return "";
         } else {
             try {
@@ -53,7 +53,7 @@ public final class CryptoUtils {
     }
 
     public static String encryptWithDES3(String plainText, String key, String iv) {
-        if (!ApkNameResolver.areAllNonEmpty(new String[]{plainText})) {
+        if (!ApkNameResolver.areAllNonEmpty(plainText)) {
             return "";
         } else {
             try {
@@ -83,7 +83,7 @@ public final class CryptoUtils {
     }
 
     public static String decryptWithDES3(String cipherText, String key, String iv) {
-        if (!ApkNameResolver.areAllNonEmpty(new String[]{cipherText})) {
+        if (!ApkNameResolver.areAllNonEmpty(cipherText)) {
             return "";
         } else {
             try {
@@ -112,7 +112,7 @@ public final class CryptoUtils {
     }
 
     public static String encryptBase64(String plainText) {
-        if (!ApkNameResolver.areAllNonEmpty(new String[]{plainText})) {
+        if (!ApkNameResolver.areAllNonEmpty(plainText)) {
             return "";
         } else {
             try {
@@ -131,7 +131,7 @@ public final class CryptoUtils {
     }
 
     public static String decryptBase64(String encodedText) {
-        if (!ApkNameResolver.areAllNonEmpty(new String[]{encodedText})) {
+        if (!ApkNameResolver.areAllNonEmpty(encodedText)) {
             return "";
         } else {
             try {
@@ -149,7 +149,7 @@ public final class CryptoUtils {
     }
 
     public static String encodeURL(String url) {
-        if (!ApkNameResolver.areAllNonEmpty(new String[]{url})) {
+        if (!ApkNameResolver.areAllNonEmpty(url)) {
             return "";
         } else {
             try {
@@ -162,7 +162,7 @@ public final class CryptoUtils {
     }
 
     public static String decodeURL(String encodedUrl) {
-        if (!ApkNameResolver.areAllNonEmpty(new String[]{encodedUrl})) {
+        if (!ApkNameResolver.areAllNonEmpty(encodedUrl)) {
             return "";
         } else {
             try {
@@ -184,7 +184,7 @@ public final class CryptoUtils {
 
             for (int j = 0; i < hexString.length(); ++j) {
                 String byteStr = "" + hexChars[i] + hexChars[i + 1];
-                bytes[j] = Integer.valueOf(Integer.parseInt(byteStr, 16) & 255).byteValue();
+                bytes[j] = (byte) (Integer.parseInt(byteStr, 16) & 255);
                 i += 2;
             }
 
