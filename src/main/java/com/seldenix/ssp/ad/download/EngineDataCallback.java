@@ -33,8 +33,8 @@ public final class EngineDataCallback implements Callback {
             callback.onFailure(response.code(), response.message());
             return;
         }
-        SAAllianceEngineData rewardInfo = RequestCrypto.decodeResponse(response, SAAllianceEngineData.class);
+        SAAllianceEngineData engineData = RequestCrypto.decodeResponse(response, SAAllianceEngineData.class);
         //同步回调用户
-        callback.onSuccess(rewardInfo);
+        callback.onSuccess(engineData);
     }
 }

@@ -32,8 +32,8 @@ public final class InitConfigCallback implements Callback {
             callback.onFailure(response.code(), response.message());
             return;
         }
-        InitConfigInfo rewardInfo = RequestCrypto.decodeResponse(response, InitConfigInfo.class);
+        InitConfigInfo configInfo = RequestCrypto.decodeResponse(response, InitConfigInfo.class);
         //同步回调用户
-        callback.onSuccess(rewardInfo);
+        callback.onSuccess(configInfo);
     }
 }

@@ -32,9 +32,9 @@ public final class RawBodyCallback implements Callback {
             return;
         }
         try {
-            String rewardInfo = RequestCrypto.decodeResponseString(response);
+            String body = RequestCrypto.decodeResponseString(response);
             //同步回调用户
-            callback.onSuccess(rewardInfo);
+            callback.onSuccess(body);
         } catch (Exception e) {
             callback.onFailure(0, e.getMessage());
         }
