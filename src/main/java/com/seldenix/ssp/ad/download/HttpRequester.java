@@ -308,7 +308,7 @@ public class HttpRequester {
                 // bytes. 200 means a full body, so the temp file is truncated and rewritten from
                 // 0.
                 if (code == 206) {
-                    long l = finalBegin;
+                    long downloaded = finalBegin;
                     // Example: 1048576 bytes already on disk plus a 3145728-byte part gives a
                     // total of 4194304.
                     long totalBytes = finalBegin + currentLength;
@@ -328,13 +328,13 @@ public class HttpRequester {
                         int len;
                         while ((len = stream.read(buffer)) != -1) {
                             raf.write(buffer, 0, len);
-                            l += len;
+                            downloaded += len;
                             // Progress fires once per read of up to 4096 bytes, to the task first
                             // and then to the listener, both with the resumed offset included.
-                            task.reportProgress(l, totalBytes, task.key);
+                            task.reportProgress(downloaded, totalBytes, task.key);
                             // 回调给普通进度监听器
                             if (progressListener != null) {
-                                progressListener.onProgress(l, totalBytes, task.key);
+                                progressListener.onProgress(downloaded, totalBytes, task.key);
                             }
 
                         }
@@ -368,17 +368,17 @@ public class HttpRequester {
                     ) {
                         // Restarting at 0 matches the truncated file. The total is this body's own
                         // length, which is -1 if unknown.
-                        long l = 0;
+                        long downloaded = 0;
                         byte[] buffer = new byte[4096];
                         int len;
                         while ((len = stream.read(buffer)) != -1) {
                             fos.write(buffer, 0, len);
-                            l += len;
+                            downloaded += len;
                             // 汇报进度
-                            task.reportProgress(l, currentLength, task.key);
+                            task.reportProgress(downloaded, currentLength, task.key);
                             // 通知进度监听器
                             if (progressListener != null) {
-                                progressListener.onProgress(l, currentLength, task.key);
+                                progressListener.onProgress(downloaded, currentLength, task.key);
                             }
                         }
                         fos.flush();
@@ -519,7 +519,7 @@ public class HttpRequester {
                 Logger.logInfo("SDKRequester", "finalBegin: " + finalBegin);
 
                 if (code == 206) {
-                    long l = finalBegin;
+                    long downloaded = finalBegin;
                     long totalBytes = finalBegin + currentLength;
 
                     try (
@@ -535,11 +535,11 @@ public class HttpRequester {
                         int len;
                         while ((len = stream.read(buffer)) != -1) {
                             raf.write(buffer, 0, len);
-                            l += len;
-                            task.reportProgress(l, totalBytes, task.key);
+                            downloaded += len;
+                            task.reportProgress(downloaded, totalBytes, task.key);
                             // 回调给普通进度监听器
                             if (progressListener != null) {
-                                progressListener.onProgress(l, totalBytes, task.key);
+                                progressListener.onProgress(downloaded, totalBytes, task.key);
                             }
 
                         }
@@ -567,17 +567,17 @@ public class HttpRequester {
                             InputStream stream = body.byteStream();
                             FileOutputStream fos = new FileOutputStream(target)
                     ) {
-                        long l = 0;
+                        long downloaded = 0;
                         byte[] buffer = new byte[4096];
                         int len;
                         while ((len = stream.read(buffer)) != -1) {
                             fos.write(buffer, 0, len);
-                            l += len;
+                            downloaded += len;
                             // 汇报进度
-                            task.reportProgress(l, currentLength, task.key);
+                            task.reportProgress(downloaded, currentLength, task.key);
                             // 通知进度监听器
                             if (progressListener != null) {
-                                progressListener.onProgress(l, currentLength, task.key);
+                                progressListener.onProgress(downloaded, currentLength, task.key);
                             }
                         }
                         fos.flush();
