@@ -220,8 +220,7 @@ public class HttpRequester {
             // 生成缓存文件名
             String cacheFileName = FileUtils.buildCacheFileName(downloadUrl, true);
             String cacheFilePath = base + "/" + cacheFileName;
-           final File  target = new File(cacheFilePath);
-            file = target;
+            file = new File(cacheFilePath);
         }
 
         if (file == null) {
@@ -433,8 +432,7 @@ public class HttpRequester {
             // 生成缓存文件名
             String cacheFileName = FileUtils.buildCacheFileName(downloadUrl, true);
             String cacheFilePath = base + "/" + cacheFileName;
-            final File  target = new File(cacheFilePath);
-            file = target;
+            file = new File(cacheFilePath);
         }
 
         if (file == null) {
