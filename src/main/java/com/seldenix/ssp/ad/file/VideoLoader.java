@@ -47,10 +47,9 @@ public final class VideoLoader {
             list.add(callback);
             pendingCallbacks.put(url, list);
         }
-        HttpRequester.getInstance().download(url,new File(cache.getFilePath(url)), new DownloadCallback() {
+        HttpRequester.getInstance().download(url,new File(cache.getFilePath(url)), new DownloadCallback<File>() {
             @Override
-            public void onSuccess(Object data) {
-                File file=(File) data;
+            public void onSuccess(File file) {
                 Logger.logInfo("VideoLoader", " loadVideo: ," +  " from network success "+file.getAbsolutePath());
                 List<DownloadCallback<File>> list;
                 synchronized (lock) {
