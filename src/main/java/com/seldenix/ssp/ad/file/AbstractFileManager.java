@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 public abstract class AbstractFileManager {
     public final String cacheDir;
     private final long maxFileCount;
-    private final int MAX_DELETE_PER_CLEAR;
+    private static final int MAX_DELETE_PER_CLEAR = 50;
     String logTag = "AbstractFileManager";
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     /**
@@ -26,7 +26,6 @@ public abstract class AbstractFileManager {
     }
 
     AbstractFileManager(File dir, long maxFileCount) {
-        MAX_DELETE_PER_CLEAR = 50;
         this.cacheDir = dir.getPath();
         this.maxFileCount = maxFileCount;
         makeDirIfNeeded(cacheDir);
