@@ -37,8 +37,8 @@ public class FileCacheClearManager {
 
     public void clearCache() {
         Context context = SDKApplicationUtils.getInstance().getContext();
-        File file = new File(context.getFilesDir() + "/com.yt.ad.file.cache");
-        cacheSizeKb = getDirSize(file) / 1024;
+        File cacheRoot = new File(context.getFilesDir() + "/com.yt.ad.file.cache");
+        cacheSizeKb = getDirSize(cacheRoot) / 1024;
         Logger.logInfo("FileCacheClearManager", "file size: " + cacheSizeKb);
         if (videoCache != null) {
             videoCache.clearFilesIfNeeded();
@@ -48,8 +48,8 @@ public class FileCacheClearManager {
         }
         // Runs on the same single-thread executor, so after the clearing tasks queued above
         AbstractFileManager.runAsync(() -> {
-            File file1 = new File(SDKApplicationUtils.getInstance().getContext().getFilesDir() + "/com.yt.ad.file.cache");
-            cacheSizeKbAfterClear = getDirSize(file1) / 1024;
+            File cacheRootAfterClear = new File(SDKApplicationUtils.getInstance().getContext().getFilesDir() + "/com.yt.ad.file.cache");
+            cacheSizeKbAfterClear = getDirSize(cacheRootAfterClear) / 1024;
             Logger.logInfo("FileCacheClearManager", "file size: " + "清理完成后的真实大小: " + cacheSizeKbAfterClear);
         });
     }
