@@ -60,8 +60,7 @@ public class ApkInstaller {
 
     public static File getApkFile(String url) {
         String fileName = DownloadCache.getCacheDir() + "/" + DownloadCache.getInstance().buildFileName(url);
-        File file = new File(fileName);
-        return file;
+        return new File(fileName);
     }
 
     public static boolean isApkCached(String url) {

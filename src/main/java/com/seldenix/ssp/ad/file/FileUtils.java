@@ -110,8 +110,7 @@ public final class FileUtils {
     }
 
     public static File toTmpFile(File realFile) {
-        File tmpFile = new File(realFile.getParent(), realFile.getName() + ".tmp");
-        return tmpFile;
+        return new File(realFile.getParent(), realFile.getName() + ".tmp");
     }
 
 }
