@@ -28,8 +28,8 @@ public final class TrafficStats {
             TrafficCounters.Counter counter = this.counters.computeIfAbsent(uuid, k -> new ConcurrentHashMap<>()).computeIfAbsent(category, k -> new TrafficCounters.Counter());
             // Both totals change under the counter's lock so they stay a matching pair.
             synchronized (counter) {
-                counter.bytes = bytes + counter.bytes;
-                counter.count = count + counter.count;
+                counter.bytes += bytes;
+                counter.count += count;
             }
         }
     }
