@@ -115,7 +115,8 @@ public final class ApmMonitor {
             // Init is always admitted here and sampled at its end; an ad request is kept with
             // exRate percent chance. The 60 s timeout uploads a partial report if no end stage
             // arrives first.
-            if ((isInit || shouldSample(SDKManager.getInstance().getExRate())) && (report = new ConcurrentHashMap()) != null) {
+            if (isInit || shouldSample(SDKManager.getInstance().getExRate())) {
+                report = new ConcurrentHashMap();
                 report.put("uuid", uuid);
                 report.put("memory", Collections.synchronizedList(new ArrayList()));
                 this.reports.put(uuid, report);
@@ -133,11 +134,11 @@ public final class ApmMonitor {
         }
         HashMap<String, Object> stageRecord = new HashMap<>();
         stageRecord.put("stage", SDKLogStage.ToMapDictionary(stage));
-        stageRecord.put("timestamp", Long.valueOf(System.currentTimeMillis()));
+        stageRecord.put("timestamp", System.currentTimeMillis());
         MemorySnapshot snapshot = captureSnapshot();
-        stageRecord.put("stackHeap", Long.valueOf(snapshot.stackHeap));
-        stageRecord.put("totalThreadCount", Integer.valueOf(snapshot.totalThreadCount));
-        stageRecord.put("sdkThreadCount", Integer.valueOf(snapshot.sdkThreadCount));
+        stageRecord.put("stackHeap", snapshot.stackHeap);
+        stageRecord.put("totalThreadCount", snapshot.totalThreadCount);
+        stageRecord.put("sdkThreadCount", snapshot.sdkThreadCount);
         List list = (List) report.get("memory");
         if (list != null) {
             list.add(stageRecord);
@@ -175,7 +176,6 @@ public final class ApmMonitor {
     private static void upload(Map<String, Object> map) {
         Application application = SDKApplicationUtils.getInstance().getApplication();
         if (application != null) {
-            ApmCacheManager.getInstance();
             ApmCacheManager.saveApm(application, map);
         }
     }
