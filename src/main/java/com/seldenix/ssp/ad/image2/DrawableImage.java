@@ -11,11 +11,11 @@ public final class DrawableImage implements CachedImage {
     private final Drawable drawable;
 
 
-    public DrawableImage(Drawable bmp) {
-        this.drawable = bmp;
+    public DrawableImage(Drawable drawable) {
+        this.drawable = drawable;
         // A GIF drawable is asked to redraw when it is wrapped.
-        if (bmp instanceof GifDrawable) {
-            GifDrawable gifDrawable = (GifDrawable) bmp;
+        if (drawable instanceof GifDrawable) {
+            GifDrawable gifDrawable = (GifDrawable) drawable;
             gifDrawable.invalidateSelf();
         }
     }
