@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-public final class DrawableImage implements CachedImage {
+public final class DrawableImage implements CachedImage<Drawable> {
 
     private final Drawable drawable;
 
@@ -29,7 +29,7 @@ public final class DrawableImage implements CachedImage {
     }
 
     @Override
-    public final Object getImage() {
+    public final Drawable getImage() {
         return this.drawable;
     }
 }
