@@ -61,7 +61,6 @@ public final class ApmMonitor {
     public final void recordStage(String uuid, SDKLogStage stage) {
         boolean isEndStage;
         Map<String, Object> finishedReport;
-        String tag;
         if (stage == null) {
             return;
         }
@@ -76,12 +75,10 @@ public final class ApmMonitor {
         }
         // These stages end a flow. End stages bypass the stage filter below even when not listed.
         if (stage == SDKLogStage.YTAdSDKInitRequestConfigSuccessStage || stage == SDKLogStage.YTAdSDKInitRequestConfigEmptyStage || stage == SDKLogStage.YTAdSDKInitRequestConfigFailureStage || stage == SDKLogStage.YTAdSDKInitRequestConfigTimeoutStage || stage == SDKLogStage.YTAdSDKInitFailureStage) {
-            tag = "SDKApmReport";
-            Logger.logInfo(tag, "初始化 结束阶段: " + SDKLogStage.ToMapDictionary(stage).toString());
+            Logger.logInfo("SDKApmReport", "初始化 结束阶段: " + SDKLogStage.ToMapDictionary(stage).toString());
             isEndStage = true;
         } else if (stage == SDKLogStage.YTAdAdResponseFailureStage || stage == SDKLogStage.YTAdAdResponseTimeoutStage || stage == SDKLogStage.YTAdAdLoadMaterialFailureStage || stage == SDKLogStage.YTAdAdShowAdFailureStage || stage == SDKLogStage.YTAdAdSkipAdStage || stage == SDKLogStage.YTAdAdCloseAdStage) {
-            tag = "SDKApmReport";
-            Logger.logInfo(tag, "广告请求 结束阶段: " + SDKLogStage.ToMapDictionary(stage).toString());
+            Logger.logInfo("SDKApmReport", "广告请求 结束阶段: " + SDKLogStage.ToMapDictionary(stage).toString());
             isEndStage = true;
         } else {
             isEndStage = false;
