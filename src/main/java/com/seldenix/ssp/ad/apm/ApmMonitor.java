@@ -170,10 +170,10 @@ public final class ApmMonitor {
         upload(finishedReport);
     }
 
-    private static void upload(Map<String, Object> map) {
+    private static void upload(Map<String, Object> report) {
         Application application = SDKApplicationUtils.getInstance().getApplication();
         if (application != null) {
-            ApmCacheManager.saveApm(application, map);
+            ApmCacheManager.saveApm(application, report);
         }
     }
 
@@ -235,9 +235,9 @@ public final class ApmMonitor {
      * traffic counted since are dropped.
      */
     private void onTimeout(String uuid) {
-        Map<String, Object> map = this.reports.get(uuid);
-        if (map == null || map == tombstone) {
-            if (map == tombstone) {
+        Map<String, Object> report = this.reports.get(uuid);
+        if (report == null || report == tombstone) {
+            if (report == tombstone) {
                 this.reports.remove(uuid);
                 TrafficStats.getInstance().removeCounters(uuid);
                 return;
@@ -253,20 +253,20 @@ public final class ApmMonitor {
         }
         // Swaps in the tombstone only while the report is still live, as the end-stage path does,
         // so of the two only one uploads it.
-        if (!this.reports.replace(uuid, map, tombstone)) {
+        if (!this.reports.replace(uuid, report, tombstone)) {
             return;
         }
         Logger.logWarning("SDKApmReport", "APM 超时兜底上报 uuid: " + uuid);
         BaseAdImpl ad = AdRegistry.getInstance().getAd(uuid);
         if (ad != null) {
-            map.put("adType", ad.adData2.adType.getScene());
+            report.put("adType", ad.adData2.adType.getScene());
         }
         Map traffic = TrafficStats.getInstance().removeCounters(uuid);
         if (traffic == null) {
             traffic = new HashMap();
         }
-        map.put("traffic", traffic);
-        upload(map);
+        report.put("traffic", traffic);
+        upload(report);
         scheduleCleanup(uuid);
     }
 }
