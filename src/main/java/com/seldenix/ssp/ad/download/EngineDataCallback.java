@@ -14,12 +14,12 @@ import okhttp3.Response;
  * pass their HTTP code. Successful bodies are decoded into SAAllianceEngineData.
  */
 public final class EngineDataCallback implements Callback {
-    final HttpRequester outer;
+    final HttpRequester requester;
     final DownloadCallback callback;
 
 
     public EngineDataCallback(HttpRequester httpRequester, DownloadCallback callback) {
-        this.outer = httpRequester;
+        this.requester = httpRequester;
         this.callback = callback;
     }
 

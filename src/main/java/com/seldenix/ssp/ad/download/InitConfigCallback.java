@@ -14,11 +14,11 @@ import okhttp3.Response;
  * pass their HTTP code. Successful bodies are decoded into InitConfigInfo.
  */
 public final class InitConfigCallback implements Callback {
-    final HttpRequester outer;
+    final HttpRequester requester;
     final DownloadCallback callback;
 
     public InitConfigCallback(HttpRequester httpRequester, DownloadCallback callback) {
-        this.outer = httpRequester;
+        this.requester = httpRequester;
         this.callback = callback;
     }
 

@@ -13,11 +13,11 @@ import okhttp3.Response;
  * and failures use notifyFailure codes or the HTTP status.
  */
 public final class NoBodyCallback implements Callback {
-    final HttpRequester outer;
+    final HttpRequester requester;
     final DownloadCallback callback;
 
     public NoBodyCallback(HttpRequester httpRequester, DownloadCallback callback) {
-        this.outer = httpRequester;
+        this.requester = httpRequester;
         this.callback = callback;
     }
 

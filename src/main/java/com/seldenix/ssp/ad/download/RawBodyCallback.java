@@ -13,11 +13,11 @@ import okhttp3.Response;
  * from RequestCrypto.decodeResponseString.
  */
 public final class RawBodyCallback implements Callback {
-    final HttpRequester outer;
+    final HttpRequester requester;
     final DownloadCallback callback;
 
     public RawBodyCallback(HttpRequester httpRequester, DownloadCallback callback) {
-        this.outer = httpRequester;
+        this.requester = httpRequester;
         this.callback = callback;
     }
 

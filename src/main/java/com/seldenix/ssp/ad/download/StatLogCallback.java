@@ -15,14 +15,14 @@ import okhttp3.Response;
  * object so the count survives across re-enqueued clones.
  */
 final class StatLogCallback implements Callback {
-    final HttpRequester outer;
+    final HttpRequester requester;
     final int[] counter;
     final int maxRetries;
     final DownloadCallback callback;
     final Map params;
 
-    StatLogCallback(HttpRequester outer, int[] counter, DownloadCallback callback, Map params) {
-        this.outer = outer;
+    StatLogCallback(HttpRequester requester, int[] counter, DownloadCallback callback, Map params) {
+        this.requester = requester;
         this.counter = counter;
         this.maxRetries = 1;
         this.callback = callback;

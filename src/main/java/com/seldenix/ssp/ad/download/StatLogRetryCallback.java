@@ -15,14 +15,14 @@ import okhttp3.Response;
   * shares the caller's counter array across clones.
   */
  public final class StatLogRetryCallback implements Callback {
-    final HttpRequester outer;
+    final HttpRequester requester;
     final int[] counter;
     final int maxRetries;
     final DownloadCallback callback;
      final Map params;
 
      public StatLogRetryCallback(HttpRequester httpRequester, int[] counter, DownloadCallback callback, Map params) {
-         this.outer = httpRequester;
+         this.requester = httpRequester;
          this.counter = counter;
          this.maxRetries = 1;
          this.callback = callback;
