@@ -10,26 +10,26 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
- /**
-  * Same retry rule as StatLogCallback, with one retry on failure or non-2xx. It is public and
-  * shares the caller's counter array across clones.
-  */
- public final class StatLogRetryCallback implements Callback {
+/**
+ * Same retry rule as StatLogCallback, with one retry on failure or non-2xx. It is public and
+ * shares the caller's counter array across clones.
+ */
+public final class StatLogRetryCallback implements Callback {
     final HttpRequester requester;
     final int[] counter;
     final int maxRetries;
     final DownloadCallback callback;
-     final Map params;
+    final Map params;
 
-     public StatLogRetryCallback(HttpRequester httpRequester, int[] counter, DownloadCallback callback, Map params) {
-         this.requester = httpRequester;
-         this.counter = counter;
-         this.maxRetries = 1;
-         this.callback = callback;
-         this.params = params;
-     }
+    public StatLogRetryCallback(HttpRequester httpRequester, int[] counter, DownloadCallback callback, Map params) {
+        this.requester = httpRequester;
+        this.counter = counter;
+        this.maxRetries = 1;
+        this.callback = callback;
+        this.params = params;
+    }
 
-     @Override public void onFailure(Call call, IOException e) {
+    @Override public void onFailure(Call call, IOException e) {
         if (counter[0] < maxRetries) {
             counter[0]++;
             // An OkHttp Call can run only once, so a clone is re-enqueued, and `this` carries the
@@ -40,7 +40,7 @@ import okhttp3.Response;
         }
     }
 
-     @Override public void onResponse(Call call, Response response) {
+    @Override public void onResponse(Call call, Response response) {
         // The body is never read, so the response is closed at once to free its connection.
         response.close();
         if (!response.isSuccessful()) {
