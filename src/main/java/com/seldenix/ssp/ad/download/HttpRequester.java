@@ -231,21 +231,21 @@ public class HttpRequester {
         // kept. The final file is never written directly.
         final File target = FileUtils.toTmpFile(file);
         // 获取已下载的字节数（断点续传）
-        final long[] beginBytes = {0L};
+        long beginBytes = 0L;
 
-        Logger.logInfo("SDKRequester", "download: " + target.exists() + ", length: " + target.length() + ", beginBytes: " + beginBytes[0]);
+        Logger.logInfo("SDKRequester", "download: " + target.exists() + ", length: " + target.length() + ", beginBytes: " + beginBytes);
 
         if (target.exists() && target.length() > 0) {
-            beginBytes[0] = target.length();
+            beginBytes = target.length();
         }
 
-        long finalBegin = beginBytes[0];
+        long finalBegin = beginBytes;
 
         // 如果已下载有数据，附加 Range 头
-        if (beginBytes[0] > 0) {
+        if (beginBytes > 0) {
             // Example: a temp file of 1048576 bytes sends "Range: bytes=1048576-", asking only for
             // the rest.
-            builder.addHeader("Range", "bytes=" + beginBytes[0] + "-");
+            builder.addHeader("Range", "bytes=" + beginBytes + "-");
         }
 
         Request request = builder.build();
@@ -441,19 +441,19 @@ public class HttpRequester {
 
         final File target = FileUtils.toTmpFile(file);
         // 获取已下载的字节数（断点续传）
-        final long[] beginBytes = {0L};
+        long beginBytes = 0L;
 
-        Logger.logInfo("SDKRequester", "download: " + target.exists() + ", length: " + target.length() + ", beginBytes: " + beginBytes[0]);
+        Logger.logInfo("SDKRequester", "download: " + target.exists() + ", length: " + target.length() + ", beginBytes: " + beginBytes);
 
         if (target.exists() && target.length() > 0) {
-            beginBytes[0] = target.length();
+            beginBytes = target.length();
         }
 
-        long finalBegin = beginBytes[0];
+        long finalBegin = beginBytes;
 
         // 如果已下载有数据，附加 Range 头
-        if (beginBytes[0] > 0) {
-            builder.addHeader("Range", "bytes=" + beginBytes[0] + "-");
+        if (beginBytes > 0) {
+            builder.addHeader("Range", "bytes=" + beginBytes + "-");
         }
 
         Request request = builder.build();
