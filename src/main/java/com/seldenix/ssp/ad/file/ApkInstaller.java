@@ -94,8 +94,7 @@ public class ApkInstaller {
     }
 
     public static boolean isAppAvailable(String appId, String deepLink) {
-        SDKApplicationUtils sdkApp = SDKApplicationUtils.getInstance();
-        Context appContext = sdkApp.getContext();
+        Context appContext = SDKApplicationUtils.getInstance().getContext();
 
         if (appContext == null) return false;
 
