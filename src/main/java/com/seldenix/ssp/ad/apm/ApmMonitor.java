@@ -61,7 +61,6 @@ public final class ApmMonitor {
     public final void recordStage(String uuid, SDKLogStage stage) {
         boolean isEndStage;
         Map<String, Object> finishedReport;
-        String tag;
         if (stage == null) {
             return;
         }
@@ -76,12 +75,10 @@ public final class ApmMonitor {
         }
         // These stages end a flow. End stages bypass the stage filter below even when not listed.
         if (stage == SDKLogStage.YTAdSDKInitRequestConfigSuccessStage || stage == SDKLogStage.YTAdSDKInitRequestConfigEmptyStage || stage == SDKLogStage.YTAdSDKInitRequestConfigFailureStage || stage == SDKLogStage.YTAdSDKInitRequestConfigTimeoutStage || stage == SDKLogStage.YTAdSDKInitFailureStage) {
-            tag = "SDKApmReport";
-            Logger.logInfo(tag, "初始化 结束阶段: " + SDKLogStage.ToMapDictionary(stage).toString());
+            Logger.logInfo("SDKApmReport", "初始化 结束阶段: " + SDKLogStage.ToMapDictionary(stage).toString());
             isEndStage = true;
         } else if (stage == SDKLogStage.YTAdAdResponseFailureStage || stage == SDKLogStage.YTAdAdResponseTimeoutStage || stage == SDKLogStage.YTAdAdLoadMaterialFailureStage || stage == SDKLogStage.YTAdAdShowAdFailureStage || stage == SDKLogStage.YTAdAdSkipAdStage || stage == SDKLogStage.YTAdAdCloseAdStage) {
-            tag = "SDKApmReport";
-            Logger.logInfo(tag, "广告请求 结束阶段: " + SDKLogStage.ToMapDictionary(stage).toString());
+            Logger.logInfo("SDKApmReport", "广告请求 结束阶段: " + SDKLogStage.ToMapDictionary(stage).toString());
             isEndStage = true;
         } else {
             isEndStage = false;
@@ -95,7 +92,7 @@ public final class ApmMonitor {
         // the upload.
         if (report == tombstone) {
             if (isEndStage) {
-                Logger.logDebug((Object) "SDKApmReport", "本次性能监测已经结束直接移除不重复判断");
+                Logger.logDebug("SDKApmReport", "本次性能监测已经结束直接移除不重复判断");
                 TrafficStats.getInstance().removeCounters(uuid);
                 return;
             }
@@ -105,25 +102,26 @@ public final class ApmMonitor {
         if (report == null) {
             // An end stage never starts a report.
             if (isEndStage) {
-                Logger.logDebug((Object) "SDKApmReport", "report为null本次性能监测已经结束直接移除不重复判断");
+                Logger.logDebug("SDKApmReport", "report为null本次性能监测已经结束直接移除不重复判断");
                 return;
             }
             if ("SDK_INIT".equals(uuid)) {
                 isInit = true;
             }
-            Logger.logDebug((Object) "SDKApmReport", isInit ? " 初始化阶段直接放行监测 " : " 广告请求阶段先判断概率  " + stage);
+            Logger.logDebug("SDKApmReport", isInit ? " 初始化阶段直接放行监测 " : " 广告请求阶段先判断概率  " + stage);
             // Init is always admitted here and sampled at its end; an ad request is kept with
             // exRate percent chance. The 60 s timeout uploads a partial report if no end stage
             // arrives first.
-            if ((isInit || shouldSample(SDKManager.getInstance().getExRate())) && (report = new ConcurrentHashMap()) != null) {
+            if (isInit || shouldSample(SDKManager.getInstance().getExRate())) {
+                report = new ConcurrentHashMap();
                 report.put("uuid", uuid);
                 report.put("memory", Collections.synchronizedList(new ArrayList()));
                 this.reports.put(uuid, report);
                 final String timeoutUuid = uuid;
                 SDKThreadDispatcher.getInstance().getScheduler().schedule(() -> onTimeout(timeoutUuid), 60000, TimeUnit.MILLISECONDS);
-                Logger.logDebug((Object) "SDKApmReport", "uuid: " + uuid + " 开始监控");
+                Logger.logDebug("SDKApmReport", "uuid: " + uuid + " 开始监控");
             } else {
-                Logger.logDebug((Object) "SDKApmReport", "本次性能监测不符合统计概率，不会生成监控数据 UUID: " + uuid);
+                Logger.logDebug("SDKApmReport", "本次性能监测不符合统计概率，不会生成监控数据 UUID: " + uuid);
                 // The tombstone stops later stages of this uuid from being sampled again; it is
                 // removed after 5 minutes.
                 this.reports.put(uuid, tombstone);
@@ -133,11 +131,11 @@ public final class ApmMonitor {
         }
         HashMap<String, Object> stageRecord = new HashMap<>();
         stageRecord.put("stage", SDKLogStage.ToMapDictionary(stage));
-        stageRecord.put("timestamp", Long.valueOf(System.currentTimeMillis()));
+        stageRecord.put("timestamp", System.currentTimeMillis());
         MemorySnapshot snapshot = captureSnapshot();
-        stageRecord.put("stackHeap", Long.valueOf(snapshot.stackHeap));
-        stageRecord.put("totalThreadCount", Integer.valueOf(snapshot.totalThreadCount));
-        stageRecord.put("sdkThreadCount", Integer.valueOf(snapshot.sdkThreadCount));
+        stageRecord.put("stackHeap", snapshot.stackHeap);
+        stageRecord.put("totalThreadCount", snapshot.totalThreadCount);
+        stageRecord.put("sdkThreadCount", snapshot.sdkThreadCount);
         List list = (List) report.get("memory");
         if (list != null) {
             list.add(stageRecord);
@@ -151,7 +149,7 @@ public final class ApmMonitor {
         // Init needs exStatus 1 and a sampling hit, checked only now because both come from the
         // config fetched during init.
         if ("SDK_INIT".equals(uuid) && (SDKManager.getInstance().getExStatus() != 1 || !shouldSample(SDKManager.getInstance().getExRate()))) {
-            Logger.logDebug((Object) "SDKApmReport", "初始化结束，但开关未开启或未命中概率，放弃监控数据." + "下发 exStatus: " + SDKManager.getInstance().getExStatus() + " exRate: " + SDKManager.getInstance().getExRate());
+            Logger.logDebug("SDKApmReport", "初始化结束，但开关未开启或未命中概率，放弃监控数据." + "下发 exStatus: " + SDKManager.getInstance().getExStatus() + " exRate: " + SDKManager.getInstance().getExRate());
             TrafficStats.getInstance().removeCounters(uuid);
             return;
         }
@@ -172,11 +170,10 @@ public final class ApmMonitor {
         upload(finishedReport);
     }
 
-    private static void upload(Map<String, Object> map) {
+    private static void upload(Map<String, Object> report) {
         Application application = SDKApplicationUtils.getInstance().getApplication();
         if (application != null) {
-            ApmCacheManager.getInstance();
-            ApmCacheManager.saveApm(application, map);
+            ApmCacheManager.saveApm(application, report);
         }
     }
 
@@ -189,7 +186,7 @@ public final class ApmMonitor {
         try {
             Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
             Debug.getMemoryInfo(memoryInfo);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String memoryStat = memoryInfo.getMemoryStat("summary.stack");
                 if (memoryStat != null) {
                     memorySnapshot.stackHeap = Long.parseLong(memoryStat);
@@ -218,7 +215,7 @@ public final class ApmMonitor {
             return false;
         }
         int randomRate = new Random().nextInt(100) + 1;
-        Logger.logDebug((Object) "SDKApmReport", "APM监测随机概率randomRate: " + randomRate + " <= " + rate + "下发概率");
+        Logger.logDebug("SDKApmReport", "APM监测随机概率randomRate: " + randomRate + " <= " + rate + "下发概率");
         return randomRate <= rate;
     }
 
@@ -228,7 +225,7 @@ public final class ApmMonitor {
      */
     private void scheduleCleanup(String uuid) {
         SDKThreadDispatcher.getInstance().getScheduler().schedule(() -> {
-            Logger.logDebug((Object) "SDKApmReport", "彻底清理 APM 墓碑节点 uuid: " + uuid);
+            Logger.logDebug("SDKApmReport", "彻底清理 APM 墓碑节点 uuid: " + uuid);
             this.reports.remove(uuid);
         }, 300000, TimeUnit.MILLISECONDS);
     }
@@ -238,9 +235,9 @@ public final class ApmMonitor {
      * traffic counted since are dropped.
      */
     private void onTimeout(String uuid) {
-        Map<String, Object> map = this.reports.get(uuid);
-        if (map == null || map == tombstone) {
-            if (map == tombstone) {
+        Map<String, Object> report = this.reports.get(uuid);
+        if (report == null || report == tombstone) {
+            if (report == tombstone) {
                 this.reports.remove(uuid);
                 TrafficStats.getInstance().removeCounters(uuid);
                 return;
@@ -249,27 +246,27 @@ public final class ApmMonitor {
         }
         // Same init gate as the end-stage path.
         if ("SDK_INIT".equals(uuid) && (SDKManager.getInstance().getExStatus() != 1 || !shouldSample(SDKManager.getInstance().getExRate()))) {
-            Logger.logDebug((Object) "SDKApmReport", "初始化超时兜底，放弃监控数据...");
+            Logger.logDebug("SDKApmReport", "初始化超时兜底，放弃监控数据...");
             TrafficStats.getInstance().removeCounters(uuid);
             this.reports.remove(uuid);
             return;
         }
         // Swaps in the tombstone only while the report is still live, as the end-stage path does,
         // so of the two only one uploads it.
-        if (!this.reports.replace(uuid, map, tombstone)) {
+        if (!this.reports.replace(uuid, report, tombstone)) {
             return;
         }
-        Logger.logWarning((Object) "SDKApmReport", "APM 超时兜底上报 uuid: " + uuid);
+        Logger.logWarning("SDKApmReport", "APM 超时兜底上报 uuid: " + uuid);
         BaseAdImpl ad = AdRegistry.getInstance().getAd(uuid);
         if (ad != null) {
-            map.put("adType", ad.baseAd.adType.getScene());
+            report.put("adType", ad.baseAd.adType.getScene());
         }
         Map traffic = TrafficStats.getInstance().removeCounters(uuid);
         if (traffic == null) {
             traffic = new HashMap();
         }
-        map.put("traffic", traffic);
-        upload(map);
+        report.put("traffic", traffic);
+        upload(report);
         scheduleCleanup(uuid);
     }
 }

@@ -22,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class CryptoUtils {
     public static String encryptWithRSA(String plainText) {
-        if (!ApkNameResolver.areAllNonEmpty(new String[]{plainText})) {
+        if (!ApkNameResolver.areAllNonEmpty(plainText)) {
             return "";
         } else {
             try {
@@ -36,7 +36,7 @@ public final class CryptoUtils {
 
                 Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 
-                cipher.init(1, publicKey);
+                cipher.init(Cipher.ENCRYPT_MODE, publicKey);
                 byte[] encryptedBytes = cipher.doFinal(textBytes);
 
                 byte[] encodedEncrypted = Base64.encode(encryptedBytes, Base64.DEFAULT);
@@ -53,7 +53,7 @@ public final class CryptoUtils {
     }
 
     public static String encryptWithDES3(String plainText, String key, String iv) {
-        if (!ApkNameResolver.areAllNonEmpty(new String[]{plainText})) {
+        if (!ApkNameResolver.areAllNonEmpty(plainText)) {
             return "";
         } else {
             try {
@@ -65,7 +65,7 @@ public final class CryptoUtils {
                 SecretKey secretKey = keyFactory.generateSecret(desedeKeySpec);
 
                 Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
-                cipher.init(1, secretKey, new IvParameterSpec(hexToBytes(iv)));
+                cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(hexToBytes(iv)));
 
                 byte[] encryptedBytes = cipher.doFinal(textBytes);
 
@@ -83,11 +83,11 @@ public final class CryptoUtils {
     }
 
     public static String decryptWithDES3(String cipherText, String key, String iv) {
-        if (!ApkNameResolver.areAllNonEmpty(new String[]{cipherText})) {
+        if (!ApkNameResolver.areAllNonEmpty(cipherText)) {
             return "";
         } else {
             try {
-                byte[] encryptedBytes = Base64.decode(cipherText, 0);
+                byte[] encryptedBytes = Base64.decode(cipherText, Base64.DEFAULT);
 
                 DESedeKeySpec desedeKeySpec = new DESedeKeySpec(hexToBytes(key));
 
@@ -95,7 +95,7 @@ public final class CryptoUtils {
                 SecretKey secretKey = keyFactory.generateSecret(desedeKeySpec);
 
                 Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
-                cipher.init(2, secretKey, new IvParameterSpec(hexToBytes(iv)));
+                cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(hexToBytes(iv)));
 
                 byte[] decryptedBytes = cipher.doFinal(encryptedBytes);
 
@@ -112,7 +112,7 @@ public final class CryptoUtils {
     }
 
     public static String encryptBase64(String plainText) {
-        if (!ApkNameResolver.areAllNonEmpty(new String[]{plainText})) {
+        if (!ApkNameResolver.areAllNonEmpty(plainText)) {
             return "";
         } else {
             try {
@@ -131,7 +131,7 @@ public final class CryptoUtils {
     }
 
     public static String decryptBase64(String encodedText) {
-        if (!ApkNameResolver.areAllNonEmpty(new String[]{encodedText})) {
+        if (!ApkNameResolver.areAllNonEmpty(encodedText)) {
             return "";
         } else {
             try {
@@ -149,7 +149,7 @@ public final class CryptoUtils {
     }
 
     public static String encodeURL(String url) {
-        if (!ApkNameResolver.areAllNonEmpty(new String[]{url})) {
+        if (!ApkNameResolver.areAllNonEmpty(url)) {
             return "";
         } else {
             try {
@@ -162,7 +162,7 @@ public final class CryptoUtils {
     }
 
     public static String decodeURL(String encodedUrl) {
-        if (!ApkNameResolver.areAllNonEmpty(new String[]{encodedUrl})) {
+        if (!ApkNameResolver.areAllNonEmpty(encodedUrl)) {
             return "";
         } else {
             try {
@@ -184,7 +184,7 @@ public final class CryptoUtils {
 
             for (int j = 0; i < hexString.length(); ++j) {
                 String byteStr = "" + hexChars[i] + hexChars[i + 1];
-                bytes[j] = Integer.valueOf(Integer.parseInt(byteStr, 16) & 255).byteValue();
+                bytes[j] = (byte) (Integer.parseInt(byteStr, 16) & 255);
                 i += 2;
             }
 

@@ -14,12 +14,12 @@ import okhttp3.Response;
  * pass their HTTP code. Successful bodies are decoded into SAAllianceEngineData.
  */
 public final class EngineDataCallback implements Callback {
-    final HttpRequester outer;
+    final HttpRequester requester;
     final DownloadCallback callback;
 
 
     public EngineDataCallback(HttpRequester httpRequester, DownloadCallback callback) {
-        this.outer = httpRequester;
+        this.requester = httpRequester;
         this.callback = callback;
     }
 
@@ -33,8 +33,8 @@ public final class EngineDataCallback implements Callback {
             callback.onFailure(response.code(), response.message());
             return;
         }
-        SAAllianceEngineData rewardInfo = RequestCrypto.decodeResponse(response, SAAllianceEngineData.class);
+        SAAllianceEngineData engineData = RequestCrypto.decodeResponse(response, SAAllianceEngineData.class);
         //同步回调用户
-        callback.onSuccess(rewardInfo);
+        callback.onSuccess(engineData);
     }
 }

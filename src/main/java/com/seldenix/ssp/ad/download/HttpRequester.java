@@ -220,8 +220,7 @@ public class HttpRequester {
             // 生成缓存文件名
             String cacheFileName = FileUtils.buildCacheFileName(downloadUrl, true);
             String cacheFilePath = base + "/" + cacheFileName;
-           final File  target = new File(cacheFilePath);
-            file = target;
+            file = new File(cacheFilePath);
         }
 
         if (file == null) {
@@ -232,21 +231,21 @@ public class HttpRequester {
         // kept. The final file is never written directly.
         final File target = FileUtils.toTmpFile(file);
         // 获取已下载的字节数（断点续传）
-        final long[] beginBytes = {0L};
+        long beginBytes = 0L;
 
-        Logger.logInfo("SDKRequester", "download: " + target.exists() + ", length: " + target.length() + ", beginBytes: " + beginBytes[0]);
+        Logger.logInfo("SDKRequester", "download: " + target.exists() + ", length: " + target.length() + ", beginBytes: " + beginBytes);
 
         if (target.exists() && target.length() > 0) {
-            beginBytes[0] = target.length();
+            beginBytes = target.length();
         }
 
-        long finalBegin = beginBytes[0];
+        long finalBegin = beginBytes;
 
         // 如果已下载有数据，附加 Range 头
-        if (beginBytes[0] > 0) {
+        if (beginBytes > 0) {
             // Example: a temp file of 1048576 bytes sends "Range: bytes=1048576-", asking only for
             // the rest.
-            builder.addHeader("Range", "bytes=" + beginBytes[0] + "-");
+            builder.addHeader("Range", "bytes=" + beginBytes + "-");
         }
 
         Request request = builder.build();
@@ -308,7 +307,7 @@ public class HttpRequester {
                 // bytes. 200 means a full body, so the temp file is truncated and rewritten from
                 // 0.
                 if (code == 206) {
-                    long l = finalBegin;
+                    long downloaded = finalBegin;
                     // Example: 1048576 bytes already on disk plus a 3145728-byte part gives a
                     // total of 4194304.
                     long totalBytes = finalBegin + currentLength;
@@ -328,13 +327,13 @@ public class HttpRequester {
                         int len;
                         while ((len = stream.read(buffer)) != -1) {
                             raf.write(buffer, 0, len);
-                            l += len;
+                            downloaded += len;
                             // Progress fires once per read of up to 4096 bytes, to the task first
                             // and then to the listener, both with the resumed offset included.
-                            task.reportProgress(l, totalBytes, task.key);
+                            task.reportProgress(downloaded, totalBytes, task.key);
                             // 回调给普通进度监听器
                             if (progressListener != null) {
-                                progressListener.onProgress(l, totalBytes, task.key);
+                                progressListener.onProgress(downloaded, totalBytes, task.key);
                             }
 
                         }
@@ -368,17 +367,17 @@ public class HttpRequester {
                     ) {
                         // Restarting at 0 matches the truncated file. The total is this body's own
                         // length, which is -1 if unknown.
-                        long l = 0;
+                        long downloaded = 0;
                         byte[] buffer = new byte[4096];
                         int len;
                         while ((len = stream.read(buffer)) != -1) {
                             fos.write(buffer, 0, len);
-                            l += len;
+                            downloaded += len;
                             // 汇报进度
-                            task.reportProgress(l, currentLength, task.key);
+                            task.reportProgress(downloaded, currentLength, task.key);
                             // 通知进度监听器
                             if (progressListener != null) {
-                                progressListener.onProgress(l, currentLength, task.key);
+                                progressListener.onProgress(downloaded, currentLength, task.key);
                             }
                         }
                         fos.flush();
@@ -433,8 +432,7 @@ public class HttpRequester {
             // 生成缓存文件名
             String cacheFileName = FileUtils.buildCacheFileName(downloadUrl, true);
             String cacheFilePath = base + "/" + cacheFileName;
-            final File  target = new File(cacheFilePath);
-            file = target;
+            file = new File(cacheFilePath);
         }
 
         if (file == null) {
@@ -443,19 +441,19 @@ public class HttpRequester {
 
         final File target = FileUtils.toTmpFile(file);
         // 获取已下载的字节数（断点续传）
-        final long[] beginBytes = {0L};
+        long beginBytes = 0L;
 
-        Logger.logInfo("SDKRequester", "download: " + target.exists() + ", length: " + target.length() + ", beginBytes: " + beginBytes[0]);
+        Logger.logInfo("SDKRequester", "download: " + target.exists() + ", length: " + target.length() + ", beginBytes: " + beginBytes);
 
         if (target.exists() && target.length() > 0) {
-            beginBytes[0] = target.length();
+            beginBytes = target.length();
         }
 
-        long finalBegin = beginBytes[0];
+        long finalBegin = beginBytes;
 
         // 如果已下载有数据，附加 Range 头
-        if (beginBytes[0] > 0) {
-            builder.addHeader("Range", "bytes=" + beginBytes[0] + "-");
+        if (beginBytes > 0) {
+            builder.addHeader("Range", "bytes=" + beginBytes + "-");
         }
 
         Request request = builder.build();
@@ -519,7 +517,7 @@ public class HttpRequester {
                 Logger.logInfo("SDKRequester", "finalBegin: " + finalBegin);
 
                 if (code == 206) {
-                    long l = finalBegin;
+                    long downloaded = finalBegin;
                     long totalBytes = finalBegin + currentLength;
 
                     try (
@@ -535,11 +533,11 @@ public class HttpRequester {
                         int len;
                         while ((len = stream.read(buffer)) != -1) {
                             raf.write(buffer, 0, len);
-                            l += len;
-                            task.reportProgress(l, totalBytes, task.key);
+                            downloaded += len;
+                            task.reportProgress(downloaded, totalBytes, task.key);
                             // 回调给普通进度监听器
                             if (progressListener != null) {
-                                progressListener.onProgress(l, totalBytes, task.key);
+                                progressListener.onProgress(downloaded, totalBytes, task.key);
                             }
 
                         }
@@ -567,17 +565,17 @@ public class HttpRequester {
                             InputStream stream = body.byteStream();
                             FileOutputStream fos = new FileOutputStream(target)
                     ) {
-                        long l = 0;
+                        long downloaded = 0;
                         byte[] buffer = new byte[4096];
                         int len;
                         while ((len = stream.read(buffer)) != -1) {
                             fos.write(buffer, 0, len);
-                            l += len;
+                            downloaded += len;
                             // 汇报进度
-                            task.reportProgress(l, currentLength, task.key);
+                            task.reportProgress(downloaded, currentLength, task.key);
                             // 通知进度监听器
                             if (progressListener != null) {
-                                progressListener.onProgress(l, currentLength, task.key);
+                                progressListener.onProgress(downloaded, currentLength, task.key);
                             }
                         }
                         fos.flush();

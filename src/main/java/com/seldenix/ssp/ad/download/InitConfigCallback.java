@@ -14,11 +14,11 @@ import okhttp3.Response;
  * pass their HTTP code. Successful bodies are decoded into InitConfigInfo.
  */
 public final class InitConfigCallback implements Callback {
-    final HttpRequester outer;
+    final HttpRequester requester;
     final DownloadCallback callback;
 
     public InitConfigCallback(HttpRequester httpRequester, DownloadCallback callback) {
-        this.outer = httpRequester;
+        this.requester = httpRequester;
         this.callback = callback;
     }
 
@@ -32,8 +32,8 @@ public final class InitConfigCallback implements Callback {
             callback.onFailure(response.code(), response.message());
             return;
         }
-        InitConfigInfo rewardInfo = RequestCrypto.decodeResponse(response, InitConfigInfo.class);
+        InitConfigInfo configInfo = RequestCrypto.decodeResponse(response, InitConfigInfo.class);
         //同步回调用户
-        callback.onSuccess(rewardInfo);
+        callback.onSuccess(configInfo);
     }
 }

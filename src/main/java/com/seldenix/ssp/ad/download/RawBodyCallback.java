@@ -13,11 +13,11 @@ import okhttp3.Response;
  * from RequestCrypto.decodeResponseString.
  */
 public final class RawBodyCallback implements Callback {
-    final HttpRequester outer;
+    final HttpRequester requester;
     final DownloadCallback callback;
 
     public RawBodyCallback(HttpRequester httpRequester, DownloadCallback callback) {
-        this.outer = httpRequester;
+        this.requester = httpRequester;
         this.callback = callback;
     }
 
@@ -32,9 +32,9 @@ public final class RawBodyCallback implements Callback {
             return;
         }
         try {
-            String rewardInfo = RequestCrypto.decodeResponseString(response);
+            String body = RequestCrypto.decodeResponseString(response);
             //同步回调用户
-            callback.onSuccess(rewardInfo);
+            callback.onSuccess(body);
         } catch (Exception e) {
             callback.onFailure(0, e.getMessage());
         }

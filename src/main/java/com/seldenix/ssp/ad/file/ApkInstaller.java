@@ -60,8 +60,7 @@ public class ApkInstaller {
 
     public static File getApkFile(String url) {
         String fileName = DownloadCache.getCacheDir() + "/" + DownloadCache.getInstance().buildFileName(url);
-        File file = new File(fileName);
-        return file;
+        return new File(fileName);
     }
 
     public static boolean isApkCached(String url) {
@@ -95,8 +94,7 @@ public class ApkInstaller {
     }
 
     public static boolean isAppAvailable(String appId, String deepLink) {
-        SDKApplicationUtils sdkApp = SDKApplicationUtils.getInstance();
-        Context appContext = sdkApp.getContext();
+        Context appContext = SDKApplicationUtils.getInstance().getContext();
 
         if (appContext == null) return false;
 

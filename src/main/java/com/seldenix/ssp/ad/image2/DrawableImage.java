@@ -6,16 +6,16 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-public final class DrawableImage implements CachedImage {
+public final class DrawableImage implements CachedImage<Drawable> {
 
     private final Drawable drawable;
 
 
-    public DrawableImage(Drawable bmp) {
-        this.drawable = bmp;
+    public DrawableImage(Drawable drawable) {
+        this.drawable = drawable;
         // A GIF drawable is asked to redraw when it is wrapped.
-        if (bmp instanceof GifDrawable) {
-            GifDrawable gifDrawable = (GifDrawable) bmp;
+        if (drawable instanceof GifDrawable) {
+            GifDrawable gifDrawable = (GifDrawable) drawable;
             gifDrawable.invalidateSelf();
         }
     }
@@ -29,7 +29,7 @@ public final class DrawableImage implements CachedImage {
     }
 
     @Override
-    public final Object getImage() {
+    public final Drawable getImage() {
         return this.drawable;
     }
 }
