@@ -32,6 +32,15 @@ public final class TemplateUtils {
     }
 
     /**
+     * The value as the content of a JSON string, without the quotes: a\"b for a"b, so that it can
+     * stand inside a quoted template value.
+     */
+    public static String jsonStringContent(String value) {
+        String quoted = JSONObject.quote(value);
+        return quoted.substring(1, quoted.length() - 1);
+    }
+
+    /**
      * Shallow merge into a copy: jsonOne is unchanged and jsonOther wins on shared keys.
      * {"a":1,"b":{"x":1}} merged with {"b":{"y":2}} gives {"a":1,"b":{"y":2}}.
      */

@@ -8,9 +8,8 @@ import com.raldador.templatesdk.ad.api.RenderSDK;
 import com.raldador.templatesdk.ad.api.TemplateAdLoader;
 import com.raldador.templatesdk.re.core.RenderRequest;
 import com.raldador.templatesdk.re.core.TemplateLog;
+import com.raldador.templatesdk.util.TemplateUtils;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -230,8 +229,7 @@ public class TemplateLoader implements TemplateAdLoader {
         // may not be replaced.
         for (Map.Entry<String, String> entry : map.entrySet()) {
             if (entry.getKey() != null && entry.getValue() != null) {
-                String quoted = JSONObject.quote(entry.getValue());
-                template = template.replace(entry.getKey(), quoted.substring(1, quoted.length() - 1));
+                template = template.replace(entry.getKey(), TemplateUtils.jsonStringContent(entry.getValue()));
             }
         }
         return template;
@@ -265,23 +263,11 @@ public class TemplateLoader implements TemplateAdLoader {
      * read so far, possibly "".
      */
     private static String readAssetFile(Application application, String templateFileName) {
-        StringBuilder builder = new StringBuilder();
-        try {
-            if (application == null) {
-                TemplateLog.error("application is null");
-                return null;
-            }
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(application.getAssets().open(templateFileName)))) {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    // Lines are joined without separators, so line breaks in the asset are dropped.
-                    builder.append(line);
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (application == null) {
+            TemplateLog.error("application is null");
+            return null;
         }
-        return builder.toString();
+        return TemplateUtils.readAsset(application, templateFileName);
     }
 
     interface TemplateCallback {

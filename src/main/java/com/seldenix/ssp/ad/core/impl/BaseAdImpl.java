@@ -29,8 +29,7 @@ import com.seldenix.ssp.ad.event.LoseReasonEnum;
 import com.raldador.templatesdk.ad.api.BaseAdViewHolder;
 import com.raldador.templatesdk.ad.api.RenderSDK;
 import com.raldador.templatesdk.re.layout.DpUtils;
-
-import org.json.JSONObject;
+import com.raldador.templatesdk.util.TemplateUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -155,8 +154,7 @@ public abstract class BaseAdImpl implements SABaseAd {
         macros.put("__macro_app_permission_url__", String.valueOf(material.getPermissionUrl()));
         macros.put("__macro_app_icon_image_url__", String.valueOf(material.getIconurl()));
         for (Map.Entry<String, String> entry : macros.entrySet()) {
-            String quoted = JSONObject.quote(entry.getValue());
-            entry.setValue(quoted.substring(1, quoted.length() - 1));
+            entry.setValue(TemplateUtils.jsonStringContent(entry.getValue()));
         }
         return macros;
     }
