@@ -38,10 +38,9 @@ public class TouchClickListener implements View.OnTouchListener, Lifecycle {
                 onMove(v, event);
                 return true;
             case MotionEvent.ACTION_UP:
-                // The up event is handed on as a copy from obtain(), recycled once handled.
-                MotionEvent upEvent = MotionEvent.obtain(event);
-                onUp(v, upEvent);
-                upEvent.recycle();
+                // The up event is handed on as dispatched: everything that reads it does so before
+                // onTouch returns.
+                onUp(v, event);
                 return true;
             default:
                 return false;
