@@ -23,17 +23,17 @@ public final class BitmapBlurUtil {
             scriptIntrinsicBlur.setInput(input);
             scriptIntrinsicBlur.forEach(output);
             output.copyTo(resultBitmap);
-            renderScript.destroy();
             input.destroy();
             output.destroy();
             scriptIntrinsicBlur.destroy();
             return resultBitmap;
         } catch (Throwable e) {
+            return null;
+        } finally {
             // Destroying the context also frees the script and allocations made on it.
             if (renderScript != null) {
                 renderScript.destroy();
             }
-            return null;
         }
     }
 
