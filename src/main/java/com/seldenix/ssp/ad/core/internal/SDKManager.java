@@ -473,17 +473,17 @@ private static final SDKManager instance = new SDKManager();
      * */
     public void addTaskWhenInitFinish(Runnable func) {
         try {
+            if(func == null) {
+                return;
+            }
             final InitStatus status;
             // The status is read and the task queued under one lock, so a task is either run here
             // or taken by callTasksWhenInitFinish.
             synchronized (this) {
                 status = this.initStatus;
-                if (func != null && status != InitStatus.Finish) {
+                if (status != InitStatus.Finish) {
                     tasksWhenInitFinish.add(func);
                 }
-            }
-            if(func == null) {
-                return;
             }
             if(status == InitStatus.Finish) {
                 func.run();
