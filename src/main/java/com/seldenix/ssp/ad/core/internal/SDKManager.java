@@ -614,14 +614,14 @@ private static final SDKManager instance = new SDKManager();
     }
 
     private void handleCrashMessageIfNeeded() {
-        String crashMessage = PrefsManager.getInstance().store.getString("yt.ad.sdk.crash", "");
+        String crashMessage = PrefsManager.getInstance().store.getString(SDKCrashHandler.CRASH_KEY, "");
         if(!TextUtils.isEmpty(crashMessage)) {
             Logger.logError(TAG, "crash log detected! " + "\n" + crashMessage);
             Map<String, Object> map = new HashMap<>();
             map.put("errmsg", crashMessage);
             SDKLogRecord crash = new SDKLogRecord(SDKLogStage.YTAdSDKAllCrashErrorStage, null, getBasicInfo(), null, map);
             SDKLogReporter.getInstance().push(crash);
-            PrefsManager.getInstance().store.remove("yt.ad.sdk.crash");
+            PrefsManager.getInstance().store.remove(SDKCrashHandler.CRASH_KEY);
         }
     }
 
