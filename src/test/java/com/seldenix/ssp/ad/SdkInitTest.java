@@ -55,7 +55,7 @@ import adserver.AdServer;
 public class SdkInitTest {
 
     @Test
-    public void initSucceedsAppliesTheServersConfigAndRefusesASecondInit() throws Exception {
+    public void initSucceedsAndAppliesTheServersConfig() throws Exception {
         AdServer server = StandIn.server();
         // as on a fresh install: no template archive yet
         FileUtils.deleteFile(new File(TemplateManager.getInstance().cacheDir, "1"));
@@ -71,7 +71,6 @@ public class SdkInitTest {
         // the template archive is downloaded, unzipped and then served by TemplateManager
         assertTrue(waitFor(() -> String.valueOf(TemplateManager.getInstance()
                 .loadTemplate("", "template_demo", "", null)).contains("demo_root"), 5000));
-
     }
 
     @Test
