@@ -138,11 +138,25 @@ public class AdTypesTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
     }
 
-    @Test
-    public void aBannerRendersItsMaterialAndReportsShowAndClick() throws Exception {
-        SABannerAd banner = (SABannerAd) load(SAAdSDK.getLoadManager()::loadBannerAd, scene("banner-1"));
+    /** Shows the interstitial from the host screen, as an app does, and builds the AdActivity it started. */
+    private ActivityController<AdActivity> open(SAInterstitialAd ad) {
+        ad.setInterstitialAdInteractionListener(recorder(SAInterstitialAd.InteractionListener.class));
+        ad.showInterstitialAdInActivity(activity);
+        return Robolectric.buildActivity(AdActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    }
+
+    /** Loads a banner for this placement, listens to it and renders it. */
+    private SABannerAd renderedBanner(String posId) throws Exception {
+        SABannerAd banner = (SABannerAd) load(SAAdSDK.getLoadManager()::loadBannerAd, scene(posId));
         banner.setInteractionListener(recorder(SABannerAd.InteractionListener.class));
         banner.render();
+        return banner;
+    }
+
+    @Test
+    public void aBannerRendersItsMaterialAndReportsShowAndClick() throws Exception {
+        SABannerAd banner = renderedBanner("banner-1");
         assertTrue(events.toString(), events.contains("onAdRenderSuccess"));
         assertNotNull(findText(banner.getAdView(), "Demo banner"));
         attach(banner.getAdView());
@@ -165,9 +179,7 @@ public class AdTypesTest {
 
     @Test
     public void materialTextWithQuotesBackslashesAndLineBreaksShowsAsTheServerSentIt() throws Exception {
-        SABannerAd banner = (SABannerAd) load(SAAdSDK.getLoadManager()::loadBannerAd, scene("banner-quoted"));
-        banner.setInteractionListener(recorder(SABannerAd.InteractionListener.class));
-        banner.render();
+        SABannerAd banner = renderedBanner("banner-quoted");
         assertTrue(events.toString(), events.contains("onAdRenderSuccess"));
         assertEquals("Say \"hi\" \\ to C:\\temp", ((BaseAdImpl) banner).viewHolder.getTitleTextView().getText().toString());
         assertEquals("Line one\nline two", ((BaseAdImpl) banner).viewHolder.getDescTextView().getText().toString());
@@ -175,9 +187,7 @@ public class AdTypesTest {
 
     @Test
     public void aBannersCloseButtonTakesItOffTheScreenAndLogsTheClose() throws Exception {
-        SABannerAd banner = (SABannerAd) load(SAAdSDK.getLoadManager()::loadBannerAd, scene("banner-1"));
-        banner.setInteractionListener(recorder(SABannerAd.InteractionListener.class));
-        banner.render();
+        SABannerAd banner = renderedBanner("banner-1");
         attach(banner.getAdView());
         tap(((BaseAdImpl) banner).viewHolder.getCloseView());
         assertTrue(events.toString(), heard("onAdClose"));
@@ -228,10 +238,7 @@ public class AdTypesTest {
     @Test
     public void anInterstitialsSkipIsReportedAndClosesIt() throws Exception {
         SAInterstitialAd ad = (SAInterstitialAd) load(SAAdSDK.getLoadManager()::loadInterstitialAd, scene("interstitial-1"));
-        ad.setInterstitialAdInteractionListener(recorder(SAInterstitialAd.InteractionListener.class));
-        ad.showInterstitialAdInActivity(activity);
-        ActivityController<AdActivity> page = Robolectric.buildActivity(AdActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ActivityController<AdActivity> page = open(ad);
         page.windowFocusChanged(true);
         assertTrue(events.toString(), heard("onAdShow"));
         TextView skip = findText(page.get().getWindow().getDecorView(), "跳过");
@@ -246,10 +253,7 @@ public class AdTypesTest {
     @Test
     public void theBackKeyDismissesAnInterstitial() throws Exception {
         SAInterstitialAd ad = (SAInterstitialAd) load(SAAdSDK.getLoadManager()::loadInterstitialAd, scene("interstitial-1"));
-        ad.setInterstitialAdInteractionListener(recorder(SAInterstitialAd.InteractionListener.class));
-        ad.showInterstitialAdInActivity(activity);
-        AdActivity page = Robolectric.buildActivity(AdActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        AdActivity page = open(ad).get();
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(events.toString(), heard("onAdDismiss"));

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.raldador.templatesdk.ad.api.BaseActionInterface;
 import com.raldador.templatesdk.ad.api.BaseAdViewHolder;
 import com.raldador.templatesdk.ad.api.RenderException;
 import com.raldador.templatesdk.ad.api.RenderSDK;
@@ -102,6 +103,14 @@ public class TemplateViewRendererTest {
                 Collections.singletonMap("__TAG__", "Free shipping"));
     }
 
+    /** Renders TEMPLATE as the screen's content, with this action listener, as the SDK shows an ad. */
+    private BaseAdViewHolder renderOnScreen(BaseActionInterface listener) throws RenderException {
+        BaseAdViewHolder holder = render(TEMPLATE);
+        activity.setContentView(holder.getRootView());
+        holder.setActionListener(true, activity, listener);
+        return holder;
+    }
+
     @Test
     public void rendersEveryComponentAtItsDpSize() throws Exception {
         BaseAdViewHolder holder = render(TEMPLATE);
@@ -136,10 +145,8 @@ public class TemplateViewRendererTest {
 
     @Test
     public void reportsClicksAndRunsTimeActionsWhileShown() throws Exception {
-        BaseAdViewHolder holder = render(TEMPLATE);
-        activity.setContentView(holder.getRootView());
         List<String> events = new ArrayList<>();
-        holder.setActionListener(true, activity, (type, target, extras) ->
+        BaseAdViewHolder holder = renderOnScreen((type, target, extras) ->
                 events.add(type + ":" + target + ":" + extras.getString("touchType", "")));
         controller.windowFocusChanged(true);
 
@@ -163,9 +170,7 @@ public class TemplateViewRendererTest {
 
     @Test
     public void aTapAwayFromTheScreenCornerClicksTheTappedComponent() throws Exception {
-        BaseAdViewHolder holder = render(TEMPLATE);
-        activity.setContentView(holder.getRootView());
-        holder.setActionListener(true, activity, (type, target, extras) -> { });
+        BaseAdViewHolder holder = renderOnScreen((type, target, extras) -> { });
         shadowOf(getMainLooper()).idle();
         View cta = holder.getCallToActionView();
         List<View> clicked = new ArrayList<>();
@@ -182,9 +187,7 @@ public class TemplateViewRendererTest {
 
     @Test
     public void destroyingAShownRenderEndsItsShowTimerThread() throws Exception {
-        BaseAdViewHolder holder = render(TEMPLATE);
-        activity.setContentView(holder.getRootView());
-        holder.setActionListener(true, activity, (type, target, extras) -> { });
+        BaseAdViewHolder holder = renderOnScreen((type, target, extras) -> { });
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         controller.windowFocusChanged(true);
         List<Thread> started = new ArrayList<>(Thread.getAllStackTraces().keySet());

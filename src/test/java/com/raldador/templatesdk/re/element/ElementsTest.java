@@ -1,6 +1,7 @@
 package com.raldador.templatesdk.re.element;
 
 import static android.os.Looper.getMainLooper;
+import static com.seldenix.ssp.ad.StandIn.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -8,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -39,9 +38,7 @@ public class ElementsTest {
         button.setOnClickListener(clicks::add);
         activity.setContentView(button);
         button.setEnabled(false);
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        tap(button);
         shadowOf(getMainLooper()).idle();
         assertTrue(clicks.isEmpty());
     }
